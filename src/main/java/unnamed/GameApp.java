@@ -1,0 +1,422 @@
+/*
+ * Holds the game's global settings and lifecycle glue as static state that other classes read and
+ * write. readAppProperties copies descriptor properties into these fields, and startApp loads the
+ * string table, builds the soft-key commands and shows the canvas. initCommands reads
+ * softKeysSwapped, so JAD_SK_PLACEMENT only takes effect if readAppProperties ran first. Ids
+ * passed to queueId are held in pendingId until processPending stops current playback and plays
+ * the new id, with a three-second throttle window. The record helpers map zero-based indexes onto
+ * record-store ids that start at 1.
+ */
+package unnamed;
+
+import com.ixvovio.game.GameMIDletATV;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+public final class GameApp
+{
+	public static GameMIDletATV gameMidlet = null;
+	
+	public static boolean cheatsEnabled = false;
+	
+	public static int deviceId;
+	
+	public static boolean isDemo = false;
+	
+	public static boolean demoExpired = false;
+	
+	public static int demoTimeLimit = 300000;
+	
+	public static long demoPlayTime = 0L;
+	
+	public static int demoLevelLimit = 4;
+	
+	public static int demoMaxActivations = 5;
+	
+	public static String demoUrl = "http://str.example"; 
+	
+	public static String SK_LEVEL_SET = "Upgrade";
+	
+	public static String UK_KEY_DOWN_BADDEMO = "Demo Expired. Purchase the full version now.";
+	
+	public static String SLOT_MASK = "Exit Game and proceed to purchase site ?";
+	
+	public static int tickRate = 100;
+	
+	/**
+	 * Milliseconds per tick; the default rate of 100 gives 10.
+	 */
+	public static int tickInterval = 1000 / tickRate; 
+	
+	// set by JAD_SK_PLACEMENT, swaps the priorities of the two soft key command groups
+	public static boolean softKeysSwapped = false;
+	
+	public static Display display = null;
+	
+	public static String midletVersion;
+	
+	public static int primaryPriority;
+	
+	public static int secondaryPriority;
+	
+	public static Command primaryEmptyCommand;
+	
+	public static Command primaryCommand40;
+	
+	public static Command primaryCommand43;
+	
+	public static Command primaryCommand47;
+	
+	public static Command secondaryEmptyCommand;
+	
+	public static Command secondaryCommand41;
+	
+	public static Command secondaryCommand44;
+	
+	public static Command secondaryCommand45;
+	
+	public static Command secondaryCommand46;
+	
+	public static Command secondaryCommand48;
+	
+	public static final void initCommands()
+	{
+		// In MIDP a lower priority value ranks higher, so swapping 1 and 2 flips which command
+		// group the device favors for placement.
+		primaryPriority = 1;
+		secondaryPriority = 2;
+		if(softKeysSwapped)
+		{
+			primaryPriority = 2; secondaryPriority = 1;
+		}
+		// Empty-label commands are the placeholders setSoftKeys substitutes for null.
+		primaryEmptyCommand=new Command("", 1, primaryPriority);
+		primaryCommand40=new Command(StringTable.getString(40), 1, primaryPriority);
+		primaryCommand43=new Command(StringTable.getString(43), 1, primaryPriority);
+		new Command(StringTable.getString(42), 1, primaryPriority);
+		primaryCommand47=new Command(StringTable.getString(47), 1, primaryPriority);
+		secondaryEmptyCommand=new Command("", 1, secondaryPriority);
+		secondaryCommand41=new Command(StringTable.getString(41), 1, secondaryPriority);
+		secondaryCommand44=new Command(StringTable.getString(44), 1, secondaryPriority);
+		secondaryCommand45=new Command(StringTable.getString(45), 1, secondaryPriority);
+		secondaryCommand46=new Command(StringTable.getString(46), 1, secondaryPriority);
+		secondaryCommand48=new Command(StringTable.getString(48), 1, secondaryPriority);
+	}
+	
+	public static final void loadLanguage()
+	{
+		try
+		{
+			InputStream in = null;
+			DataInputStream file = null;
+			in = gameMidlet.getClass().getResourceAsStream("/lang.dat");
+			file = new DataInputStream(in);
+			StringTable.loadStrings(file);
+			file.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	
+	public static final void readAppProperties()
+	{
+		// Numeric properties go through Integer.parseInt, so a non-numeric value throws
+		// NumberFormatException out of this method and every later property keeps its default.
+		int sk = 0;
+		String prop = null;
+		String cid = getAppProperty2("SWP-Carrier-Id");
+		if(cid != null)
+		{
+			int i = Integer.parseInt(cid);
+		}
+		// Stays 132 unless SWP-Device-Id parses to a positive number.
+		deviceId = 132;
+		String did = getAppProperty2("SWP-Device-Id");
+		if(did != null)
+		{
+			int parsedDeviceId = Integer.parseInt(did);
+			if(parsedDeviceId > 0)
+			{
+				deviceId = parsedDeviceId;
+			}
+		}
+		String rate = getAppProperty2("Game-Tick-Rate");
+		if(rate != null)
+		{
+			int newRate = Integer.parseInt(rate);
+			// Rates of zero or less are ignored, which also keeps the division below away from
+			// zero. For example, "20" gives an interval of 50 and "3" gives 333 by integer
+			// division.
+			if(newRate > 0)
+			{
+				tickRate = newRate;
+				tickInterval = 1000 / tickRate;
+			}
+		}
+		String jadSK = getAppProperty2("JAD_SK_PLACEMENT");
+		if(jadSK != null)
+		{
+			int value = Integer.parseInt(jadSK);
+			if(value == 1)
+			{
+				softKeysSwapped = true;
+			}
+		}
+		prop = getAppProperty2("CHEATS_ENABLED");
+		// This check is case-insensitive after trimming, so " TRUE " enables it, while the
+		// Glu-Demo check below is case-sensitive.
+		cheatsEnabled = prop != null ? (prop = prop.toLowerCase()).equals("true") : false;
+		midletVersion = gameMidlet.getAppProperty("MIDlet-Version");
+		prop = getAppProperty2("Glu-Demo");
+		if(prop != null && prop.equals("true"))
+		{
+			isDemo = true;
+		}
+		prop = getAppProperty2("Glu-Demo-Time-Limit");
+		if(prop != null)
+		{
+			int temp = Integer.parseInt(prop);
+			// Zero is accepted here, and only negative values fall back to the default.
+			if(temp >= 0)
+			{
+				demoTimeLimit = temp;
+			}
+		}
+		prop = getAppProperty2("Glu-Demo-Level-Limit");
+		if(prop != null)
+		{
+			int temp = Integer.parseInt(prop);
+			if(temp >= 0)
+			{
+				demoLevelLimit = temp;
+			}
+		}
+		prop = getAppProperty2("Glu-Demo-URL");
+		if(prop != null)
+		{
+			demoUrl = prop;
+		}
+		prop = getAppProperty2("Glu-Demo-Stats-URL");
+		prop = getAppProperty2("Glu-Demo-Upgrade-Menu-Text");
+		if(prop != null)
+		{
+			SK_LEVEL_SET = prop;
+		}
+		prop = getAppProperty2("Glu-Demo-Expire-Text");
+		if(prop != null)
+		{
+			UK_KEY_DOWN_BADDEMO = prop;
+		}
+		prop = getAppProperty2("Glu-Demo-Confirmation-Text");
+		if(prop != null)
+		{
+			SLOT_MASK = prop;
+		}
+		prop = getAppProperty2("Glu-Demo-Upload-Stats");
+		if(prop != null)
+		{
+			prop.equals("true");
+		}
+		prop = getAppProperty2("Glu-Demo-Max-Activation-Count");
+		if(prop != null)
+		{
+			int temp = Integer.parseInt(prop);
+			if(temp >= 0)
+			{
+				demoMaxActivations = temp;
+			}
+		}
+	}
+	
+	/**
+	 * Trims surrounding whitespace so padded descriptor values still parse and compare. It returns
+	 * null when the property is absent.
+	 */
+	public static final String getAppProperty2(String tag)
+	{
+		String key = null;
+		if((key = gameMidlet.getAppProperty(tag)) != null)
+		{
+			key = key.trim();
+		}
+		return key;
+	}
+	
+	public static final void startApp()
+	{
+		// Starting the window at the current time means the first throttled id is not blocked.
+		nextAllowedTime = System.currentTimeMillis();
+		loadLanguage();
+		initCommands();
+		display = Display.getDisplay(gameMidlet);
+		Loader.init(gameMidlet);
+		GameCanvas.mode = 2;
+		display.setCurrent(GameCanvas.instance);
+		ScreenManager.init();
+	}
+	
+	public static final void setSoftKeys(Command c1, Command c2)
+	{
+		// Null means no command for that key, so GameCanvas never receives null through this
+		// method.
+		if(c1 == null)
+		{
+			c1 = primaryEmptyCommand;
+		}
+		GameCanvas.primarySoftKey = c1;
+		if(c2 == null)
+		{
+			c2 = secondaryEmptyCommand;
+		}
+		GameCanvas.secondarySoftKey = c2;
+	}
+	
+	public static final void switchScreen(int next)
+	{
+		// Both soft keys are cleared before the switch, leaving the incoming screen to set its
+		// own.
+		setSoftKeys(null, null);
+		ScreenManager.setNextScreen(next);
+		GameCanvas.mode = 1;
+	}
+	
+	public static final void exitGame()
+	{
+		GameState2.stop();
+		gameMidlet.destroyApp(true);
+	}
+	
+	public static final void resetSlots()
+	{
+		GameState2.init(true);
+		// Calls load with 0x20008 down to 0x20001, putting the slot number 1 to 8 in the low bits.
+		for(int i = 8; i > 0; i--)
+		{
+			GameState2.load(0x20000 | i);
+		}
+	}
+	
+	public static boolean enabled = true;
+	
+	public static int pendingId = -1;
+	
+	public static boolean pendingFlag = false;
+	
+	public static long nextAllowedTime;
+	
+	public static boolean suspended = false;
+	
+	public static final void processPending()
+	{
+		// A pending flag stops whatever GameState2 is playing before any new id starts.
+		if(pendingFlag)
+		{
+			GameState2.stop();
+			pendingFlag = false;
+		}
+		// When the new id plays, throttled ids are blocked for the next 3000 ms.
+		if(ScreenManager.soundEnabled && pendingId != -1)
+		{
+			nextAllowedTime = System.currentTimeMillis() + 3000L;
+			GameState2.play(pendingId, 0);
+		}
+		// Always cleared, so an id queued while sound is off is discarded rather than kept for
+		// later.
+		pendingId = -1;
+	}
+	
+	/**
+	 * Later calls overwrite an earlier pending id. For example, if an id played at t=10000,
+	 * nextAllowedTime is 13000, so a throttled id queued at 12000 is dropped and one queued at
+	 * 13000 is accepted. Non-throttled ids are never dropped unless negative.
+	 */
+	public static final void queueId(int id)
+	{
+		StringBuffer msg = null;
+		msg = new StringBuffer().append("id=").append(id);
+		msg = new StringBuffer().append("Throttled=").append(ScreenManager.isThrottled(id));
+		// throttled ids are dropped until nextAllowedTime has passed
+		if (id < 0 || 
+				(ScreenManager.isThrottled(id) && System.currentTimeMillis() < nextAllowedTime))
+		{
+			return;
+		}
+		pendingFlag = true;
+		pendingId = id;
+	}
+	
+	/**
+	 * Requests a stop on the next processPending without queuing an id.
+	 */
+	public static final void markPending()
+	{
+		pendingFlag = true;
+	}
+	
+	public static final void restart()
+	{
+		Thread.yield();
+		switchScreen(27);
+		GameCanvas.refresh();
+	}
+	
+	public static int progressMax = 1;
+	
+	public static int progressValue = 0;
+	
+	public static final void drawProgressBar(Graphics g, int x, int y, int w, int h)
+	{
+		int color = 0;
+		g.setColor(color = 0x222299);
+		// The background is one pixel larger on every side, and an arc of h rounds the ends.
+		g.fillRoundRect(x - 1, y - 1, w + 2, h + 2, h, h);
+		// Integer arithmetic, so progressMax must not be zero. For example, value 3, max 4 and
+		// width 100 give 75.
+		int barWidth = (int)((progressValue * w) / progressMax);
+		g.setColor(color = 0xf2b700);
+		g.fillRoundRect(x - 1, y - 1, barWidth + 2, h + 2, h, h);
+		g.drawString(StringTable.getString(0), GameCanvas.centerX, (y + h + 5) + 
+				0, Graphics.HCENTER | Graphics.TOP);
+	}
+	
+	public static final byte[] readRecord(String name, int index)
+	throws Exception
+	{
+		RecordStore rs = null;
+		// The zero-based index maps to record id index + 1, and the store is opened without
+		// creating it.
+		byte[] data = (rs = RecordStore.openRecordStore(name, false)).getRecord(index + 1);
+		rs.closeRecordStore();
+		return data;
+	}
+	
+	public static final void writeRecord(String name, int index, byte[] bytes) throws Exception
+	{
+		RecordStore rs = RecordStore.openRecordStore(name, true);
+		int numRows = rs.getNumRecords();
+		// Index 3 in a store holding one record adds empty records 2 and 3, then writes the data
+		// as record 4. This assumes record ids run consecutively from 1, which holds while no
+		// records are deleted.
+		if(numRows <= index)
+		{
+			// pad with empty records so the data lands at record id index + 1
+			for (; numRows < index; numRows++)
+			{
+				rs.addRecord((byte[])null, 0, 0);
+			}
+			rs.addRecord(bytes, 0, bytes.length);
+		}
+		else
+		{
+			rs.setRecord(index + 1, bytes, 0, bytes.length);
+		}
+		rs.closeRecordStore();
+	}
+}

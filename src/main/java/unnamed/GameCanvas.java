@@ -1,0 +1,1556 @@
+package unnamed;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends FullCanvas implements Runnable {
+
+    // ====================================================================
+    // Game loop state
+    // ====================================================================
+    public static boolean paused;
+
+    // ====================================================================
+    // Layout / screen
+    // ====================================================================
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int centerY;
+    public static int centerX;
+
+    // Text scroll position
+    public static int textX;
+    public static int textY;
+    public static int listClipX;
+    public static int menuY;
+    public static int listClipWidth;
+    public static int lineHeight;
+
+    public static long lastFrameTime;
+    public static boolean redraw;
+    public static boolean textVisible;
+    public static int visibleMask;
+    public static int lastBottom;
+    // 1 = game running, 2 = splash screen
+    public static int state = 0;
+
+    // ====================================================================
+    // Soft-key commands
+    // ====================================================================
+    public static Command softKeyLeft;
+    public static Command softKeyRight;
+    // Guards against re-entrant commandAction dispatch
+    private static Command pendingCommand;
+    private static long lastKeyTime;
+
+    // ====================================================================
+    // Self-reference (set in constructor)
+    // ====================================================================
+    public static GameCanvas instance;
+
+    // ====================================================================
+    // Metric cache
+    // ====================================================================
+    public static int digitWidth;
+    public static int timeWidth;
+    public static int lineSpacing;
+    public static int softKeyHeight;
+    public static int titleHeight;
+
+    // ====================================================================
+    // Font pointers
+    // ====================================================================
+    public static FontHolder smallFont;
+    public static FontHolder normalFont;
+    public static FontHolder dimFont;
+    public static FontHolder selectedFont;
+    public static FontHolder titleFont;
+
+    // ====================================================================
+    // Text buffers
+    // ====================================================================
+    public static StringBuffer textBuffer = new StringBuffer();
+    public static boolean loaded;
+    static final int MAX_IMAGE_TYPES = 184;
+    public static Image[] images = new Image[MAX_IMAGE_TYPES];
+    public static Image backgroundImage;
+    public static Image dialogImage;
+
+
+    // ====================================================================
+    // Constructor
+    // ====================================================================
+
+    public GameCanvas() {
+        instance = this;
+        setFullScreenMode(true);
+        screenWidth  = getWidth();
+        screenHeight = getHeight();
+        centerX      = screenWidth  >> 1;
+        centerY      = screenHeight >> 1;
+    }
+
+    // ====================================================================
+    // Runnable — game loop
+    // ====================================================================
+
+    public final void run() {
+        if (state == 1) {
+            try {
+                if (state == 1) {
+                    GameController.runFrame();
+                }
+
+                // Frame rate cap
+                long now         = System.currentTimeMillis();
+                int elapsed     = Math.max(0, (int)(now - lastFrameTime));
+                lastFrameTime   = now;
+
+                int sleepMs;
+                if (state == 1 && (sleepMs = AppState.frameDelay - elapsed - 0) > 0) {
+                    try {
+                        Thread.sleep((long) sleepMs);
+                        lastFrameTime += (long) sleepMs;
+                    } catch (InterruptedException ie) { /* ignore */ }
+                }
+
+                if (!paused) {
+                    AppState.display.callSerially(this);
+                }
+
+            } catch (Exception e) {
+                if (!paused) {
+                    AppState.display.callSerially(this);
+                }
+            }
+        }
+    }
+
+    // Pause the game loop
+    public static final void pauseGame() {
+        if (!paused) {
+            if (state == 1 && GameController.currentState == 11) {
+                GameController.setPendingState(16);
+            }
+            paused = true;
+            Storage.flush();
+        }
+    }
+
+    // Resume the game loop
+    public static final void resumeGame() {
+        if (paused) {
+            redraw = true;
+            startLoop();
+        }
+    }
+
+    // Kick off the game loop
+    public static final void startLoop() {
+        paused = false;
+        AppState.display.callSerially(instance);
+    }
+
+    // ====================================================================
+    // Canvas callbacks
+    // ====================================================================
+
+    public final void paint(Graphics graphics) {
+        try {
+            if (state == 1) {
+                drawFrame(graphics);
+            } else if (state == 2) {
+                // Splash screen: logo and panel
+                graphics.setColor(0x000000);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                Image splashLogo;
+                if ((splashLogo = Sprites.load(2, 0)) != null) {
+                    int splashY = (screenHeight + splashLogo.getHeight() >> 1) + 10;
+                    graphics.drawImage(splashLogo, centerX, splashY / 2, 3);
+                    AppState.drawPanel(graphics, 10, splashY, screenWidth - 20, 10);
+                }
+                return;
+            }
+
+        } catch (Exception ex) { /* silently discard */ }
+
+        // Reset paint state
+        redraw      = false;
+        textVisible = false;
+        visibleMask = 0;
+    }
+
+    public final void hideNotify() {
+        if (AppState.app != null) {
+            AppState.app.pauseApp();
+        }
+    }
+
+    public final void showNotify() {
+        if (AppState.app != null) {
+            AppState.app.startApp();
+        }
+    }
+
+    // ====================================================================
+    // Input event routing
+    // ====================================================================
+
+    public final void keyPressed(int keyCode) {
+        int gameAction;
+
+        if (state == 2) {
+            return; // splash consumes all keys
+        }
+
+        if (handleSoftKey(keyCode, this)) {
+            repaint();
+            return;
+        }
+
+        if (state == 1) {
+            if (paused) {
+                return;
+            }
+
+            if ((gameAction = getGameAction(keyCode)) != 8) {
+                lastKeyTime = System.currentTimeMillis() - 650L;
+            }
+
+            // In-game, digit keys carry no game action
+            if (GameController.currentState == 11 && keyCode >= 48 && keyCode <= 57) {
+                gameAction = 0;
+            }
+
+            switch (gameAction) {
+                case UP:
+                    GameController.inputMask |= 1;
+                    GameController.heldKeys  |= 1;
+                    break;
+                case DOWN:
+                    GameController.inputMask |= 2;
+                    GameController.heldKeys  |= 2;
+                    break;
+                case LEFT:
+                    GameController.inputMask |= 4;
+                    GameController.heldKeys  |= 4;
+                    break;
+                case RIGHT:
+                    GameController.inputMask |= 8;
+                    GameController.heldKeys  |= 8;
+                    break;
+                case FIRE: {
+                    // Double-press detection: within 650 ms = double bit
+                    if (System.currentTimeMillis() - lastKeyTime < 650L) {
+                        GameController.inputMask |= 0x20000;  // double fire
+                        lastKeyTime = System.currentTimeMillis() - 650L;
+                    } else {
+                        lastKeyTime = System.currentTimeMillis();
+                    }
+
+                    GameController.inputMask |= 16;
+                    GameController.heldKeys  |= 16;
+                }
+                break;
+                default:
+                    break;
+            }
+
+            // Digit keys 0-9 → bits 5-14
+            if (keyCode >= 48 && keyCode <= 57) {
+                int bit = 1 << 5 + (keyCode - 48);
+                GameController.inputMask |= bit;
+                GameController.heldKeys  |= bit;
+                return;
+            }
+
+            switch (keyCode) {
+                case 35: // #
+                    GameController.inputMask |= 0x8000;
+                    GameController.heldKeys  |= 0x8000;
+                    return;
+                case 42: // *
+                    GameController.inputMask |= 0x10000;
+                    GameController.heldKeys  |= 0x10000;
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (state == 1) {
+            int gameAction = getGameAction(keyCode);
+            GameController.heldKeys = 0;
+
+            // In-game, digit keys carry no game action
+            if (GameController.currentState == 11 && keyCode >= 48 && keyCode <= 57) {
+                gameAction = 0;
+            }
+
+            switch (gameAction) {
+                case UP:    GameController.pendingInput |= 1;     break;
+                case DOWN:  GameController.pendingInput |= 2;     break;
+                case LEFT:  GameController.pendingInput |= 4;     break;
+                case RIGHT: GameController.pendingInput |= 8;     break;
+                case FIRE:  GameController.pendingInput |= 16;    break;
+                default: break;
+            }
+
+            if (keyCode >= 48 && keyCode <= 57) {
+                GameController.pendingInput |= 1 << 5 + (keyCode - 48);
+                return;
+            }
+
+            switch (keyCode) {
+                case 35: GameController.pendingInput |= 0x8000;  return; // #
+                case 42: GameController.pendingInput |= 0x10000; return; // *
+                default: break;
+            }
+        }
+    }
+
+    // ====================================================================
+    // Soft-key helpers
+    // ====================================================================
+
+    /** Return the command triggered by the left soft key. */
+    public static final Command leftCommand() {
+        if (1 == AppState.softKeyMode) {
+            return softKeyLeft;
+        }
+        return softKeyRight;
+    }
+
+    /** Return the command triggered by the right soft key. */
+    public static final Command rightCommand() {
+        if (2 == AppState.softKeyMode) {
+            return softKeyLeft;
+        }
+        return softKeyRight;
+    }
+
+    /**
+     * Checks if keyCode is a soft key and dispatches the corresponding
+     * Command to the application's commandAction.  Prevents re-entrant dispatch.
+     *
+     * @return true if the key was consumed.
+     */
+    public static final boolean handleSoftKey(int keyCode, Displayable displayable) {
+        Command cmd = null;
+
+        switch (keyCode) {
+            case -6: cmd = leftCommand();   break;
+            case -7: cmd = rightCommand();  break;
+            case -8: cmd = softKeyRight;      break;
+            default:                        break;
+        }
+
+        if (cmd != null && pendingCommand == null) {
+            pendingCommand = cmd;
+            AppState.app.commandAction(pendingCommand, displayable);
+            pendingCommand = null;
+            return true;
+        }
+        return false;
+    }
+
+
+    public static final void drawClipped(Graphics graphics, Image image, int x, int y, int w, int h, int offsetX, int offsetY) {
+        int clipX      = graphics.getClipX();
+        int clipY      = graphics.getClipY();
+        int clipWidth  = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+
+        int left = Math.max(clipX, x);
+        int top  = Math.max(clipY, y);
+
+        int clipW      = Math.min(clipX + clipWidth,  x + w) - left;
+        int clipH      = Math.min(clipY + clipHeight, y + h) - top;
+
+        if (clipW > 0 && clipH > 0) {
+            graphics.setClip(left, top, clipW, clipH);
+            graphics.drawImage(image, x - offsetX, y - offsetY, 20);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+    }
+
+    /**
+     * Draws one frame of an image-strip spritesheet with anchor/clip support.
+     *
+     * @param image      sprite sheet
+     * @param x          draw X
+     * @param y          draw Y
+     * @param frameIndex zero-based frame number
+     * @param frameCount total frames in the strip
+     * @param vertical   true = vertical strip, false = horizontal strip
+     * @param anchor     Graphics anchor bitmask
+     * @param graphics   target graphics context
+     */
+    public static final void drawImageAligned(Image image, int x, int y, int frameIndex, int frameCount, boolean vertical, int anchor, Graphics graphics) {
+        int frameW;
+        int frameH;
+        int drawX;
+        int drawY;
+
+        if (vertical) {
+            frameW = image.getWidth();
+            frameH = image.getHeight() / frameCount;
+            drawX  = x;
+            drawY  = y - frameIndex * frameH;
+        } else {
+            frameW = image.getWidth() / frameCount;
+            frameH = image.getHeight();
+            drawX  = x - frameIndex * frameW;
+            drawY  = y;
+        }
+
+        // Vertical anchor
+        if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
+            drawY -= frameH;
+            y     -= frameH;
+        } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
+            drawY -= frameH >> 1;
+            y     -= frameH >> 1;
+        }
+
+        // Horizontal anchor
+        if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
+            drawX -= frameW;
+            x     -= frameW;
+        } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
+            drawX -= frameW >> 1;
+            x     -= frameW >> 1;
+        }
+
+        int clipX      = graphics.getClipX();
+        int clipY      = graphics.getClipY();
+        int clipWidth  = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+
+        int left = Math.max(clipX, x);
+        int top  = Math.max(clipY, y);
+
+        int clipW      = Math.min(clipX + clipWidth,  x + frameW) - left;
+        int clipH      = Math.min(clipY + clipHeight, y + frameH) - top;
+
+        if (clipW > 0 && clipH > 0) {
+            graphics.setClip(left, top, clipW, clipH);
+            graphics.drawImage(image, drawX, drawY, 20);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+    }
+
+    public static final void wrapText(String text, int maxWidth, FontHolder font) {
+        char ch;
+        int pos           = 0;
+        int accWidth      = 0;
+        int segStart      = 0;
+        int lastWordBreak = 0;
+
+        textBuffer.setLength(0);
+
+        while (pos < text.length()) {
+            switch (ch = text.charAt(pos)) {
+                case ' ':
+                case '@':
+                case '^':
+                case '`':
+                    // potential word-break point
+                    lastWordBreak = pos;
+                    // fall through to width check
+                default:
+                    accWidth += font.charWidth(ch);
+                    if (accWidth > maxWidth) {
+                        if (segStart == lastWordBreak) {
+                            // No word boundary available; hard wrap
+                            textBuffer.append(text.substring(segStart, pos));
+                            textBuffer.append('~');
+                            lastWordBreak = pos;
+                            accWidth      = font.charWidth(ch);
+                        } else {
+                            textBuffer.append(text.substring(segStart, lastWordBreak));
+                            textBuffer.append('~');
+                            // Skip leading space on continuation
+                            if (text.charAt(lastWordBreak) == ' ') {
+                                lastWordBreak++;
+                            }
+                            accWidth = font.stringWidth(text.substring(lastWordBreak, pos + 1));
+                        }
+                        segStart = lastWordBreak;
+                    }
+                    break;
+
+                case '|':
+                    accWidth      = 0;
+                    textBuffer.append(text.substring(segStart, pos));
+                    textBuffer.append("");
+                    lastWordBreak = segStart = pos + 1;
+                    break;
+
+                case '~': // line break
+                    accWidth      = 0;
+                    textBuffer.append(text.substring(segStart, pos + 1));
+                    lastWordBreak = segStart = pos + 1;
+                    break;
+            }
+            pos++;
+        }
+
+        textBuffer.append(text.substring(segStart));
+    }
+
+    public static final void setupText(String text, int padding, int width, int height, FontHolder font) {
+        int lineCount = 0;
+        int opIdx    = 0;
+        int lineStep = lineSpacing + padding;
+
+        int maxVisible = (height == 0) ? 0x7FFFFFFF : (height + padding) / lineStep;
+        int wrapWidth  = width - 8;
+        if (height != 0) {
+            wrapWidth -= 10;
+        }
+
+        wrapText(text, wrapWidth, font);
+
+        String wrapped = textBuffer.toString();
+
+        GameController.padding         = wrapWidth;
+        GameController.valueIndex      = 0;
+
+        // Count the wrapped lines
+        while (opIdx != -1) {
+            char leadChar = wrapped.charAt(opIdx);
+
+            if (leadChar == '@') {
+                opIdx++;
+            }
+
+            int breakPos = wrapped.indexOf(126, opIdx); // 126 = '~'
+
+            if (breakPos == -1) {
+                wrapped.substring(opIdx);
+                opIdx = -1;
+            } else {
+                wrapped.substring(opIdx, breakPos);
+                opIdx = breakPos + 1;
+            }
+
+            lineCount++;
+        }
+
+        GameController.visibleRows = Math.min(lineCount, maxVisible);
+        GameController.panelHeight = (GameController.visibleRows * lineStep) - padding;
+        GameController.valueMax    = Math.max(0, (lineCount - 2) / (maxVisible - 1));
+        GameController.reserveSlotA = padding;
+        GameController.primaryFont  = font;
+        GameController.subtitleText  = wrapped;
+    }
+
+    public static final void drawText(Graphics graphics, int x, int y) {
+        int  i;
+        int  lineIdx;
+        FontHolder     font;
+        int  padding;
+
+        i            = 0;
+        lineIdx      = 0;
+        font          = GameController.primaryFont;
+        padding       = GameController.reserveSlotA;
+
+        int lineStep = lineSpacing + padding;
+        int xPos     = x + 4;        // inner left margin
+        int yPos     = y;
+
+        // Skip lines that have already scrolled off the top
+        for (int skipped = 0;
+             skipped < (GameController.valueIndex * (GameController.visibleRows - 1));
+             skipped++) {
+
+            if (GameController.subtitleText.charAt(i) == '@') {
+                font = GameController.sourceMenu;
+                i++;
+            }
+
+            int nextLine = GameController.subtitleText.indexOf(126, i) + 1; // 126 = '~'
+
+            if (nextLine == i + 1) {
+                font = GameController.primaryFont;
+            }
+
+            i = nextLine;
+        }
+
+        // Render visible lines
+        while (i != -1 && lineIdx < GameController.visibleRows) {
+            if (GameController.subtitleText.charAt(i) == '@') {
+                font = GameController.sourceMenu;
+                i++;
+            }
+
+            int     lineEnd = GameController.subtitleText.indexOf(126, i); // 126 = '~'
+            String lineStr;
+
+            if (lineEnd == -1) {
+                lineStr = GameController.subtitleText.substring(i);
+                i        = -1;
+            } else {
+                lineStr = GameController.subtitleText.substring(i, lineEnd);
+                i        = lineEnd + 1;
+            }
+
+            if (lineStr.length() == 0) {
+                font = GameController.primaryFont;
+            }
+
+            int splitA = lineStr.indexOf('^');
+            int splitB = lineStr.indexOf('`');
+
+            if (splitA != -1) {
+                // Caret: split into left + right columns
+                font.drawString(graphics, lineStr.substring(0, splitA),
+                                xPos,
+                                yPos + 0,
+                                20 /* TOP|LEFT */);
+                font.drawString(graphics, lineStr.substring(splitA + 1),
+                                xPos + GameController.padding,
+                                yPos + 0,
+                                24 /* TOP|RIGHT */);
+            } else if (splitB != -1) {
+                // Backtick: centred right portion
+                font.drawString(graphics, lineStr.substring(splitB + 1),
+                                xPos + GameController.padding / 2,
+                                yPos + 0,
+                                17 /* HCENTER|TOP */);
+            } else if (GameController.needsRepaint) {
+                font.drawString(graphics, lineStr,
+                                xPos + GameController.padding / 2,
+                                yPos + 0,
+                                17 /* HCENTER|TOP */);
+            } else {
+                font.drawString(graphics, lineStr,
+                                xPos,
+                                yPos + 0,
+                                20 /* TOP|LEFT */);
+            }
+
+            yPos += lineStep;
+            lineIdx++;
+        }
+
+        // Scrollbar (only when content exceeds the panel)
+        if (GameController.valueMax > 0) {
+            graphics.setColor(0x00FFFFFF); // white frame
+            graphics.drawRect(xPos + GameController.padding + 4,
+                              y,
+                              5,
+                              GameController.panelHeight - 1);
+
+            graphics.setColor(0x000000);   // black track
+            graphics.fillRect(xPos + GameController.padding + 4 + 1,
+                              y + 1,
+                              4,
+                              GameController.panelHeight - 2);
+
+            graphics.setColor(0x00007FFF); // blue thumb
+            graphics.fillRect(xPos + GameController.padding + 4 + 1,
+                              y + 1 + ((GameController.panelHeight - 2) * GameController.valueIndex)
+                              / (GameController.valueMax + 1),
+                              4,
+                              GameController.panelHeight / (GameController.valueMax + 1));
+        }
+    }
+
+    public static final void drawScrollText(Graphics g, FontHolder font, String source, int x, int y, int width, int maxHeight) {
+
+    	if (!textVisible) {
+            return;
+        }
+
+        textX = x;
+        textY = y;
+
+        // Set up text layout only on the first call (subtitleText == null)
+        if (GameController.subtitleText == null) {
+            setupText(source, 5 /* line padding */, width, maxHeight, font);
+        }
+
+        drawText(g, textX, textY);
+    }
+    
+    public static final void drawHud(Graphics g) {
+        // Draw the dialog overlay if open
+        Confirm.drawDialog(g);
+
+        // Draw the main HUD
+        Hud.paint(g);
+
+        // Bottom panel drawing (hidden during transitions)
+        if (!Painter.isBlocked()) {
+            int totalHeight = 20                              // two 10-px bands
+                              + GameController.panelHeight    // dynamic panel height
+                              + GameController.titleHeight;
+
+            int panelY    =  (screenHeight - softKeyHeight - totalHeight) >> 1;
+
+            g.setColor(0);
+            if (totalHeight + lineSpacing + softKeyHeight > screenHeight) {
+                g.fillRect(0, 0, screenWidth, screenHeight - softKeyHeight);
+            } else {
+                g.fillRect(0, panelY + 1, screenWidth, totalHeight - 2);
+                g.setColor(0x7F7F7F);
+                g.fillRect(0, panelY, screenWidth, 1);
+                g.fillRect(0, panelY + totalHeight - 1, screenWidth, 1);
+            }
+
+            int contentY = panelY + 10;
+
+            if (Game.cellIds[Game.cursor] == 164 && Game.cellKinds[Game.cursor] == 3) {
+                Game.cellKinds[Game.cursor] = 9;
+            }
+
+            // Draw the panel text
+            drawText(g, 0, contentY + GameController.titleHeight);
+
+            // Draw tile icons at the center
+            int kind;
+            switch (kind = Game.cellKinds[Game.cursor]) {
+                case 1:
+                case 3:
+                case 5:
+                case 7:
+                case 8:
+                case 9: {
+                    int imgIdx = "".charAt(kind);
+                    if (imgIdx == 55) {
+                	    imgIdx = Game.defaultIndex;
+                    }
+                    if ("".charAt(kind) != '\u0001') {
+                        // Multi-frame strip
+                    	drawImageAligned(images[imgIdx], centerX, contentY, 0,
+                                "".charAt(kind), true,
+                                Graphics.HCENTER | Graphics.TOP, g);
+                        return;
+                    }
+                    // Single image
+                	g.drawImage(images[imgIdx], centerX, contentY,
+                            Graphics.HCENTER | Graphics.TOP);
+                    return;
+                }
+
+                case 2: {
+                    int heroX = centerX - images["".charAt(kind)].getWidth() / 2;
+                    g.drawImage(images["".charAt(kind)], heroX,
+                                contentY, 20);
+                    g.drawImage(images["".charAt(kind)], heroX  + 1,
+                                contentY      + 1, 20);
+                    return;
+                }
+
+                case 4:
+                case 6: {
+                    // Centered pair of icons with a gap
+                    int pairWidth =  images["".charAt(kind)].getWidth()
+                                      +  images["".charAt(kind)].getWidth()
+                                      + lineSpacing;
+                    // Left icon
+                    if ("".charAt(kind) != '\u0001') {
+                    	drawImageAligned(images["".charAt(kind)],
+                        centerX - pairWidth / 2,
+                        contentY, 0, "".charAt(kind), true,
+                        Graphics.TOP | Graphics.LEFT, g);
+                    } else {
+                    	g.drawImage(images["".charAt(kind)],
+                    centerX - pairWidth / 2,
+                    contentY, 20);
+                    }
+                    // Right icon
+                    if ("".charAt(kind) != '\u0001') {
+                    	drawImageAligned(images["".charAt(kind)],
+                        centerX + pairWidth / 2,
+                        contentY, 0, "".charAt(kind), true,
+                        Graphics.TOP | Graphics.RIGHT, g);
+                        return;
+                    }
+                	g.drawImage(images["".charAt(kind)],
+                    centerX + pairWidth / 2,
+                    contentY, 24);
+                    break;
+                }
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    public static final void resetKeys() {
+        lastKeyTime             = System.currentTimeMillis() - 650L;
+        GameController.inputMask             = 0;
+        GameController.heldKeys              = 0;
+        GameController.pendingInput      = 0;
+    }
+
+    public static final void loadFonts() {
+        initFonts();
+        backgroundImage = Sprites.load(109, 0);
+        dialogImage  = Sprites.load(108, 0);
+    }
+
+    public static final void initFonts() {
+        FontHolder font;
+
+        font      = new FontHolder(Sprites.load(106, 0), Sprites.loadSheet(7, 1));
+        normalFont = font;
+        titleFont  = font;
+        selectedFont = font;
+        dimFont    = font;
+        smallFont  = font;
+
+        selectedFont = new FontHolder(Sprites.load(106, 3), Sprites.loadSheet(7, 1));
+        Sprites.release( 6, 3);
+
+        titleFont  = new FontHolder(Sprites.load(106, 4), Sprites.loadSheet(7, 1));
+        Sprites.release( 6, 4);
+
+        dimFont    = new FontHolder(Sprites.load(106, 5), Sprites.loadSheet(7, 1));
+        Sprites.release( 6, 5);
+
+        Sprites.release( 7, 1);  // free font sheet
+        Sprites.release( 1, 106);  // free font image
+
+        normalFont = new FontHolder(Sprites.load(103, 0), Sprites.loadSheet(7, 2));
+        Sprites.release( 7, 2);
+        Sprites.release( 1, 103);  // free font image
+
+        titleHeight  = normalFont.height;
+        digitWidth   = smallFont.charWidth('4');
+        timeWidth    = digitWidth * 3 + smallFont.charWidth(':');
+        lineSpacing  = smallFont.height + 0;
+        softKeyHeight = lineSpacing + 1;
+    }
+
+    public static final void loadImages() {
+        int idx;
+
+        backgroundImage = null;
+        dialogImage  = null;
+        Sprites.release( 1, 109);
+        Sprites.release( 1, 108);
+        Sprites.release( 1, 2);
+
+        System.gc();
+
+        for (idx = 0 ; idx < MAX_IMAGE_TYPES ; idx++) {
+            if ("".charAt(idx) == 65535) {
+            	continue;
+            }
+
+            if (idx >= 69 && idx < 80) {
+                images[idx] = Sprites.load("".charAt(idx), 1);
+            } else if (idx >= 130 && idx < 180) {
+                images[idx] = Sprites.load("".charAt(idx), 2);
+            } else if (idx >= 180 && idx < 184) {
+                // One source, four variants (7-10)
+                if (idx == 180) {
+                    images[180] = Sprites.load("".charAt(idx), 7);
+                    images[181] = Sprites.load("".charAt(idx), 8);
+                    images[182] = Sprites.load("".charAt(idx), 9);
+                    images[183] = Sprites.load("".charAt(idx), 10);
+                }
+            } else if (idx == 39 || idx == 40) {
+                // One source, two variants (0 and 6)
+                if (idx == 39) {
+                    images[39] = Sprites.load("".charAt(idx), 0);
+                    images[40] = Sprites.load("".charAt(idx), 6);
+                }
+            } else {
+                // Default: just the base image (type 0)
+                images[idx] = Sprites.load("".charAt(idx), 0);
+            }
+
+        }
+
+        for (idx = 0 ; idx < MAX_IMAGE_TYPES ; idx++) {
+            if ("".charAt(idx) == 65535) {
+            	continue;
+            }
+            Sprites.release(1, "".charAt(idx));
+        }
+
+        loaded = true;
+
+        Layout.layout();
+        Loader.load();
+    }
+
+    // ====================================================================
+    // Drawing helpers
+    // ====================================================================
+
+    /**
+     * Draws a bordered filled rectangle (border pixel + fill pixel).
+     *
+     * @param graphics    graphics context
+     * @param x           left edge
+     * @param y           top edge
+     * @param w           total width  (inclusive border)
+     * @param h           total height (inclusive border)
+     * @param borderColor border color  (0xRRGGBB)
+     * @param fillColor   fill color    (0xRRGGBB)
+     */
+    public static final void drawBox(Graphics graphics, int x, int y, int w, int h, int borderColor, int fillColor) {
+        graphics.setColor(borderColor);
+        graphics.drawRect(x, y, w - 1, h - 1);
+        graphics.setColor(fillColor);
+        graphics.fillRect(x + 1, y + 1, w - 2, h - 2);
+    }
+
+    /**
+     * Draws a two-tone progress bar.
+     */
+    public static final void drawBar(Graphics graphics, int x, int y, int w, int h, int dark, int light, int fill, int value, int full) {
+        int filled = value * (w - 2) / full;
+        graphics.setColor(dark);
+        graphics.drawRect(x, y, w - 1, h - 1);
+        graphics.setColor(fill);
+        graphics.fillRect(x + 1, y + 1, filled, h - 2);
+        graphics.setColor(light);
+        graphics.fillRect(x + 1 + filled, y + 1, w - 2 - filled, h - 2);
+    }
+
+    /**
+     * Draws a row of small indicator dots, highlighting {@code current}.
+     */
+    public static final void drawDots(Graphics g, int current, int total) {
+        int s1 = 0;
+        int s2 = 0;
+        int startX = (screenWidth - 15 * (total - 1)) / 2;
+        int spare  = 0;
+
+        for (int i = 0; i < total; i++) {
+            int sz = 6 + (i == current ? 2 : 0);
+
+            // Black shadow
+            g.setColor(0);
+            g.fillRect(startX - sz / 2, 32 - sz / 2, sz, sz);
+
+            // Accent dot (yellow=current, cyan=others)
+            sz -= 2;
+            g.setColor(i == current ? 0xFFFF00 : 0x00FFFF);
+            g.fillRect(startX - sz / 2, 32 - sz / 2, sz, sz);
+
+            startX += 15;
+        }
+    }
+
+    /**
+     * Draws one value row: label + value text + bar graph.
+     *
+     * @param g        graphics context
+     * @param x        left edge of the row
+     * @param y        top edge of the row
+     * @param labelKey Strings key for the label
+     * @param value    current value
+     * @param max      maximum value of the bar
+     * @param isMax    true when this row is highlighted
+     * @param font     font to use
+     * @param cap      value compared against when decorating the label
+     */
+    public static final void drawValueRow(Graphics g, int x, int y, int labelKey, int value, int max, boolean isMax, FontHolder font, int cap) {
+        String str = Strings.get(labelKey);
+
+        if (isMax) {
+            String prefix = "";
+            if (value <= max && value != cap) {
+                prefix = "";
+            }
+
+            String label = prefix + str;
+            if (GameController.remainingPoints() > 0 && value != max) {
+                label = label + "";
+            }
+            str = label;
+        }
+
+        int h = lineSpacing;
+
+        drawBox(g, x, y + h - 1, h * 3 + 1, h, 0xFFFFFF, 0x000000);
+        font.drawString(g, str, centerX, y + 0, Graphics.HCENTER | Graphics.TOP);
+        font.drawString(g, Integer.toString(value), x + (h * 3 + 1) / 2, y + h + 0, Graphics.HCENTER | Graphics.TOP);
+        drawBar(g, x * 2 + h * 3, y + h + 1,
+                screenWidth - x - (x * 2 + h * 3), h - 4,
+                0xFFFFFF, 0x000000, 0xFFFF00, value, max);
+    }
+
+    /**
+     * Renders the scrollable list of menu items with a scroll-bar on the right.
+     *
+     * @return the Y coordinate just below the last drawn item.
+     */
+    public static final int drawList(Graphics g, int startY, int visibleCount, int padding) {
+        if (visibleCount < GameController.itemCount) {
+        	GameController.pageSize = visibleCount;
+        }
+
+        // Scroll-bar
+        if (GameController.firstEnabledIndex > visibleCount) {
+            int trackH = visibleCount * lineHeight;
+            g.setColor(0);
+            g.fillRect(screenWidth - padding - 6 + 1,
+                       startY + 1, 4, trackH - 2);
+            g.setColor(0x00007FFF);
+            g.fillRect(screenWidth - padding - 6 + 1,
+                       startY + 1 + ((trackH - 2) * GameController.scrollOffset) / (GameController.firstEnabledIndex - visibleCount + 1),
+                       4,
+                       trackH / (GameController.firstEnabledIndex - visibleCount + 1));
+            g.setColor(0x00FFFFFF);
+            g.drawRect(screenWidth - padding - 6,
+                       startY, 5, trackH - 1);
+        }
+
+        // Items
+        int end = Math.min(GameController.itemCount, GameController.scrollOffset + visibleCount);
+        for (int i = GameController.scrollOffset; i < end; i++) {
+            if ((visibleMask & (1 << i - GameController.scrollOffset)) != 0) {
+                FontHolder f;
+
+                if (GameController.selectedIndex == i) {
+                	f = selectedFont;
+                }
+                else if (GameController.menuEnabled[i]) {
+                	f = smallFont;
+                }
+                else {
+                	f = dimFont;
+                }
+
+                f.drawString(g, GameController.menuLabels[i], padding, startY + 0,
+                             Graphics.TOP | Graphics.LEFT);
+            }
+            startY += lineHeight;
+        }
+
+        return startY;
+    }
+
+    public static final void drawFrame(Graphics g) {
+       listClipX = 0;
+       listClipWidth  = screenWidth;
+
+       int menuTopY = 0;
+       int contentTopY = 0;
+
+       if (loaded) {
+           lineHeight = lineSpacing + 2;
+           contentTopY = 11 - titleHeight/2;
+
+           if (GameController.currentState == 5 && GameController.menuRow == 2 || GameController.currentState == 6) {
+               lineHeight -= 2;
+           }
+       }
+
+       if (redraw) {
+           Painter.invalidate();
+           textVisible = true;
+           visibleMask   = 0x7FFFFFFF;
+           lastBottom    = screenHeight;
+       }
+
+       Painter.collectClips();
+
+       // Set when a partial clip was applied and must be reset afterwards
+       boolean clipChanged = false;
+
+       for (int n = 0 ; n < Painter.clipCount ; n++) {
+           int clipX   = Painter.clipX[n];
+           int clipY   = Painter.clipY[n];
+           int clipW = Painter.clipRight[n]  - clipX;
+           int clipH = Painter.clipBottom[n] - clipY;
+
+           if ((clipX != 0 || clipY != 0 || clipW != screenWidth || clipH != screenHeight)
+                   && Helpers.hasFlag(GameController.currentState, 331347952)) {
+               g.setClip(clipX, clipY, clipW, clipH);
+               clipChanged = true;
+           }
+
+           switch (GameController.currentState) {
+               case 1:
+               case 2:
+               case 3:
+               case 27:
+                   g.setColor(0x000000);
+                   g.fillRect(clipX, clipY, clipW, clipH);
+                   break;
+
+               case 4:
+            	   g.drawImage(backgroundImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+            	   break;
+
+               case 5:
+               case 7:
+            	   g.drawImage(images[10], 0, 0, 0);
+            	   g.drawImage(images[11], 0, 23, 0);
+            	   break;   
+            	   
+               case 6:
+               case 8:
+               case 9:
+               case 10:
+               case 12:
+               case 13:
+               case 14:
+               case 15:
+               case 23:
+               case 24:
+               case 25:
+               case 28:
+            	   g.drawImage(images[10], 0, 0, 0);
+            	   break;
+
+               case 16:
+               case 17:
+               case 18:
+               case 19:
+               case 20:
+               case 21:
+                   if (!redraw) {
+                       g.setColor(0x000000);
+                       g.fillRect(10, 10, screenWidth - 20, screenHeight - 20);
+                   }
+                   break;
+
+               default:
+                   break;
+           }
+       }
+
+       if (clipChanged) {
+    	   g.setClip(0, 0, screenWidth, screenHeight);
+       }
+
+       switch (GameController.currentState) {
+           case 5:
+           case 7:
+        	   menuTopY = menuY = 41;
+               if (GameController.currentState == 5 && (GameController.menuRow == 0
+                       || GameController.menuRow == 1 || GameController.menuRow == 3)) {
+                   menuY += lineHeight/2;
+               }
+               break;
+
+           case 6:
+           case 8:
+           case 9:
+           case 10:
+           case 12:
+           case 13:
+           case 14:
+           case 15:
+           case 25:
+        	   menuTopY = menuY = 41;
+               break;
+
+           case 23: 
+           case 24:
+               menuTopY = menuY = 17;
+               break;
+
+           case 28:
+               menuTopY = menuY = 17;
+               if (AppState.flag) {
+            	   menuTopY += 10;
+               }
+               break;
+
+           default:
+               break;
+       }
+
+       switch (GameController.currentState) {
+           case 1:
+               if (redraw) {
+                   g.setFont(Font.getDefaultFont());
+                   g.drawString(GameController.leftCommand, 0, 0, 20);
+               }
+               break;
+
+           case 2:
+               Transition.drawTransition(g);
+               break;
+
+           case 3:
+               if (redraw) {
+                   g.drawImage(dialogImage, centerX, centerY, 3);
+               }
+               break;
+
+           case 4: {
+               int topOffset = centerY - lineSpacing / 2;
+
+               if (GameController.loadingScreen || GameController.frameTicks * 2 / AppState.timeScale % 2 == 0) {
+                   selectedFont.drawString(g, Strings.get(GameController.loadingScreen ? 1 : 78), centerX, topOffset + 0, 17);
+               }
+
+               Painter.fillStrip(0, topOffset, screenWidth, lineSpacing);
+               break;
+           }
+
+           case 5: {
+               if (redraw) {
+                   normalFont.drawString(g, "" + GameController.menuItems[GameController.menuRow] + "", centerX,
+                           contentTopY + 0, 17);
+                   drawDots(g, GameController.menuRow, GameController.menuCount);
+               }
+
+               if (GameController.menuItems[GameController.menuRow].equals(Strings.get(59))) {
+                   drawScrollText(g, smallFont, Strings.format(89, new String[]{""}), 0,
+                           menuTopY, screenWidth, screenHeight - softKeyHeight - menuTopY);
+               }
+
+               else if (GameController.menuItems[GameController.menuRow].equals(Strings.get(58))) {
+                   drawList(g, menuTopY,
+                           (screenHeight - softKeyHeight - menuTopY) / lineHeight - 2, contentTopY);
+
+                   int slot;
+                   if ((slot = GameController.nextFreeSlot()) != -1 && redraw) {
+                       int rowY = screenHeight - softKeyHeight - lineHeight * 2;
+                       smallFont.drawString(g, Strings.get(87) + GameController.slotLevels[slot],
+                               contentTopY, rowY + 0, 20);
+
+                       int seconds = GameController.slotFlags[slot] / 1000;
+                       rowY += lineHeight;
+                       smallFont.drawString(g, Strings.get(88) + (seconds / 60) + ':'
+                               + (seconds % 60 / 10) + (seconds % 10), contentTopY, rowY + 0, 20);
+                   }
+               }
+
+               else if (GameController.menuItems[GameController.menuRow].equals(Strings.get(60))) {
+                   drawScrollText(g, smallFont, GameController.messageText, 0, menuTopY,
+                           screenWidth, screenHeight - softKeyHeight - menuTopY);
+               }
+
+               else if (GameController.menuItems[GameController.menuRow].equals(Strings.get(61))) {
+                   drawScrollText(g, smallFont, Strings.get(90), 0, menuTopY,
+                           screenWidth, screenHeight - softKeyHeight - menuTopY);
+               }
+
+               else if (GameController.menuItems[GameController.menuRow].equals(Strings.get(56))
+               ||  GameController.menuItems[GameController.menuRow].equals(Strings.get(55))
+                       || GameController.menuItems[GameController.menuRow].equals(Strings.get(57))
+                       || GameController.menuItems[GameController.menuRow].equals(AppState.labelKey)) {
+
+                   if (GameController.menuItems[GameController.menuRow].equals(AppState.labelKey)) {
+                       drawScrollText(g, smallFont, AppState.labelText, 0, menuTopY,
+                               screenWidth, screenHeight - softKeyHeight - menuTopY);
+                       menuY += menuTopY;
+                   }
+
+                   for (int item = 0; item < GameController.itemCount; item++) {
+                       if ((visibleMask & (1 << item)) != 0) {
+                           FontHolder font;
+                           if (GameController.selectedIndex == item) {
+                               font = selectedFont;
+                           } else if (GameController.menuEnabled[item]) {
+                               font = smallFont;
+                           } else {
+                               font = dimFont;
+                           }
+                           font.drawString(g, GameController.menuLabels[item], centerX,
+                                   menuY + item * lineHeight + 0, 17);
+                       }
+                   }
+               }
+               break;
+           }
+
+           case 6: {
+               if (redraw) {
+                   normalFont.drawString(g, Strings.get(68), contentTopY, contentTopY + 0, 20);
+               }
+
+               drawList(g, menuTopY, (screenHeight - softKeyHeight - menuTopY)
+                       / lineHeight - 3, contentTopY);
+
+               if (redraw) {
+                   int slot = GameController.getSelectedSlot();
+                   int rowY = screenHeight - softKeyHeight - lineHeight * 3;
+
+                   smallFont.drawString(g, Strings.get(86) + Strings.get(
+                                            "".charAt("".charAt(slot))), contentTopY,
+                           rowY + 0, 20);
+
+                   rowY += lineHeight;
+                   smallFont.drawString(g, Strings.get(85) + Strings.get(
+                                            "PQRS".charAt("".charAt(slot))), contentTopY,
+                           rowY + 0, 20);
+
+                   rowY += lineHeight;
+                   if (slot > 2 && Game.extraEnabled) {
+
+                       // Count the set bits of the slot mask
+                       int count = 0;
+                       for (int i = 0; i < 12; i++) {
+                           if ((Game.masks[slot] & (1 << i)) != 0) {
+                               count++;
+                           }
+                       }
+
+                       smallFont.drawString(g, Strings.get(84) + count + '/' + 5,
+                               contentTopY, rowY + 0, 20);
+                   }
+               }
+               break;
+           }
+
+           case 7: {
+               if (redraw) {
+                   boolean atEnd = (GameController.selectedIndex == GameController.itemCount - 1);
+
+                   normalFont.drawString(g, GameController.menuLabels[GameController.selectedIndex], centerX,
+                           contentTopY + 0, 17);
+                   drawDots(g, GameController.selectedIndex, GameController.itemCount);
+
+                   if (atEnd) {
+                       titleFont.drawString(g, Strings.get(77) + GameController.remainingPoints(),
+                               centerX, menuTopY + 0, 17);
+                       int rowY = menuTopY + lineSpacing;
+
+                       FontHolder font = (GameController.sliderIndex == 0) ?
+                    		   selectedFont : smallFont;
+                       font.drawString(g, Strings.get(171), centerX, rowY + 0, 17);
+                       menuTopY = rowY + lineSpacing * 2;
+                   }
+
+                   int rowStep = lineSpacing * 2;
+
+                   FontHolder activeFont = selectedFont;
+                   FontHolder inactiveFont = smallFont;
+                   if (!atEnd) {
+                       activeFont = inactiveFont = titleFont;
+                   }
+
+                   int labelX = contentTopY;
+                   drawValueRow(g, labelX, menuTopY,
+                		   73, atEnd ? GameController.scaleX(GameController.sliderA)
+                                   : (int) "".charAt(GameController.selectedIndex), 400,
+                           GameController.sliderIndex == 1, GameController.sliderIndex == 1 ? activeFont : inactiveFont, 245);
+
+                   drawValueRow(g, labelX, menuTopY + rowStep,
+                		   74, atEnd ? GameController.scaleY(GameController.sliderB)
+                                   : (int) "".charAt(GameController.selectedIndex), 550,
+                           GameController.sliderIndex == 2, GameController.sliderIndex == 2 ? activeFont : inactiveFont, 150);
+
+                   drawValueRow(g, labelX, menuTopY + rowStep * 2,
+                		   75, atEnd ? GameController.scaleIconX(GameController.sliderC)
+                                   : (int) "".charAt(GameController.selectedIndex), 100,
+                           GameController.sliderIndex == 3, GameController.sliderIndex == 3 ? activeFont : inactiveFont, 5);
+
+                   drawValueRow(g, labelX, menuTopY + rowStep * 3,
+                		   76, atEnd ? GameController.scaleIconY(GameController.sliderD)
+                                   : (int) "".charAt(GameController.selectedIndex), 100,
+                           GameController.sliderIndex == 4, GameController.sliderIndex == 4 ? activeFont : inactiveFont, 4);
+               }
+
+               break;
+           }
+
+           case 8:
+           case 13:
+           case 14:
+           case 15:
+               if (redraw) {
+                   normalFont.drawString(g, GameController.titleText, contentTopY, contentTopY + 0, 20);
+               }
+
+               drawScrollText(g, smallFont, GameController.messageText, 0, menuTopY, screenWidth,
+                       screenHeight - softKeyHeight - menuTopY);
+               break;
+
+           case 9:
+           case 10:
+           case 25:
+               if (redraw) {
+                   normalFont.drawString(g, GameController.titleText, contentTopY, contentTopY + 0, 20);
+               }
+
+               for (int item = 0; item < GameController.itemCount; item++) {
+                   if ((visibleMask & (1 << item)) != 0) {
+                       FontHolder font;
+                       if (GameController.selectedIndex == item) {
+                           font = selectedFont;
+                       } else if (GameController.menuEnabled[item]) {
+                           font = smallFont;
+                       } else {
+                           font = dimFont;
+                       }
+                       font.drawString(g, GameController.menuLabels[item], centerX,
+                               menuTopY + item * lineHeight + 0, 17);
+                   }
+               }
+               break;
+
+           case 11:
+        	   Confirm.drawDialog(g);
+        	   Hud.paint(g);
+               break;
+
+           case 12:
+               if (redraw) {
+                   normalFont.drawString(g, Strings.get(10), contentTopY, contentTopY + 0, 20);
+               }
+
+               drawScrollText(g, smallFont, Strings.get(11), 0, menuTopY, screenWidth,
+                       screenHeight - softKeyHeight - menuTopY);
+               break;
+
+           case 16:
+           case 17:
+           case 18:
+           case 19:
+           case 20:
+           case 21: {
+               int boxX = 10;
+               int boxY = 10;
+               int boxW = screenWidth - 20;
+          	   int boxH = screenHeight - 20;
+
+               if (redraw) {
+            	   Confirm.drawDialog(g);
+            	   Hud.paint(g);
+            	   
+            	   g.setColor(0x000000);
+            	   g.fillRect(boxX, boxY, boxW, boxH);
+            	   normalFont.drawString(g, GameController.titleText, centerX, 11, 17);
+               }
+
+               int yOffset = 11 + (titleHeight * 3) / 2;
+               menuY   = yOffset - 1;
+               if (GameController.itemCount == 0) {
+            	   drawScrollText(g, smallFont, GameController.messageText, boxX, yOffset, boxW,
+                           10 + boxH - yOffset - softKeyHeight + 2);
+               } else {
+                   listClipX = 10;
+                   listClipWidth  = screenWidth - 20;
+
+                   for (int item = 0; item < GameController.itemCount; item++) {
+                       if ((visibleMask & (1 << item)) != 0) {
+                           if (GameController.selectedIndex == item) {
+                               g.setColor(0xF5B804);
+                               g.fillRect(boxX + 1, yOffset - 1, boxW - 2, lineHeight);
+                           }
+
+                           FontHolder font;
+                           if (GameController.menuEnabled[item]) {
+                        	   font = smallFont;
+                           } else {
+                        	   font = dimFont;
+                           }
+
+                           font.drawString(g, GameController.menuLabels[item], centerX,
+                                   yOffset + 0, 17);
+                       }
+                       yOffset += lineHeight;
+                   }
+               }
+
+               if (redraw) {
+            	   g.setColor(0xFFFF00);
+            	   g.fillRect(8, 10, 2, boxH);
+            	   g.fillRect(boxX + boxW, boxY, 2, boxH);
+                   g.fillRect(8, 8, boxW + 4, 2);
+                   g.fillRect(8, boxY + boxH, boxW + 4, 2);
+
+                   g.setColor(0xF5B804);
+                   int barY = boxY + boxH - softKeyHeight;
+                   g.fillRect(boxX, barY, boxW, softKeyHeight);
+
+                   smallFont.drawString(g, leftCommand().getLabel(), boxX + 1, barY + 1 + 0, 20);
+                   smallFont.drawString(g, rightCommand().getLabel(), boxX + boxW - 1, barY + 1 + 0, 24);
+               }
+               break;
+           }
+
+           case 22:
+        	  if (textVisible) {
+        		drawHud(g);
+           	  }
+           	  break;
+
+           case 23: 
+           case 24:
+           case 28: 
+               if (redraw) {
+                   drawScrollText(g, titleFont, GameController.messageText, 0, menuTopY - lineSpacing,
+                           screenWidth, 0);
+               }
+
+               menuY = Math.min(menuTopY + GameController.panelHeight,
+                          screenHeight - softKeyHeight - GameController.itemCount * lineHeight);
+
+               for (int item = 0; item < GameController.itemCount; item++) {
+                   if ((visibleMask & (1 << item)) != 0) {
+                       FontHolder font;
+                       if (GameController.selectedIndex == item) {
+                           font = selectedFont;
+                       } else if (GameController.menuEnabled[item]) {
+                           font = smallFont;
+                       } else {
+                           font = dimFont;
+                       }
+                       font.drawString(g, GameController.menuLabels[item], centerX,
+                               menuY + item * lineHeight + 0, 17);
+                   }
+               }
+               break;
+
+           case 27:
+               if (redraw) {
+                   int topY = screenHeight / 2 - lineSpacing * 5 / 2;
+                   g.setColor(0xF5B804);
+                   g.fillRect(0, topY
+                           + lineSpacing * (2 + GameController.selectedIndex), screenWidth, lineSpacing);
+                   selectedFont.drawString(g, Strings.get(38), screenWidth / 2, topY + 0, 17);
+                   smallFont.drawString(g, Strings.get(47), screenWidth / 2,
+                           topY + lineSpacing * 2 + 0, 17);
+                   smallFont.drawString(g, Strings.get(46), screenWidth / 2,
+                           topY + lineSpacing * 3 + 0, 17);
+               }
+               break;
+
+           default:
+               break;
+       }
+
+       if (Helpers.hasFlag(GameController.currentState, 465631200) && redraw 
+       		|| GameController.currentState == 11 && Game.pendingValue == -1) {
+           int footerY = screenHeight - softKeyHeight;
+
+           if (GameController.currentState == 11) {
+               footerY = Math.min(footerY + Math.max(0, ((Game.elapsed - 2000) * AppState.timeScale / 1000)),
+                                screenHeight);
+               if (footerY > lastBottom) {
+                   Hud.drawFooterClip(g, 0, lastBottom, screenWidth, footerY - lastBottom);
+                   Hud.timeDirty = true;
+                   Hud.drawCounter(g);
+                   Hud.drawGauge(g);
+               }
+               lastBottom = footerY;
+           }
+
+           if (footerY < screenHeight) {
+               g.setColor(0xF5B804);
+               g.fillRect(0, footerY, screenWidth, screenHeight - footerY);
+
+               smallFont.drawString(g, leftCommand().getLabel(), 1, footerY + 1 + 0, 20);
+               smallFont.drawString(g, rightCommand().getLabel(), screenWidth - 1, footerY + 1 + 0, 24);
+           }
+       }
+    }
+}

@@ -1,0 +1,385 @@
+package unnamed;
+
+import com.ixvovio.game.GameMIDletATV;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends Canvas implements Runnable {
+
+    public static boolean paused;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int centerX;
+    public static int elapsedTicks;
+    public static int cursorY;
+    public static boolean repaintPending;
+    // text is only drawn while this is set
+    public static boolean cursorMoved;
+    public static Command leftCommand, backCommand;
+    private static Command dispatchingCommand;
+    public static int lineHeight;
+    public static int barHeight;
+    public static StringBuffer textBuffer = new StringBuffer();
+    public static Image[] images = new Image[81];
+
+    public static int[][] colorRows;
+    public static GameMIDletATV midlet;
+    // which soft key (1 = left, 2 = right) carries leftCommand
+    public static int primarySoftKey;
+    public static boolean centerText;
+    // width used to wrap the current text
+    public static int textWrapWidth;
+    // pixel height of the visible text block
+    public static int textHeight;
+    // extra vertical offset of the text inside the overlay
+    public static int textOffsetY;
+    // extra spacing between lines
+    public static int lineSpacing;
+    // number of lines to render
+    public static int visibleLines;
+
+    // font used for normal lines
+    public static Menu defaultMenu;
+
+    // font used for lines starting with '@'
+    public static Menu activeMenu;
+    // current scroll page of the wrapped text
+    public static int scrollPage;
+
+    // last scroll page (0 when the text fits)
+    public static int maxScrollPage;
+
+    // Wrapped text currently being rendered; null = not yet wrapped
+    public static String subtitleText;
+    public static int activeSlot;
+    public static int[] slotKinds;
+
+    public static final Command getLeftCommand() {
+        if (1 == primarySoftKey) {
+            return leftCommand;
+        } else {
+            return backCommand;
+        }
+    }
+
+    public static final Command getRightCommand() {
+        if (2 == primarySoftKey) {
+            return leftCommand;
+        } else {
+            return backCommand;
+        }
+    }
+
+    public static final boolean dispatchCommand(int i, Displayable displayable) {
+        Command cmd = null;
+        switch (i) {
+            case -6:
+                cmd = getLeftCommand();
+                break;
+            case -7:
+                cmd = getRightCommand();
+                break;
+            case -8:
+                cmd = backCommand;
+                break;
+        }
+        if (cmd != null && dispatchingCommand == null) {
+            dispatchingCommand = cmd;
+            midlet.commandAction(dispatchingCommand, displayable);
+            dispatchingCommand = null;
+            return true;
+        }
+        return false;
+    }
+
+    // draws the part of image offset by (sx, sy) inside the region (dx, dy, w, h), respecting the current clip
+    public static final void drawClippedImage(Graphics graphics, Image image, int dx, int dy, int w, int h, int sx, int sy) {
+        int rx = graphics.getClipX();
+        int ry = graphics.getClipY();
+        int rw = graphics.getClipWidth();
+        int rh = graphics.getClipHeight();
+        int dw = Math.max(rx, dx);
+        int dyAdj = Math.max(ry, dy);
+        int dwAdj = Math.min(rx + rw, dx + w) - dw;
+        int dhAdj = Math.min(ry + rh, dy + h) - dyAdj;
+        if (dwAdj > 0 && dhAdj > 0) {
+            graphics.setClip(dw, dyAdj, dwAdj, dhAdj);
+            graphics.drawImage(image, dx - sx, dy - sy, 20);
+            graphics.setClip(rx, ry, rw, rh);
+        }
+    }
+
+    // draws one frame of a strip image split into currentCursor frames, anchored like Graphics.drawImage
+
+    public static final void drawAnchoredImage(Image image, int dx, int dy, int cursor, int currentCursor, boolean vertical, int anchor, Graphics g) {
+        int width;
+        int height;
+        int partX;
+        int partY;
+        if (vertical) {
+            width = image.getWidth();
+            height = image.getHeight() / currentCursor;
+            partX = dx;
+            partY = dy - cursor * height;
+        } else {
+            width = image.getWidth() / currentCursor;
+            height = image.getHeight();
+            partX = dx - cursor * width;
+            partY = dy;
+        }
+        if ((anchor & 32) == 32) {
+            partY -= height;
+            dy -= height;
+        } else if ((anchor & 2) == 2) {
+            partY -= height >> 1;
+            dy -= height >> 1;
+        }
+        if ((anchor & 8) == 8) {
+            partX -= width;
+            dx -= width;
+        } else if ((anchor & 1) == 1) {
+            partX -= width >> 1;
+            dx -= width >> 1;
+        }
+        int rx = g.getClipX();
+        int ry = g.getClipY();
+        int rw = g.getClipWidth();
+        int rh = g.getClipHeight();
+        int dw = Math.max(rx, dx);
+        int drawW = Math.max(ry, dy);
+        int w = Math.min(rx + rw, dx + width) - dw;
+        int drawH = Math.min(ry + rh, dy + height) - drawW;
+        if (w > 0 && drawH > 0) {
+            g.setClip(dw, drawW, w, drawH);
+            g.drawImage(image, partX, partY, 20);
+            g.setClip(rx, ry, rw, rh);
+        }
+    }
+
+    // wraps text to the given width into textBuffer, lines separated by '~'
+    public static final void wrapText(String text, int width, Menu menu) {
+        char toP;
+        char fromP = '~';
+        int currentWidth = 0;
+        int currentEnd = 0;
+        int currentStart = 0;
+        textBuffer.setLength(0);
+        for (int i = 0; i < text.length(); i++) {
+            switch (toP = text.charAt(i)) {
+                case '|': {//newline
+                    currentWidth = 0;
+                    textBuffer.append(text.substring(currentEnd, i));
+                    textBuffer.append("");
+                    currentEnd = i + 1;
+                    currentStart = currentEnd;
+                    break;
+                }
+                case '~': {//alt newline / tilde end marker
+                    currentWidth = 0;
+                    textBuffer.append(text.substring(currentEnd, i + 1));
+                    currentEnd = i + 1;
+                    currentStart = currentEnd;
+                    break;
+                }
+
+                case '`':
+                case '@':
+                case ' ':
+                case '^':
+                    currentStart = i;
+                default: {
+                    // word wrap
+                    if ((currentWidth += menu.charWidth(toP)) > width) {
+                        if (currentEnd == currentStart) {
+                            textBuffer.append(text.substring(currentEnd, i)).append(fromP);
+                            currentStart = i;
+                            currentWidth = menu.charWidth(toP);
+                        } else {
+                            //append text substring and '~'
+                            textBuffer.append(text.substring(currentEnd, currentStart)).append(fromP);
+                            if (text.charAt(currentStart) == ' ') {
+                                currentStart++;
+                            }
+                            currentWidth = menu.stringWidth(text.substring(currentStart, i + 1));
+                        }
+                        currentEnd = currentStart;
+                    }
+                }
+            }
+        }
+        textBuffer.append(text.substring(currentEnd));
+    }
+
+    // wraps the text and computes line count, block height and scroll pages
+    public static final void layoutText(String text, int spacing, int width, int areaHeight, Menu menu) {
+        int charIndex = 0;
+        int numLines = 0;
+        int lineHeightWithSpacing = lineHeight + spacing;
+        int lineCount = areaHeight == 0 ? Integer.MAX_VALUE : (areaHeight + spacing) / lineHeightWithSpacing;
+        int wrapWidth = width - 8;
+        if (0 != areaHeight) {
+            wrapWidth -= 10;
+        }
+
+        wrapText(text, wrapWidth, menu);
+        text = textBuffer.toString();
+        textWrapWidth = wrapWidth;
+        scrollPage = 0;
+
+        while (charIndex != -1) {
+            if (text.charAt(charIndex) == '@') ++charIndex;
+
+            int tildeIndex;
+            if ((tildeIndex = text.indexOf('~', charIndex)) == -1) {
+                text.substring(charIndex);
+                charIndex = -1;
+            } else {
+                text.substring(charIndex, tildeIndex);
+                charIndex = tildeIndex + 1;
+            }
+            ++numLines;
+        }
+        visibleLines = Math.min(numLines, lineCount);
+        textHeight = visibleLines * lineHeightWithSpacing - spacing;
+        maxScrollPage = Math.max(0, (numLines - 2) / (lineCount - 1));
+        lineSpacing = spacing;
+        defaultMenu = menu;
+        subtitleText = text;
+    }
+
+    // draws the visible lines of the wrapped text and, if needed, a scroll bar
+    public static final void drawTextLines(Graphics g, int x, int y) {
+        int charIndex = 0;
+        int currentLine = 0;
+        Menu font = defaultMenu;
+        //linefeed height
+        int lineStep = lineHeight + lineSpacing;
+
+        String currentLineStr;
+        x += 4;
+        int currentY = y;
+
+        int tildeIndex;
+        // skip the lines of the previous scroll pages
+        for (int i = 0; i < scrollPage * (visibleLines - 1); ++i) {
+            if (subtitleText.charAt(charIndex) == '@') {
+                ++charIndex;
+                font = activeMenu;
+            }
+
+            if ((tildeIndex = subtitleText.indexOf('~', charIndex) + 1) == charIndex + 1)
+                font = defaultMenu;
+            charIndex = tildeIndex;
+        }
+
+        while (charIndex != -1 && currentLine < visibleLines) {
+            if (subtitleText.charAt(charIndex) == '@') {
+                ++charIndex;
+                font = activeMenu;
+            }
+
+            if ((tildeIndex = subtitleText.indexOf('~', charIndex)) == -1) {
+                currentLineStr = subtitleText.substring(charIndex);
+                charIndex = -1;
+            } else {
+                currentLineStr = subtitleText.substring(charIndex, tildeIndex);
+                charIndex = tildeIndex + 1;
+            }
+            if (currentLineStr.length() == 0)
+                font = defaultMenu;
+
+            // '^' splits a line into left- and right-aligned parts, '`' centres it
+            int caretIndex = currentLineStr.indexOf('^');
+            int tildeDashIndex = currentLineStr.indexOf('`');
+            if (caretIndex != -1) {
+                font.drawString(g, currentLineStr.substring(0, caretIndex), x, currentY + 0, 20);
+                font.drawString(g, currentLineStr.substring(caretIndex + 1), x + textWrapWidth, currentY + 0, 24);
+            } else if (tildeDashIndex != -1) {
+                font.drawString(g, currentLineStr.substring(tildeDashIndex + 1), x + textWrapWidth / 2, currentY + 0, 17);
+            } else if (centerText) {
+                font.drawString(g, currentLineStr, x + textWrapWidth / 2, currentY + 0, 17);
+            } else {
+                font.drawString(g, currentLineStr, x, currentY + 0, 20);
+            }
+
+            currentY += lineStep;
+            ++currentLine;
+        }
+        if (maxScrollPage > 0) {
+            g.setColor(16777215);
+            g.drawRect(x + textWrapWidth + 4, y, 5, textHeight - 1);
+            g.setColor(0);
+            g.fillRect(x + textWrapWidth + 4 + 1, y + 1, 4, textHeight - 2);
+            g.setColor(32767);
+            g.fillRect(x + textWrapWidth + 4 + 1, y + 1 + (textHeight - 2) * scrollPage / (maxScrollPage + 1), 4, textHeight / (maxScrollPage + 1));
+        }
+    }
+
+    public static final void drawText(Graphics g, Menu font, String text, int x, int y, int width, int height) {
+        if (!cursorMoved) return;
+        elapsedTicks = x;
+        cursorY = y;
+        if (subtitleText == null) {
+            layoutText(text, 1, width, height, font);
+        }
+        drawTextLines(g, x, y);
+    }
+
+    public static final void drawHud(Graphics g) {
+        drawWorld(g);
+        drawOverlay(g);
+        if (!isSnapEmpty()) {
+            int overlayHeight = 5 + 5 + textHeight + textOffsetY;
+            int overlayY = (screenHeight - barHeight - overlayHeight) >> 1;
+            g.setColor(0);
+            if (overlayHeight + lineHeight + barHeight > screenHeight) {
+                g.fillRect(0, 0, screenWidth, screenHeight - barHeight);
+            } else {
+                g.fillRect(0, overlayY + 1, screenWidth, overlayHeight - 2);
+                g.setColor(8355711);
+                g.fillRect(0, overlayY, screenWidth, 1);
+                g.fillRect(0, overlayY + overlayHeight - 1, screenWidth, 1);
+            }
+
+            int currentY = overlayY + 5;
+            drawTextLines(g, 0, currentY + textOffsetY);
+            int currentSlot;
+            switch (currentSlot = slotKinds[activeSlot]) {
+                case 1: {
+                    char spriteIndex = "".charAt(currentSlot);
+                    if (spriteIndex == 5) {
+                        drawClippedImage(g, images[spriteIndex], centerX - 16, currentY, 32, 24, 2, 3);
+                    } else {
+                        g.drawImage(images[spriteIndex], centerX, currentY, 17);
+                    }
+                    break;
+                }
+                case 2: {
+                    drawClippedImage(g, images["".charAt(currentSlot)], centerX - 16, currentY, 32, 24, 2, 3);
+                    g.drawImage(images["".charAt(currentSlot)], centerX - 16 + 1, currentY + 1, 20);
+                    break;
+                }
+                case 3: case 4: case 5: case 7: case 8: {
+                    char spriteIndex = "".charAt(currentSlot);
+                    if (spriteIndex == 5) {
+                        drawClippedImage(g, images[spriteIndex], centerX - 16, currentY, 32, 24, 2, 3);
+                    } else {
+                        g.drawImage(images[spriteIndex], centerX, currentY, 17);
+                    }
+                    break;
+                }
+                case 6: {
+                    int totalWidth = images["".charAt(currentSlot)].getWidth() + images["".charAt(currentSlot)].getWidth() + lineHeight;
+                    g.drawImage(images["".charAt(currentSlot)], centerX - totalWidth / 2, currentY, 20);
+                    g.drawImage(images["".charAt(currentSlot)], centerX + totalWidth / 2, currentY, 24);
+                    break;
+                }
+            }
+        }
+    }
+
+}

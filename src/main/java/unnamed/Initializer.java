@@ -1,0 +1,57 @@
+package unnamed;
+
+/**
+ * Fills the slot tables.
+ */
+
+public final class Initializer {
+
+    /**
+     * Store two values for the given slot.
+     * @param slot        index in state pool
+     * @param num         value for the first table
+     * @param inventory   value for the second table
+     */
+    public static final void setSlot(int slot, int num, int inventory) {
+        GameState.sampleTimes[slot] = num;
+        GameState.sampleBuffer[slot] = inventory;
+    }
+
+    public static final void setSlot168(int slot) {
+        setSlot(slot, 168, 8);
+    }
+
+    public static final void setSlot167(int slot) {
+        setSlot(slot, 167, 2);
+    }
+
+    public static final void setSlot170(int slot) {
+        setSlot(slot, 170, 0);
+    }
+
+    public static final void setSlot169(int slot) {
+        setSlot(slot, 169, 0);
+    }
+
+    public static final void setSlot172(int slot) {
+        setSlot(slot, 172, 0);
+    }
+
+    public static final void setSlot171(int slot) {
+        setSlot(slot, 171, 0);
+    }
+
+    /**
+     * Initialize all slots.
+     */
+    public static final void initSlots() {
+        GameState.levelIndex = -1;
+
+        for (int j = 0; j < 10; j++) {
+            setSlot(j, "".charAt(j),
+                    "".charAt(j));
+        }
+
+        setSlot(10, -1, 7);
+    }
+}

@@ -1,0 +1,287 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class LevelLoader {
+    public static boolean loaded = false;
+    public static int pendingCount = 0;
+    public static boolean paused = false;
+    public static int frameCounter = 0;
+    public static int[][] entityData;
+    public static int levelWidth;
+    public static int levelHeight;
+    public static int spriteX;
+    public static int spriteY;
+    public static int spriteExtra;
+    public static int spriteSize;
+    public static int wrapLength;
+    public static int wrapHeight;
+    public static boolean soundOn = false;
+    public static int stageIndex;
+    public static int startX;
+    public static int startY;
+    public static int[] slotOffsets = new int[8];
+    public static int entityCount;
+    public static int[] rowBuffer = new int[12];
+    public static int[] slotTimers = new int[8];
+    public static int initialX;
+    public static int initialY;
+    public static int levelWidthSaved;
+    public static int levelHeightSaved;
+    public static int savedWrapLength;
+    public static int savedWrapHeight;
+    public static int[] savedSlotOffsets = new int[8];
+    public static int savedStartX;
+    public static int savedStartY;
+    public static int frameTick;
+    public static boolean gameOver = false;
+    public static boolean bossStage = false;
+    public static int randomSeed;
+    public static boolean restored = false;
+    public static int[] specialItem = null;
+
+    public static int[][] vertexX0 = new int[4][];
+    public static int[][] vertexY0 = new int[4][];
+    public static int[][] vertexX1 = new int[4][];
+    public static int[][] vertexY1 = new int[4][];
+    public static int[][] vertexX2 = new int[4][];
+    public static int[][] vertexY2 = new int[4][];
+    public static int[][] vertexX3 = new int[4][];
+    public static int[][] vertexY3 = new int[4][];
+
+    public static final void loadLevel(int levelIndex) {
+        try {
+            int landX = 0;
+            int landY = 0;
+            bossStage = false;
+            if (levelIndex == 19) bossStage = true;
+            else if ((levelIndex + 1) == 9) bossStage = true;
+            else if ((levelIndex + 1) == 14) bossStage = true;
+            // with forcedRefresh set, the values cached by the previous load are reused instead of reading the data
+            DataInputStream dis = null;
+            if (!GameController.forcedRefresh) {
+                dis = new DataInputStream(new ByteArrayInputStream(GameLoop.loadData(5, ("").charAt(levelIndex))));
+            }
+            int viewX;
+            int viewHeight;
+            if (!GameController.forcedRefresh) {
+                viewX = initialX = dis.readInt();
+                viewHeight = initialY = dis.readInt();
+                levelWidth = levelWidthSaved = dis.readInt();
+                levelHeight = levelHeightSaved = dis.readInt();
+            } else {
+                viewX = initialX;
+                viewHeight = initialY;
+                levelWidth = levelWidthSaved;
+                levelHeight = levelHeightSaved;
+            }
+            for (int c = 1; c < 4; c++) {
+                GameCore.players[c].load(dis, c);
+            }
+            Thread.yield();
+            for (int c = 0; c < 4; c++) {
+                int actorX;
+                int actorY;
+                int actorSize;
+                if (!GameController.forcedRefresh) {
+                    actorX = spriteX = dis.readInt();
+                    actorY = spriteY = dis.readInt();
+                    spriteExtra = dis.readInt();
+                    actorSize = spriteSize = dis.readInt();
+                } else {
+                    actorX = spriteX;
+                    actorY = spriteY;
+                    actorSize = spriteSize;
+                }
+                GameCore.players[c].init(c, levelWidth);
+                if (c != 0) {
+                    GameCore.players[c].targetSlot = -1;
+                    GameCore.players[c].yPos = actorY << 10;
+                    GameCore.players[c].spriteX = actorX;
+                    GameCore.players[c].spriteSize = actorSize;
+                }
+                if (!GameController.forcedRefresh) dis.skip(24L);
+            }
+            Thread.yield();
+            if (!GameController.forcedRefresh) {
+                wrapLength = savedWrapLength = dis.readInt();
+                wrapHeight = savedWrapHeight = dis.readInt();
+                for (int g = 0; g < 8; g++) {
+                    slotOffsets[g] = savedSlotOffsets[g] = dis.readInt();
+                }
+                startX = savedStartX = dis.readInt();
+                startY = savedStartY = dis.readInt();
+                dis.skip(20L);
+            } else {
+                wrapLength = savedWrapLength;
+                wrapHeight = savedWrapHeight;
+                for (int g = 0; g < 8; g++) {
+                    slotOffsets[g] = savedSlotOffsets[g];
+                }
+                startX = savedStartX;
+                startY = savedStartY;
+            }
+            Thread.yield();
+            for (int c = 0; c < 4; c++) {
+                if (!GameController.forcedRefresh) {
+                    TrackTerrain.thresholds[c] = TrackTerrain.scratch[c] = dis.readInt() >> 2;
+                } else {
+                    TrackTerrain.thresholds[c] = TrackTerrain.scratch[c];
+                }
+            }
+            Thread.yield();
+            TrackTerrain.reset();
+            Thread.yield();
+            for (int c = 0; c < 4; c++) {
+                if (!GameController.forcedRefresh) {
+                    vertexX0[c] = new int[TrackTerrain.thresholds[c]];
+                    vertexY0[c] = new int[TrackTerrain.thresholds[c]];
+                    vertexX1[c] = new int[TrackTerrain.thresholds[c]];
+                    vertexY1[c] = new int[TrackTerrain.thresholds[c]];
+                    vertexX2[c] = new int[TrackTerrain.thresholds[c]];
+                    vertexY2[c] = new int[TrackTerrain.thresholds[c]];
+                    vertexX3[c] = new int[TrackTerrain.thresholds[c]];
+                    vertexY3[c] = new int[TrackTerrain.thresholds[c]];
+                }
+                for (int b = 0; b < TrackTerrain.thresholds[c]; b++) {
+                    int intX0;
+                    int intY0;
+                    int intX1;
+                    int intY1;
+                    int intX2;
+                    int intY2;
+                    int intX3;
+                    int intY3;
+                    // coordinates are stored in 22.10 fixed point
+                    if (!GameController.forcedRefresh) {
+                        intX0 = vertexX0[c][b] = dis.readShort() << 10;
+                        intY0 = vertexY0[c][b] = dis.readShort() << 10;
+                        intX1 = vertexX1[c][b] = dis.readShort() << 10;
+                        intY1 = vertexY1[c][b] = dis.readShort() << 10;
+                        intX2 = vertexX2[c][b] = dis.readShort() << 10;
+                        intY2 = vertexY2[c][b] = dis.readShort() << 10;
+                        intX3 = vertexX3[c][b] = dis.readShort() << 10;
+                        intY3 = vertexY3[c][b] = dis.readShort() << 10;
+                    } else {
+                        intX0 = vertexX0[c][b];
+                        intY0 = vertexY0[c][b];
+                        intX1 = vertexX1[c][b];
+                        intY1 = vertexY1[c][b];
+                        intX2 = vertexX2[c][b];
+                        intY2 = vertexY2[c][b];
+                        intX3 = vertexX3[c][b];
+                        intY3 = vertexY3[c][b];
+                    }
+                    int laneY0 = intY0 - c * 4096;
+                    int laneY1 = intY1 - c * 4096;
+                    int laneY2 = intY2 - c * 4096;
+                    int laneY3 = intY3 - c * 4096;
+                    int slopeStart = (laneY1 - laneY0) * 1024 / (intX1 - intX0);
+                    int slopeEnd = (laneY3 - laneY2) * 1024 / (intX3 - intX2);
+                    if ((c == 0) && (b == 0)) {
+                        landX = intX0 >> 10;
+                        landY = laneY0 >> 10;
+                    }
+                    TrackTerrain.setSegment(c, b, intX0, intX3, laneY0, laneY3, slopeStart, slopeEnd);
+                }
+                Thread.yield();
+            }
+            if (!GameController.forcedRefresh) dis.close();
+            specialItem = null;
+            for (int c = 0; c < GameCore.tileCount; c++) {
+                int[] row = GameCore.tileRows[c];
+                row[17] &= ~1;
+                for (int col = 0; col < 10; col++) {
+                    row[col] = 0;
+                }
+            }
+            GameCore.tileCount = 0;
+            GameCore.spriteCount = 0;
+            for (int c = 0; c < 4; c++) GameCore.keyHeld[c] = -1;
+            GameCore.gameOver = false;
+            Thread.yield();
+            Scroller.setViewport(viewX, viewHeight);
+            Scroller.trackLength = TrackTerrain.maxSpan >> 10;
+            int rowCount;
+            if (!GameController.forcedRefresh) {
+                dis = new DataInputStream(new ByteArrayInputStream(GameLoop.loadData(5, ("").charAt(levelIndex))));
+                int readCount = dis.readInt();
+                entityCount = readCount;
+                rowCount = readCount;
+                entityData = new int[readCount][rowBuffer.length];
+            } else {
+                rowCount = entityCount;
+            }
+            for (int c = 0; c < rowCount; c++) {
+                for (int col = 0; col < rowBuffer.length; col++) {
+                    if (!GameController.forcedRefresh) {
+                        rowBuffer[col] = entityData[c][col] = dis.readShort();
+                    } else {
+                        rowBuffer[col] = entityData[c][col];
+                    }
+                }
+                if (rowBuffer[0] != 12 || GameCore.stageDone[levelIndex] || (levelIndex <= 2)) {
+                    TrackObjects.initFromTemplate(GameCore.tileRows[GameCore.tileCount++], rowBuffer);
+                    int[] row;
+                    switch ((row = GameCore.tileRows[GameCore.tileCount - 1])[10]) {
+                        case 5:
+                            row[14] = (row[14] << 1) + row[14];
+                            break;
+                        case 10:
+                            specialItem = row;
+                            row[14] = (row[14] << 1) + (row[14] << 1) + row[14];
+                            row[11] = row[14] << 9;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                Thread.yield();
+            }
+            if (!GameController.forcedRefresh) dis.close();
+            if (specialItem != null) {
+                int groundY = TrackTerrain.evaluateHeight(0, specialItem[11]);
+                int offsetY = specialItem[12] - groundY;
+                specialItem[11] = (specialItem[14] << 9) + (144 << 9);
+                groundY = TrackTerrain.evaluateHeight(0, specialItem[11]);
+                specialItem[12] = groundY + offsetY;
+            }
+            GameCore.scrollOffset[0] = 1 + viewX / Trig.quarterSize;
+            GameCore.scrollOffset[1] = 1 + viewHeight / Trig.quarterSize;
+            TrackTerrain.updateWindow(Scroller.cameraX << 10, true);
+            for (int c = 0; c < 4; c++) {
+                GameCore.players[c].place(landX + 40 << 10, 0, c);
+                GameCore.players[c].finishPlacement();
+            }
+            Scroller.scrollTo(GameCore.currentPlayer.focusPos[0] >> 10, landY - (Scroller.bottomOffset >> 1));
+            for (int c = 0; c < 3; c++) {
+                GameCore.players[c + 1].activate();
+            }
+            Thread.yield();
+            Autopilot.reset();
+            frameCounter = 0;
+            for (int c = 0; c < 8; c++) {
+                slotTimers[c] = 0;
+            }
+            pendingCount = 0;
+            stageIndex = 1;
+            paused = false;
+            gameOver = false;
+            soundOn = false;
+            loaded = false;
+            restored = false;
+            GameCore.shieldTimer = 0;
+            GameCore.stageNumber = -1;
+            GameCore.stageTimer = 3000;
+            randomSeed = StateChecks.calcTitleWidth();
+            Hud.reset();
+            Thread.yield();
+        } catch (IOException landUi) {}
+    }
+
+    public static final void setStage(int stage) {
+        Hud.setBannerState(stageIndex = stage);
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ProgressBadge {
+    public static Image badgeImage = null;
+    public static int badgeY;
+    public static int badgeX;
+    public static int timer;
+    public static int timerMax;
+    public static int delayFrames = 0;
+
+    public static final void init() {
+        badgeImage = GameLoop.loadImage(2, 0);
+        ProgressBadge.timer = (ProgressBadge.timerMax = 0);
+        ProgressBadge.delayFrames = 2;
+        ProgressBadge.badgeY = GameCanvas.screenHeight - badgeImage.getHeight() >> 1;
+        ProgressBadge.badgeX = GameCanvas.screenWidth + badgeImage.getWidth() >> 1;
+    }
+
+    public static final void release() {
+        badgeImage = null;
+    }
+
+    public static final void setTimerMax(int max) {
+        ProgressBadge.timerMax = max;
+    }
+
+    public static final void addProgress(int amount) {
+        if (delayFrames > 0) {
+            delayFrames--;
+            return;
+        }
+        timer += amount;
+        if (timer > timerMax) timer = timerMax;
+    }
+
+    public static final void draw(Graphics gg) {
+        badgeImage.getWidth();
+        int height = badgeImage.getHeight();
+        int x = GameCanvas.screenWidth - badgeX;
+        int y = GameCanvas.screenHeight - height >> 1;
+        if (timer > 2250) {
+            gg.drawImage(badgeImage, x, y, 20);
+        } else if (timer > 1500) {
+            int cropWidth = timer > 2000 ? 93 : (timer > 1750 ? 56 : 43);
+            GameCanvas.drawImageClipped(gg, badgeImage, x, y, cropWidth, height, 0, 0);
+            DirtyRegions.addRegion(x, y, cropWidth, height);
+        } else {
+            // slides in from the right while bouncing along a parabola every 500 ticks
+            int phase;
+            int phaseSquared = ((phase = timer % 500 - 250) * phase);
+            int bounceY = y - (badgeY - ((badgeY * phaseSquared) / 62500));
+            int slideX = x + ((badgeX * (1500 - timer)) / 1500);
+            GameCanvas.drawImageClipped(gg, badgeImage, slideX, bounceY, 43, height, 0, 0);
+            DirtyRegions.addRegion(slideX, bounceY, 43, height);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class SoundQueue extends Thread {
+	public static Vector queuedData = new Vector();
+	public static Vector queuedIds = new Vector();
+	public static boolean fifoMode = true;
+	public static SoundQueue instance = null;
+	public static boolean running = false;
+	public static boolean longWait = false;
+	public static boolean shortWait = false;
+
+	public SoundQueue() {
+		// Only the first instance becomes the worker thread. Later constructions do not start
+		// another one.
+		if (instance != null) {
+			return;
+		}
+		instance = this;
+		start();
+	}
+
+	public final void run() {
+		System.out.println("Starting queue");
+		running = true;
+		while (running) {
+			if (queuedData.size() > 0) {
+				int fifoIndex = 0;
+				if (!fifoMode) {
+					// In LIFO mode the newest sound is played and the whole queue is then cleared,
+					// so older requests are dropped.
+					fifoIndex = queuedData.size() - 1;
+				}
+				byte[] sound = (byte[]) queuedData.elementAt(fifoIndex);
+				// A null entry means stop playback.
+				if (sound == null) {
+					stopPlayback();
+				} else {
+					playData(sound, ((Integer) queuedIds.elementAt(fifoIndex)).intValue());
+				}
+				synchronized (this) {
+					try {
+						// Each item is followed by a 100 ms pause before it is removed.
+						wait(100L);
+					} catch (Exception e) {
+					}
+				}
+				if (fifoMode) {
+					queuedData.removeElementAt(0);
+					queuedIds.removeElementAt(0);
+				} else {
+					queuedData.removeAllElements();
+					queuedIds.removeAllElements();
+				}
+			} else {
+				synchronized (this) {
+					try {
+						if (longWait) {
+							wait(1200L);
+							longWait = false;
+						} else if (shortWait) {
+							wait(200L);
+							shortWait = false;
+						} else {
+							wait(200L);
+						}
+					} catch (Exception e) {
+					}
+				}
+			}
+		}
+	}
+
+	public final void setFifoMode(boolean isFifo) {
+		fifoMode = isFifo;
+	}
+
+	public static final void enqueue(byte[] sound, int type) {
+		// The first enqueue starts the worker if it is not running. This needs an instance to
+		// exist already.
+		if (!running) {
+			running = true;
+			instance.start();
+		}
+		queuedData.addElement(sound);
+		queuedIds.addElement(new Integer(type));
+	}
+
+	public void playData(byte[] data, int index) {
+	}
+
+	public void stopPlayback() {
+	}
+}
