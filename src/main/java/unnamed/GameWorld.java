@@ -1,19 +1,31 @@
 package unnamed;
 
 import com.ixvovio.game.GameMIDletATV;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
 
 public final class GameWorld extends Canvas implements Runnable
 {
-  public static boolean active;
+  public static boolean active = false;
   
   public static int screenWidth;
   public static int screenHeight;
@@ -23,24 +35,29 @@ public final class GameWorld extends Canvas implements Runnable
   public static int clipOffsetX;
   public static int clipOffsetY;
   
-  public static int flagH;
-  public static int contentTop;
+  public static int listLeft;
+  public static int listTop;
   
-  public static int animTick;
+  public static int listWidth;
   public static int rowHeight;
   
   public static long lastTime;
   
   public static boolean needsRedraw;
   public static boolean cursorChanged;
-  
+  /**
+   * Bit n marks visible row n, counted from scrollOffset, for a partial redraw;
+   * Integer.MAX_VALUE marks every row.
+   */
   public static int dirtyMask;
   public static int pageIndex;
+  /**
+   * Written as 2 by initApp and as 1 by enterState.
+   */
+  public static int gameState = 0;
   
-  public static int gameState;
-  
-  public static Command okCommand2;
-  public static Command backCommand2;
+  public static Command softLeftCommand;
+  public static Command softRightCommand;
   
   private static Command activeCommand;
   private static long lastFireTime;
@@ -48,56 +65,64 @@ public final class GameWorld extends Canvas implements Runnable
   public static GameWorld instance;
   
   public static int cellSize;
-  public static int cursorIndex;
+  public static int timeWidth;
   public static int lineHeight;
   public static int bottomMargin;
-  public static int cursor2;
+  public static int titleHeight;
   public static MenuItem hudFont;
-  public static MenuItem fontSmall;
+  public static MenuItem titleFont;
   public static MenuItem dimFont;
   public static MenuItem focusFont;
-  public static MenuItem fontTiny;
+  public static MenuItem accentFont;
   public static StringBuffer textBuffer = new StringBuffer();
-  public static boolean flagF;
+  public static boolean imagesLoaded = false;
+  /**
+   * Fixed table of 184 image slots, filled by the image loaders.
+   */
   public static Image[] images = new Image[184];
   public static Image logoImage;
   public static Image backgroundImage;
   private static Random random;
   
   public static final byte[] emptyBytes;
+  /**
+   * Final static arrays with no initializer here, so a static initializer must assign them
+   * before the class is usable.
+   */
   public static final byte[] keyData;
   
-  public static final String[] labels;
-  private static Object[][] dataTables;
-  private static int[] dataInts;
-  private static byte[] dataBytes;
-  private static int[][] dataIntGrid;
-  private static byte[][] dataByteGrid;
+  public static final String[] resourceMimeSuffixes;
+  private static Object[][] _resourceData;
+  private static int[] _resourceCounts;
+  private static byte[] _resourceFlags;
+  private static int[][] _indexOffsets;
+  private static byte[][] _indexFileNos;
   
-  private static InputStream chunkStream;
-  private static DataInputStream chunkReader;
-  private static int currentChunk;
-  private static int[] dataOffsets;
-  private static int dataIndex;
+  private static InputStream _chunkStream;
+  private static DataInputStream _chunkReader;
+  private static int _currentFile;
+  private static int[] _resourceOffsets;
+  private static int _startupLoadIndex;
   
-  private static Object busyLock;
-  private static boolean busy;
+  private static Object _busyLock;
+  private static boolean _busy;
   
-  private static GameMIDletATV midlet2;
-  private static Class resourceClass;
+  private static GameMIDletATV _midlet;
+  private static Class _resourceClass;
   
-  public static int gridM;
+  public static int viewX;
   public static int topY;
   public static int cameraX;
   public static int cameraY;
   public static int viewWidth;
-  public static int gridR;
-  public static int gridS;
-  public static int gridT;
-  public static int gridU;
+  public static int viewHeight;
+  public static int vScrollStart;
+  // width after which the track wraps around horizontally
+  public static int trackWidth;
+  public static int hScrollThreshold;
   public static int frameHeight;
   
-  public static int[] slotTable;
+  public static int[] _horizDist;
   public static int fillMarker;
   public static int[] stackCounts;
   public static int[] stackSizes;
@@ -105,83 +130,118 @@ public final class GameWorld extends Canvas implements Runnable
   public static int[] colors;
   public static int[][] spriteRows;
   public static int adTimer;
+  /**
+   * Ring offset: the slot that holds column cameraMode.
+   */
   public static int adState;
+  /**
+   * First column held in the column cache, despite its name.
+   */
   public static int cameraMode;
+  /**
+   * Last column held in the column cache.
+   */
   public static int hudLeft;
+  /**
+   * View width in pixels, used by refreshColumns and drawTerrain.
+   */
   public static int alignedViewWidth;
   public static GameMIDletATV midlet;
   public static Display display;
   
-  public static int cursorX;
+  public static int deviceId;
   
-  public static boolean flagAl;
-  public static boolean flagAm;
-  public static boolean flagAn;
-  
-  public static int timeoutMillis = 300000;
-  public static long startTime2;
+  public static boolean cheatsEnabled;
+  public static boolean demoMode;
+  public static boolean trialExpired;
+  /**
+   * Compared against a difference of System.currentTimeMillis values, so it is in milliseconds;
+   * 0 turns the time check off.
+   */
+  public static int trialTimeLimit = 300000;
+  /**
+   * 0 means the trial clock has not started; processInput sets it on the first qualifying game
+   * frame.
+   */
+  public static long trialStartTime;
   public static int maxLevel;
   
   public static int lives;
   
-  public static String playerName;
-  public static String hostName;
+  public static String storeUrl;
+  public static String storeLabel;
   public static String message;
-  public static String selectedValue;
+  public static String extraPageText;
   
-  public static int timeBudget;
+  public static int pauseInterval;
   
-  public static int frameRate = 100;
-  public static int frameDelay = 1000 / frameRate;
-  public static boolean flagAz;
+  public static int tickRate = 100;
+  public static int frameRate = 1000 / tickRate;
+  public static boolean softKeysSwapped;
   
   public static String versionText;
-  public static int commandMode;
+  public static int leftPriority;
   
-  public static int optionCount;
-  public static Command softLeftCommand;
+  public static int rightPriority;
+  public static Command blankLeftCommand;
+  public static Command selectCommand;
+  public static Command changeCommand;
+  public static Command yesCommand;
+  public static Command blankRightCommand;
   public static Command backCommand;
   public static Command exitCommand;
   public static Command menuCommand;
-  public static Command helpCommand;
-  public static Command nextCommand;
-  public static Command secondaryCommand;
-  public static Command cancelCommand;
-  public static Command buyCommand;
-  public static Command okCommand;
+  public static Command pauseCommand;
+  public static Command noCommand;
   
-  public static int speed;
-  public static int tapIndex;
-  public static int selectedItem;
-  public static boolean flagAQ;
-  public static long startTime;
+  public static int progressMax;
+  public static int progress;
+  public static int pendingSound;
+  public static boolean stopRequested;
+  public static long soundLockUntil;
   public static boolean soundOn;
-  public static int difficulty;
-
+  public static int menuCount;
+  /**
+   * Row positions on the end-of-level screens (states 23 and 24), compared against focusIndex to
+   * choose the action.
+   */
   public static int continueIndex;
   public static int retryIndex;
   public static int loadIndex;
   public static int helpIndex;
   public static int exitIndex;
-  public static boolean flagAZ;
-  public static int indexBa;
-  public static int indexBb;
-  
+  public static boolean soundEnabled;
+  /**
+   * Defaults are 5 levels and tier 1, or 33 and 10 when allUnlocked; both are stored as single
+   * bytes in record 2.
+   */
+  public static int unlockedLevels;
+  public static int unlockedTier;
+  /**
+   * These three arrays and defaultStats are read and written 33 entries at a time, one per
+   * level.
+   */
   public static int[] bestScores;
   public static int[] bestTimes;
   public static int[] defaultStats;
-  public static String titleText;
+  public static String screenTitle;
   public static String[] menuLabels;
-  public static String[] labels2;
+  public static String[] itemLabels;
+  /**
+   * Parallel to the current list; focus movement skips false entries.
+   */
   public static boolean[] itemEnabled;
-  public static int indexBj;
-  public static int indexBk;
+  public static int itemCount;
+  public static int offsetX;
   public static int focusIndex;
   public static int indexBm = 0;
-  
-  public static int colorIndex;
-  public static int indexBo;
-  public static int cursor;
+  /**
+   * Selects which edited stat the arrows change: 0 is none, and 1 to 4 are editStatA to
+   * editStatD.
+   */
+  public static int settingFocus;
+  public static int scrollOffset;
+  public static int visibleRows;
   public static int menuIndex = 0;
   public static String footerText;
   public static StringBuffer textBuffer2 = new StringBuffer();
@@ -189,24 +249,40 @@ public final class GameWorld extends Canvas implements Runnable
   public static boolean centerText;
   public static int barWidth;
   public static int barHeight;
-  public static int indexBx;
-  public static int indexBy;
-  public static int indexBz;
+  public static int textTopOffset;
+  public static int lineSpacing;
+  public static int visibleLineCount;
   public static MenuItem font;
   public static MenuItem activeFont;
-  public static int indexBC;
-  public static int indexBD;
+  /**
+   * Kept within 0..scrollLimit by updateCursor.
+   */
+  public static int scrollPosition;
+  public static int scrollLimit;
   public static String statusLabel;
-  public static int animFrame;
-  public static int animPhase;
-  public static int animCount;
-  public static boolean flagBI = false;
+  /**
+   * Edge-triggered key bits, cleared by tick after every frame so each press acts once; keysHeld
+   * is not cleared and drives repeats while a key stays down.
+   */
+  public static int keysPressed;
+  public static int keysHeld;
+  public static int keysTyped;
+  public static boolean loading = false;
   public static int screenState = 0;
-  public static int lastKey = -1;
-  public static int indexBL;
+  /**
+   * -1 means no transition is pending; any other value is applied by tick after the current
+   * frame.
+   */
+  public static int pendingState = -1;
+  public static int previousState;
   public static int indexBM;
-  
+  /**
+   * Time of the previous processInput call, used to work out the per-frame delta.
+   */
   public static long lastActionTime;
+  /**
+   * Incremented once per tick; state 3 reads it as a frame count.
+   */
   public static int actionCount;
   public static int difficulty2;
   public static int elapsedSeconds;
@@ -220,15 +296,19 @@ public final class GameWorld extends Canvas implements Runnable
   public static int statB;
   public static int statC;
   public static int statD;
-  public static int indexCa;
-  public static int indexCb;
-  public static int indexCc;
-  public static int indexCd;
+  /**
+   * Working copies changed on the stat editor screen; they replace statA..statD only when the
+   * last row is confirmed.
+   */
+  public static int editStatA;
+  public static int editStatB;
+  public static int editStatC;
+  public static int editStatD;
   public static boolean flagCe = false;
   
-  public static final int[] emptyInts;
+  public static final int[] resourceCountTable;
   
-  public static final byte[] resourceFlagsInit;
+  public static final byte[] resourceFlagTable;
   public static int chargeLevel;
   public static int[] charIds;
   public static boolean boostAllowed;
@@ -240,8 +320,8 @@ public final class GameWorld extends Canvas implements Runnable
   public static int deathCount;
   public static int coinCount;
   public static int[] tileIds;
-  public static int indexCs;
-  public static int indexCt;
+  public static int score;
+  public static int scoreMultiplier;
   public static boolean dirtyFlag;
   public static boolean flagCv;
   public static boolean dialogOpen;
@@ -250,9 +330,9 @@ public final class GameWorld extends Canvas implements Runnable
   public static boolean canAct;
   public static int indexCA;
   public static int difficulty3;
-  public static int indexCC;
+  public static int requiredCount;
   public static int[] cellIds;
-  public static int indexCE;
+  public static int coinTarget;
   public static int elapsedSeconds2;
   public static int[] statIds;
   public static int[][] gridCH;
@@ -278,7 +358,7 @@ public final class GameWorld extends Canvas implements Runnable
   public static int[][] gridDB;
   public static int[][] gridDC;
   public static int indexDd;
-  public static boolean flagDe;
+  public static boolean gateBlocked;
   public static int elapsedMillis;
   public static int chainTimer;
   public static int chainLength;
@@ -288,34 +368,34 @@ public final class GameWorld extends Canvas implements Runnable
   public static int comboCount;
   public static int[] chainValues;
   public static int chainScale;
-  public static int indexDo;
+  public static int messageTimer;
   public static int[] messageIds;
-  public static int indexDq;
+  public static int messageCount;
   public static int bonusType;
   public static int bonusTimer;
   public static int bonusFlashTimer;
-  public static boolean flagDu;
+  public static boolean powerUpActive;
   public static int bonusPhase;
   public static int bonusDuration;
   public static int[] counterIds;
   public static boolean blinkVisible;
   public static boolean bannerDrawn;
-  public static boolean flagDA;
-  public static boolean flagDB;
-  public static boolean flagDC;
-  public static boolean flagDD;
-  public static boolean flagDE;
-  public static int counterF;
-  public static int counterG;
-  public static int counterH;
+  public static boolean speedometerDirty;
+  public static boolean fuelBarDirty;
+  public static boolean timerDirty;
+  public static boolean rankDirty;
+  public static boolean scoreDirty;
+  public static int markerMinX;
+  public static int markerMaxX;
+  public static int hudCounter;
   public static StringBuffer dataText;
   public static int[] ids8;
   public static Image bannerImage;
-  public static int indexDL;
-  public static int indexDM;
+  public static int bannerBounce;
+  public static int bannerSlide;
   public static int animFrame2;
   public static int animFrames;
-  public static int indexDP;
+  public static int bannerDelay;
   public static int[] bboxA;
   public static int[] bboxB;
   public static int[] hitRectA;
@@ -331,11 +411,16 @@ public final class GameWorld extends Canvas implements Runnable
   public static int pendingAction;
   public static int[] drawTypes;
   public static int[] drawCodes;
+  //image index used when the frame table gives 55
   public static int fallbackFrame;
   public static int indexEg;
   public static int extraCount;
   public static int indexEi;
   public static int indexEj;
+  /**
+   * Saved-game arrays with 33 entries, reset to 0 and true by resetSettings and serialized in
+   * pairs by saveSettings.
+   */
   public static int[] altTable;
   public static boolean[] flagsEl;
   public static int indexEm;
@@ -349,31 +434,31 @@ public final class GameWorld extends Canvas implements Runnable
   public static int[][] activeEntities;
   public static int activeCount;
   public static int[] slotCounts;
-  public static boolean flagEx;
+  public static boolean nearWrapEdge;
   public static int[] ids2;
   public static int indexEz;
-  public static int indexEA;
+  public static int countdownStep;
   public static int animTimer;
   public static int indexEC;
   public static int indexED;
   public static int indexEE;
   public static int indexEF;
   public static int indexEG;
-  public static int indexEH;
+  public static int maxRects;
   public static int indexEI;
   public static int indexEJ;
   public static int clipWidth;
   public static int clipHeight;
-  public static int indexEM;
-  public static int[] arrayA;
-  public static int[] arrayB;
-  public static int[] arrayC;
-  public static int[] arrayD;
+  public static int rectCount;
+  public static int[] rectLeft;
+  public static int[] rectTop;
+  public static int[] rectRight;
+  public static int[] rectBottom;
   public static int clipCount;
-  public static int[] arrayE;
-  public static int[] arrayF;
-  public static int[] arrayG;
-  public static int[] arrayH;
+  public static int[] savedLeft;
+  public static int[] savedTop;
+  public static int[] savedRight;
+  public static int[] savedBottom;
   public static final String[] labelsA;
   public static final String[] labelsB;
   public static final int[] emptyIntsA;
@@ -385,7 +470,50 @@ public final class GameWorld extends Canvas implements Runnable
   public static int hudPadY;
   public static int hudGapA;
   public static int hudGapB;
-  
+  public static Command command;
+  public static int count;
+  public static int value;
+  public static boolean menuShifted;
+  public static int clipX;
+  public static int clipY;
+  public static int keyPressed;
+  public static int keyReleased;
+  public static int levelTime;
+  public static int levelDistance;
+  public static int levelScore;
+  public static int levelBonus;
+  public static int levelEventIndex;
+  public static boolean restarting;
+  public static boolean hasSavedGame;
+  public static boolean fromPause;
+  public static int savedMode;
+  public static int savedLives;
+  public static int savedStage;
+  public static int savedScore;
+  public static int savedChoice;
+  public static int savedPhase;
+  public static int savedStep;
+  public static int savedStatA;
+  public static int savedStatB;
+  public static int savedStatC;
+  public static int savedStatD;
+  public static int nextState;
+  public static int keyCode;
+  public static int maxFrameTime;
+  public static int[] newUnlocks;
+  public static boolean raceOver;
+  public static boolean raceWon;
+  public static boolean holdResults;
+  public static int hitTimer;
+  public static int kartChoice;
+  public static int baseSpeed;
+  public static int baseAccel;
+  public static int baseControl;
+  public static int baseHandling;
+  public static int contentTop;
+  public static int[] followTarget;
+  public static int indexBa;
+  public static int indexBb;
   static
   {
     int[] emptyInts1 = {};
@@ -406,7 +534,7 @@ public final class GameWorld extends Canvas implements Runnable
       -25, -24, -24, -23, -22, -22, -21, -21, -20, -20, -19, -19, -18, -18, -17, -16,
       -16, -15, -15, -14, -14, -13, -13, -12, -12, -11, -11, -10, -10, -9, -9, -8,
       -8, -7, -7, -6, -6, -5, -5, -4, -4, -3, -3, -2, -2, -1 };
-    labels = new String[]
+    resourceMimeSuffixes = new String[]
     {
       null, "", "", null, null, "",
       "", "", "", "", "", "", ""
@@ -414,15 +542,15 @@ public final class GameWorld extends Canvas implements Runnable
     
     int i = 0;
     
-    dataIntGrid = (int[][])null;
-    dataByteGrid = (byte[][])null;
-    currentChunk = 2;
-    dataIndex = i;
-    busyLock = new Object();
-    busy = false;
+    _indexOffsets = (int[][])null;
+    _indexFileNos = (byte[][])null;
+    _currentFile = 2;
+    _startupLoadIndex = i;
+    _busyLock = new Object();
+    _busy = false;
     (new byte[1])[i] = 0;
     
-    slotTable = new int[4];
+    _horizDist = new int[4];
     stackCounts = new int[4];
     stackSizes = new int[4];
     
@@ -430,42 +558,42 @@ public final class GameWorld extends Canvas implements Runnable
     colors = new int[200];
     spriteRows = new int[200][];
     
-    flagAl = false;
-    flagAm = false;
-    flagAn = false;
+    cheatsEnabled = false;
+    demoMode = false;
+    trialExpired = false;
     
-    timeoutMillis = 300000;
-    startTime2 = 0L;
+    trialTimeLimit = 300000;
+    trialStartTime = 0L;
     
     maxLevel = 4;
     lives = 5;
     
-    playerName = "";
-    hostName = "";
+    storeUrl = "";
+    storeLabel = "";
     message = "";
-    selectedValue = "";
+    extraPageText = "";
     
-    frameDelay = 1000 / frameRate;
-    flagAz = false;
-    speed = 1;
-    selectedItem = -1;
-    flagAQ = false;
+    frameRate = 1000 / tickRate;
+    softKeysSwapped = false;
+    progressMax = 1;
+    pendingSound = -1;
+    stopRequested = false;
     soundOn = true;
-    difficulty = 7;
+    menuCount = 7;
     bestScores = new int[33];
     bestTimes = new int[33];
     defaultStats = new int[33];
-    labels2 = new String[33];
+    itemLabels = new String[33];
     itemEnabled = new boolean[33];
     
     textBuffer2 = new StringBuffer();
     bodyText = "";
-    flagBI = false;
+    loading = false;
     screenState = 0;
-    lastKey = -1;
+    pendingState = -1;
     flagCe = false;
-    emptyInts = new int[] {};
-    resourceFlagsInit = new byte[] { 0, 2, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 100, 100, 100, 100, 100, 100, 100, 100, 100,
+    resourceCountTable = new int[] {};
+    resourceFlagTable = new byte[] { 0, 2, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 100, 100, 100, 100, 100, 100, 100, 100, 100,
       100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
       100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 68,
       68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68,
@@ -499,7 +627,7 @@ public final class GameWorld extends Canvas implements Runnable
     dataText = new StringBuffer();
     ids8 = new int[8];
     bannerImage = null;
-    indexDP = i;
+    bannerDelay = i;
     bboxA = new int[2];
     bboxB = new int[2];
     hitRectA = new int[2];
@@ -527,6 +655,7 @@ public final class GameWorld extends Canvas implements Runnable
     rangeIds = new int[] { 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30 };
     emptyIntsC = new int[] {};
   }
+
   
   public GameWorld()
   {
@@ -555,12 +684,12 @@ public final class GameWorld extends Canvas implements Runnable
       }
       lastTime = now;
       if ((screenState == 11) && 
-        (elapsed > timeBudget)) {
+        (elapsed > pauseInterval)) {
         setNextState(16);
       }
       if (gameState == 1)
       {
-        int sleep = frameRate - elapsed - 0;
+        int sleep = tickRate - elapsed - 0;
         if (sleep > 0)
         {
           try
@@ -676,52 +805,5468 @@ public final class GameWorld extends Canvas implements Runnable
         // A second fire press within 650 ms also sets the double-press bit
         if (System.currentTimeMillis() - lastFireTime < 650L)
         {
-          animFrame |= 0x20000;
+          keysPressed |= 0x20000;
           lastFireTime = System.currentTimeMillis() - 650L;
         }
         else
         {
           lastFireTime = System.currentTimeMillis();
         }
-        animFrame |= 0x10;
-        animPhase |= 0x10;
+        keysPressed |= 0x10;
+        keysHeld |= 0x10;
         break;
       case 1: 
-        animFrame |= 0x1;
-        animPhase |= 0x1;
+        keysPressed |= 0x1;
+        keysHeld |= 0x1;
         break;
       case 6: 
-        animFrame |= 0x2;
-        animPhase |= 0x2;
+        keysPressed |= 0x2;
+        keysHeld |= 0x2;
         break;
       case 2: 
-        animFrame |= 0x4;
-        animPhase |= 0x4;
+        keysPressed |= 0x4;
+        keysHeld |= 0x4;
         break;
       case 5: 
-        animFrame |= 0x8;
-        animPhase |= 0x8;
+        keysPressed |= 0x8;
+        keysHeld |= 0x8;
       }
       // Digit keys 0-9 map to bits 5-14
       if ((keyCode >= 48) && (keyCode <= 57))
       {
         int bitMask = 1 << 5 + (keyCode - 48);
-        animFrame |= bitMask;
-        animPhase |= bitMask;
+        keysPressed |= bitMask;
+        keysHeld |= bitMask;
         return;
       }
       switch (keyCode)
       {
       case 42: 
-        animFrame |= 0x10000;
-        animPhase |= 0x10000;
+        keysPressed |= 0x10000;
+        keysHeld |= 0x10000;
         break;
       case 35: 
-        animFrame |= 0x8000;
-        animPhase |= 0x8000;
+        keysPressed |= 0x8000;
+        keysHeld |= 0x8000;
         break;
       }
     }
   }
-  
+
+
+    public final void keyReleased(int keyCode) {
+        if (gameState == 1) {
+            int keyCode1 = keyCode;
+            keyCode = ((Canvas) this).getGameAction(keyCode);
+            keysHeld = 0;
+                if (screenState == 11) {
+                    if (keyCode1 >= 48 && keyCode1 <= 57) {
+                        keyCode = 0;
+                    }
+                }
+
+            switch (keyCode) {
+            case 1: // '\001'
+                keysTyped |= 1;
+                break;
+
+            case 2: // '\002'
+                keysTyped |= 4;
+                break;
+
+            case 5: // '\005'
+                keysTyped |= 8;
+                break;
+
+            case 6: // '\006'
+                keysTyped |= 2;
+                break;
+
+            case 8: // '\b'
+                keysTyped |= 0x10;
+                break;
+            }
+
+            if (keyCode1 >= 48 && keyCode1 <= 57) {
+                keysTyped |= 1 << 5 + (keyCode1 - 48);
+                return;
+            }
+            switch (keyCode1) {
+            case 35: // '#'
+                keysTyped |= 0x8000;
+                return;
+
+            case 42: // '*'
+                keysTyped |= 0x10000;
+                break;
+            }
+        }
+    }
+
+    public static final Command getLeftCommand() {
+        if (1 == leftPriority) {
+            return softLeftCommand;
+        }
+        return softRightCommand;
+    }
+
+    public static final Command getRightCommand() {
+        if (2 == leftPriority) {
+            return softLeftCommand;
+        }
+        return softRightCommand;
+    }
+
+    public static final boolean dispatchCommand(int i, Displayable displayable) {
+        Command command = null;
+        switch (i) {
+        case -8:
+            command = softRightCommand;
+            break;
+
+        case -7:
+            command = getRightCommand();
+            break;
+
+        case -6:
+            command = getLeftCommand();
+            break;
+        }
+        if (command != null && activeCommand == null) {
+            activeCommand = command;
+            midlet.commandAction(activeCommand, displayable);
+            activeCommand = null;
+            return true;
+        }
+        return false;
+    }
+
+    /* returns void */
+    public static final void drawClippedImage(Graphics graphics, Image image, int x, int y, int w, int h, int cx, int cy) {
+        int i1 = graphics.getClipX();
+        int j1 = graphics.getClipY();
+        int k1 = graphics.getClipWidth();
+        int l1 = graphics.getClipHeight();
+        int i2 = Math.max(i1, x);
+        int j2 = Math.max(j1, y);
+        int k2 = Math.min(i1 + k1, x + w) - i2;
+        int l2 = Math.min(j1 + l1, y + h) - j2;
+        if (k2 > 0 && l2 > 0) {
+            graphics.setClip(i2, j2, k2, l2);
+            graphics.drawImage(image, x - cx, y - cy, 20);
+            graphics.setClip(i1, j1, k1, l1);
+        }
+    }
+
+    /* returns void */
+    public static final void drawAlignedImage(Image image, int cx, int cy, int frameX, int frameY, boolean vertical, int anchor, Graphics graphics) {
+        int i1;
+        int j1;
+        int k1;
+        int i2;
+        if (vertical) {
+            i1 = image.getWidth();
+            j1 = image.getHeight() / frameY;
+            k1 = cx;
+            i2 = cy - frameX * j1;
+        } else
+        {
+            i1 = image.getWidth() / frameY;
+            j1 = image.getHeight();
+            k1 = cx - frameX * i1;
+            i2 = cy;
+        }
+        if ((anchor & 0x20) == 32) {
+            i2 -= j1;
+            cy -= j1;
+        } else if ((anchor & 2) == 2) {
+            i2 -= j1 >> 1;
+            cy -= j1 >> 1;
+        }
+        if ((anchor & 8) == 8) {
+            k1 -= i1;
+            cx -= i1;
+        } else if ((anchor & 1) == 1) {
+            k1 -= i1 >> 1;
+            cx -= i1 >> 1;
+        }
+        int j2 = graphics.getClipX();
+        int k2 = graphics.getClipY();
+        int l2 = graphics.getClipWidth();
+        int i3 = graphics.getClipHeight();
+        int j3 = Math.max(j2, cx);
+        int k3 = Math.max(k2, cy);
+        int l3 = Math.min(j2 + l2, cx + i1) - j3;
+        int i4 = Math.min(k2 + i3, cy + j1) - k3;
+        if (l3 > 0 && i4 > 0) {
+            graphics.setClip(j3, k3, l3, i4);
+            graphics.drawImage(image, k1, i2, 20);
+            graphics.setClip(j2, k2, l2, i3);
+        }
+    }
+
+    /* wraps text
+        * text = the text needing wrapping
+        * w = max pixel width of text
+        * fd = font
+        */
+
+    public static final void wrapText(String text, int w, MenuItem fd)
+    {
+        int i=0;
+        int j1 = 0;
+        int k1 = 0;
+        int l1 = 0;
+        textBuffer.setLength(0);
+        //step through every character in text
+        for(;i<text.length();i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '~':
+                    j1 = 0;//pixel width of the current line
+                    textBuffer.append(text.substring(k1, i + 1));
+                    l1 = i + 1;
+                    k1 = l1;
+                    break;
+
+                case 124: // '|'
+                    j1 = 0;
+                    textBuffer.append(text.substring(k1, i));
+                    textBuffer.append("");
+                    l1 = i + 1;
+                    k1 = l1;
+                    break;
+
+                case 64: // '@'
+                case 94: // '^'
+                case 96: // '`'
+                case 32: // ' '
+                    l1 = i;
+                    // fall through
+
+                default:
+                    j1 += fd.charWidth(c);
+                    if (j1 > w) { //pixel count > max pixels
+                        if (k1 == l1) {
+                            textBuffer.append(text.substring(k1, i));
+                            textBuffer.append('~');
+                            l1 = i;
+                            j1 = fd.charWidth(c);
+                        } else {
+                            textBuffer.append(text.substring(k1, l1));
+                            textBuffer.append('~');
+                            if (text.charAt(l1) == ' ') {
+                                l1++;
+                            }
+                            j1 = fd.stringWidth(text.substring(l1, i + 1));
+                        }
+                        k1 = l1;
+                    }
+                    break;
+            }
+        }
+
+        textBuffer.append(text.substring(k1));
+    }
+
+    public static final void layoutText(String s, int i, int j, int k, MenuItem fd) {
+        int j1 = 0;
+        int k1 = 0;
+        int lh = lineHeight+i;
+        int l1 = k==0 ? 0x7fffffff:(k+i)/lh;
+        int i2 = j - 8;
+        if (k != 0) {
+            i2 -= 10;
+        }
+        wrapText(s, i2, fd);
+        s = textBuffer.toString();
+        barWidth = i2;
+        scrollPosition = 0;
+        for (; j1 != -1;)
+        {
+            if (s.charAt(j1) == '@') {
+                j1++;
+            }
+            int t1 = s.indexOf(126, j1);
+            if (t1 == -1) {
+                s.substring(j1);
+                j1 = -1;
+            } else {
+                s.substring(j1, t1);
+                j1 = t1 + 1;
+            }
+            k1++;
+        }
+
+        visibleLineCount = Math.min(k1, l1);
+        barHeight = visibleLineCount * (lineHeight+i)- i;
+        scrollLimit = Math.max(0, (k1 - 2) / (l1 - 1));
+        lineSpacing = i;
+        font = fd;
+        statusLabel = s;
+    }
+
+    //where text is drawn
+    public static final void drawText(Graphics graphics, int cx, int cy) {
+        int i1 = 0;
+        int j1 = 0;
+        MenuItem fd = font;
+        int FontHeight = lineHeight + lineSpacing;
+        int cy1 = cy;
+        cx+=4; //move text right by 4 pixels
+        for(int i2 = 0; i2 < scrollPosition * (visibleLineCount - 1); i2++) {
+            if (statusLabel.charAt(i1) == '@') {
+                i1++;
+                fd = activeFont;
+            }
+            int i = statusLabel.indexOf(126, i1) + 1;
+            if (i == i1 + 1) {
+                fd = font;
+            }
+            i1 = i;
+        }
+
+        for (; i1 != -1 && j1 < visibleLineCount;) {
+            if (statusLabel.charAt(i1) == '@') {
+                i1++;
+                fd = activeFont;
+            }
+            String s1;
+            int j2 = statusLabel.indexOf(126, i1);
+            if (j2 == -1) {
+                s1 = statusLabel.substring(i1);
+                i1 = -1;
+            } else {
+                s1 = statusLabel.substring(i1, j2);
+                i1 = j2 + 1;
+            }
+            if (s1.length() == 0) {
+                fd = font;
+            }
+            int k2 = s1.indexOf(94);
+            int l2 = s1.indexOf(96);
+            if (k2 != -1) {
+                fd.drawString(graphics, s1.substring(0, k2), cx, cy1 + 0, 20);
+                fd.drawString(graphics, s1.substring(k2 + 1), cx + barWidth, cy1 + 0, 24);
+            } else
+            if (l2 != -1) {
+                fd.drawString(graphics, s1.substring(l2 + 1), cx + barWidth / 2, cy1 + 0, 17);
+            } else
+            if (centerText) {
+                fd.drawString(graphics, s1, cx + barWidth / 2, cy1 + 0, 17);
+            } else
+            {
+                fd.drawString(graphics, s1, cx, cy1 + 0, 20);
+            }
+            cy1 += FontHeight;
+            j1++;
+        }
+
+        if (scrollLimit > 0) {
+            graphics.setColor(0xffffff);
+            graphics.drawRect(cx + barWidth + 4, cy, 5, barHeight - 1);
+            graphics.setColor(0);
+            graphics.fillRect(cx + barWidth + 4 + 1, cy + 1, 4, barHeight - 2);
+            graphics.setColor(0x7fff);
+            graphics.fillRect(cx + barWidth + 4 + 1, cy + 1 + ((barHeight - 2) * scrollPosition / (scrollLimit + 1)), 4, barHeight / (scrollLimit + 1));
+        }
+    }
+
+    public static final void showText(Graphics graphics, MenuItem menfd, String str, int x, int y, int w, int h)
+    {
+        if (!cursorChanged) return;
+        clipOffsetX = x;
+        clipOffsetY = y;
+        if (statusLabel == null) {
+            layoutText(str, 5, w, h, menfd);
+        }
+        //draw the laid-out text
+        drawText(graphics, x, y);
+    }
+
+    public static final void drawHud(Graphics graphics) {
+        drawScene(graphics);
+        paintFrame(graphics);
+        if (!hasNoRects()) {
+            int fullHeight = 20 + barHeight + textTopOffset;
+            int baseY = (screenHeight - bottomMargin - fullHeight) >> 1;
+
+            graphics.setColor(0);
+            if (fullHeight + lineHeight + bottomMargin > screenHeight) {
+                // Too tall to fit on screen — fill to bottom margin
+                graphics.fillRect(0, 0, screenWidth, screenHeight - bottomMargin);
+            } else {
+                // Draw black background with gray top/bottom border lines
+                graphics.fillRect(0, baseY + 1, screenWidth, fullHeight - 2);
+                graphics.setColor(0x7F7F7F);
+                graphics.fillRect(0, baseY,                    screenWidth, 1);
+                graphics.fillRect(0, baseY + fullHeight - 1,   screenWidth, 1);
+            }
+
+            int contentY = baseY + 10;
+
+            if (drawCodes[currentIndex] == 0xa4 && drawTypes[currentIndex] == 3) {
+                drawTypes[currentIndex] = 9;
+            }
+
+            drawText(graphics, 0, contentY + textTopOffset);
+
+            switch (drawTypes[currentIndex]) {
+                case 1:
+                case 3:
+                case 5:
+                case 7:
+                case 8:
+                case 9:
+                    int needCount = "".charAt(drawTypes[currentIndex]);
+                    if (needCount == 55) needCount = fallbackFrame; // 55 selects the fallback frame
+                    int isFrame = "".charAt(drawTypes[currentIndex]);
+                    if (isFrame != 1)
+                        drawAlignedImage(images[needCount], centerX, contentY, 0, "".charAt(drawTypes[currentIndex]), true, 17, graphics);
+                    else
+                        graphics.drawImage(images[needCount], centerX, contentY, 17);
+                    break;
+
+                case 2:
+                    // draw twice with a 1-pixel offset
+                    int imgWidth = centerX - images["".charAt(drawTypes[currentIndex])].getWidth() / 2;
+                    graphics.drawImage(images["".charAt(drawTypes[currentIndex])], imgWidth,     contentY,     20);
+                    graphics.drawImage(images["".charAt(drawTypes[currentIndex])], imgWidth + 1, contentY + 1, 20);
+                    break;
+
+                case 4:
+                case 6:
+                    // draw two images, left and right of centerX
+                    int gap = images["".charAt(drawTypes[currentIndex])].getWidth() + images["".charAt(drawTypes[currentIndex])].getWidth() + lineHeight;
+                    if ("".charAt(drawTypes[currentIndex]) != 1)
+                        drawAlignedImage(images["".charAt(drawTypes[currentIndex])], centerX - gap / 2, contentY, 0, "".charAt(drawTypes[currentIndex]), true, 20, graphics);
+                    else
+                        graphics.drawImage(images["".charAt(drawTypes[currentIndex])], centerX - gap / 2, contentY, 20);
+                    if ("".charAt(drawTypes[currentIndex]) != 1)
+                        drawAlignedImage(images["".charAt(drawTypes[currentIndex])], centerX + gap / 2, contentY, 0, "".charAt(drawTypes[currentIndex]), true, 24, graphics);
+                    else
+                        graphics.drawImage(images["".charAt(drawTypes[currentIndex])], centerX + gap / 2, contentY, 24);
+                    break;
+            }
+        }
+    }
+
+
+   // Repaints the current screen; backgrounds are redrawn only inside the dirty rectangles.
+   public static final void paintScreen(Graphics g) {
+      listLeft = 0;
+      listWidth = screenWidth;
+      int contentTop = 0;
+      int margin = 0;
+      if (imagesLoaded) {
+         rowHeight = lineHeight + 2;
+         margin = 11 - titleHeight/2;
+         if (screenState == 5 && menuIndex == 2 || screenState == 6) {
+            rowHeight -= 2;
+         }
+      }
+
+      if (needsRedraw) {
+         resetRects();
+         cursorChanged = true;
+         dirtyMask = Integer.MAX_VALUE;
+         pageIndex = screenHeight;
+      }
+
+      saveRects();
+
+      int clipSet = 0;
+      for (int rect = 0; rect < clipCount; ++rect) {
+         int rx = savedLeft[rect];
+         int ry = savedTop[rect];
+         int rw = savedRight[rect] - rx;
+         int rh = savedBottom[rect] - ry;
+         if ((rx != 0 || ry != 0 || rw != screenWidth || rh != screenHeight) && hasBit(screenState, 331347952)) {
+            g.setClip(rx, ry, rw, rh);
+            clipSet = 1;
+         }
+
+         switch(screenState) {
+         case 1:
+         case 2:
+         case 3:
+         case 27:
+            g.setColor(0);
+            g.fillRect(rx, ry, rw, rh);
+            break;
+         case 4:
+            g.drawImage(logoImage, centerX, centerY, 3);
+            break;
+         case 5:
+         case 7:
+            g.drawImage(images[10], 0, 0, 0);
+            g.drawImage(images[11], 0, 23, 0);
+            break;
+         case 6:
+         case 8:
+         case 9:
+         case 10:
+         case 12:
+         case 13:
+         case 14:
+         case 15:
+         case 23:
+         case 24:
+         case 25:
+         case 28:
+            g.drawImage(images[10], 0, 0, 0);
+            break;
+         case 16:
+         case 17:
+         case 18:
+         case 19:
+         case 20:
+         case 21:
+            if (!needsRedraw) {
+               g.setColor(0);
+               g.fillRect(10, 10, screenWidth - 20, screenHeight - 20);
+            }
+         case 11:
+         case 22:
+         }
+      }
+
+      if (clipSet != 0) {
+         g.setClip(0, 0, screenWidth, screenHeight);
+      }
+
+      switch(screenState) {
+      case 5:
+      case 7:
+         contentTop = 41;
+         listTop = 41;
+         if (screenState == 5 && (menuIndex == 0 || menuIndex == 1 || menuIndex == 3)) {
+            listTop += rowHeight/2;
+         }
+         break;
+      case 6:
+      case 8:
+      case 9:
+      case 10:
+      case 12:
+      case 13:
+      case 14:
+      case 15:
+      case 25:
+         contentTop = 41;
+         listTop = 41;
+         break;
+      case 23:
+      case 24:
+         contentTop = 41;
+         listTop = 41;
+         break;
+      case 28:
+         contentTop = 41;
+         listTop = 41;
+         if (menuShifted) {
+            contentTop += 10;
+         }
+      case 11:
+      case 16:
+      case 17:
+      case 18:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
+      case 26:
+      case 27:
+      default:
+         break;
+      }
+
+      switch(screenState) {
+      case 1:
+         if (needsRedraw) {
+            g.setFont(Font.getDefaultFont());
+            g.drawString(footerText, 0, 0, 20);
+         }
+         break;
+      case 2:
+         drawSplash(g);
+         break;
+      case 3:
+         if (needsRedraw) {
+            g.drawImage(backgroundImage, centerX, centerY, 3);
+         }
+         break;
+      case 4: {
+         int top = centerY - lineHeight/2;
+         // The prompt blinks until loading is complete.
+         if (loading || actionCount*2/frameRate % 2 == 0) {
+            focusFont.drawString(g, getString(loading ? 1 : 78), centerX, top + 0, 17);
+         }
+
+         addDirtyRect(0, top, screenWidth, lineHeight);
+         break;
+      }
+      case 5:
+         if (needsRedraw) {
+            titleFont.drawString(g, "" + menuLabels[menuIndex] + "", centerX, margin + 0, 17);
+            drawPageDots(g, menuIndex, menuCount);
+         }
+
+         if (menuLabels[menuIndex].equals(getString(59))) {
+            showText(g, hudFont, formatString(89, new String[]{""}), 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
+         } else if (menuLabels[menuIndex].equals(getString(58))) {
+            drawSlotList(g, contentTop, (screenHeight - bottomMargin - contentTop)/rowHeight - 2, margin);
+            int slot = getSlotIndex();
+            if (slot != -1 && needsRedraw) {
+               int textY = screenHeight - bottomMargin - rowHeight*2;
+               hudFont.drawString(g, getString(87) + bestScores[slot], margin, textY + 0, 20);
+               int seconds = bestTimes[slot]/1000;
+               textY += rowHeight;
+               hudFont.drawString(g, getString(88) + seconds/60 + ':' + (seconds%60)/10 + seconds%10, margin, textY + 0, 20);
+            }
+         } else if (menuLabels[menuIndex].equals(getString(60))) {
+            showText(g, hudFont, bodyText, 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
+         } else if (menuLabels[menuIndex].equals(getString(61))) {
+            showText(g, hudFont, getString(90), 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
+         } else if (menuLabels[menuIndex].equals(getString(56)) || menuLabels[menuIndex].equals(getString(55)) || menuLabels[menuIndex].equals(getString(57)) || menuLabels[menuIndex].equals(storeLabel)) {
+            if (menuLabels[menuIndex].equals(storeLabel)) {
+               showText(g, hudFont, extraPageText, 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
+               listTop += contentTop;
+            }
+
+            for(int item = 0; item < itemCount; ++item) {
+               if ((dirtyMask & 1 << item) != 0) {
+                  MenuItem font = focusIndex == item?focusFont:(itemEnabled[item]?hudFont:dimFont);
+                  font.drawString(g, itemLabels[item], centerX, listTop + item*rowHeight + 0, 17);
+               }
+            }
+         }
+         break;
+      case 6: {
+         if (needsRedraw) {
+            titleFont.drawString(g, getString(68), margin, margin + 0, 20);
+         }
+
+         drawSlotList(g, contentTop, (screenHeight - bottomMargin - contentTop)/rowHeight - 3, margin);
+         if (needsRedraw) {
+            int stage = getCurrentStage();
+            int textY = screenHeight - bottomMargin - rowHeight*3;
+            hudFont.drawString(g, getString(86) + getString("".charAt("".charAt(stage))), margin, textY + 0, 20);
+            textY += rowHeight;
+            hudFont.drawString(g, getString(85) + getString("PQRS".charAt("".charAt(stage))), margin, textY + 0, 20);
+            textY += rowHeight;
+            if (stage > 2 && checkUnlocks) {
+               int collected = 0;
+               for(int bit = 0; bit < 12; ++bit) {
+                  if ((altTable[stage] & 1 << bit) != 0) {
+                     ++collected;
+                  }
+               }
+
+               hudFont.drawString(g, getString(84) + collected + '/' + 5, margin, textY + 0, 20);
+            }
+         }
+         break;
+      }
+      case 7:
+         if (needsRedraw) {
+            boolean lastPage = focusIndex == itemCount - 1;
+            titleFont.drawString(g, itemLabels[focusIndex], centerX, margin + 0, 17);
+            drawPageDots(g, focusIndex, itemCount);
+            if (lastPage) {
+               accentFont.drawString(g, getString(77) + getRemainingBudget(), centerX, contentTop + 0, 17);
+               int rowY = contentTop + lineHeight;
+               MenuItem font = settingFocus == 0?focusFont:hudFont;
+               font.drawString(g, getString(171), centerX, rowY + 0, 17);
+               contentTop = rowY + lineHeight*2;
+            }
+
+            int spacing = lineHeight*2;
+            MenuItem selectedFont = focusFont;
+            MenuItem normalFont = hudFont;
+            if (!lastPage) {
+               selectedFont = normalFont = accentFont;
+            }
+
+            int left = margin;
+            drawSlider(g, left, contentTop, 73, lastPage ? scaleFirstSlider(editStatA) : (int) "".charAt(focusIndex), 400, settingFocus == 1, settingFocus == 1 ? selectedFont : normalFont, 245);
+            drawSlider(g, left, contentTop + spacing, 74, lastPage ? scaleSecondSlider(editStatB) : (int) "".charAt(focusIndex), 550, settingFocus == 2, settingFocus == 2 ? selectedFont : normalFont, 150);
+            drawSlider(g, left, contentTop + spacing*2, 75, lastPage ? scaleThirdSlider(editStatC) : (int) "".charAt(focusIndex), 100, settingFocus == 3, settingFocus == 3 ? selectedFont : normalFont, 5);
+            drawSlider(g, left, contentTop + spacing*3, 76, lastPage ? scaleFourthSlider(editStatD) : (int) "".charAt(focusIndex), 100, settingFocus == 4, settingFocus == 4 ? selectedFont : normalFont, 4);
+         }
+         break;
+      case 8:
+      case 13:
+      case 14:
+      case 15:
+         if (needsRedraw) {
+            titleFont.drawString(g, screenTitle, margin, margin + 0, 20);
+         }
+
+         showText(g, hudFont, bodyText, 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
+         break;
+      case 9:
+      case 10:
+      case 25:
+         if (needsRedraw) {
+            titleFont.drawString(g, screenTitle, margin, margin + 0, 20);
+         }
+
+         for(int item = 0; item < itemCount; ++item) {
+            if ((dirtyMask & 1 << item) != 0) {
+               MenuItem font;
+               if (focusIndex == item) {
+                  font = focusFont;
+               } else {
+                  font = itemEnabled[item]?hudFont:dimFont;
+               }
+
+               font.drawString(g, itemLabels[item], centerX, contentTop + item*rowHeight + 0, 17);
+            }
+         }
+         break;
+      case 11:
+         drawScene(g);
+         paintFrame(g);
+         break;
+      case 12:
+         if (needsRedraw) {
+            titleFont.drawString(g, getString(10), margin, margin + 0, 20);
+         }
+
+         showText(g, hudFont, getString(11), 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
+         break;
+      case 16:
+      case 17:
+      case 18:
+      case 19:
+      case 20:
+      case 21: {
+         int x = screenWidth - 20;
+         int y = screenHeight - 20;
+         if (needsRedraw) {
+            drawScene(g);
+            paintFrame(g);
+            g.setColor(0);
+            g.fillRect(10, 10, x, y);
+            titleFont.drawString(g, screenTitle, centerX, 11, 17);
+         }
+
+         int rowY = 11 + titleHeight*3/2;
+         listTop = rowY - 1;
+         if (itemCount == 0) {
+            showText(g, hudFont, bodyText, 10, rowY, x, 10 + y - rowY - bottomMargin + 2);
+         } else {
+            listLeft = 10;
+            listWidth = screenWidth - 20;
+
+            for(int item = 0; item < itemCount; ++item) {
+               if ((dirtyMask & 1 << item) != 0) {
+                  if (focusIndex == item) {
+                     g.setColor(16103428);
+                     g.fillRect(11, rowY - 1, x - 2, rowHeight);
+                  }
+
+                  MenuItem font = itemEnabled[item]?hudFont:dimFont;
+                  font.drawString(g, itemLabels[item], centerX, rowY + 0, 17);
+               }
+
+               rowY += rowHeight;
+            }
+         }
+
+         if (needsRedraw) {
+            g.setColor(16776960);
+            g.fillRect(8, 10, 2, y);
+            g.fillRect(10 + x, 10, 2, y);
+            g.fillRect(8, 8, x + 4, 2);
+            g.fillRect(8, 10 + y, x + 4, 2);
+            g.setColor(16103428);
+            int barY = 10 + y - bottomMargin;
+            g.fillRect(10, barY, x, bottomMargin);
+            hudFont.drawString(g, getLeftCommand().getLabel(), 11, barY + 1 + 0, 20);
+            hudFont.drawString(g, getRightCommand().getLabel(), 10 + x - 1, barY + 1 + 0, 24);
+         }
+         break;
+      }
+      case 22:
+         if (cursorChanged) {
+            drawOverlay(g);
+         }
+         break;
+      case 23:
+      case 24:
+      case 28:
+         if (needsRedraw) {
+            showText(g, accentFont, bodyText, 0, contentTop - lineHeight, screenWidth, 0);
+         }
+
+         listTop = Math.min(contentTop + barHeight, screenHeight - bottomMargin - itemCount*rowHeight);
+
+         for(int item = 0; item < itemCount; ++item) {
+            if ((dirtyMask & 1 << item) != 0) {
+               MenuItem font;
+               if (focusIndex == item) {
+                  font = focusFont;
+               } else {
+                  font = itemEnabled[item]?hudFont:dimFont;
+               }
+
+               font.drawString(g, itemLabels[item], centerX, listTop + item*rowHeight + 0, 17);
+            }
+         }
+         break;
+      case 27:
+         if (needsRedraw) {
+            int top = screenHeight/2 - lineHeight*5/2;
+            g.setColor(16103428);
+            g.fillRect(0, top + lineHeight*(2 + focusIndex), screenWidth, lineHeight);
+            focusFont.drawString(g, getString(38), screenWidth/2, top + 0, 17);
+            hudFont.drawString(g, getString(47), screenWidth/2, top + lineHeight*2 + 0, 17);
+            hudFont.drawString(g, getString(46), screenWidth/2, top + lineHeight*3 + 0, 17);
+         }
+         break;
+      default:
+         break;
+      }
+
+      // Soft key bar; in state 11 it slides in over time.
+      if (hasBit(screenState, 465631200) && needsRedraw || screenState == 11 && pendingAction == -1) {
+         int barY = screenHeight - bottomMargin;
+         if (screenState == 11) {
+            barY = Math.min(barY + Math.max(0, (elapsed - 2000)*frameRate/1000), screenHeight);
+            if (barY > pageIndex) {
+               drawBottomBar(g, 0, pageIndex, screenWidth, barY - pageIndex);
+               bannerDrawn = true;
+               drawLevelCounter(g);
+               drawSpeedometer(g);
+            }
+
+            pageIndex = barY;
+         }
+
+         if (barY < screenHeight) {
+            g.setColor(16103428);
+            g.fillRect(0, barY, screenWidth, screenHeight - barY);
+            hudFont.drawString(g, getLeftCommand().getLabel(), 1, barY + 1 + 0, 20);
+            hudFont.drawString(g, getRightCommand().getLabel(), screenWidth - 1, barY + 1 + 0, 24);
+         }
+      }
+
+   }
+
+   public static final void resetTimer() {
+      lastFireTime = System.currentTimeMillis() - 650L;
+      keysPressed = 0;
+      keysHeld = 0;
+      keysTyped = 0;
+   }
+
+   public static final void loadImages() {
+      loadFonts();
+      logoImage = loadImage(109, 0);
+      backgroundImage = loadImage(108, 0);
+   }
+
+   public static final void loadFonts() {
+      MenuItem font = new MenuItem(loadImage(106, 0), loadBytes(7, 1));
+      titleFont = font;
+      accentFont = font;
+      focusFont = font;
+      dimFont = font;
+      hudFont = font;
+      focusFont = new MenuItem(loadImage(106, 3), loadBytes(7, 1));
+      unloadResource(6, 3);
+      accentFont = new MenuItem(loadImage(106, 4), loadBytes(7, 1));
+      unloadResource(6, 4);
+      dimFont = new MenuItem(loadImage(106, 5), loadBytes(7, 1));
+      unloadResource(6, 5);
+      unloadResource(7, 1);
+      unloadResource(1, 106);
+      titleFont = new MenuItem(loadImage(103, 0), loadBytes(7, 2));
+      unloadResource(7, 2);
+      unloadResource(1, 103);
+      titleHeight = titleFont.height;
+      cellSize = hudFont.charWidth('4');
+      timeWidth = cellSize*3 + hudFont.charWidth(':');
+      lineHeight = hudFont.height + 0;
+      bottomMargin = lineHeight + 1;
+   }
+
+/*
+ * Runs a scrolling side-view game on a MIDP canvas: it builds terrain from cubic spline segments,
+ * caches per-column heights and surface normals in a ring buffer, and draws that terrain as sloped
+ * tiles. It also holds the app's shared static state: startup from application properties and a
+ * language resource, soft-key commands, queued sound actions, a progress bar and record-store
+ * access. Terrain layers are indexed 0 to 3, and segment arrays are addressed as
+ * segmentNumber*4+layer. setSegment fills the splines, refreshColumns samples them into the cache
+ * as the view moves, and drawTerrain reads only that cache.
+ */
+/**
+ * Single canvas whose static fields are shared by every method below. Positions are 10-bit fixed
+ * point, so 1024 units make one pixel.
+ */
+
+
+    // Positions are fixed point with 10 fraction bits; one terrain column spans 16384 units (16 pixels).
+    public static final void refreshColumns(int x, boolean force) {
+        if (x < 0) {
+            x = 0;
+        }
+        // Covers the view width plus one extra column. For example, x=40960 with hudLeft=176 gives
+        // right=237568, so columns 2 through 14 are cached and the ring holds 13 slots.
+        int right = x + (alignedViewWidth << 10) + 16384;
+        int firstColumn = x >> 14;
+        int lastColumn = right >> 14;
+        if (force || firstColumn != cameraMode || lastColumn != hudLeft) {
+            // A jump past the cached range, or a forced refresh, rebuilds every slot from slot 0.
+            // sampleHeight misses the cache for columns outside the old range, so it evaluates the
+            // spline directly.
+            if (force || cameraMode > lastColumn || hudLeft < firstColumn) {
+                adState = 0;
+                adTimer = 1 + lastColumn - firstColumn;
+                for (int column = 0; column < adTimer; ++column) {
+                    int columnX = (firstColumn + column) * 16384;
+                    for (int layer = 0; layer < 4; ++layer) {
+                        colors[column * 4 + layer] = sampleHeight(layer, columnX);
+                        computeSegment(layer, columnX + 8192, spriteRows[column * 4 + layer]);
+                    }
+                }
+            } else if (lastColumn > hudLeft) {
+                // Scrolling right overwrites the oldest, leftmost slots in ring order. For
+                // example, with adState 0 and columns 2..14 moving to 3..15, slot 0 receives
+                // column 15 and adState becomes 1. The new columns lie above the old hudRight, so
+                // sampleHeight reads them from the spline rather than from slots being rewritten.
+                int added = lastColumn - hudLeft;
+                for (int step = 0; step < added; ++step) {
+                    int columnX = (hudLeft + 1 + step) * 16384;
+                    int slot = step + adState;
+                    if (slot >= adTimer)
+                        slot -= adTimer;
+                    for (int layer = 0; layer < 4; ++layer) {
+                        colors[slot * 4 + layer] = sampleHeight(layer, columnX);
+                        computeSegment(layer, columnX + 8192, spriteRows[slot * 4 + layer]);
+                    }
+                }
+                adState += added;
+                if (adState >= adTimer)
+                    adState -= adTimer;
+            } else if (firstColumn < cameraMode) {
+                adState = 0;
+                adTimer = 1 + lastColumn - firstColumn;
+                // Setting both bounds to -1 makes every sampleHeight call below miss the cache
+                // while the slots are rewritten in place.
+                hudLeft = cameraMode = -1;
+                for (int column = 0; column < adTimer; ++column) {
+                    int columnX = (firstColumn + column) * 16384;
+                    for (int layer = 0; layer < 4; ++layer) {
+                        colors[column * 4 + layer] = sampleHeight(layer, columnX);
+                        computeSegment(layer, columnX + 8192, spriteRows[column * 4 + layer]);
+                    }
+                }
+            }
+            cameraMode = firstColumn;
+            hudLeft = lastColumn;
+            // Keeps the ring length fixed while the view width stays unchanged; the scroll-right
+            // branch depends on this.
+            adTimer = lastColumn - firstColumn + 1;
+        }
+    }
+
+    /**
+     * Returns the cached height of one layer at a column, or the sentinel -10238976 when the
+     * column is outside the cache.
+     */
+    public static final int getCachedValue(int index, int key) {
+        if (key < cameraMode || key > hudLeft) {
+            return -10238976;
+        }
+        key = key - cameraMode + adState;
+        if (key >= adTimer)
+            key -= adTimer;
+        return colors[key * 4 + index];
+    }
+
+    /**
+     * The position wraps modulo trackLength. Inside the cache, the height is interpolated linearly
+     * between a column's left edge and the next column. For example, a position 8192 units into a
+     * column gives the average of the two edges. Strict < hudRight is needed because the next
+     * column must also be cached.
+     */
+    public static final int sampleHeight(int index, int position) {
+        position %= fillMarker;
+        int column = position >> 14;
+        if (column >= cameraMode && column < hudLeft) {
+            int columnX = column * 16384;
+            int slot = column - cameraMode + adState;
+            if (slot >= adTimer)
+                slot -= adTimer;
+            int nextSlot = slot + 1;
+            if (nextSlot >= adTimer)
+                nextSlot -= adTimer;
+            int start = colors[slot * 4 + index];
+            int end = colors[nextSlot * 4 + index];
+            return start + (end - start) * (position - columnX) / 16384;
+        }
+        // Find the segment of this layer that contains the position.
+        for (; position >= objectTable[index][1]; index += 4) {
+        }
+        int[] segment = objectTable[index];
+        int t = (position - segment[0] << 10) / (segment[1] - segment[0]);
+        int t2 = t * t >> 10;
+        int t3 = t2 * t >> 10;
+        return (segment[6] * t3 >> 10) + (segment[7] * t2 >> 10) + (segment[8] * t >> 10) + segment[9];
+    }
+
+    /**
+     * Writes the surface direction at a position into out. It differentiates the segment's cubic
+     * with respect to t and divides by the segment length to get dy/dx in fixed point.
+     * refreshColumns samples each column's midpoint (columnX + 8192).
+     */
+    public static final void computeSegment(int index, int key, int[] out) {
+        key %= fillMarker;
+        // Find the segment of this layer that contains the position.
+        for (; key >= objectTable[index][1]; index += 4) {
+        }
+        int[] segment = objectTable[index];
+        int length = segment[1] - segment[0];
+        int t = (key - segment[0] << 10) / length;
+        int t2 = t * t >> 10;
+        int slope = (3 * segment[6] * t2 >> 10) + (2 * segment[7] * t >> 10) + segment[8];
+        // A flat spot yields (0, -1024), one unit pointing up the screen, without calling
+        // normalizeVector.
+        if (slope == 0) {
+            out[0] = 0;
+            out[1] = -1024;
+            return;
+        }
+        // Both components are scaled by 10, so the direction is (slope, -1024)*10 before
+        // normalizeVector rewrites out in place.
+        out[0] = 10 * ((slope << 10) / length);
+        out[1] = -10240;
+        normalizeVector(out, out);
+    }
+
+    // Stores a cubic Hermite segment: start/end x, start/end y and start/end slopes.
+    public static final void setSegment(int index, int key, int x0, int x1, int y0, int y1, int dy0, int dy1) {
+        int[] segment = objectTable[key * 4 + index];
+        segment[0] = x0;
+        segment[1] = x1;
+        segment[2] = y0;
+        segment[3] = y1;
+        if (x1 > fillMarker)
+            fillMarker = x1;
+        int tangent0 = dy0 * (x1 - x0) >> 10;
+        int tangent1 = dy1 * (x1 - x0) >> 10;
+        segment[4] = tangent0;
+        segment[5] = tangent1;
+        segment[6] = tangent1 - 2 * y1 + tangent0 + 2 * y0;
+        segment[7] = 3 * y1 - tangent1 - 2 * tangent0 - 3 * y0;
+        segment[8] = tangent0;
+        segment[9] = y0;
+    }
+
+    /**
+     * True only when the layer index is above layer depth (depth < index) and is lower on screen
+     * by more than 17408 units (17 pixels) at that position.
+     */
+    public static final boolean hasSteepDrop(int key, int index, int depth) {
+        if (depth >= index)
+            return false;
+        return sampleHeight(index, key) - sampleHeight(depth, key) > 17408;
+    }
+
+    /**
+     * Draws one layer's visible columns only when the whole view lies inside the cache. cameraX is
+     * in pixels, so >>4 turns it into 16-pixel columns. Each column takes its left and right edge
+     * heights from consecutive ring slots; a sentinel at either edge skips that column.
+     */
+    public static final void drawTerrain(Graphics g, int index) {
+        int lowerLayer = index < 3 ? index + 1 : -1;
+        int firstColumn = cameraX >> 4;
+        int lastColumn = cameraX + alignedViewWidth >> 4;
+        if (firstColumn < cameraMode || lastColumn < cameraMode || firstColumn > hudLeft || lastColumn > hudLeft) {
+            return;
+        }
+        for (int column = firstColumn; column <= lastColumn; ++column) {
+
+            int slot = adState + column - cameraMode;
+            if (slot >= adTimer)
+                slot -= adTimer;
+            int columnX = column * 16384;
+            int height = colors[slot * 4 + index];
+            if (height == -10238976) {
+                continue;
+            }
+            int startSlot = slot;
+            int screenX = (columnX >> 10) - cameraX;
+            int startY = (height >> 10) - cameraY;
+            ++slot;
+            if (slot >= adTimer)
+                slot -= adTimer;
+            height = colors[slot * 4 + index];
+            if (height == -10238976) {
+                continue;
+            }
+            int endSlot = slot;
+            int endY = (height >> 10) - cameraY;
+            // Passes the rise per pixel in fixed point. For example, startY 100 and endY 92 pass
+            // 512. The returned index selects both the slope tile and its vertical offset.
+            int slopeIndex = findThreshold((startY - endY) * 1024 / 16);
+
+            // With no lower layer, or when the lower layer is uncached, the fill reaches
+            // terrainBottomY.
+            int lowerStartY = viewHeight;
+            int lowerEndY = viewHeight;
+            if (lowerLayer != -1) {
+                int lowerStart = colors[startSlot * 4 + lowerLayer];
+                if (lowerStart != -10238976) {
+                    int lowerEnd = colors[endSlot * 4 + lowerLayer];
+                    if (lowerEnd != -10238976) {
+                        lowerStartY = (lowerStart >> 10) - cameraY;
+                        lowerEndY = (lowerEnd >> 10) - cameraY;
+                    }
+                }
+            }
+            // Fill the gap between this layer and the one below it.
+            if (lowerStartY - startY > 16 || lowerEndY - endY > 16) {
+                // The fill stops 8 pixels above a lower layer's edge, but runs fully to
+                // terrainBottomY. It starts 18 pixels below the higher edge of this column's top.
+                int bottom = lowerStartY > lowerEndY ? lowerStartY : lowerEndY;
+                if (bottom != viewHeight) {
+                    bottom -= 8;
+                }
+                int top = Math.min(startY, endY) + 8 + 10;
+                int color = 8538889;
+                // Style 1 and any unlisted style keep the default fill color.
+                switch (backgroundKind) {
+                default:
+                    break;
+
+                case 0:
+                    color = 10246416;
+                    break;
+
+                case 2:
+                    color = 7555334;
+                    break;
+
+                case 3:
+                    color = 13470017;
+                    break;
+
+                case 4:
+                    color = 13027014;
+                    break;
+                }
+                g.setColor(color);
+                g.fillRect(screenX, top, 16, bottom - top);
+            }
+            g.drawImage(images[rangeIds[slopeIndex]], screenX, startY - emptyIntsC[slopeIndex], 0);
+        }
+
+    }
+
+    /**
+     * Soft-key position follows command priority, so softKeysSwapped, which is set by loadConfig,
+     * exchanges the two sides. Every command uses type 1, Command.SCREEN.
+     */
+    public static final void initCommands() {
+        leftPriority = 1;
+        rightPriority = 2;
+        if (softKeysSwapped) {
+            leftPriority = 2;
+            rightPriority = 1;
+        }
+        blankLeftCommand = new Command("", 1, leftPriority);
+        selectCommand = new Command(getString(39), 1, leftPriority);
+        changeCommand = new Command(getString(42), 1, leftPriority);
+        new Command(getString(41), 1, leftPriority);
+        yesCommand = new Command(getString(46), 1, leftPriority);
+        blankRightCommand = new Command("", 1, rightPriority);
+        backCommand = new Command(getString(40), 1, rightPriority);
+        exitCommand = new Command(getString(43), 1, rightPriority);
+        menuCommand = new Command(getString(44), 1, rightPriority);
+        pauseCommand = new Command(getString(45), 1, rightPriority);
+        noCommand = new Command(getString(47), 1, rightPriority);
+    }
+
+    /**
+     * Reads strings from /lang.dat. Any exception, including a missing resource, ends loading
+     * quietly.
+     */
+    public static final void loadLanguage() {
+        try {
+            DataInputStream stream = new DataInputStream(GameWorld.midlet.getClass().getResourceAsStream("/lang.dat"));
+            readStrings(stream);
+            stream.close();
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    /**
+     * Reads application properties. Numeric values go through Integer.parseInt, so a malformed
+     * number throws out of this method. Absent or out-of-range values leave earlier settings in
+     * place.
+     */
+    public static final void loadConfig() {
+        String s2;
+        int value;
+        if ((s2 = readProperty("SWP-Carrier-Id")) != null) {
+            // The carrier id is parsed but not stored, so its only effect is to throw on a
+            // non-numeric value.
+            Integer.parseInt(s2);
+        }
+        deviceId = 181;
+        if ((s2 = readProperty("SWP-Device-Id")) != null) {
+            value = Integer.parseInt(s2);
+            if (value > 0) {
+                deviceId = value;
+            }
+        }
+        if ((s2 = readProperty("Game-Tick-Rate")) != null) {
+            value = Integer.parseInt(s2);
+            if (value > 0) {
+                tickRate = value;
+                // For example, a tick rate of 20 gives 50 ms per tick.
+                frameRate = 1000 / tickRate;
+            }
+        }
+
+        if ((s2 = readProperty("JAD_SK_PLACEMENT")) != null) {
+            value = Integer.parseInt(s2);
+
+            if (value == 1) {
+                softKeysSwapped = true;
+            }
+        }
+        // Accepts "true" in any letter case; the demo flag below needs exactly "true".
+        cheatsEnabled = (s2 = readProperty("CHEATS_ENABLED")) == null ? false : s2.toLowerCase().equals("true");
+        versionText = GameWorld.midlet.getAppProperty("MIDlet-Version");
+        if ((s2 = readProperty("Glu-Demo")) != null) {
+            if (s2.equals("true")) {
+                demoMode = true;
+            }
+        }
+
+        if ((s2 = readProperty("Glu-Demo-Time-Limit")) != null) {
+            value = Integer.parseInt(s2);
+            if (value >= 0) {
+                trialTimeLimit = value;
+            }
+        }
+
+        if ((s2 = readProperty("Glu-Demo-Level-Limit")) != null) {
+            value = Integer.parseInt(s2);
+            if (value >= 0) {
+                maxLevel = value;
+            }
+        }
+
+        if ((s2 = readProperty("Glu-Demo-URL")) != null) {
+            storeUrl = s2;
+        }
+        readProperty("Glu-Demo-Stats-URL");
+        if ((s2 = readProperty("Glu-Demo-Upgrade-Menu-Text")) != null) {
+            storeLabel = s2;
+        }
+
+        if ((s2 = readProperty("Glu-Demo-Expire-Text")) != null) {
+            message = s2;
+        }
+
+        if ((s2 = readProperty("Glu-Demo-Confirmation-Text")) != null) {
+            extraPageText = s2;
+        }
+
+        if ((s2 = readProperty("Glu-Demo-Upload-Stats")) != null) {
+            s2.equals("true");
+        }
+
+        if ((s2 = readProperty("Glu-Demo-Max-Activation-Count")) != null) {
+            value = Integer.parseInt(s2);
+            if (value >= 0) {
+                lives = value;
+            }
+        }
+        if ((s2 = readProperty("Pause-Interval")) != null) {
+            value = Integer.parseInt(s2);
+            if (value >= 0) {
+                pauseInterval = value;
+            }
+        }
+    }
+
+    /**
+     * Returns the trimmed property value, or null when it is absent.
+     */
+    public static final String readProperty(String name) {
+        name = GameWorld.midlet.getAppProperty(name);
+        if (name != null) {
+            return name.trim();
+        }
+        return null;
+    }
+
+    /**
+     * Order matters here. The sound lock starts expired, and loadLanguage runs before initCommands
+     * builds the labels. init(midlet) runs before gameState becomes 2 and the canvas is shown, and
+     * the world is reset last.
+     */
+    public static final void initApp() {
+        soundLockUntil = System.currentTimeMillis();
+        loadLanguage();
+        initCommands();
+        display = Display.getDisplay(midlet);
+        init(midlet);
+        gameState = 2;
+        display.setCurrent(instance);
+        resetWorld();
+    }
+
+    /**
+     * Null arguments become the blank commands, so after initCommands both soft keys are always
+     * non-null.
+     */
+    public static final void setSoftKeys(Command c1, Command c2) {
+        softLeftCommand = c1 == null ? blankLeftCommand : c1;
+        softRightCommand = c2 == null ? blankRightCommand : c2;
+    }
+
+    /**
+     * Clears both soft keys, passes the target to setNextState and sets gameState to 1.
+     */
+    public static final void enterState(int state) {
+        GameWorld.setSoftKeys((Command) null, (Command) null);
+        GameWorld.setNextState(state);
+        gameState = 1;
+    }
+
+    public static final void exitApp() {
+        ActionDispatcher.stop();
+        midlet.destroyApp(true);
+    }
+
+    /**
+     * Stops all sounds, then releases ids 9 down to 1, each combined with bit 131072.
+     */
+    public static final void resetSounds() {
+        ActionDispatcher.stopAll(true);
+        int channel = 9;
+        while (channel > 0) {
+            ActionDispatcher.release(131072 | channel--);
+        }
+    }
+
+    /**
+     * Consumes the request made by queueAction or markPending. It stops the dispatcher if asked,
+     * and then plays the pending id only when restartRequested is set, locking further lockable
+     * requests for 3000 ms. pendingSound is always cleared to -1, so an unplayed request is
+     * dropped.
+     */
+    public static final void flushPending() {
+        if (stopRequested) {
+            ActionDispatcher.stop();
+            stopRequested = false;
+        }
+        if (soundOn && pendingSound != -1) {
+            soundLockUntil = System.currentTimeMillis() + 3000L;
+            ActionDispatcher.play(pendingSound, 0);
+        }
+        pendingSound = -1;
+    }
+
+    public static final void queueAction(int id) {
+        // Negative ids are ignored. Ids for which isValidKey is false pass regardless of the lock.
+        // A later call overwrites an earlier id before flushPending runs.
+        if (id >= 0 && (!isValidKey(id) || System.currentTimeMillis() >= soundLockUntil)) {
+            stopRequested = true;
+            pendingSound = id;
+        }
+    }
+
+    /**
+     * Requests only a stop; no new id is recorded.
+     */
+    public static final void markPending() {
+        stopRequested = true;
+    }
+
+    public static final void yieldAndReset() {
+        Thread.yield();
+        GameWorld.enterState(27);
+        GameWorld.restartLoop();
+    }
+
+    /**
+     * Corner arcs equal to the height round the ends. The filled width is progress*w/difficulty,
+     * for example 3*100/12 = 25, so difficulty must be nonzero. The label is anchored at 17
+     * (HCENTER|TOP), 5 pixels below the bar.
+     */
+    public static final void drawList(Graphics g, int x, int y, int w, int h) {
+        g.setColor(2237081);
+        g.fillRoundRect(x - 1, y - 1, w + 2, h + 2, h, h);
+        int filled = progress * w / progressMax;
+        g.setColor(15906560);
+        g.fillRoundRect(x - 1, y - 1, filled + 2, h + 2, h, h);
+        g.drawString(getString(0), centerX, h + y + 5 + 0, 17);
+    }
+
+    public static final byte[] readRecord(String name, int index) throws Exception {
+        RecordStore db = RecordStore.openRecordStore(name, false);
+        // Record ids start at 1, so index 0 reads record 1. The store is opened without create, so
+        // a missing store throws.
+        byte[] record = db.getRecord(index + 1);
+        db.closeRecordStore();
+        return record;
+    }
+
+    public static final void writeRecord(String name, int index, byte[] data) throws Exception {
+        RecordStore db = RecordStore.openRecordStore(name, true);
+        int count;
+        // Appends empty records until the next id is index+1. For example, with 2 records and
+        // index 4, empties become ids 3 and 4 and the data becomes id 5. This relies on ids being
+        // sequential from 1.
+        if ((count = db.getNumRecords()) <= index) {
+            while (count < index) {
+                db.addRecord((byte[]) null, 0, 0);
+                ++count;
+            }
+            db.addRecord(data, 0, data.length);
+        } else {
+            db.setRecord(index + 1, data, 0, data.length);
+        }
+        db.closeRecordStore();
+    }
+
+    /**
+     * Rebuilds per-session structures, loads saved records, and zeroes the five level counters.
+     */
+    public static final void resetWorld() {
+        allocateRects(10, screenWidth, screenHeight);
+        GameWorld.allocateActors();
+        loadRecords();
+
+        levelTime = 0;
+        levelDistance = 0;
+        levelScore = 0;
+        levelBonus = 0;
+        levelEventIndex = 0;
+    }
+
+/*
+ * Runs the menus and game screens of a MIDlet as one state machine, keyed by the integer
+ * screenState and held entirely in static fields. Each frame, tick calls updateCursor and then
+ * processInput. processInput moves list focus and dispatches on screenState, and it only records
+ * the next screen through setNextState. tick applies that pending screen after the frame, so every
+ * transition happens between frames and the last request in a frame wins. Settings, saved-game
+ * data and per-level statistics are kept as three numbered records under the store name "s.dat",
+ * and record 1 holds a format byte that is checked on load.
+ */
+// Game canvas: input handling, menu navigation, and loading and saving of settings and statistics.
+
+
+    /**
+     * Runs once per frame from tick. It first applies generic list navigation for any screen with
+     * items, except state 7, which handles its own keys. Then it runs the key handling for the
+     * current screenState and records the frame time.
+     */
+    public static final void processInput() {
+        // State 7 is skipped here because its up and down keys change colorIndex rather than
+        // moving the focus.
+        if (itemCount > 0 && screenState != 7) {
+            int oldFocus = focusIndex;
+            int oldScroll = scrollOffset;
+            if ((keysPressed & 2) != 0) {
+                // Moves forward with wrap-around and skips disabled rows, so at least one entry of
+                // itemEnabled must be true for the loop to end.
+                do {
+                    focusIndex = (focusIndex + 1) % itemCount;
+                } while (!itemEnabled[focusIndex]);
+
+                if (visibleRows != 0) {
+                    // Scrolls just enough to keep the focus on screen. For example, with
+                    // visibleRows 4 and scrollOffset 0, moving to row 4 gives scrollOffset 4-4+1 =
+                    // 1, and wrapping back to row 0 takes the else branch and sets scrollOffset to
+                    // 0.
+                    if (focusIndex > scrollOffset + visibleRows - 1) {
+                        scrollOffset = focusIndex - visibleRows + 1;
+                    } else if (focusIndex < scrollOffset) {
+                        scrollOffset = focusIndex;
+                    }
+                }
+            } else if ((keysPressed & 1) != 0) {
+                do {
+                    // Adding itemCount before the modulo keeps the result non-negative; from row 0
+                    // with 6 items this gives (0+6-1)%6 = 5.
+                    focusIndex = (focusIndex + itemCount - 1) % itemCount;
+                } while (!itemEnabled[focusIndex]);
+
+                if (visibleRows != 0) {
+                    if (focusIndex < scrollOffset) {
+                        scrollOffset = focusIndex;
+                    } else if (focusIndex > scrollOffset + visibleRows - 1) {
+                        scrollOffset = focusIndex - visibleRows + 1;
+                    }
+                }
+            }
+            
+            // Chooses the cheapest repaint that is still correct: a full redraw for the listed
+            // screens, the whole list area if the window scrolled, otherwise only the two rows
+            // whose highlight changed.
+            if (oldFocus != focusIndex) {
+                if ((screenState == 5 && menuIndex == 2) ||
+                        hasBit(screenState, 4128832)) {
+                    needsRedraw = true;
+                } else if (oldScroll != scrollOffset) {
+                    dirtyMask = Integer.MAX_VALUE;
+                    addRect(listLeft, listTop, listWidth, rowHeight * itemCount);
+                } else {
+                    // Bits are relative to the first visible row. Moving from row 3 to row 4 with
+                    // scrollOffset 2 sets bits 1 and 2, so dirtyMask gains 6.
+                    dirtyMask |= (1 << (oldFocus - scrollOffset)) | (1 << (focusIndex - scrollOffset));
+                }
+            }
+        }
+        long now = System.currentTimeMillis();
+        // Caps the elapsed time at 500 ms, so after a two-second stall the game and splash still
+        // advance by only 500 ms in one frame.
+        final int delta = Math.min((int) (now - lastActionTime), 500);
+        
+        switch (screenState) {
+            case 1:
+                // 0xc0010 is the union of the confirm bits 0x40010 and the back bit 0x80000, so
+                // either kind of key closes this screen.
+                if ((keysPressed & 0xc0010) != 0) {
+                    exitGame();
+                }
+                break;
+
+            case 2:
+                advanceSplash(delta);
+                
+                // Ends the splash when its time runs out or when a confirm or back key is pressed.
+                if (animFrame2 >= animFrames || (keysPressed & 0xc0010) != 0) {
+                    setNextState(3);
+                }
+                break;
+
+            case 3:
+                // Leave the intro on a key press or after three seconds' worth of frames
+                if (keysPressed != 0 || actionCount >= 3000 * frameRate / 1000) {
+                    setNextState(4);
+                }
+                break;
+
+            case 4:
+                if ((keysPressed & 0x20) != 0) {
+                    // Sets the loading flag and forces a paint at once, before the slow image
+                    // loading blocks this frame.
+                    loading = true;
+                    instance.repaint();
+                    instance.serviceRepaints();
+                    loadMenuImages();
+                    setMenuFlags(131074);
+                    
+                    int index = 0;
+                    // The order of the labels below matters, because state 5 and updateSoftKeys
+                    // find each page by comparing its label. The store entry exists only in trial
+                    // mode, so menuCount ends up as 7 or 8.
+                    final String[] temp = new String[menuCount + 4];
+                    temp[index++] = getString(56);
+                    temp[index++] = getString(55);
+                    temp[index++] = getString(58);
+                    temp[index++] = getString(57);
+                    temp[index++] = getString(59);
+                    if (demoMode) {
+                        temp[index++] = storeLabel;
+                    }
+                    temp[index++] = getString(60);
+                    temp[index++] = getString(61);
+                    menuCount = index;
+                    
+                    menuLabels = new String[menuCount];
+                    System.arraycopy(temp, 0, menuLabels, 0, index);
+                    setNextState(5);
+                }
+                break;
+
+            case 5:
+                // The back key on the main menu opens the quit confirmation (state 25).
+                if ((keysPressed & 0x80000) != 0) {
+                    setNextState(25);
+                } else if ((keysPressed & 0x40010) != 0) {
+                    // Confirm is handled by the page currently shown, which is found by its label
+                    // text rather than by its index.
+                    if (menuLabels[menuIndex].equals(getString(56))) {
+                        switch (focusIndex) {
+                            case 0:
+                                setNextState(10);
+                                break;
+                            case 1:
+                                // Row 1 asks before overwriting an existing saved game (state 8);
+                                // with no save, it clears the saved data and goes straight to
+                                // difficulty selection.
+                                if (hasSavedGame) {
+                                    setNextState(8);
+                                } else {
+                                    resetSettings();
+                                    setNextState(10);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if (menuLabels[menuIndex].equals(getString(55))) {
+                        if ((keysPressed & 0x80000) != 0) {
+                            setNextState(25);
+                        } else {
+                            handleMenuSelect();
+                        }
+                        
+                    } else if (menuLabels[menuIndex].equals(getString(57))) {
+                        selectRow();
+                    } else if (menuLabels[menuIndex].equals(storeLabel)) {
+                        if ((keysPressed & 0x80000) != 0) {
+                            setNextState(25);
+                        } else {
+                            openStoreUrl();
+                        }
+                        
+                    }
+                } else if ((keysPressed & 8) != 0) {
+                    // Left and right keys cycle between the top-level pages with wrap-around,
+                    // reset the focus, and rebuild the list and soft keys for the new page.
+                    menuIndex = (menuIndex + 1) % menuCount;
+                    focusIndex = 0;
+                    updateSoftKeys();
+                    rebuildMenu();
+                    needsRedraw = true;
+                } else if ((keysPressed & 4) != 0) {
+                    // For example, from page 0 of 7, (0+7-1)%7 gives page 6.
+                    menuIndex = (menuIndex + menuCount - 1) % menuCount;
+                    focusIndex = 0;
+                    updateSoftKeys();
+                    rebuildMenu();
+                    needsRedraw = true;
+                }
+                break;
+
+            case 6:
+                if ((keysPressed & 0x80000) != 0) {
+                    restoreCursor();
+                } else if ((keysPressed & 0x40010) != 0) {
+                    // Confirming replaces currentLevel with the chosen entry before returning to
+                    // the previous screen.
+                    currentLevel = pickLevel();
+                    restoreCursor();
+                }
+                break;
+
+            case 7:
+                if ((keysPressed & 0x80000) != 0) {
+                    restoreCursor();
+                    break;
+                }
+                if ((keysPressed & 0x40010) != 0) {
+                    // The focused row index is kept as the choice. The last row overrides it with
+                    // 10 and applies the edited stats.
+                    savedChoice = focusIndex;
+                    if (focusIndex == itemCount - 1) { // last row holds the editable values
+                        savedChoice = 10;
+                        statA = editStatA;
+                        statB = editStatB;
+                        statC = editStatC;
+                        statD = editStatD;
+                        // Coming from the main menu (state 5) only changes the live stats; from
+                        // anywhere else the stats are also copied into the saved slots and written
+                        // to record 3.
+                        if (previousState != 5) {
+                            savedStatA = statA;
+                            savedStatB = statB;
+                            savedStatC = statC;
+                            savedStatD = statD;
+                        }
+                    }
+
+                    if (previousState != 5) {
+                        saveSettings(true);
+                    }
+                    restoreCursor();
+                    break;
+                }
+                // Left and right move between rows only while no stat is selected, so on the last
+                // row with a stat chosen they adjust that stat instead.
+                if (focusIndex < itemCount - 1 || settingFocus == 0) {
+                    if ((keysPressed & 4) != 0) {
+                        focusIndex = (focusIndex + itemCount - 1) % itemCount;
+                        needsRedraw = true;
+                    } else if ((keysPressed & 8) != 0) {
+                        focusIndex = (focusIndex + 1) % itemCount;
+                        needsRedraw = true;
+                    }
+                }
+
+                if (focusIndex == itemCount - 1) {
+                    if ((keysPressed & 1) != 0) {
+                        // Up and down cycle colorIndex through 0 to 4; adding 4 is a decrement
+                        // modulo 5, so 0 goes to 4.
+                        settingFocus = (settingFocus + 4) % 5;
+                        needsRedraw = true;
+                    } else if ((keysPressed & 2) != 0) {
+                        settingFocus = (settingFocus + 1) % 5;
+                        needsRedraw = true;
+                    } else if (settingFocus > 0) {
+                        // Uses keysHeld, so a value keeps changing every frame while the key stays
+                        // down. Decreases stop at 0.
+                        if ((keysHeld & 4) != 0) {
+                            switch (settingFocus) {
+                                case 1:
+                                    editStatA = Math.max(0, editStatA - 1);
+                                    break;
+                                case 2:
+                                    editStatB = Math.max(0, editStatB - 1);
+                                    break;
+                                case 3:
+                                    editStatC = Math.max(0, editStatC - 1);
+                                    break;
+                                case 4:
+                                    editStatD = Math.max(0, editStatD - 1);
+                                    break;
+                            }
+
+                            needsRedraw = true;
+                        } else if ((keysHeld & 8) != 0 && getRemainingBudget() > 0) {
+                            switch (settingFocus) {
+                                case 1:
+                                    editStatA = Math.min(132, editStatA + 1);
+                                    break;
+                                case 2:
+                                    editStatB = Math.min(100, editStatB + 1);
+                                    break;
+                                case 3:
+                                    editStatC = Math.min(65, editStatC + 1);
+                                    break;
+                                case 4:
+                                    editStatD = Math.min(33, editStatD + 1);
+                                    break;
+                            }
+                            needsRedraw = true;
+                        }
+                    }
+                }
+                break;
+
+            case 8:
+                if ((keysPressed & 0x80000) != 0) {
+                    restoreCursor();
+                } else if ((keysPressed & 0x40010) != 0) {
+                    // The overwrite was confirmed, so the saved data is cleared and stored with
+                    // its flag false, which leaves no saved game.
+                    resetSettings();
+                    saveSettings(false);
+                    setNextState(10);
+                }
+                break;
+
+            case 9:
+                if ((keysPressed & 0x80000) != 0) {
+                    setNextState(10);
+                } else {
+                    handleMenuSelect();
+                }
+                break;
+
+            case 10:
+                if ((keysPressed & 0x80000) != 0) {
+                    setNextState(5);
+                } else if ((keysPressed & 0x40010) != 0) {
+                    // The focused row becomes the difficulty, which enterResults turns into a
+                    // starting level.
+                    difficultyLevel = focusIndex;
+                    enterResults();
+                }
+                break;
+
+            case 11:
+                if ((keysPressed & 0x80000) != 0) {
+                    setNextState(16);
+                    break;
+                }
+                
+                // Trial version: the time limit starts counting after the first levels
+                if (demoMode && trialTimeLimit != 0 && currentLevel > 2) {
+                    final long nowMs = System.currentTimeMillis();
+                    if (trialStartTime == 0L) {
+                        trialStartTime = nowMs;
+                    } else if (nowMs - trialStartTime > trialTimeLimit) {
+                        trialExpired = true;
+                    }
+                }
+
+                // The move to the purchase prompt (28) is only recorded, so update still runs for
+                // this frame.
+                if (trialExpired) {
+                    setNextState(28);
+                }
+                update(delta);
+                break;
+
+            case 12:
+                if ((keysPressed & 0x80000) != 0) {
+                    // Back returns to whichever menu started the game, as recorded by
+                    // handleMenuSelect in fromPause.
+                    setNextState(fromPause ? 9 : 5);
+                } else if ((keysPressed & 0x40010) != 0) {
+                    resetPlayer();
+                    // Going through the screen shown as state 13 happens only when started from
+                    // the pause menu and past level 2.
+                    if (fromPause && currentLevel > 2) {
+                        setNextState(13);
+                    } else {
+                        setNextState(11);
+                    }
+                }
+                break;
+
+            case 13:
+            case 14:
+                if ((keysPressed & 0x80000) != 0) {
+                    // Backing out of state 14 undoes the currentLevel increment made by the
+                    // Continue action in states 23 and 24.
+                    if (screenState == 14) {
+                        currentLevel--;
+                        resetPlayer();
+                    }
+                    restoreCursor();
+                } else if ((keysPressed & 0x40010) != 0) {
+                    setNextState(11);
+                }
+                break;
+
+            case 15:
+                if ((keysPressed & 0x80000) != 0) {
+                    restoreCursor();
+                }
+                break;
+
+            case 16:
+                if ((keysPressed & 0x80000) != 0) {
+                    setNextState(11);
+                } else if ((keysPressed & 0x40010) != 0) {
+                    // Maps pause-menu rows 0 to 5 to resume (11) or to states 19, 18, 17, 21 and
+                    // 20; other rows do nothing.
+                    switch (focusIndex) {
+                        case 0:
+                            setNextState(11);
+                            break;
+                        case 1:
+                            setNextState(19);
+                            break;
+                        case 2:
+                            setNextState(18);
+                            break;
+                        case 3:
+                            setNextState(17);
+                            break;
+                        case 4:
+                            setNextState(21);
+                            break;
+                        case 5:
+                            setNextState(20);
+                            break;
+                    }
+                }
+                break;
+
+            case 17:
+                if ((keysPressed & 0x80000) != 0) {
+                    restoreCursor();
+                } else if ((keysPressed & 0x40010) != 0) {
+                    selectRow();
+                }
+                break;
+
+            case 18:
+            case 21:
+                if ((keysPressed & 0xc0010) != 0) {
+                    restoreCursor();
+                }
+                break;
+
+            case 19:
+                if ((keysPressed & 0x80000) != 0) {
+                    restoreCursor();
+                } else if ((keysPressed & 0x40010) != 0) {
+                    // Row 1 is the "yes" choice. The restarting flag is set only for the duration
+                    // of resetPlayer.
+                    if (focusIndex == 1) {
+                        restarting = true;
+                        resetPlayer();
+                        restarting = false;
+                        setNextState(11);
+                    } else {
+                        restoreCursor();
+                    }
+                }
+                break;
+
+            case 20:
+                if ((keysPressed & 0x80000) != 0) {
+                    restoreCursor();
+                } else if ((keysPressed & 0x40010) != 0) {
+                    // Row 1 saves the game with its flag set to true before returning to the main
+                    // menu; any other row just goes back.
+                    if (focusIndex == 1) {
+                        saveSettings(true);
+                        setNextState(5);
+                    } else {
+                        restoreCursor();
+                    }
+                }
+                break;
+
+            case 22:
+                if ((keysPressed & 0x40010) != 0) {
+                    // Confirm records level stats when the current entry's draw type is 7, and
+                    // otherwise resumes play.
+                    if (drawTypes[currentIndex] == 7) {
+                        recordLevelStats(true);
+                    } else {
+                        setNextState(11);
+                    }
+                }
+                break;
+
+            case 23:
+            case 24:
+                if ((keysPressed & 0x80000) != 0) {
+                    setNextState(5);
+                } else if ((keysPressed & 0x40010) != 0) {
+                    if (focusIndex == continueIndex) {
+                        currentLevel++;
+
+                        // In trial mode, reaching the last allowed level marks the trial expired.
+                        // With maxLevel 5, advancing to level 5 gives 5+1 > 5, and state 11 then
+                        // moves to state 28 on its next frame.
+                        if (demoMode && currentLevel + 1 > maxLevel) {
+                            trialExpired = true;
+                        }
+                        resetPlayer();
+                        if (fromPause && currentLevel > 2) {
+                            setNextState(14);
+                        } else {
+                            setNextState(11);
+                        }
+                    } else if (focusIndex == retryIndex) {
+                        resetPlayer();
+                        if (fromPause && currentLevel > 2) {
+                            setNextState(13);
+                        } else {
+                            setNextState(11);
+                        }
+                    } else if (focusIndex == exitIndex) {
+                        setNextState(5);
+                    } else if (focusIndex == helpIndex) {
+                        setNextState(15);
+                    } else if (focusIndex == loadIndex) {
+                        setNextState(7);
+                    }
+                }
+                break;
+
+            case 25:
+                if ((keysPressed & 0x80000) != 0) {
+                    restoreCursor();
+                } else if ((keysPressed & 0x40010) != 0) {
+                    // Row 1 confirms quitting (26); row 0 returns to the main menu.
+                    setNextState(focusIndex == 1 ? 26 : 5);
+                }
+                break;
+
+            case 26:
+                exitGame();
+                break;
+
+            case 27:
+                if ((keysPressed & 3) != 0) {
+                    // Toggles between two rows, 0 and 1. Confirming enables sound only when row 1
+                    // is focused, then starts the splash.
+                    focusIndex = 1 - focusIndex;
+                    needsRedraw = true;
+                } else if ((keysPressed & 0x40010) != 0) {
+                    soundEnabled = focusIndex == 1;
+                    setNextState(2);
+                } else if ((keysPressed & 0x80000) != 0) {
+                    setNextState(26);
+                }
+                break;
+
+            case 28:
+                if ((keysPressed & 0x80000) != 0) {
+                    setNextState(5);
+                } else if ((keysPressed & 0x40010) != 0) {
+                    // The MIDlet is destroyed whether or not the platform request succeeds.
+                    try {
+                        ((MIDlet) midlet).platformRequest(storeUrl);
+                        ((MIDlet) midlet).notifyDestroyed();
+                    } catch (Exception e) {
+                        ((MIDlet) midlet).notifyDestroyed();
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        // Recorded last, so the next frame's delta covers exactly the time between the two calls.
+        lastActionTime = now;
+    }
+
+    /**
+     * Maps the chosen difficulty to a starting level (0 → level 0, 1 → level 10, 2 → level 21; any
+     * other value keeps 0). It then loads the saved stats as the live stats and opens the pre-game
+     * menu (state 9).
+     */
+    public static final void enterResults() {
+        currentLevel = 0;
+        switch (difficultyLevel) {
+            case 1:
+                currentLevel = 10;
+                break;
+            case 2:
+                currentLevel = 21;
+                break;
+        }
+
+        statA = savedStatA;
+        statB = savedStatB;
+        statC = savedStatC;
+        statD = savedStatD;
+
+        setNextState(9);
+    }
+
+    /**
+     * Only row 0 acts: it opens storeUrl through the platform and then closes the MIDlet, whether
+     * or not the request throws.
+     */
+    public static final void openStoreUrl() {
+        switch (focusIndex) {
+            case 0: {
+                try {
+                    ((MIDlet) midlet).platformRequest(storeUrl);
+                    ((MIDlet) midlet).notifyDestroyed();
+                } catch (Exception e) {
+                    ((MIDlet) midlet).notifyDestroyed();
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Applies a settings row. Row 0 toggles sound and rebuilds the list so its label changes. For
+     * any row, the row is marked for redraw and record 2 is rewritten.
+     */
+    public static final void selectRow() {
+        switch (focusIndex) {
+            case 0: { // switch sound
+                toggleSound();
+                rebuildMenu();
+
+                break;
+            }
+        }
+        // This bit uses focusIndex directly, unlike processInput, which subtracts scrollOffset.
+        dirtyMask |= (1 << focusIndex);
+        addRect(listLeft, listTop + focusIndex * rowHeight, listWidth, rowHeight);
+
+        saveStats();
+    }
+
+    /**
+     * Shared by the main-menu page and the pre-game menu (state 9). Only a confirm key acts, and
+     * rows 0 to 2 open new game, level select and stat editing.
+     */
+    public static final void handleMenuSelect() {
+        if ((keysPressed & 0x40010) != 0) {
+            // Records where the menu was opened from, so later screens know whether back leads to
+            // state 9 or state 5.
+            fromPause = (screenState == 9);
+
+            switch (focusIndex) {
+                case 0:
+                    setNextState(12);
+                    break;
+                case 1:
+                    setNextState(6);
+                    break;
+                case 2:
+                    setNextState(7);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Moves scrollPosition by one step per press within 0..scrollLimit. It only flags a change and
+     * adds a dirty rectangle when the value actually moved.
+     */
+    public static final void updateCursor() {
+        final int prevC = scrollPosition;
+        if ((keysPressed & 1) != 0 && scrollPosition > 0) {
+            scrollPosition--;
+        } else if ((keysPressed & 2) != 0 && scrollPosition < scrollLimit) {
+            scrollPosition++;
+        }
+
+        if (prevC != scrollPosition) {
+            cursorChanged = true;
+            // The rectangle spans two bars plus 10 pixels of spacing; with barWidth 20 it is 50
+            // pixels wide.
+            addRect(clipOffsetX, clipOffsetY, barWidth + barWidth + 4 + 6, barHeight);
+        }
+    }
+
+    /**
+     * One frame of the game loop. Input is processed, then the one-shot key bits are cleared, the
+     * screen is repainted, and any pending screen change is applied last, so a transition never
+     * takes effect in the middle of processInput.
+     */
+    public static final void tick() {
+        try {
+            updateCursor();
+            processInput();
+
+            actionCount++;
+            resetFrame();
+            // Clearing here makes each press act for one frame only; keysHeld is left alone so
+            // held keys keep repeating.
+            keysPressed = 0;
+            keysTyped = 0;
+        } catch (Exception e) {
+            // a failed frame is skipped
+        }
+        // The repaint and the state change run even when the frame threw, so the loop keeps going.
+        instance.repaint();
+        if (pendingState != -1) {
+            enterNextScreen();
+        }
+    }
+
+    /**
+     * Checks that record 1 holds the format byte 9. If it does, record 3 (saved game) and record 2
+     * (stats) are loaded; otherwise the store is deleted, stats go back to defaults and only the
+     * format byte is written.
+     */
+    public static final void loadRecords() {
+        int recordId = -1;
+        try {
+            DataInputStream dis;
+            if ((dis = openRecordInput("s.dat", 1)) != null) {
+                recordId = dis.readUnsignedByte();
+                dis.close();
+            }
+        } catch (Exception e) {
+            // ignore error
+        }
+
+        // A missing or unreadable record leaves recordId at -1, which is handled the same as a
+        // format mismatch.
+        if (recordId == 9) {
+            loadSettings();
+            loadStats();
+        } else {
+            deleteRecord("s.dat");
+            resetStats();
+
+            try {
+                final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                final DataOutputStream dos = new DataOutputStream(baos);
+
+                dos.writeByte(9);
+                saveRecord("s.dat", 1, baos.toByteArray());
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Defaults are applied first, so a missing record or a failed read leaves every field reset
+     * and hasSavedGame false. hasSavedGame becomes true only after the whole saved block has been
+     * read.
+     */
+    public static final void loadSettings() {
+        resetSettings();
+        try {
+            DataInputStream dis;
+            if ((dis = openRecordInput("s.dat", 3)) != null) {
+                boolean saved = dis.readBoolean();
+                if (saved) {
+                    // Field order must match saveSettings exactly, including the stat order C, B,
+                    // A, D.
+                    savedMode = dis.readByte();
+                    savedLives = dis.readByte();
+                    savedStage = dis.readByte();
+                    savedScore = dis.readInt();
+                    savedStatC = dis.readInt();
+                    savedStatB = dis.readInt();
+                    savedStatA = dis.readInt();
+                    savedStatD = dis.readInt();
+                    savedChoice = dis.readByte();
+                    savedPhase = dis.readByte();
+                    savedStep = dis.readByte();
+                    for (int i = 0; i < 33; i++) {
+                        altTable[i] = dis.readInt();
+                        flagsEl[i] = dis.readBoolean();
+                    }
+                    hasSavedGame = true;
+                }
+                dis.close();
+            }
+        } catch (Exception e) {
+            resetSettings();
+        }
+    }
+
+    /**
+     * Clears every saved-game field and, unlike loadSettings, also resets currentLevel. savedFlags
+     * default to true and savedValues to 0.
+     */
+    public static final void resetSettings() {
+        hasSavedGame = false;
+        currentLevel = 0;
+        savedMode = 0;
+        savedLives = 0;
+        savedStage = 0;
+        savedScore = 0;
+        savedChoice = 0;
+        savedPhase = 0;
+        savedStep = 0;
+        savedStatA = 0;
+        savedStatB = 0;
+        savedStatC = 0;
+        savedStatD = 0;
+        
+        for (int i = 0; i < 33; i++) {
+            altTable[i] = 0;
+            flagsEl[i] = true;
+        }
+    }
+
+    /**
+     * Writes the saved-game record 3 and stores the argument as its leading "has save" flag. The
+     * layout is 1 boolean, 3 bytes, 5 ints, 3 bytes and 33 int-boolean pairs, which is
+     * 1+3+20+3+165 = 192 bytes.
+     */
+    public static final void saveSettings(boolean bool) {
+        // Cleared first, so hasSavedGame stays false if any write or saveRecord call throws; it
+        // takes the argument only after a successful save.
+        hasSavedGame = false;
+        try {
+            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            final DataOutputStream dos = new DataOutputStream(baos);
+
+            dos.writeBoolean(bool);
+            // writeByte keeps only the low 8 bits, and readByte in loadSettings gives them back
+            // signed, so values outside -128..127 do not survive a save and load.
+            dos.writeByte(savedMode);
+            dos.writeByte(savedLives);
+            dos.writeByte(savedStage);
+            dos.writeInt(savedScore);
+            dos.writeInt(savedStatC);
+            dos.writeInt(savedStatB);
+            dos.writeInt(savedStatA);
+            dos.writeInt(savedStatD);
+            dos.writeByte(savedChoice);
+            dos.writeByte(savedPhase);
+            dos.writeByte(savedStep);
+
+            for (int i = 0; i < 33; i++) {
+                dos.writeInt(altTable[i]);
+                dos.writeBoolean(flagsEl[i]);
+            }
+
+            saveRecord("s.dat", 3, baos.toByteArray());
+            hasSavedGame = bool;
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Applies the default level unlocks and zeroes all 33 entries of each per-level statistics
+     * table.
+     */
+    public static final void resetStats() {
+        unlockedLevels = 5;
+        unlockedTier = 1;
+        if (cheatsEnabled) {
+            unlockedLevels = 33;
+            unlockedTier = 10;
+        }
+        for (int i = 0; i < 33; i++) {
+            defaultStats[i] = 0;
+            bestScores[i] = 0;
+            bestTimes[i] = 0;
+        }
+    }
+
+    /**
+     * Reads record 2: two signed bytes, then 33 triples of ints, which is 2+396 = 398 bytes.
+     * Defaults are applied first and again if the read throws.
+     */
+    public static final void loadStats() {
+        resetStats();
+        try {
+            DataInputStream dis;
+            if ((dis = openRecordInput("s.dat", 2)) != null) {
+                unlockedLevels = dis.readByte();
+                unlockedTier = dis.readByte();
+                for (int i = 0; i < 33; i++) {
+                    // The order defaultStats, bestScores, bestTimes must match saveStats.
+                    defaultStats[i] = dis.readInt();
+                    bestScores[i] = dis.readInt();
+                    bestTimes[i] = dis.readInt();
+                }
+                dis.close();
+            }
+        } catch (Exception e) {
+            resetStats();
+        }
+    }
+
+    /**
+     * Serializes the unlock progress and all three per-level tables to record 2. Any exception is
+     * swallowed, so a failed save leaves the old record as it was.
+     */
+    public static final void saveStats() {
+        try {
+            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            final DataOutputStream dos = new DataOutputStream(baos);
+
+            dos.writeByte(unlockedLevels);
+            dos.writeByte(unlockedTier);
+            for (int i = 0; i < 33; i++) {
+                dos.writeInt(defaultStats[i]);
+                dos.writeInt(bestScores[i]);
+                dos.writeInt(bestTimes[i]);
+            }
+
+            saveRecord("s.dat", 2, baos.toByteArray());
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Only records the request; tick applies it through enterNextScreen after the frame, and a
+     * later call in the same frame replaces an earlier one.
+     */
+    public static final void setNextState(int nextState) {
+        pendingState = nextState;
+    }
+
+    /**
+     * Clears both soft keys first, so states with no case below, such as the splash and intro
+     * screens, show no commands.
+     */
+    public static final void updateSoftKeys() {
+        setCommands(null, null);
+
+        switch (screenState) {
+            case 5: {
+                // On the main menu, the commands depend on the page label. Pages 58 to 61 have
+                // nothing to select and offer only exit.
+                if (menuLabels[menuIndex].equals(getString(56))) {
+                    setCommands(selectCommand, exitCommand);
+                } else if (menuLabels[menuIndex].equals(getString(55))) {
+                    setCommands(selectCommand, exitCommand);
+                } else if (menuLabels[menuIndex].equals(getString(57))) {
+                    setCommands(changeCommand, exitCommand);
+                } else if (menuLabels[menuIndex].equals(getString(58))
+                        || menuLabels[menuIndex].equals(getString(59))
+                        || menuLabels[menuIndex].equals(getString(60))
+                        || menuLabels[menuIndex].equals(getString(61))) {
+                    setCommands(null, exitCommand);
+                } else if (menuLabels[menuIndex].equals(storeLabel)) {
+                    setCommands(selectCommand, exitCommand);
+                }
+                break;
+            }
+            case 6:
+            case 7:
+            case 9:
+            case 10:
+            case 12:
+            case 13:
+            case 14:
+            case 16:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 25:
+            case 27: {
+                setCommands(selectCommand, backCommand);
+                break;
+            }
+
+            case 8:
+            // Both states are yes/no prompts: overwriting the saved game (8) and the trial store
+            // request (28).
+            case 28: {
+                setCommands(yesCommand, noCommand);
+                break;
+            }
+
+            case 11: {
+                // Only the right soft key is set during play, and it carries the pause command.
+                setCommands(null, pauseCommand);
+                break;
+            }
+
+            case 15: {
+                setCommands(null, backCommand);
+                break;
+            }
+
+            case 17: {
+                setCommands(changeCommand, backCommand);
+                break;
+            }
+
+            case 22: {
+                // No back command here, because this screen can only be left by confirming.
+                setCommands(selectCommand, null);
+                break;
+            }
+
+            case 23:
+            case 24: {
+                setCommands(selectCommand, menuCommand);
+                break;
+            }
+        }
+    }
+
+
+    public static final void computeBounds(int[] ent, int[] min, int[] max) {
+        // centre (11, 12) plus/minus half of the size (14, 15)
+        min[0] = ent[11] - (ent[14] << 9);
+        min[1] = ent[12] - (ent[15] << 9);
+        max[0] = ent[11] + (ent[14] << 9);
+        max[1] = ent[12] + (ent[15] << 9);
+    }
+
+    public static final void drawTiledRow(Graphics g, int imgIdx,
+            int x1, int y1,
+            int x2, int y2) {
+        int sx = x1;
+        int sy = y1;
+        int ox = x2;
+        int oy = 0;
+
+        if (-x1 > 16) {
+            sx = -(-x1 % 16);
+        }
+        if (-y1 > 16) {
+            sy = -(-y1 % 16);
+        }
+        if (x2 > viewWidth + 16) {
+            ox = viewWidth + (x2 - viewWidth) % 16;
+        }
+
+        for (int tx = sx; tx < ox; tx += 16) {
+            // left cap, middle piece or right cap of the tile strip
+            int clipX = 16;
+            if (tx == x1) {
+                clipX = 0;
+            } else if (tx + 16 == x2) {
+                clipX = 32;
+            }
+            drawClippedImage(g, images[imgIdx], tx, sy, 16, 16, clipX, 0);
+        }
+    }
+
+    public static final void drawTiledArea(Graphics g, int imgIdx,
+            int x1, int y1,
+            int x2, int y2) {
+        int sx = x1;
+        int sy = y1;
+        int ox = x2;
+        int oy = y2;
+
+        if (-x1 > 16) {
+            sx = -(-x1 % 16);
+        }
+        if (-y1 > 16) {
+            sy = -(-y1 % 16);
+        }
+        if (x2 > viewWidth + 16) {
+            ox = viewWidth + (x2 - viewWidth) % 16;
+        }
+        if (y2 > viewHeight + 16) {
+            oy = viewHeight + (y2 - viewHeight) % 16;
+        }
+
+        for (int tx = sx; tx < ox; tx += 16) {
+            int clipX = 16;
+            if (tx == x1) {
+                clipX = 0;
+            } else if (tx + 16 == x2) {
+                clipX = 32;
+            }
+            for (int ty = sy; ty < oy; ty += 16) {
+                int clipY = 16;
+                if (ty == y1) {
+                    clipY = 0;
+                } else if (ty + 16 == y2) {
+                    clipY = 32;
+                }
+                drawClippedImage(g, images[imgIdx], tx, ty, 16, 16, clipX, clipY);
+            }
+        }
+    }
+
+    public static final void drawEntity(Graphics g, int[] ent) {
+        int cx1;
+        int cy1;
+        int cx2;
+        int cy2;
+
+        if ((ent[17] & 5) == 0) {
+            return;
+        }
+        computeBounds(ent, bboxA, bboxB);
+
+        cx1 = (bboxA[0] >> 10) - cameraX;
+        cy1 = (bboxA[1] >> 10) - cameraY;
+        cx2 = (bboxB[0] >> 10) - cameraX;
+        cy2 = (bboxB[1] >> 10) - cameraY;
+
+        // the track wraps around, so an entity near its start may show past its end
+        if (cameraX + viewWidth >= trackWidth && cx1 < viewWidth - trackWidth) {
+            cx1 += trackWidth;
+            cx2 += trackWidth;
+        }
+
+        if (cx1 <= viewWidth && cx2 >= 0 && cy1 <= viewHeight && cy2 >= 0) {
+            switch (ent[10]) {
+                case 4:
+                    g.drawImage(images[31], cx1, cy1, 0);
+                    break;
+                case 5:
+                    drawClippedImage(g, images[35], cx1, cy1, ent[14], ent[15], 0, images[35].getHeight() - ent[15]);
+                    return;
+                case 7:
+                    drawTiledArea(g, ent[7] != 0 ? 32 : 34, cx1, cy1 + 0, cx2, cy2);
+                    return;
+                case 8:
+                    {
+                        if (ent[9] != 0) {
+                            // collected: play the pick-up animation once
+                            if (ent[7] != -1) {
+                                int frame = ent[7] / 200;
+                                int offset = 0;
+                                drawAlignedImage(images[180], cx1, cy1, frame, 3, true, 20, g);
+                                return;
+                            }
+                            break;
+                        }
+                        int frame;
+                        if ((frame = ent[8] / 200) == 3) {
+                            frame = 0;
+                        } else if (frame < 0) {
+                            frame += 3;
+                        }
+                        drawAlignedImage(images[38], cx1, cy1, frame, 3, true, 20, g);
+                        return;
+                    }
+                case 10:
+                    {
+                        int rowHeight = images[36].getHeight() * 3 / 2 / 4;
+                        for (int row = 0; row < 4; row++) {
+                            drawAlignedImage(images[36], cx1, cy1, Math.min(ent[5] * 2 / 3, 1), 2, true, 20, g);
+                            cy1 += rowHeight;
+                        }
+                        return;
+                    }
+                case 11:
+                    {
+                        if (ent[8] != 0) {
+                            if (ent[6] != -1) {
+                                int frame = ent[6] / 200;
+                                int sx = 181;
+                                switch (ent[5]) {
+                                    case 1:
+                                        sx = 182;
+                                        break;
+                                    case 2:
+                                        sx = 183;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                drawAlignedImage(images[sx], cx1, cy1, frame, 3, true, 20, g);
+                                return;
+                            }
+                            break;
+                        }
+                        int sx = 48;
+                        switch (ent[5]) {
+                            case 1:
+                                sx = 49;
+                                break;
+                            case 2:
+                                sx = 50;
+                                break;
+                            default:
+                                break;
+                        }
+                        int frame = ent[7] / 200;
+                        drawAlignedImage(images[sx], cx1, cy1, frame, 3, true, 20, g);
+                        return;
+                    }
+                case 15:
+                    g.drawImage(images[41 + ent[4]], cx1, cy1, 0);
+                    return;
+                case 16:
+                    drawTiledRow(g, 33, cx1, cy1, cx2, cy2);
+                    return;
+                default:
+                    break;
+            }
+            return;
+        }
+    }
+
+    public static final void updateEntity(int[] ent, int step) {
+        switch (ent[10]) {
+            case 8:
+                if (ent[9] != 0) {
+                    if (ent[7] == -1) {
+                        return;
+                    }
+                    ent[7] += step;
+                    int frame = ent[7] / 200;
+                    int offset = 0;
+                    if (frame >= 3) {
+                        // animation finished: hide it and drop it from the active list
+                        ent[7] = -1;
+                        ent[17] &= ~1;
+                        for (int i = 0; i < activeCount; i++) {
+                            if (activeEntities[i] == ent) {
+                                for (int j = i + 1; j < activeCount; j++) {
+                                    activeEntities[j - 1] = activeEntities[j];
+                                }
+                                activeCount--;
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                    return;
+                }
+                ent[8] -= step;
+                if (ent[8] <= 0) {
+                    ent[8] += 600;
+                    return;
+                }
+                break;
+            case 10:
+                if (countdownStep < 4) {
+                    return;
+                }
+                if (ent[4] != 0) {
+                    ent[4] -= step;
+                    if (ent[4] < 0) {
+                        ent[4] = 0;
+                    }
+                    ent[5] = 3 - ent[4] / 180;
+                    return;
+                }
+                ent[5] = 3;
+                if (player.stepCount != player.stepTarget) {
+                    gateBlocked = true;
+                    return;
+                }
+                break;
+            case 11:
+                if (ent[8] != 0) {
+                    if (ent[6] == -1) {
+                        return;
+                    }
+                    ent[6] += step;
+                    int frame = ent[6] / 200;
+                    int offset = 0;
+                    if (frame >= 3) {
+                        ent[6] = -1;
+                        ent[17] &= ~1;
+                        for (int i = 0; i < activeCount; i++) {
+                            if (activeEntities[i] == ent) {
+                                for (int j = i + 1; j < activeCount; j++) {
+                                    activeEntities[j - 1] = activeEntities[j];
+                                }
+                                activeCount--;
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                    return;
+                }
+                ent[7] -= step;
+                if (ent[7] < 0) {
+                    ent[7] += 600;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static final boolean hitsActor(int[] ent, Kart krt) {
+        if (ent[10] == 1) {
+            return false;
+        }
+        if ((ent[17] & 3) == 0) {
+            return false;
+        }
+
+        computeBounds(ent, hitRectA, hitRectB);
+
+        // type 10 only checks the horizontal extent
+        if (ent[10] == 10) {
+            if (krt.boundsMin[0] > hitRectB[0] || krt.boundsMax[0] < hitRectA[0]) {
+                return false;
+            }
+        } else if (!overlaps(krt.boundsMin, krt.boundsMax, hitRectA, hitRectB)) {
+            return false;
+        }
+
+        switch (ent[10]) {
+            case 2:
+            case 3:
+                if (krt == player) {
+                    return false;
+                }
+                if ((ent[17] & 1 << 4 + krt.playerIndex - 1) != 0) {
+                    return true;
+                }
+                return false;
+            case 4:
+                if (krt.position[0] > hitRectB[0]) {
+                    return false;
+                }
+                break;
+            case 7:
+                copy(hitRectC, krt.cornerPts[0]);
+                copy(hitRectD, krt.cornerPts[1]);
+                hitRectC[1] += 16384;
+                hitRectD[1] += 16384;
+                if (!overlaps(hitRectC, hitRectC, hitRectA, hitRectB) && !overlaps(hitRectD, hitRectD, hitRectA, hitRectB)) {
+                    return false;
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public static final void readStrings(DataInputStream dis) throws Exception {
+        menuLabels2 = new String[dis.readInt()];
+        for (int i = 0; i < menuLabels2.length; i++) {
+            menuLabels2[i] = dis.readUTF();
+        }
+    }
+
+    public static final String getString(int id) {
+        if (menuLabels2[id] == null) {
+            return "";
+        }
+        return menuLabels2[id];
+    }
+
+    public static final String formatString(int id, String[] variables) {
+        return formatArgs(getString(id), variables);
+    }
+
+    // replaces each placeholder "0", "1", ... with the matching variable
+    public static final String formatArgs(String s, String[] variables) {
+        if (variables != null && s != null && !s.equals("")) {
+            int i = 0;
+            while (i < variables.length) {
+                if (variables[i] != null) {
+                    s = replaceAll(s, "" + i, variables[i]);
+                }
+                i++;
+            }
+        }
+        return s;
+    }
+
+    public static final String replaceAll(String str, String str1, String str2) {
+        int i;
+        String retStr;
+
+        retStr = str;
+        while ((i = retStr.indexOf(str1)) != -1) {
+            retStr = retStr.substring(0, i) + str2 + retStr.substring(i + str1.length());
+        }
+
+        return retStr;
+    }
+
+    public static final void allocateActors() {
+        int i;
+
+        for (i = 0; i < 4; i++) {
+            actors[i] = new Kart();
+        }
+        player = actors[0];
+
+        for (i = 0; i < 150; i++) {
+            entityTable[i] = new int[18];
+        }
+        for (i = 0; i < 200; i++) {
+            spriteRows[i] = new int[2];
+        }
+        for (i = 0; i < 348; i++) {
+            objectTable[i] = new int[10];
+        }
+        for (i = 0; i < 2; i++) {
+            Kart.sideCorners[i] = new int[2];
+        }
+        for (i = 0; i < 4; i++) {
+            Kart.cornerPoints[i] = new int[2];
+        }
+    }
+
+    public static final void resetPlayer() {
+        elapsed = 0;
+        initSlots();
+
+        player.topSpeed = layoutX(baseSpeed) << 10;
+        player.accelRate = layoutY(baseAccel) << 10;
+        player.skill = layoutWidth(baseControl);
+        player.handling = layoutHeight(baseHandling);
+
+        if (kartChoice != 10) {
+            player.topSpeed = "".charAt(kartChoice) << 10;
+            player.accelRate = "".charAt(kartChoice) << 10;
+            player.skill = "".charAt(kartChoice);
+            player.handling = "".charAt(kartChoice);
+        }
+
+        loadLevel(currentLevel);
+        lastActionTime = System.currentTimeMillis();
+    }
+
+    public static final void update(int step) {
+        int i;
+        int brakeKey;
+        int accelKey;
+        int targetX;
+        int lead;
+        int leftMargin;
+        int halfWidth;
+        int topMargin;
+        int bottomPad;
+        int focusX;
+        int focusY;
+        int camX;
+
+        // start countdown, one step per second
+        if (countdownStep == -1) {
+            countdownStep = 0;
+        } else if (countdownStep < 4) {
+            animTimer -= step;
+            if (animTimer < 0) {
+                animTimer = 0;
+            }
+            if (animTimer == 0) {
+                animTimer = 1000;
+                if (countdownStep < 4) {
+                    playSound(countdownStep < 3 ? 131078 : 131081);
+                }
+                countdownStep++;
+            }
+        }
+        elapsed += step;
+
+        if (step > maxFrameTime) {
+            step = maxFrameTime;
+        }
+
+        brakeKey = (keysHeld & 4) != 0 ? 1 : 0;
+        accelKey = (keysHeld & 8) != 0 ? 1 : 0;
+        if (accelKey != 0 && brakeKey == 0) {
+            player.throttle(step);
+        } else if (brakeKey != 0 && accelKey == 0) {
+            player.brake(step);
+        } else {
+            player.coast(step);
+        }
+
+        if ((keysPressed & 1) != 0) {
+            player.requestLaneChange(true);
+        }
+        if ((keysPressed & 2) != 0) {
+            player.requestLaneChange(false);
+        }
+
+        if ((keysPressed & 0x40) != 0 && player.isActiveMode()) {
+            player.setMode(0);
+        }
+        if ((keysPressed & 0x80) != 0 && player.isActiveMode()) {
+            player.setMode(1);
+        }
+        if ((keysPressed & 0x100) != 0 && player.isActiveMode()) {
+            player.setMode(2);
+        }
+        if ((keysPressed & 0x200) != 0 && player.isActiveMode()) {
+            player.setMode(3);
+        }
+        if ((keysPressed & 0x400) != 0 && player.isActiveMode()) {
+            player.setMode(4);
+        }
+        if ((keysPressed & 0x800) != 0 && player.isActiveMode()) {
+            player.setMode(5);
+        }
+        if ((keysPressed & 0x81) == 1 && player.state == 4 && player.isActiveMode()) {
+            player.setMode(6);
+        }
+        if ((keysPressed & 0x2002) == 2 && player.state == 4 && player.isActiveMode()) {
+            player.setMode(7);
+        }
+
+        if ((keysPressed & 0x10) != 0) {
+            fireTargeting();
+        }
+        targetX = player.position[0];
+        updateTargeting(step);
+
+        if (hitTimer > 0) {
+            hitTimer -= step;
+            if (hitTimer < 0) {
+                hitTimer = 0;
+            }
+        }
+
+        if ((player.mode == 9 || player.mode == 10) && player.animTime != 0) {
+            targetX = player.pickupX;
+        }
+
+        for (i = 0; i < activeCount; i++) {
+            updateEntity(activeEntities[i], step);
+        }
+
+        Kart.updateAll(step);
+
+        for (i = 0; i < 4; i++) {
+            actors[i].updateAnimation(step);
+            if (i >= 1) {
+                actors[i].updateAI(step);
+            }
+        }
+
+        for (i = 1; i < 4; i++) {
+            actors[i].updateAiSpeed();
+        }
+
+        // camera: look ahead of the player depending on how far below top speed it is
+        lead = viewWidth >> 2;
+        leftMargin = (viewWidth >> 1) - (viewWidth >> 3);
+        halfWidth = viewWidth >> 1;
+        topMargin = 65 * viewHeight / 176;
+        bottomPad = 10 * viewHeight / 176;
+
+        if (player.mode != 9 && player.mode != 10) {
+            focusX = player.position[0];
+            focusY = player.position[1] + player.lateralOffset;
+            camX = ((focusX >> 10) - leftMargin) + lead * (player.topSpeed - player.speed) / player.topSpeed;
+        } else {
+            Kart kart = player;
+            int lane = kart.targetLane;
+            focusX = kart.pickupX;
+            kart.pickupScreenY = computeZone(lane, kart.pickupX);
+            focusY = kart.pickupScreenY;
+            camX = (focusX >> 10) - leftMargin;
+        }
+
+        // limit how fast the camera may scroll sideways
+        int delta = (camX << 10) - focusX - ((cameraX << 10) - targetX);
+        int maxShift = (halfWidth << 10) * step / 1000;
+        if (Math.abs(delta) > maxShift) {
+            int shift;
+            if (delta > 0) {
+                shift = maxShift;
+            } else {
+                shift = -maxShift;
+            }
+            camX = (shift + focusX + (cameraX << 10) - targetX) >> 10;
+        }
+
+        int camY = (focusY >> 10) - topMargin;
+        Kart kart = player;
+        int groundY = computeZone(3, focusX);
+        int bottomLimit = (groundY >> 10) - viewHeight + 8 + bottomPad;
+        int laneY = computeZone(kart.lane, focusX + (viewWidth << 9));
+        laneY -= 8192;
+        int laneLimit = laneY >> 10;
+        int minCamera = camY;
+        if (bottomLimit < minCamera) {
+            minCamera = bottomLimit;
+        }
+        if (laneLimit < minCamera) {
+            minCamera = laneLimit;
+        }
+        setCameraTarget(camX, minCamera);
+        moveCamera(cameraX << 10, false);
+        updateAll(step);
+
+        if (cheatsEnabled && (keysPressed & 0x10000) != 0) {
+            player.stepCount = player.stepTarget;
+            player.cooldown = 0;
+        }
+
+        if (checkUnlocks) {
+            boolean unlocked = false;
+            for (int mode = 0; mode < 12; mode++) {
+                if (hasAvailable(mode) && isUnlocked(mode) && (altTable[currentLevel] & 1 << mode) == 0) {
+                    altTable[currentLevel] |= 1 << mode;
+                    newUnlocks[currentLevel] |= 1 << mode;
+                    unlocked = true;
+                }
+            }
+            if (unlocked && !player.isInactive()) {
+                startIntro();
+                playSound(131076);
+            }
+        }
+
+        if (!player.isInactive() && (!raceOver && !raceWon || pendingAction != -1)) {
+            if (pendingAction != -1) {
+                setNextState(22);
+            }
+            return;
+        }
+
+        boolean won = isUnlocked(0) || raceWon;
+        if (!holdResults || (keysPressed & 0x10) != 0 || !won) {
+            recordLevelStats(won);
+        }
+    }
+
+    public static final void allocateRects(int count, int width, int height) {
+        maxRects = count;
+        rectLeft = new int[count];
+        rectTop = new int[count];
+        rectRight = new int[count];
+        rectBottom = new int[count];
+        savedLeft = new int[count];
+        savedTop = new int[count];
+        savedRight = new int[count];
+        savedBottom = new int[count];
+        clipWidth = width;
+        clipHeight = height;
+    }
+
+    public static final void resetRects() {
+        rectCount = 1;
+        rectLeft[0] = 0;
+        rectTop[0] = 0;
+        rectRight[0] = clipWidth;
+        rectBottom[0] = clipHeight;
+    }
+
+    public static final boolean hasNoRects() {
+        if (clipCount == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    // adds a dirty rectangle, merging it with any it overlaps
+    public static final void addRect(int x1, int y1, int w, int h) {
+        int x2;
+        int y2;
+        int i;
+        x1 = Math.max(0, x1);
+        y1 = Math.max(0, y1);
+        x2 = Math.min(clipWidth, x1 + w);
+        y2 = Math.min(clipHeight, y1 + h);
+
+        if (!(x1 < x2 && y1 < y2)) {
+            return;
+        }
+
+        for (i = 0; i < rectCount; i++) {
+
+            if (rectLeft[i] < x2 && rectRight[i] > x1 && rectTop[i] < y2 && rectBottom[i] > y1) {
+
+                x1 = Math.min(x1, rectLeft[i]);
+                x2 = Math.max(x2, rectRight[i]);
+                y1 = Math.min(y1, rectTop[i]);
+                y2 = Math.max(y2, rectBottom[i]);
+
+                rectCount--;
+                if (i < rectCount) {
+                    rectLeft[i] = rectLeft[rectCount];
+                    rectRight[i] = rectRight[rectCount];
+                    rectTop[i] = rectTop[rectCount];
+                    rectBottom[i] = rectBottom[rectCount];
+                }
+            }
+        }
+        if (rectCount < maxRects) {
+            rectLeft[rectCount] = x1;
+            rectTop[rectCount] = y1;
+            rectRight[rectCount] = x2;
+            rectBottom[rectCount] = y2;
+            rectCount++;
+
+        } else {
+            resetRects();
+        }
+    }
+
+    public static final void saveRects() {
+        int i;
+
+        clipCount = rectCount;
+        for (i = 0; i < clipCount; i++) {
+            savedLeft[i] = rectLeft[i];
+            savedRight[i] = rectRight[i];
+            savedTop[i] = rectTop[i];
+            savedBottom[i] = rectBottom[i];
+        }
+        rectCount = 0;
+
+    }
+
+    public static final int computeAngle(int y, int x) {
+
+        int degree;
+
+        int ratio;
+
+        int absY;
+        int absX;
+        absY = Math.abs(y);
+        absX = Math.abs(x);
+        ratio = (absX != 0 ? (absY << 10) / absX : 0);
+
+        if (x == 0) {
+            if (y < 0) {
+                degree = 180;
+            } else {
+                degree = 90;
+            }
+        } else {
+            // look the ratio up in the tangent table
+            for (degree = 0; degree < 89 && ratio
+                    >= (""
+
+                    .charAt(degree + 1)); degree++) {
+            }
+
+            if (y >= 0 && x > 0) {
+                // first quadrant: angle as found
+            } else if (y >= 0 && x < 0) {
+                degree = 180 - degree;
+
+            } else if (y < 0 && x > 0) {
+                degree = 360 - degree;
+            } else {
+                degree = 180 + (degree);
+            }
+        }
+        return (degree);
+    }
+
+    public static final void computeLayout() {
+        hudBarWidth = (14 * viewHeight / 203) << 10;
+        hudPadX = (6 * viewWidth / 176) << 10;
+        hudPadY = (6 * viewWidth / 176) << 10;
+        hudGapA = (viewWidth) << 2;
+        hudGapB = (viewWidth) << 3;
+    }
+
+
+	public static final void loadImages2()
+	{
+		logoImage = null;
+		backgroundImage = null;
+		unloadResource( 1, 109 );
+		unloadResource( 1, 108 );
+		unloadResource( 1, 2 );
+		System.gc();
+		for( int imageIdx = 0; imageIdx < 184; imageIdx++ )
+		{
+			if( "".charAt( imageIdx ) != 65535 )
+			{
+				if( imageIdx >= 69 && imageIdx < 80 )
+				{
+					images[ imageIdx ] = loadImage( "".charAt( imageIdx ), 1 );
+
+				}
+				else if( imageIdx >= 130 && imageIdx < 180 )
+				{
+
+					images[ imageIdx ] = loadImage( "".charAt( imageIdx ), 2 );
+
+				}
+				else if( imageIdx >= 180 && imageIdx < 184 )
+				{
+
+					if( imageIdx == 180 )
+					{
+						images[ 180 ] = loadImage( "".charAt( imageIdx ), 7 );
+						images[ 181 ] = loadImage( "".charAt( imageIdx ), 8 );
+						images[ 182 ] = loadImage( "".charAt( imageIdx ), 9 );
+						images[ 183 ] = loadImage( "".charAt( imageIdx ), 10 );
+
+					}
+				}
+				else if( imageIdx == 39 || imageIdx == 40 )
+				{
+					if( imageIdx == 39 )
+					{
+						images[ 39 ] = loadImage( "".charAt( imageIdx ), 0 );
+						images[ 40 ] = loadImage( "".charAt( imageIdx ), 6 );
+
+					}
+				}
+				else
+					images[ imageIdx ] = loadImage( "".charAt( imageIdx ), 0 );
+
+			}
+		}
+		for( int imageIdx = 0; imageIdx < 184; imageIdx++ )
+		{
+			if( "".charAt( imageIdx ) != 65535 )
+				unloadResource( 1, "".charAt( imageIdx ) );
+
+		}
+		imagesLoaded = true;
+		layoutScreen();
+		computeLayout();
+	}
+
+	public static final void drawBox( Graphics g, int posX, int posY, int width, int height, int borderColor, int fillColor )
+	{
+		g.setColor( borderColor );
+		g.drawRect( posX, posY, width - 1, height - 1 );
+		g.setColor( fillColor );
+		g.fillRect( posX + 1, posY + 1, width - 2, height - 2 );
+	}
+
+	public static final void drawProgressBar( Graphics g, int posX, int posY, int width, int height, int borderColor, int trackColor, int fillColor, int value, int maxValue )
+	{
+		int fillWidth = ( value * ( width - 2 ) ) / maxValue;
+		g.setColor( borderColor );
+		g.drawRect( posX, posY, width - 1, height - 1 );
+		g.setColor( fillColor );
+		g.fillRect( posX + 1, posY + 1, fillWidth, height - 2 );
+		g.setColor( trackColor );
+		g.fillRect( posX + 1 + fillWidth, posY + 1, ( width - 2 ) - fillWidth, height - 2 );
+	}
+
+	public static final void drawPageDots( Graphics g, int activeIndex, int count )
+	{
+		int radius = 0;
+		int cx = 0;
+		int dotSpacing = 7 + 8;
+		int startX = ( screenWidth - ( dotSpacing * ( count - 1 ) ) ) / 2;
+		int centerY = 32;
+		for( int i = 0; i < count; i++ )
+		{
+			int size = 6 + ( i == activeIndex ? 2 : 0 );
+			g.setColor( 0 );
+			g.fillRect( startX - ( size / 2 ), centerY - ( size / 2 ), size, size );
+			int innerSize = size - 2;
+			g.setColor( i == activeIndex ? 16776960 : 65535 );
+			g.fillRect( startX - ( innerSize / 2 ), centerY - ( innerSize / 2 ), innerSize, innerSize );
+			startX += 7 + 8;
+		}
+	}
+
+	public static final void drawRow( Graphics g, int posX, int rowY, int itemIndex, int value, int maxValue, boolean isFocused, MenuItem font, int indicatorIdx )
+	{
+		String labelText = getString( itemIndex );
+		String prefix = "";
+		if( isFocused )
+		{
+			if( value <= maxValue && value != indicatorIdx )
+				prefix = "";
+			String text = new StringBuffer().append( prefix ).append( labelText ).toString();
+			if( getRemainingBudget() > 0 && value != maxValue )
+				text = new StringBuffer().append( text ).append( "" ).toString();
+			labelText = text;
+		}
+		int boxSize = lineHeight;
+		drawBox( g, posX, rowY + boxSize - 1, ( boxSize * 3 ) + 1, boxSize, 16777215, 0 );
+		font.drawString( g, labelText, centerX, rowY + 0, 17 );
+		font.drawString( g, Integer.toString( value ), posX + ( ( boxSize * 3 ) + 1 ) / 2, rowY + boxSize + 0, 17 );
+		drawProgressBar( g, ( posX * 2 ) + ( boxSize * 3 ), rowY + boxSize + 1, screenWidth - posX - ( ( posX * 2 ) + ( boxSize * 3 ) ), boxSize - 4, 16777215, 0, 16776960, value, maxValue );
+	}
+
+	public static final int drawItemList( Graphics g, int startY, int visibleHeight, int itemWidth )
+	{
+		if( visibleHeight < itemCount )
+			visibleRows = visibleHeight;
+		// scroll bar when there are more rows than fit
+		if( offsetX > visibleHeight )
+		{
+			int trackX = ( ( screenWidth - itemWidth ) - 6 );
+			int maxScroll = rowHeight * visibleHeight;
+			g.setColor( 0 );
+			g.fillRect( trackX + 1, startY + 1, 4, maxScroll - 2 );
+			g.setColor( 32767 );
+			g.fillRect( trackX + 1, startY + 1 + ( ( ( maxScroll - 2 ) * scrollOffset ) / ( ( offsetX - visibleHeight ) + 1 ) ), 4, maxScroll / ( ( offsetX - visibleHeight ) + 1 ) );
+			g.setColor( 16777215 );
+			g.drawRect( trackX, startY, 5, maxScroll - 1 );
+		}
+		for( int i = scrollOffset; i < Math.min( itemCount, scrollOffset + visibleHeight ); i++ )
+		{
+			if( ( dirtyMask & ( 1 << ( i - scrollOffset ) ) ) != 0 )
+			{
+				MenuItem font;
+				if( focusIndex == i )
+					font = focusFont;
+				else
+					font = itemEnabled[ i ] ? hudFont : dimFont;
+				font.drawString( g, itemLabels[ i ], itemWidth, startY + 0, 20 );
+			}
+			startY += rowHeight;
+		}
+		return startY;
+	}
+
+	public static final int randomInt( int maxExclusive )
+	{
+		if( random == null )
+			random = new Random( System.currentTimeMillis() );
+		return Math.abs( random.nextInt() ) % maxExclusive;
+	}
+
+	public static final boolean saveRecord( String recordStore, int recordId, byte[] data )
+	{
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore( recordStore, true );
+			byte[] pad = { 0 };
+			while( rs.getNumRecords() < recordId )
+			{
+				rs.addRecord( pad, 0, pad.length );
+			}
+			rs.setRecord( recordId, data, 0, data.length );
+			rs.closeRecordStore();
+		}
+		catch( Exception e )
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public static final byte[] loadRecord( String recordStore, int recordId )
+	{
+		byte[] data = null;
+		RecordStore rs = null;
+		try
+		{
+			rs = RecordStore.openRecordStore( recordStore, true );
+			data = new byte[ rs.getRecordSize( recordId ) ];
+			System.arraycopy( rs.getRecord( recordId ), 0, data, 0, data.length );
+		}
+		catch( InvalidRecordIDException e1 )
+		{
+		}
+		catch( Exception e3 )
+		{
+		}
+		finally
+		{
+			if( rs != null )
+			{
+				try
+				{
+					rs.closeRecordStore();
+				}
+				catch( Exception e5 )
+				{
+				}
+			}
+		}
+		return data;
+	}
+
+	public static final void deleteRecord( String recordStore )
+	{
+		try
+		{
+			RecordStore.deleteRecordStore( recordStore );
+		}
+		catch( Exception e )
+		{
+		}
+	}
+
+	public static final DataInputStream openRecordInput( String recordStore, int recordId )
+	{
+		DataInputStream dataInputStream = null;
+		byte[] data = loadRecord( recordStore, recordId );
+		if( data != null )
+			dataInputStream = new DataInputStream( new ByteArrayInputStream( data ) );
+		return dataInputStream;
+	}
+
+	// Fixed-point sine of an angle in degrees, 1.0 == 1024
+	public static final int sinFixed( int angle )
+	{
+		boolean belowZero = false;
+		boolean invertQuadrant = false;
+		if( angle < 0 )
+		{
+			belowZero = true;
+			angle = -angle;
+		}
+		if( angle >= 360 )
+			angle %= 360;
+		if( angle > 180 )
+		{
+			invertQuadrant = true;
+			angle = 360 - angle;
+		}
+		if( angle > 90 && angle <= 180 )
+			angle = 180 - angle;
+		int index = angle * 90 / 90;
+		int value;
+		if( index < 90 )
+			value = toUnsigned( sineTable[ index ] );
+		else
+			value = 256;
+		if( invertQuadrant )
+			value *= -1;
+		if( belowZero )
+			value *= -1;
+		return value << 2;
+	}
+
+	public static final int cosFixed( int angle )
+	{
+		return sinFixed( angle + 90 );
+	}
+
+	// Integer square root: table estimate, refined by Newton steps for larger inputs
+	public static final int isqrt( int n )
+	{
+		boolean useFiveBits = false;
+		boolean useNineBits = false;
+		if( n < 0 )
+			return 65535;
+		int estimate;
+		if( n >= 65536 )
+		{
+			if( n >= 16777216 )
+			{
+				if( n >= 268435456 )
+				{
+					if( n >= 1073741824 )
+					{
+						estimate = toUnsigned( keyData[ n >> 24 ] ) << 8;
+
+					}
+					else
+					{
+						estimate = toUnsigned( keyData[ n >> 22 ] ) << 7;
+
+					}
+				}
+				else if( n >= 67108864 )
+				{
+					estimate = toUnsigned( keyData[ n >> 20 ] ) << 6;
+
+				}
+				else
+				{
+					estimate = toUnsigned( keyData[ n >> 18 ] ) << 5;
+
+				}
+			}
+			else
+			{
+				if( n >= 1048576 )
+				{
+					if( n >= 4194304 )
+					{
+						estimate = toUnsigned( keyData[ n >> 16 ] ) << 4;
+
+					}
+					else
+					{
+						estimate = toUnsigned( keyData[ n >> 14 ] ) << 3;
+
+					}
+				}
+				else if( n >= 262144 )
+				{
+					estimate = toUnsigned( keyData[ n >> 12 ] ) << 2;
+
+				}
+				else
+				{
+					estimate = toUnsigned( keyData[ n >> 10 ] ) << 1;
+
+				}
+				useNineBits = true;
+			}
+		}
+		else
+		{
+			if( n < 256 )
+			{
+				return toUnsigned( keyData[ n ] ) >> 4;
+			}
+			if( n >= 4096 )
+			{
+				if( n >= 16384 )
+				{
+					estimate = ( toUnsigned( keyData[ n >> 8 ] ) >> 0 ) + 1;
+
+				}
+				else
+				{
+					estimate = ( toUnsigned( keyData[ n >> 6 ] ) >> 1 ) + 1;
+
+				}
+			}
+			else if( n >= 1024 )
+			{
+				estimate = ( toUnsigned( keyData[ n >> 4 ] ) >> 2 ) + 1;
+
+			}
+			else
+			{
+				estimate = ( toUnsigned( keyData[ n >> 2 ] ) >> 3 ) + 1;
+
+			}
+			useFiveBits = true;
+		}
+		if( !useFiveBits )
+		{
+			if( useNineBits )
+			{
+				estimate = ( ( estimate + 1 ) + ( n / estimate ) ) >> 1;
+
+			}
+			else
+			{
+				int refined = ( ( estimate + 1 ) + ( n / estimate ) ) >> 1;
+				estimate = ( ( refined + 1 ) + ( n / refined ) ) >> 1;
+
+			}
+		}
+		if( estimate * estimate > n )
+			estimate--;
+		return estimate;
+	}
+
+	public static final void clear( int[] out )
+	{
+		out[ 1 ] = 0;
+		out[ 0 ] = 0;
+
+	}
+
+	public static final void copy( int[] out, int[] data )
+	{
+		out[ 0 ] = data[ 0 ];
+		out[ 1 ] = data[ 1 ];
+
+	}
+
+// Vector math helpers, resource loading and caching, and the scroll, unlock and status logic
+// for the game screen.
+
+
+    // ---------------------------------------------------------------------------
+    //  Math and data-loading
+    // ---------------------------------------------------------------------------
+
+    /** result[0] = a[0] + b[0];  result[1] = a[1] + b[1]; */
+    public static final void addVector(int[] result, int[] a, int[] b) {
+        result[0] = a[0] + b[0];
+        result[1] = a[1] + b[1];
+    }
+
+    /** Scale a 2D vector by a factor expressed in <<10 fixed-point */
+    public static final void scaleVector(int[] out, int[] vec, int scale) {
+        out[0] = (vec[0] * scale) >> 10;
+        out[1] = (vec[1] * scale) >> 10;
+    }
+
+    /** Divide a 2D vector by a <<10 fixed-point divisor */
+    public static final void divideVector(int[] out, int[] vec, int divisor) {
+        out[0] = (vec[0] << 10) / divisor;
+        out[1] = (vec[1] << 10) / divisor;
+    }
+
+    /** Normalise a 2D vector into `out` (zero vector if its length is zero) */
+    public static final void normalizeVector(int[] out, int[] vec) {
+        int len = vectorLength(vec);
+        if (len != 0) {
+            divideVector(out, vec, len);
+            return;
+        }
+        out[1] = 0;
+        out[0] = 0;
+    }
+
+    /** Length of a 2D fixed-point vector */
+    public static final int vectorLength(int[] vec) {
+        int x = vec[0] >> 5;
+        int y = vec[1] >> 5;
+        return isqrt(x * x + y * y) << 5;
+    }
+
+    /** Dot product of two 2D vectors */
+    public static final int dotVector(int[] a, int[] b) {
+        return ((a[0] * b[0]) >> 10) + ((a[1] * b[1]) >> 10);
+    }
+
+    public static final int toUnsigned(byte b) {
+        return (b + 256) % 256;
+    }
+
+    // ---------------------------------------------------------------------------
+    //  Resource / data management
+    // ---------------------------------------------------------------------------
+
+    public static final void init(GameMIDletATV midlet) {
+        _midlet = midlet;
+        _resourceClass = midlet.getClass();
+        _resourceCounts = resourceCountTable;
+        _resourceFlags  = resourceFlagTable;
+
+        int totalEntries = 0;
+        int typeCount    = _resourceCounts.length;
+
+        _resourceData    = new Object[typeCount][];
+        _resourceOffsets = new int[typeCount];
+
+        for (int type = 1; type < typeCount; type++) {
+            int count = _resourceCounts[type];
+            if (count > 0) {
+                _resourceData[type] = new Object[count];
+            }
+            _resourceOffsets[type] = totalEntries;
+            totalEntries += count;
+        }
+        _resourceOffsets[0] = totalEntries;
+    }
+
+    private static int preloadResources() throws IOException, RecordStoreException {
+        try {
+            int flatIndex = 0;
+            int typeCount = _resourceCounts.length;
+
+            for (int type = 1; type < typeCount; type++) {
+                int count = _resourceCounts[type];
+                if (count < 1) continue;
+
+                for (int i = 0; i < count; i++) {
+                    waitWhileBusy();
+
+                    byte flag = _resourceFlags[flatIndex + i];
+                    if (flag != 0 && (flag & 8) == 0) {
+                        if ((flag & 4) != 0) {
+                            if ((flag & 2) != 0) {
+                                loadResource(type, i);
+                            } else if ((flag & 64) != 0) {
+                                loadChunk(type, i);
+                            }
+                        }
+                        GameMIDletATV.setLoadProgress(++_startupLoadIndex, _resourceOffsets[0]);
+                        Thread.yield();
+                    } else {
+                        // Empty or already loaded entries only advance the counter
+                        _startupLoadIndex++;
+                    }
+                }
+                flatIndex += count;
+            }
+        } finally {
+            closeStreams(null);
+        }
+        return 0;
+    }
+
+    private static void waitWhileBusy() {
+        while (true) {
+            synchronized (_busyLock) {
+                if (!_busy) return;
+            }
+            try { Thread.sleep(100L); } catch (InterruptedException ignored) {}
+        }
+    }
+
+    private static void closeStreams(OutputStream stream) {
+        try {
+            if (_chunkStream != null) _chunkStream.close();
+        } catch (Exception ignored) {}
+        _chunkStream = null;
+        _chunkReader = null;
+        _indexOffsets = (int[][]) null;
+        _indexFileNos = (byte[][]) null;
+    }
+
+    public static final Image loadImage(int index, int seq) {
+        if (index == -1) return null;
+        if (_resourceData[1][index] == null) loadResource(1, index);
+
+        Image img;
+        if ((_resourceFlags[_resourceOffsets[1] + index] & 32) != 0) {
+            byte[] data = (byte[]) _resourceData[1][index];
+            byte[] saved = null;
+            int savedLen = 0;
+            if (seq != 0) {
+                byte[] frame = loadBytes(6, seq);
+                saved = new byte[savedLen = frame.length];
+                System.arraycopy(data, 41, saved, 0, savedLen);
+                System.arraycopy(frame, 0, data, 41, savedLen);
+            }
+            img = Image.createImage(data, 0, data.length);
+            if (seq != 0) System.arraycopy(saved, 0, data, 41, savedLen);
+        } else {
+            img = (Image) _resourceData[1][index];
+        }
+        return img;
+    }
+
+    public static final byte[] loadBytes(int type, int index) {
+        if (_resourceData[type][index] == null) loadResource(type, index);
+        return (byte[]) _resourceData[type][index];
+    }
+
+    public static final InputStream openStream(int type, int index) {
+        byte flag = _resourceFlags[_resourceOffsets[type] + index];
+        InputStream stream;
+        if ((flag & 8) == 0 && (flag & 2) != 0) {
+            stream = _resourceClass.getResourceAsStream(
+                    "" + index + resourceMimeSuffixes[type]);
+        } else {
+            stream = new ByteArrayInputStream(loadBytes(type, index));
+        }
+        return stream;
+    }
+
+    public static final void readResourceIndex() throws IOException {
+        InputStream     is  = _resourceClass.getResourceAsStream("");
+        DataInputStream din = new DataInputStream(is);
+
+        _indexOffsets = new int[_resourceCounts.length][];
+        _indexFileNos = new byte[_resourceCounts.length][];
+
+        for (int type = 1; type < _resourceCounts.length; type++) {
+            int count = din.readInt();
+            _indexOffsets[type] = new int[count + 1];
+            _indexFileNos[type] = new byte[count + 1];
+            for (int i = 1; i <= count; i++) {
+                _indexOffsets[type][i] = din.readInt();
+                _indexFileNos[type][i] = din.readByte();
+            }
+        }
+        din.close();
+    }
+
+    public static final void loadChunk(int type, int index) {
+        try {
+            int    offset = _resourceOffsets[type];
+            byte   flag   = _resourceFlags[offset + index];
+            byte[] buf;
+
+            if ((flag & 8) != 0) return; // already loaded
+
+            if ((flag & 64) == 0) {
+                throw new IOException("" + type + "" + index);
+            }
+
+            if (_indexOffsets == null) readResourceIndex();
+
+            int startOff = _indexOffsets[type][index];
+            int endOff   = _indexOffsets[type][index + 1];
+
+            if (_chunkStream == null || _currentFile != _indexFileNos[type][index]) {
+                if (_chunkStream != null) {
+                    _chunkStream.close();
+                    _chunkStream = null;
+                }
+                _chunkStream = _resourceClass.getResourceAsStream(
+                        "" + _indexFileNos[type][index] + "");
+                _chunkReader = new DataInputStream(_chunkStream);
+            }
+            _currentFile = _indexFileNos[type][index];
+
+            int byteCount;
+            if      (endOff  <  0) byteCount = -endOff;
+            else if (startOff < 0) byteCount = endOff;
+            else                   byteCount = endOff - startOff;
+
+            buf = new byte[byteCount];
+            _chunkReader.read(buf, 0, byteCount);
+
+            int resType = type;
+            if ((flag & 32) != 0) resType = 0;
+
+            switch (resType) {
+                case 1:
+                    _resourceData[type][index] = Image.createImage(buf, 0, buf.length);
+                    break;
+                default:
+                    _resourceData[type][index] = buf;
+                    break;
+            }
+
+            _resourceFlags[offset + index] = (byte)(flag | 8);
+        } catch (Exception ignored) {}
+    }
+
+    public static final void loadResource(int type, int index) {
+        try {
+            int  offset = _resourceOffsets[type];
+            byte flag   = _resourceFlags[offset + index];
+
+            if ((flag & 8) != 0) return; // already loaded
+
+            if ((flag & 2) != 0) {
+                StringBuffer name = new StringBuffer(8);
+                name.append("");
+                name.append(index);
+                name.append(resourceMimeSuffixes[type]);
+
+                int resType = type;
+                if ((flag & 32) != 0) resType = 0;
+
+                switch (resType) {
+                    case 1:
+                        _resourceData[1][index] = Image.createImage(name.toString());
+                        break;
+                    default:
+                        _resourceData[type][index] = readResourceFile(name.toString());
+                        break;
+                }
+            } else if ((flag & 64) != 0) {
+                loadChunk(type, index);
+            } else {
+                throw new IOException("" + type + "" + index);
+            }
+
+            _resourceFlags[offset + index] = (byte)(flag | 8);
+        } catch (Exception ignored) {}
+    }
+
+    public static final byte[] readResourceFile(String name) throws IOException {
+        byte[] buf = new byte[5 * 1024];
+        InputStream     is  = _resourceClass.getResourceAsStream(name);
+        DataInputStream din = new DataInputStream(is);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        int n;
+        while ((n = din.read(buf, 0, buf.length)) > 0) {
+            baos.write(buf, 0, n);
+        }
+        is.close();
+        return baos.toByteArray();
+    }
+
+    public static final boolean unloadResource(int type, int index) {
+        if (index == -1) return false;
+        if (_resourceData[type][index] != null) {
+            int offset = _resourceOffsets[type];
+            _resourceData[type][index] = null;
+            _resourceFlags[offset + index] &= -9; // clear loaded bit
+            return true;
+        }
+        return false;
+    }
+
+    public static final void startPreload() {
+        try {
+            int loaded = preloadResources();
+            GameMIDletATV.loadFinished(loaded, null);
+        } catch (RecordStoreFullException e) {
+            GameMIDletATV.loadFinished(4, null);
+        } catch (RecordStoreException e) {
+            GameMIDletATV.loadFinished(3, null);
+        } catch (Exception e) {
+            GameMIDletATV.loadFinished(2, null);
+        }
+    }
+
+    public static final void setBusy(boolean b) {
+        synchronized (_busyLock) {
+            _busy = b;
+        }
+    }
+
+    // ---------------------------------------------------------------------------
+    //  Level geometry / scrolling
+    // ---------------------------------------------------------------------------
+
+    public static final void layoutScreen() {
+        viewX      = 0;
+        topY      = images[4].getHeight();
+        viewWidth  = screenWidth;
+        alignedViewWidth = (viewWidth & 15) != 0
+                ? ((viewWidth & 0xFFF0) + 16) : viewWidth;
+        viewHeight = screenHeight - images[9].getHeight() - topY;
+    }
+
+    public static final void resetScroll(int startVX, int rowHeight) {
+        cameraY  = 0;
+        cameraX  = 0;
+        hScrollThreshold = 0;
+        frameHeight  = rowHeight;
+        vScrollStart = 0;
+    }
+
+    public static final void scrollView(int newVX, int newVY) {
+        boolean followKart = false;
+
+        if (player.stepCount > deathCount && followTarget != null) {
+            int kartX = followTarget[11] >> 10;
+            if (cameraX > viewWidth && kartX < viewWidth) kartX += trackWidth;
+            if (kartX - cameraX < 30) followKart = true;
+        }
+
+        if (!followKart) {
+            vScrollStart += newVX - cameraX;
+        }
+
+        // Reposition sprites horizontally
+        for (int pi = 0; pi < 4; pi++) {
+            Kart p = actors[pi];
+            boolean wrapped = false;
+            int  px = p.position[0] >> 10;
+            _horizDist[pi] = px - newVX;
+
+            if (px > trackWidth) {
+                if (newVX < trackWidth - viewWidth) {
+                    px -= trackWidth;
+                    wrapped = true;
+                }
+            } else if (px < 0 || px >= viewWidth) {
+                if (px < 0) {
+                    wrapped = true;
+                    int n = -px / trackWidth;
+                    px += (n + 1) * trackWidth;
+                }
+            } else if (newVX > trackWidth - viewWidth) {
+                px += trackWidth;
+                wrapped = true;
+            }
+
+            if (wrapped) {
+                int rightOff = p.cornerPts[0][0] - p.position[0];
+                int leftOff  = p.cornerPts[1][0] - p.position[0];
+                p.position[0] = px << 10;
+                p.lastPos[0]  = p.position[0];
+                p.cornerPts[0][0] = p.position[0] + rightOff;
+                p.cornerPts[1][0] = p.position[0] + leftOff;
+            }
+        }
+
+        boolean wrapped = false;
+        if (!followKart) {
+            cameraX = newVX;
+            if (cameraX < 0) {
+                cameraX += trackWidth;
+                wrapped = true;
+            } else if (cameraX >= trackWidth) {
+                cameraX %= trackWidth;
+                wrapped = true;
+            }
+
+            cameraY = newVY;
+            if (cameraY < hScrollThreshold) {
+                cameraY = hScrollThreshold;
+            } else if (cameraY > hScrollThreshold + frameHeight - viewHeight) {
+                cameraY = hScrollThreshold + frameHeight - viewHeight;
+            }
+        }
+
+        if (wrapped) {
+            for (int pi = 0; pi < 4; pi++) {
+                int px = cameraX + _horizDist[pi];
+                if (px > trackWidth + viewWidth) {
+                    px %= trackWidth;
+                    if (cameraX > trackWidth - viewWidth) px += trackWidth;
+                } else if (px < 0) {
+                    int n = -px / trackWidth;
+                    px += (n + 1) * trackWidth;
+                }
+                Kart p = actors[pi];
+                int rightOff = p.cornerPts[0][0] - p.position[0];
+                int leftOff  = p.cornerPts[1][0] - p.position[0];
+                p.position[0] = px << 10;
+                p.lastPos[0]  = p.position[0];
+                p.cornerPts[0][0] = p.position[0] + rightOff;
+                p.cornerPts[1][0] = p.position[0] + leftOff;
+            }
+        }
+        updateVisibility();
+    }
+
+    // ---------------------------------------------------------------------------
+    //  Unlock / state helpers
+    // ---------------------------------------------------------------------------
+
+    public static final boolean hasBit(int bit, int mask) {
+        return (1 << bit & mask) != 0;
+    }
+
+    public static final boolean isUnlocked(int field) {
+        switch (field) {
+            case 0:
+                return player.isInactive() && counterIds[4] <= difficulty3 + 1;
+            case 1:
+                return score >= requiredCount;
+            case 2: case 3: case 4: case 5:
+            case 6: case 7: case 8: case 9:
+                return tileIds[field - 2] >= cellIds[field - 2];
+            case 10:
+                return coinTarget <= coinCount;
+            case 11:
+                return player.isInactive() && counterIds[3] <= elapsedSeconds2;
+            default:
+                return false;
+        }
+    }
+
+    public static final boolean hasAvailable(int field) {
+        switch (field) {
+            case 0:
+                return difficulty3 < 3;
+            case 1:
+                return requiredCount > 0;
+            case 2: case 3: case 4: case 5:
+            case 6: case 7: case 8: case 9:
+                return cellIds[field - 2] > 0;
+            case 10:
+                return coinTarget > 0;
+            case 11:
+                return elapsedSeconds2 > 0;
+            default:
+                return false;
+        }
+    }
+
+    public static final void appendStatus(StringBuffer sb, int field) {
+        switch (field) {
+            case 0:
+                sb.append(getString(24));
+                switch (difficulty3) {
+                    case 0: sb.append(getString(26)); break;
+                    case 1: sb.append(getString(27)); break;
+                    case 2: sb.append(getString(28)); break;
+                }
+                sb.append(getString(25));
+                break;
+            case 1:
+                sb.append(getString(29));
+                sb.append(requiredCount);
+                sb.append(getString(30));
+                break;
+            case 2: case 3: case 4: case 5:
+            case 6: case 7: case 8: case 9:
+                sb.append(getString(31));
+                sb.append(cellIds[field - 2]);
+                sb.append(getString(32));
+                sb.append(getString("".charAt(field - 2)));
+                sb.append(getString(33));
+                break;
+            case 10:
+                sb.append(getString(34));
+                sb.append(coinTarget);
+                sb.append(getString(35));
+                break;
+            case 11:
+                sb.append(getString(36));
+                sb.append(elapsedSeconds2 / 60);
+                sb.append(':');
+                sb.append(elapsedSeconds2 % 60 / 10);
+                sb.append(elapsedSeconds2 % 10);
+                break;
+        }
+    }
+
+    public static final int computeTotal() {
+        int[] table;
+        if (checkUnlocks) {
+            table = altTable;
+        } else {
+            table = defaultStats;
+        }
+
+        int total = 30;
+        for (int i = 0; i < 33; i++) {
+            int matched = 0;
+            for (int bit = 0; bit < 12; bit++) {
+                if ((table[i] & 1 << bit) != 0) {
+                    total += ""
+                            .charAt(i * 5 + matched);
+                    matched++;
+                    if (matched == 5) break;
+                }
+            }
+        }
+        return total;
+    }
+
+    public static final int findThreshold(int diff) {
+        int lo = diff > 0 ? 9 : 0;
+        for (int i = lo; i < 18; i++) {
+            if (diff < (short) emptyIntsA[i]) return i;
+        }
+        return 18;
+    }
+
+    public static final void resetState2() {
+        fillMarker = -1073741824;
+        adTimer    = 0;
+        adState    = 0;
+        hudLeft    = -1;
+        cameraMode = -1;
+        for (int i = 0; i < 200; i++) {
+            colors[i] = -10238976;
+            clear(spriteRows[i]);
+        }
+    }
+
+
+    public static final void recordLevelStats(final boolean won) {
+        int newBonus = 0;
+        boolean gotBetter = false;
+
+        if (GameWorld.checkUnlocks) {
+            int oldComm   = 1;
+            int newComm   = 1;
+            int clearedLv = GameWorld.currentLevel;
+            if ((clearedLv + 1 != 33) && won) {
+                clearedLv++;                     // pass -> next level
+            }
+
+            for (int unlockLv = 1; unlockLv < 10; unlockLv++) {
+                if (Kart.isAboveHorizon(unlockLv, GameWorld.indexCA)) {
+                    oldComm++;
+                }
+            }
+            GameWorld.indexEg = Math.max(GameWorld.indexEg, clearedLv);
+            GameWorld.indexBa = Math.max(GameWorld.indexBa, clearedLv + 1);
+            if (GameWorld.demoMode && (GameWorld.indexEg > GameWorld.maxLevel)) {
+                GameWorld.indexEg = GameWorld.maxLevel;
+            }
+            final int total = GameWorld.computeTotal();
+            newBonus = total - GameWorld.indexCA;
+            for (int unlockLv = 1; unlockLv < 10; unlockLv++) {
+                if (Kart.isAboveHorizon(unlockLv, total)) {
+                    newComm++;
+                }
+            }
+            gotBetter = newComm > oldComm;
+            if (won) {
+                GameWorld.flagsEl[GameWorld.currentLevel] = false;
+            }
+            GameWorld.indexBb    = Math.max(GameWorld.indexBb, newComm);
+            GameWorld.extraCount = Math.max(GameWorld.extraCount, newComm - 1);
+            GameWorld.saveSettings(true);
+        }
+
+        if (GameWorld.score > GameWorld.bestScores[GameWorld.currentLevel]) {
+            GameWorld.bestScores[GameWorld.currentLevel] = GameWorld.score;
+        }
+        if (GameWorld.bestTimes[GameWorld.currentLevel] == 0
+                || GameWorld.elapsedMillis < GameWorld.bestTimes[GameWorld.currentLevel]) {
+            GameWorld.bestTimes[GameWorld.currentLevel] = GameWorld.elapsedMillis;
+        }
+        GameWorld.saveStats();
+
+        GameWorld.difficulty2    = GameWorld.counterIds[4];
+        GameWorld.elapsedSeconds = GameWorld.counterIds[3];
+        GameWorld.bestScore      = GameWorld.score;
+        GameWorld.bonusCount     = newBonus;
+        GameWorld.flagBT = gotBetter;
+        // indexBU: bitmask of the entries 0..11 for which hasAvailable holds.
+        GameWorld.indexBU = 0;
+        for (int unlockLv = 0; unlockLv < 12; unlockLv++) {
+            if (GameWorld.hasAvailable(unlockLv)) {
+                GameWorld.indexBU |= 1 << unlockLv;
+            }
+        }
+        GameWorld.indexBV = GameWorld.altTable[GameWorld.currentLevel];
+        if (won) {
+            GameWorld.setNextState(23);
+            return;
+        }
+        GameWorld.setNextState(24);
+    }
+
+    // Loads a level from its data blob. With flagCe set, the values cached by
+    // a previous load are reused instead of reading the stream again.
+    public static final void loadLevel(final int levelIdx) {
+        try {
+            int seedX = 0;
+            int seedY = 0;
+            GameWorld.canAct = false;
+            if (levelIdx == 32) {
+                GameWorld.canAct = true;
+            } else if (levelIdx + 1 == 10) {
+                GameWorld.canAct = true;
+            } else if (levelIdx + 1 == 21) {
+                GameWorld.canAct = true;
+            }
+            DataInputStream dis = null;
+            if (!GameWorld.flagCe) {
+                dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5,
+                        ""
+                        .charAt(levelIdx))));
+            }
+            int levelWidth;
+            int levelHeight;
+            if (!GameWorld.flagCe) {
+                levelWidth  = GameWorld.indexCI = dis.readInt();
+                levelHeight = GameWorld.indexCJ = dis.readInt();
+                GameWorld.deathCount     = GameWorld.indexCK = dis.readInt();
+                GameWorld.backgroundKind = GameWorld.indexCL = dis.readInt();
+            } else {
+                levelWidth  = GameWorld.indexCI;
+                levelHeight = GameWorld.indexCJ;
+                GameWorld.deathCount     = GameWorld.indexCK;
+                GameWorld.backgroundKind = GameWorld.indexCL;
+            }
+            for (int actorIdx = 1; actorIdx < 4; actorIdx++) {
+                GameWorld.actors[actorIdx].load(dis, actorIdx);
+            }
+            for (int slotIdx = 0; slotIdx < 4; slotIdx++) {
+                int skill;
+                int accel;
+                int handling;
+                if (!GameWorld.flagCe) {
+                    skill = GameWorld.indexCM = dis.readInt();
+                    accel = GameWorld.indexCN = dis.readInt();
+                    GameWorld.indexCO = dis.readInt();
+                    int reserved = 0;
+                    handling = GameWorld.indexCP = dis.readInt();
+                } else {
+                    skill    = GameWorld.indexCM;
+                    accel    = GameWorld.indexCN;
+                    handling = GameWorld.indexCP;
+                }
+                GameWorld.actors[slotIdx].reset(slotIdx, GameWorld.deathCount);
+                if (slotIdx != 0) {
+                    GameWorld.actors[slotIdx].topSpeed  = -1;
+                    GameWorld.actors[slotIdx].accelRate = accel << 10;
+                    GameWorld.actors[slotIdx].skill     = skill;
+                    GameWorld.actors[slotIdx].handling  = handling;
+                }
+                if (!GameWorld.flagCe) {
+                    dis.skip(24L);
+                }
+            }
+
+            if (!GameWorld.flagCe) {
+                GameWorld.difficulty3 = GameWorld.indexCQ = dis.readInt();
+                GameWorld.requiredCount     = GameWorld.indexCR = dis.readInt();
+                for (int slot = 0; slot < 8; ++slot) {
+                    GameWorld.cellIds[slot] = GameWorld.slotIds[slot] = dis.readInt();
+                }
+                GameWorld.coinTarget         = GameWorld.indexCS = dis.readInt();
+                GameWorld.elapsedSeconds2 = GameWorld.indexCT = dis.readInt();
+                dis.skip(20L);
+            } else {
+                GameWorld.difficulty3 = GameWorld.indexCQ;
+                GameWorld.requiredCount     = GameWorld.indexCR;
+                for (int slot = 0; slot < 8; ++slot) {
+                    GameWorld.cellIds[slot] = GameWorld.slotIds[slot];
+                }
+                GameWorld.coinTarget         = GameWorld.indexCS;
+                GameWorld.elapsedSeconds2 = GameWorld.indexCT;
+            }
+
+            for (int i = 0; i < 4; ++i) {
+                if (!GameWorld.flagCe) {
+                    GameWorld.stackCounts[i] = GameWorld.stackSizes[i] = dis.readInt() >> 2;
+                } else {
+                    GameWorld.stackCounts[i] = GameWorld.stackSizes[i];
+                }
+            }
+            GameWorld.resetState();
+            for (int i = 0; i < 4; ++i) {
+                if (!GameWorld.flagCe) {
+                    GameWorld.gridCV[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.gridCW[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.gridCX[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.gridCY[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.gridCZ[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.gridDA[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.gridDB[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.gridDC[i] = new int[GameWorld.stackCounts[i]];
+                }
+                for (int seg = 0; seg < GameWorld.stackCounts[i]; seg++) {
+                    int x1;
+                    int y1;
+                    int x2;
+                    int y2;
+                    int x3;
+                    int y3;
+                    int x4;
+                    int y4;
+                    if (!GameWorld.flagCe) {
+                        x1 = GameWorld.gridCV[i][seg] = dis.readShort() << 10;
+                        y1 = GameWorld.gridCW[i][seg] = dis.readShort() << 10;
+                        x2 = GameWorld.gridCX[i][seg] = dis.readShort() << 10;
+                        y2 = GameWorld.gridCY[i][seg] = dis.readShort() << 10;
+                        x3 = GameWorld.gridCZ[i][seg] = dis.readShort() << 10;
+                        y3 = GameWorld.gridDA[i][seg] = dis.readShort() << 10;
+                        x4 = GameWorld.gridDB[i][seg] = dis.readShort() << 10;
+                        y4 = GameWorld.gridDC[i][seg] = dis.readShort() << 10;
+                    } else {
+                        x1 = GameWorld.gridCV[i][seg];
+                        y1 = GameWorld.gridCW[i][seg];
+                        x2 = GameWorld.gridCX[i][seg];
+                        y2 = GameWorld.gridCY[i][seg];
+                        x3 = GameWorld.gridCZ[i][seg];
+                        y3 = GameWorld.gridDA[i][seg];
+                        x4 = GameWorld.gridDB[i][seg];
+                        y4 = GameWorld.gridDC[i][seg];
+                    }
+                    final int slope       = (y2 - y1) * 1024 / (x2 - x1);   // fixed-point slope
+                    final int bottomSlope = (y4 - y3) * 1024 / (x4 - x3);
+                    if (i == 0 && seg == 0) {
+                        seedX = x1 >> 10;
+                        seedY = y1 >> 10;
+                    }
+                    GameWorld.initCell(i, seg, x1, x4, y1, y4, slope, bottomSlope);
+                }
+            }
+            if (!GameWorld.flagCe) {
+                dis.close();
+            }
+            GameWorld.arrayCo = null;
+            for (int i = 0; i < GameWorld.pathCount; ++i) {
+                final int[] entity = GameWorld.entityTable[i];
+                entity[17] &= ~1;
+                for (int field = 0; field < 10; ++field) {
+                    entity[field] = 0;
+                }
+            }
+            GameWorld.pathCount = 0;
+            GameWorld.activeCount = 0;
+            for (int lane = 0; lane < 4; ++lane) {
+                GameWorld.slotCounts[lane] = -1;
+            }
+            GameWorld.nearWrapEdge = false;
+            GameWorld.resetScroll(levelWidth, levelHeight);
+            GameWorld.trackWidth = GameWorld.fillMarker >> 10;
+            int entityCount;
+            if (!GameWorld.flagCe) {
+                final int count = (dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5,
+                        ""
+                        .charAt(levelIdx))))).readInt();
+                GameWorld.indexDd = count;
+                entityCount = count;
+                GameWorld.gridCH = new int[count][GameWorld.statIds.length];
+            } else {
+                entityCount = GameWorld.indexDd;
+            }
+            for (int seq = 0; seq < entityCount; ++seq) {
+                for (int prop = 0; prop < GameWorld.statIds.length; ++prop) {
+                    if (!GameWorld.flagCe) {
+                        GameWorld.statIds[prop] = GameWorld.gridCH[seq][prop] = dis.readShort();
+                    } else {
+                        GameWorld.statIds[prop] = GameWorld.gridCH[seq][prop];
+                    }
+                }
+                // Type 12 entities are only placed on the first levels or while the level's flag is set.
+                if (GameWorld.statIds[0] != 12 || GameWorld.flagsEl[levelIdx] || levelIdx <= 2) {
+                    final int[] entity = GameWorld.entityTable[GameWorld.pathCount++];
+                    GameWorld.initUnitState(entity, GameWorld.statIds);
+                    switch (entity[10]) {
+                        case 5:
+                            entity[14] *= 3;
+                            break;
+                        case 10:
+                            GameWorld.arrayCo = entity;
+                            entity[14] *= 5;
+                            entity[11] = entity[14] << 9;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+            if (!GameWorld.flagCe) {
+                dis.close();
+            }
+            if (GameWorld.arrayCo != null) {
+                final int speed   = GameWorld.scaleByRate(0, GameWorld.arrayCo[11]);
+                final int lagAng  = GameWorld.arrayCo[12] - speed;
+                GameWorld.arrayCo[11] = 73728 + (GameWorld.arrayCo[14] << 9);
+                final int speed2  = GameWorld.scaleByRate(0, GameWorld.arrayCo[11]);
+                GameWorld.arrayCo[12] = speed2 + lagAng;
+            }
+            GameWorld.ids2[0] = 1 + levelWidth / GameWorld.hudGapA;
+            GameWorld.ids2[1] = 1 + levelHeight / GameWorld.hudGapA;
+            GameWorld.setCameraPos(GameWorld.cameraX << 10, true);
+            for (int roster = 0; roster < 4; ++roster) {
+                GameWorld.actors[roster].placeOnTrack(seedX + 40 << 10, 0, roster);
+                GameWorld.actors[roster].updateBounds();
+            }
+            GameWorld.scrollView(GameWorld.player.boundsMin[0] >> 10, seedY - (GameWorld.viewHeight >> 1));
+            for (int i = 0; i < 3; ++i) {
+                GameWorld.actors[i + 1].prepareRound();
+            }
+            GameWorld.clearTarget();
+            GameWorld.score = 0;
+            for (int slot = 0; slot < 8; ++slot) {
+                GameWorld.tileIds[slot] = 0;
+            }
+            GameWorld.coinCount = 0;
+            GameWorld.scoreMultiplier = 1;
+            GameWorld.dirtyFlag = false;
+            GameWorld.flagCv = false;
+            GameWorld.dialogOpen = false;
+            GameWorld.flagCx = false;
+            GameWorld.flagCy = false;
+            GameWorld.indexEz = 0;
+            GameWorld.countdownStep = -1;
+            GameWorld.animTimer = 3000;
+            GameWorld.indexCA = GameWorld.computeTotal();
+            GameWorld.resetState2();
+        } catch (IOException ex) {}
+    }
+
+    public static final void setState(final int state) {
+        GameWorld.scoreMultiplier = state;
+        GameWorld.setBonusType(state);
+    }
+
+    // Draws the "count/total" banner and, once the total is reached, a blinking icon.
+    public static final void drawLevelCounter(Graphics g2d) {
+        int barY = GameWorld.screenHeight - (GameWorld.images[9].getHeight() + GameWorld.lineHeight) / 2;
+        if (GameWorld.bannerDrawn) {
+            GameWorld.dataText.setLength(0);
+            GameWorld.dataText.append(GameWorld.getString(149));
+            GameWorld.dataText.append(GameWorld.counterIds[0]);
+            GameWorld.dataText.append('/');
+            GameWorld.dataText.append(GameWorld.deathCount);
+            GameWorld.drawBottomBar(g2d, 65, barY + 0, 94, GameWorld.lineHeight + Math.abs(0));
+            GameWorld.hudFont.drawString(g2d, GameWorld.dataText.toString(), 112, barY + 0 + 0, 17);
+            GameWorld.bannerDrawn = false;
+        }
+        if (GameWorld.counterIds[0] == GameWorld.deathCount && GameWorld.currentLevel > 2) {
+            int phase = GameWorld.elapsed / 500 % 3;
+            int iconY = barY + (GameWorld.hudFont.height - GameWorld.images[8].getHeight() + 0);
+            if (phase < 2) {
+                if (!GameWorld.blinkVisible) {
+                    g2d.drawImage(GameWorld.images[8], 159, iconY, 17);
+                    GameWorld.blinkVisible = true;
+                    return;
+                }
+            } else if (GameWorld.blinkVisible) {
+                GameWorld.drawBottomBar(g2d, 159 - GameWorld.images[8].getWidth() / 2, iconY, GameWorld.images[8].getWidth(), GameWorld.images[8].getHeight());
+                GameWorld.blinkVisible = false;
+            }
+        }
+    }
+
+    public static final void updateProgress(final int delta) {
+        int deaths;
+        final int progress = deaths = GameWorld.player.stepCount;
+        final int total = GameWorld.deathCount;
+        if (deaths > total) {
+            deaths = total;
+        }
+        if (deaths < 1) {
+            deaths = 1;
+        }
+        if (deaths != GameWorld.counterIds[0]) {
+            if (deaths == total && progress <= total) {
+                GameWorld.startWarning();
+            }
+            GameWorld.counterIds[0] = deaths;
+            GameWorld.bannerDrawn  = true;
+        }
+    }
+
+    // HUD speedometer needle.
+    public static final void drawSpeedometer(Graphics g) {
+        int offset = 0;
+        int needleY = GameWorld.topY + GameWorld.viewHeight + 5 + 16;
+        GameWorld.drawBottomBar(g, 17, needleY - 8, 16, 16);
+        final int speedAngle = -260 + 340 * (GameWorld.player.topSpeed / 20 * GameWorld.counterIds[1]) / GameWorld.player.topSpeed;
+        final int needleDx = 8 * GameWorld.cos(speedAngle);
+        final int needleDy = 8 * GameWorld.sin(speedAngle);
+        g.setColor(16711680);
+        g.drawLine(25 + (needleDx >> 10), needleY + (needleDy >> 10), 25, needleY);
+    }
+
+    public static final void updateSpeed(final int delta) {
+        int spdPx = GameWorld.player.speed * 20 / GameWorld.player.topSpeed;
+        if (GameWorld.player.speed != 0) {
+            spdPx++;
+        }
+        if (spdPx > 20) {
+            spdPx = 20;
+        }
+        if (GameWorld.counterIds[1] != spdPx) {
+            GameWorld.counterIds[1] = spdPx;
+            GameWorld.speedometerDirty = true;
+        }
+    }
+
+    // Redraws only the part of the vertical bar that changed since the last frame.
+    public static final void drawFuelBar(Graphics g) {
+        final int barH = 30 * GameWorld.counterIds[2] / 15;
+        final int barBottom = GameWorld.topY + GameWorld.viewHeight + 5 + 1 + 30;
+        if (GameWorld.hudCounter > barH) {
+            GameWorld.drawBottomBar(g, 2, barBottom - GameWorld.hudCounter, 15, GameWorld.hudCounter - barH);
+        } else if (barH > GameWorld.hudCounter) {
+            GameWorld.drawClippedImage(g, GameWorld.images[54], 2, barBottom - barH, 15, barH - GameWorld.hudCounter, 0, 30 - barH);
+        }
+        GameWorld.hudCounter = barH;
+    }
+
+    public static final void updateFuel(final int delta) {
+        int fuelPx = GameWorld.chargeLevel / 68;
+        if (GameWorld.chargeLevel != 0) {
+            fuelPx++;
+        }
+        if (fuelPx > 15) {
+            fuelPx = 15;
+        }
+        if ((GameWorld.chargeLevel == 0 && GameWorld.cooldown == 0) || GameWorld.player.stepCount == GameWorld.player.stepTarget || (GameWorld.cooldown != 0 && !GameWorld.boostAllowed)) {
+            fuelPx = 0;
+        }
+        // Blink while the cooldown runs.
+        if (GameWorld.cooldown != 0 && ((GameWorld.cooldown / 250) & 1) != 0) {
+            fuelPx = 0;
+        }
+        if (GameWorld.counterIds[2] != fuelPx) {
+            GameWorld.counterIds[2] = fuelPx;
+            GameWorld.fuelBarDirty = true;
+        }
+    }
+
+    public static final void drawTimer(Graphics g) {
+        final String label = GameWorld.getString(151);
+        final int labelX = GameWorld.screenWidth - 5;
+        int spare = 0;
+        final int valueX = GameWorld.screenWidth - 5 - GameWorld.timeWidth;
+        final int valueY = GameWorld.lineHeight + 5 + 0;
+        GameWorld.drawTopBar(g, GameWorld.screenWidth - 5 - GameWorld.timeWidth, 5 + GameWorld.lineHeight, GameWorld.timeWidth, GameWorld.lineHeight);
+        if (GameWorld.needsRedraw) {
+            GameWorld.hudFont.drawString(g, label, labelX, 5, 24);
+        }
+        final int seconds = Math.max(0, GameWorld.counterIds[3]);
+        GameWorld.dataText.setLength(0);
+        GameWorld.dataText.append(seconds / 60);
+        GameWorld.dataText.append(':');
+        GameWorld.dataText.append(seconds % 60 / 10);
+        GameWorld.dataText.append(seconds % 10);
+        GameWorld.hudFont.drawString(g, GameWorld.dataText.toString(), valueX, valueY, 20);
+    }
+
+    public static final void updateTimer(final int delta) {
+        if (GameWorld.gateBlocked) {
+            GameWorld.elapsedMillis += delta;
+            final int seconds;
+            if ((seconds = Math.min(GameWorld.elapsedMillis / 1000, 599)) != GameWorld.counterIds[3]) {
+                GameWorld.counterIds[3] = seconds;
+                GameWorld.timerDirty = true;
+            }
+        }
+    }
+
+    // Draws the player's race position as "position/4".
+    public static final void drawRankCounter(Graphics g) {
+        final String label = GameWorld.getString(150);
+        int marginLeft = 0;
+        int marginTop = 0;
+        int spacing = 0;
+        final int valueY = GameWorld.lineHeight + 5 + 0;
+        int indent = 0;
+        final int barY = 5 + GameWorld.lineHeight;
+        final int barW = GameWorld.cellSize * 3;
+        if (GameWorld.currentLevel <= 2) {
+            return;
+        }
+        GameWorld.drawTopBar(g, 5, barY, barW, GameWorld.lineHeight);
+        if (GameWorld.needsRedraw) {
+            GameWorld.hudFont.drawString(g, label, 5, 5, 20);
+        }
+        GameWorld.dataText.setLength(0);
+        GameWorld.dataText.append(GameWorld.counterIds[4]);
+        GameWorld.dataText.append('/');
+        GameWorld.dataText.append(4);
+        GameWorld.hudFont.drawString(g, GameWorld.dataText.toString(), 5, valueY, 20);
+    }
+
+    // Compares two karts' progress. Returns 3 if kart2 is ahead of kart1,
+    // 1 if it is behind, 2 if both overlap at the same position, and 0 if
+    // they are on the same step without overlapping.
+    public static final int compareActors(final Kart kart1, final Kart kart2) {
+        int k  = kart1.boundsMin[0] - 10240;
+        int k2 = kart2.boundsMin[0] - 10240;
+        int k3 = kart1.boundsMax[0] + 10240;
+        int k4 = kart2.boundsMax[0] + 10240;
+        final int mode2 = kart2.mode;
+        int k5 = kart2.position[0];
+        if (mode2 == 9) {
+            k2 += kart2.pickupX - k5;
+            k4 += kart2.pickupX - k5;
+            k5 = kart2.pickupX;
+        }
+        final int mode1 = kart1.mode;
+        int k6 = kart1.position[0];
+        if (mode1 == 9) {
+            k  += kart1.pickupX - k6;
+            k3 += kart1.pickupX - k6;
+            k6 = kart1.pickupX;
+        }
+        if (kart2.stepCount > kart1.stepCount) {
+            return 3;
+        }
+        if (kart2.stepCount < kart1.stepCount) {
+            return 1;
+        }
+        if (k3 >= k2 && k <= k4) {
+            if (k6 < k5) {
+                return 3;
+            }
+            if (k6 == k5) {
+                return 2;
+            }
+            return 1;
+        }
+        return 0;
+    }
+
+    // Updates each rival's standing against the player and counts the rivals
+    // ahead to get the player's race position.
+    public static final void updateRescuedCount(int delta) {
+        int iTick = 1;
+        for (int j = 0; j < 4; j++) {
+            if (j != 0) {
+                Kart ctx = GameWorld.actors[j];
+                int r;
+                if ((r = GameWorld.compareActors(GameWorld.player, ctx)) != ctx.reserved && ctx.stepCount < ctx.stepTarget && (r == 3 || r == 1)) {
+                    ctx.reserved = r;
+                }
+            }
+        }
+        for (int j = 0; j < 4; j++) {
+            if (j != 0 && GameWorld.actors[j].reserved == 3) {
+                iTick++;
+            }
+        }
+        if (GameWorld.counterIds[4] != iTick) {
+            GameWorld.counterIds[4] = iTick;
+            GameWorld.rankDirty = true;
+        }
+    }
+
+    // Draws the current chain of collected items, its total and the combo value.
+    public static final void drawInventory(Graphics g) {
+        int totalShown = 0;
+        int textY = -1;
+        int topType = 0;
+        int extra = 0;
+        int total = 0;
+        final int startY = GameWorld.topY + 1 + GameWorld.lineHeight * 2;
+
+        if (GameWorld.chainLength == 0) {
+            if (GameWorld.counterIds[5] == 6 || GameWorld.counterIds[5] == 7) {
+                final int nameY = startY;
+                GameWorld.hudFont.drawString(g, GameWorld.getString("".charAt(GameWorld.counterIds[5])), GameWorld.centerX, nameY + 0, 17);
+                final int value = 0 + GameWorld.chainValues[0];
+                final int valueY = nameY + GameWorld.lineHeight;
+                GameWorld.hudFont.drawString(g, Integer.toString(value), GameWorld.centerX, valueY + 0, 17);
+            }
+            return;
+        }
+        if (GameWorld.counterIds[5] != -1) {
+            textY = startY;
+            GameWorld.hudFont.drawString(g, GameWorld.getString("".charAt(GameWorld.counterIds[5])), GameWorld.centerX, textY + 0, 17);
+        } else if (GameWorld.chainTimer > 0 && GameWorld.chainLength > 0) {
+            textY = startY;
+            for (int i = 0; i < GameWorld.chainLength; ++i) {
+                if (GameWorld.chainTypes[i] != 6 && GameWorld.chainTypes[i] != 7) {
+                    total += "".charAt(GameWorld.chainTypes[i]);
+                } else {
+                    total += GameWorld.chainValues[i];
+                }
+            }
+            for (int i = 0; i < 8; ++i) {
+                GameWorld.ids8[i] = 0;
+            }
+            for (int i = 0; i < GameWorld.chainLength; ++i) {
+                if (GameWorld.chainTypes[i] > topType) {
+                    topType = GameWorld.chainTypes[i];
+                }
+                GameWorld.ids8[GameWorld.chainTypes[i]]++;
+            }
+            for (int i = 0; i < 8; ++i) {
+                int countWidth = 0;
+                GameWorld.dataText.setLength(0);
+                int lineX = GameWorld.screenWidth - GameWorld.iconIds[i] >> 1;
+                if (GameWorld.ids8[i] != 0) {
+                    if (GameWorld.ids8[i] != 1) {
+                        GameWorld.dataText.append(GameWorld.ids8[i]);
+                        GameWorld.dataText.append("");
+                        countWidth = 18;
+                    }
+                    GameWorld.dataText.append(GameWorld.getString("".charAt(i)));
+                    if (i != topType) {
+                        GameWorld.dataText.append(GameWorld.getString(147));
+                        lineX -= GameWorld.hintId >> 1;
+                    }
+                    GameWorld.hudFont.drawString(g, GameWorld.dataText.toString(), lineX - countWidth, textY + 0, 20);
+                    textY += GameWorld.lineHeight;
+                }
+            }
+            if (GameWorld.player.mode >= 8) {
+                totalShown = 1;
+                GameWorld.dataText.setLength(0);
+                GameWorld.dataText.append(total);
+                if (GameWorld.chainLength > 1) {
+                    GameWorld.dataText.append("");
+                    GameWorld.dataText.append(GameWorld.chainLength);
+                }
+                if (GameWorld.chainTimer > 0 && GameWorld.chainTimer < 750) {
+                    textY = GameWorld.topY + (GameWorld.chainScale * (textY - GameWorld.topY) >> 10);
+                } else if (GameWorld.chainTimer <= 0) {
+                    textY = GameWorld.topY;
+                }
+                if (total > 0) {
+                    GameWorld.hudFont.drawString(g, GameWorld.dataText.toString(), GameWorld.centerX, textY + 0, 17);
+                }
+            }
+        }
+        if (GameWorld.comboCount != 0 && textY != -1 && totalShown == 0) {
+            final int combo = GameWorld.comboCount / 100;
+            final int comboY = textY + GameWorld.lineHeight;
+            GameWorld.hudFont.drawString(g, Integer.toString(combo * 10), GameWorld.centerX, comboY + 0, 17);
+        }
+    }
+
+	
+	public static final void updateChain(int diff) {
+		int num2 = player.mode;
+		if (chainTimer > 0) {
+			chainTimer -= diff;
+			if (chainTimer <= 0) {
+				for (int i2 = 0; i2 < chainLength; i2++) {
+					int num3 = chainTypes[i2];
+					int num4 = "".charAt(num3);
+					if (num3 == 6 || num3 == 7) {
+						num4 = chainValues[i2];
+					}
+					score += chainLength * num4 * scoreMultiplier;
+					setState(1);
+					tileIds[num3]++;
+				}
+				clearChain();
+				chainLength = 0;
+				chainTimer = 0;
+			} else if (player.stepCount == player.stepTarget) {
+				player.cooldown = 1000;
+			}
+			chainScale = 1024;
+			if (chainTimer > 0 && chainTimer < 750) {
+				chainScale = (chainTimer << 10) / 750;
+			}
+		}
+		if (counterIds[5] != -1) {
+			if (player.state == 4) {
+				if (num2 != counterIds[5] && chainLength < 50) {
+					chainValues[chainLength] = 0;
+					if (comboCount > 0 && (counterIds[5] == 6 || counterIds[5] == 7)) {
+						int num5 = comboCount / 100;
+						chainValues[chainLength] = num5 * 10;
+					}
+					comboCount = 0;
+					chainTypes[chainLength++] = counterIds[5];
+				} else if (counterIds[5] == 6 || counterIds[5] == 7) {
+					comboCount += diff;
+					int num6 = comboCount / 100;
+					chainValues[chainLength] = num6 * 10;
+				}
+				chainTimer = 3800;
+			} else {
+				clearChain();
+				chainLength = 0;
+			}
+		}
+		if (num2 >= 8) {
+			num2 = -1;
+		}
+		if (counterIds[5] != num2) {
+			counterIds[5] = num2;
+		}
+	}
+	
+	public static final void drawCounter(Graphics graphics) {
+		String str = Integer.toString(counterIds[6]);
+		int num2 = cellSize * 7;
+		int num3 = centerX + 0 - (num2 >> 1);
+		int num4 = 5 + lineHeight;
+		String str2 = getString(148);
+		int xOffset = centerX;
+		int yOffset = 0;
+		int xOffset2 = (cellSize * (7 - str.length()) >> 1) + num3;
+		int yOffset2 = 0 + num4;
+		drawTopBar(graphics, num3, num4, num2, lineHeight);
+		if (needsRedraw) {
+			hudFont.drawString(graphics, str2, xOffset, yOffset + 5, 17);
+		}
+		hudFont.drawString(graphics, str, xOffset2, yOffset2, 20);
+	}
+	
+	public static final void syncCounter(int diff) {
+		int num3;
+		if ((num3 = score) != counterIds[6]) {
+			if (num3 != 0) {
+				playSound(131079);
+			}
+			counterIds[6] = num3;
+			scoreDirty = true;
+		}
+	}
+	
+	public static final void drawBonusIcon(Graphics graphics) {
+		int xOffset = 5;
+		if (bonusDuration > 0) {
+			int frame = 0;
+			int num2 = 2 - bonusDuration / 200;
+			drawAlignedImage(images[180], 5, topY, num2, 3, true, 20, graphics);
+			xOffset = 5 + (images[180].getWidth() + 5);
+		} else if (powerUpActive) {
+			int frame = 0;
+			int num4 = bonusPhase / 200;
+			drawAlignedImage(images[38], 5, topY, num4, 3, true, 20, graphics);
+			xOffset = 5 + (images[180].getWidth() + 5);
+		}
+		if (bonusFlashTimer > 0) {
+			int num5 = bonusFlashTimer / 200;
+			int num6 = 181;
+			switch (bonusType) {
+			case 3:
+				num6 = 182;
+				break;
+			case 4:
+				num6 = 183;
+				break;
+			}
+			drawAlignedImage(images[num6], xOffset, topY, 2 - num5, 3, true, 20, graphics);
+		} else if (bonusType != 1) {
+			int num7 = 48;
+			switch (bonusType) {
+			case 3:
+				num7 = 49;
+				break;
+			case 4:
+				num7 = 50;
+				break;
+			}
+			int num8 = bonusTimer / 200;
+			drawAlignedImage(images[num7], xOffset, topY, num8, 3, true, 20, graphics);
+		}
+	}
+	
+	public static final void updateBonusTimers(int diff) {
+		bonusPhase -= diff;
+		if (bonusPhase <= 0) {
+			bonusPhase = 599;
+		}
+		bonusTimer -= diff;
+		if (bonusTimer <= 0) {
+			bonusTimer = 0;
+			if (bonusType >= 2 && bonusType <= 4) {
+				bonusTimer = 599;
+			}
+		}
+		if (bonusDuration > 0) {
+			bonusDuration -= diff;
+			if (bonusDuration <= 0) {
+				bonusDuration = 0;
+				powerUpActive = false;
+			}
+		}
+		if (bonusFlashTimer > 0) {
+			bonusFlashTimer -= diff;
+			if (bonusFlashTimer <= 0) {
+				bonusFlashTimer = 0;
+				bonusType = 1;
+			}
+		}
+	}
+	
+	public static final void syncSlot8(int diff) {
+		if (countdownStep != counterIds[8]) {
+			counterIds[8] = countdownStep;
+		}
+	}
+	
+	public static final void drawAnimBar(Graphics graphics) {
+		if (countdownStep == 0) {
+			if (screenState == 11) {
+				int num2 = 0;
+				if (animTimer > 2000) {
+					num2 = screenWidth - screenWidth * (3000 - animTimer) / 1000;
+				} else if (animTimer <= 1000) {
+					num2 = -(screenWidth * (1000 - animTimer)) / 1000;
+				}
+				drawBox(graphics, num2, centerY - (lineHeight >> 1) - 2, screenWidth, lineHeight + 3, 16776960, 0);
+				hudFont.drawString(graphics, getString("".charAt(currentLevel)), centerX + num2, centerY - (lineHeight >> 1) + 0, 17);
+			}
+		} else if (countdownStep > 0 && countdownStep < 4) {
+			int num3 = images[6].getHeight() / 3;
+			for (int i2 = 0; i2 < 3; i2++) {
+				drawAlignedImage(i2 < countdownStep ? images[6] : images[5], centerX, topY + 1 + num3 * i2, i2, 3, true, 17, graphics);
+			}
+		}
+	}
+	
+	public static final void updateMessage(int diff) {
+		if (messageCount == 0) {
+			return;
+		}
+		messageTimer -= diff;
+		if (messageTimer <= 0) {
+			messageTimer = 0;
+			messageCount = 0;
+		}
+		if (messageIds[0] == 152) {
+			counterIds[9] = 1;
+			return;
+		}
+		if (messageIds[0] == 154) {
+			int num2;
+			int num3 = (num2 = messageTimer / 500) % 2;
+			counterIds[9] = 1;
+			if (num3 == 0) {
+				counterIds[9] = 0;
+			}
+		}
+	}
+	
+	public static final void drawMessages(Graphics graphics) {
+		int num2 = topY + 1;
+		if (messageCount == 0 || counterIds[9] == 0) {
+			return;
+		}
+		for (int i2 = 0; i2 < messageCount; i2++) {
+			hudFont.drawString(graphics, getString(messageIds[i2]), centerX, num2 + 0, 17);
+			num2 += lineHeight;
+		}
+	}
+	
+	public static final void resetState() {
+		for (int i2 = 0; i2 < 11; i2++) {
+			counterIds[i2] = -1;
+		}
+		blinkVisible = false;
+		counterIds[4] = 1;
+		for (int i3 = 0; i3 < 4; i3++) {
+			actors[i3].reserved = 1;
+		}
+		gateBlocked = false;
+		elapsedMillis = 0;
+		chainTimer = 0;
+		comboCount = 0;
+		bonusType = 1;
+		powerUpActive = false;
+		bonusDuration = 0;
+		chainLength = 0;
+		messageTimer = 0;
+		messageCount = 0;
+		for (int i4 = 0; i4 < 2; i4++) {
+			messageIds[i4] = -1;
+		}
+		for (int i5 = 0; i5 < 8; i5++) {
+			if ("".charAt(i5) != 65535) {
+				iconIds[i5] = hudFont.stringWidth(getString("".charAt(i5)));
+			}
+		}
+		hintId = hudFont.stringWidth(getString(147));
+	}
+	
+	public static final void drawTopBar(Graphics graphics, int xOffset, int yOffset, int width, int height) {
+		graphics.setClip(xOffset, yOffset, width, height);
+		graphics.drawImage(images[4], 0, 0, 20);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+	
+	public static final void drawBottomBar(Graphics graphics, int xOffset, int yOffset, int width, int height) {
+		graphics.setClip(xOffset, yOffset, width, height);
+		graphics.drawImage(images[9], 0, screenHeight, 36);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+	
+	public static final void paintFrame(Graphics graphics) {
+		if (needsRedraw) {
+			blinkVisible = false;
+			bannerDrawn = true;
+			speedometerDirty = true;
+			fuelBarDirty = true;
+			timerDirty = true;
+			rankDirty = true;
+			scoreDirty = true;
+			graphics.drawImage(images[4], 0, 0, 20);
+			graphics.drawImage(images[9], 0, screenHeight, 36);
+			markerMinX = 0;
+			markerMaxX = 0;
+			hudCounter = 0;
+		}
+		drawLevelCounter(graphics);
+		if (speedometerDirty) {
+			drawSpeedometer(graphics);
+			speedometerDirty = false;
+		}
+		if (fuelBarDirty) {
+			drawFuelBar(graphics);
+			fuelBarDirty = false;
+		}
+		if (timerDirty) {
+			drawTimer(graphics);
+			timerDirty = false;
+		}
+		if (rankDirty) {
+			drawRankCounter(graphics);
+			rankDirty = false;
+		}
+		if (scoreDirty) {
+			drawCounter(graphics);
+			scoreDirty = false;
+		}
+		drawUnits(graphics);
+	}
+	
+	public static final void drawHint(Graphics graphics) {
+		if (counterIds[2] != 0 && currentLevel < 5 && cooldown == 0 && !boostAllowed) {
+			graphics.drawImage(images[7], 5, topY + viewHeight - 1, 36);
+		}
+	}
+	
+	public static final void updateAll(int diff) {
+		if (player.isInactive()) {
+			return;
+		}
+		updateProgress(diff);
+		updateSpeed(diff);
+		updateFuel(diff);
+		updateTimer(diff);
+		updateRescuedCount(diff);
+		updateChain(diff);
+		syncCounter(diff);
+		updateBonusTimers(diff);
+		syncSlot8(diff);
+		updateMessage(diff);
+	}
+	
+	public static final void setMenuOpen(boolean flag) {
+		if (powerUpActive != flag) {
+			if (!flag) {
+				int num3 = 0;
+				bonusDuration = 599;
+			} else {
+				playSound(131080);
+				powerUpActive = flag;
+			}
+		}
+	}
+	
+	public static final void setBonusType(int type) {
+		if (bonusType != type) {
+			if (type != 1) {
+				bonusType = type;
+			} else {
+				bonusFlashTimer = 600;
+			}
+		}
+	}
+	
+	public static final void clearBonus() {
+		if (bonusType != 1 || powerUpActive) {
+			bonusType = 1;
+			bonusFlashTimer = 0;
+			if (powerUpActive) {
+				bonusDuration = 599;
+			} else {
+				powerUpActive = false;
+			}
+		}
+	}
+	
+	public static final void clearChain() {
+		comboCount = 0;
+		for (int i2 = 0; i2 < 50; i2++) {
+			chainValues[i2] = 0;
+		}
+	}
+	
+	public static final void startWarning() {
+		if (currentLevel > 2) {
+			messageCount = 1;
+			messageTimer = 5000;
+			messageIds[0] = 154;
+		}
+	}
+	
+	public static final void startIntro() {
+		if (messageCount == 0) {
+			messageCount = 2;
+			messageTimer = 3000;
+			messageIds[0] = 152;
+			messageIds[1] = 153;
+		}
+	}
+	
+	public static final void drawUnits(Graphics graphics) {
+		int num2 = 0;
+		int num3 = screenHeight - images[9].getHeight() + 4 - 2;
+		// Erase the markers drawn in the previous frame
+		if (markerMinX < markerMaxX) {
+			drawBottomBar(graphics, markerMinX, num3, markerMaxX - markerMinX, 5);
+		}
+		markerMinX = 159;
+		markerMaxX = 65;
+		for (int i2 = 3; i2 >= 0; i2--) {
+			Kart kart2;
+			int num4 = (kart2 = actors[i2]).mode;
+			if (kart2.isInactive()) {
+				continue;
+			}
+			if (currentLevel <= 2 && i2 != 0) {
+				continue;
+			}
+			int num5 = kart2.pickupX;
+			if (num4 != 9) {
+				num5 = kart2.position[0];
+			}
+			int num6;
+			if ((num6 = (num5 >> 10) - 32) < 0) {
+				num6 += trackWidth;
+			}
+			int num7 = 65 + (num6 * 94 / trackWidth + 14) % 94;
+			graphics.drawImage(images[i2 == 0 ? 51 : 52], num7 - 2, num3, 0);
+			markerMinX = Math.min(markerMinX, num7 - 2);
+			markerMaxX = Math.max(markerMaxX, num7 - 2 + 5);
+		}
+	}
+	
+	public static final void initSplash() {
+		bannerImage = loadImage(2, 0);
+		animFrame2 = 0;
+		animFrames = 0;
+		bannerDelay = 2;
+		bannerBounce = screenHeight - bannerImage.getHeight() >> 1;
+		bannerSlide = screenWidth + bannerImage.getWidth() >> 1;
+	}
+	
+	public static final void releaseSplash() {
+		bannerImage = null;
+	}
+	
+	public static final void setSplashMax(int max) {
+		animFrames = max;
+	}
+	
+	public static final void advanceSplash(int diff) {
+		if (bannerDelay > 0) {
+			bannerDelay--;
+			return;
+		}
+		animFrame2 += diff;
+		if (animFrame2 > animFrames) {
+			animFrame2 = animFrames;
+		}
+	}
+	
+	public static final void drawSplash(Graphics graphics) {
+		int width = bannerImage.getWidth();
+		int height = bannerImage.getHeight();
+		int xOffset = screenWidth - bannerSlide;
+		int yOffset = screenHeight - height >> 1;
+		if (animFrame2 > 2250) {
+			graphics.drawImage(bannerImage, xOffset, yOffset, 20);
+			return;
+		}
+		if (animFrame2 > 1500) {
+			int width2 = 0;
+			if (animFrame2 > 2000) {
+				width2 = 132;
+			} else if (animFrame2 > 1750) {
+				width2 = 79;
+			} else {
+				width2 = 59;
+			}
+			drawClippedImage(graphics, bannerImage, xOffset, yOffset, width2, height, 0, 0);
+			addRect(xOffset, yOffset, width2, height);
+			return;
+		}
+		// Bouncing slide-in of the first frame
+		int num2 = animFrame2 % 500 - 250;
+		int num3 = bannerBounce - bannerBounce * (num2 * num2) / 62500;
+		int num4 = yOffset - num3;
+		int num5 = xOffset + bannerSlide * (1500 - animFrame2) / 1500;
+		drawClippedImage(graphics, bannerImage, num5, num4, 59, height, 0, 0);
+		addRect(num5, num4, 59, height);
+	}
+	
+	public static final boolean overlaps(int[] unit1, int[] unit2, int[] unit3, int[] unit4) {
+		if (unit1[0] <= unit4[0] && unit3[0] <= unit2[0] && unit1[1] <= unit4[1] && unit3[1] <= unit2[1]) {
+			return true;
+		}
+		return false;
+	}
+	
+	public static final void applyFlags(int[] unit, int bitmask) {
+		if ((bitmask & 1) != 0) {
+			unit[17] |= 16;
+		}
+		if ((bitmask & 2) != 0) {
+			unit[17] |= 32;
+		}
+		if ((bitmask & 4) != 0) {
+			unit[17] |= 64;
+		}
+	}
+	
+	public static final void initUnitState(int[] unit, int[] def) {
+		unit[17] = 1;
+		unit[10] = def[0];
+		unit[11] = def[1] << 10;
+		unit[12] = def[2] << 10;
+		unit[13] = 0;
+		unit[14] = def[3];
+		unit[15] = def[4];
+		unit[16] = 0;
+		for (int i2 = 0; i2 + 4 < 10; i2++) {
+			unit[i2 + 4] = def[6 + i2];
+		}
+		// Type-specific setup; the loops pick the highest set bit as the initial direction
+		switch (unit[10]) {
+		case 0:
+			unit[17] |= 2;
+			break;
+		case 2:
+			unit[17] |= 2;
+			applyFlags(unit, def[6]);
+			for (int i3 = 1; i3 + 4 < 10; i3++) {
+				unit[i3 + 4 - 1] = def[6 + i3];
+			}
+			unit[6] = viewWidth * unit[6] / 176;
+			unit[7] = viewWidth * unit[7] / 176;
+			unit[8] = viewWidth * unit[8] / 176;
+			break;
+		case 3:
+			unit[17] |= 2;
+			applyFlags(unit, def[6]);
+			for (int i4 = 1; i4 + 4 < 10; i4++) {
+				unit[i4 + 4 - 1] = def[6 + i4];
+			}
+			break;
+		case 4:
+			unit[17] |= 2;
+			unit[17] |= 4;
+			for (int i5 = 3; i5 >= 0; i5--) {
+				if ((unit[5] & 1 << i5) != 0) {
+					unit[0] = i5;
+					break;
+				}
+			}
+			break;
+		case 5:
+			unit[17] |= 2;
+			unit[17] |= 4;
+			unit[14] = images[35].getWidth();
+			for (int i6 = 3; i6 >= 0; i6--) {
+				if ((unit[4] & 1 << i6) != 0) {
+					unit[0] = i6;
+					break;
+				}
+			}
+			break;
+		case 7:
+			unit[17] |= 2;
+			unit[17] |= 4;
+			for (int i7 = 3; i7 >= 0; i7--) {
+				if ((unit[4] & 1 << i7) != 0) {
+					unit[0] = i7;
+					break;
+				}
+			}
+			unit[6] <<= 10;
+			break;
+		case 8:
+			unit[17] |= 2;
+			unit[17] |= 4;
+			unit[9] = 0;
+			unit[7] = 0;
+			unit[14] = images[38].getWidth();
+			unit[15] = images[38].getHeight() / 3;
+			unit[8] = 0;
+			for (int i8 = 3; i8 >= 0; i8--) {
+				if ((unit[4] & 1 << i8) != 0) {
+					unit[0] = i8;
+					break;
+				}
+			}
+			break;
+		case 9:
+			unit[17] |= 2;
+			for (int i9 = 3; i9 >= 0; i9--) {
+				if ((unit[4] & 1 << i9) != 0) {
+					unit[0] = i9;
+					break;
+				}
+			}
+			break;
+		case 10:
+			unit[17] |= 2;
+			unit[17] |= 4;
+			unit[14] = images[36].getWidth();
+			unit[0] = 3;
+			unit[4] = 359;
+			unit[5] = 0;
+			break;
+		case 11:
+			unit[17] |= 2;
+			unit[17] |= 4;
+			unit[8] = 0;
+			unit[6] = 0;
+			unit[14] = images[48].getWidth();
+			unit[15] = images[48].getHeight() / 3;
+			unit[7] = 0;
+			for (int i10 = 3; i10 >= 0; i10--) {
+				if ((unit[4] & 1 << i10) != 0) {
+					unit[0] = i10;
+					break;
+				}
+			}
+			break;
+		case 12:
+			unit[17] |= 2;
+			break;
+		case 14:
+			unit[17] |= 2;
+			break;
+		case 15:
+		case 16:
+			unit[17] |= 4;
+			for (int i11 = 3; i11 >= 0; i11--) {
+				if ((unit[5] & 1 << i11) != 0) {
+					unit[0] = i11;
+					break;
+				}
+			}
+			break;
+		case 17:
+			unit[17] |= 2;
+			for (int i12 = 3; i12 >= 0; i12--) {
+				if ((unit[5] & 1 << i12) != 0) {
+					unit[0] = i12;
+					break;
+				}
+			}
+			break;
+		}
+	}
+	
+	// Rebuilds the active entity list when the view or an opponent moves to another cell
+	public static final void updateVisibility() {
+		int num2 = cameraX;
+		int num3 = 0;
+		int num4 = 0;
+		int num5 = 0;
+		int num6 = trackWidth;
+		int num7 = 0;
+		int num8 = 0;
+		int num9 = cameraX;
+		int num10 = 0;
+		int num11 = num6;
+		int num12 = 0 + viewWidth;
+		int num13 = 0;
+		int num14 = 0;
+		int num15 = 0;
+		int num16 = 0;
+		int num17 = 0;
+		if (num2 > num6) {
+			num2 = num2 - num6 + 0;
+		}
+		boolean flag2;
+		if ((num9 >= 0 && num9 <= num12) || (num9 >= num11 - viewWidth)) {
+			flag2 = true;
+		} else {
+			flag2 = false;
+		}
+		if (flag2 != nearWrapEdge) {
+			num4 = 1;
+			nearWrapEdge = flag2;
+		}
+		int num18 = num2 + (viewWidth >> 1);
+		int num19 = cameraY + (viewHeight >> 1);
+		for (int i20 = 0; i20 < 4; i20++) {
+			int num21 = slotCounts[i20];
+			if (i20 == 0) {
+				slotCounts[i20] = cameraY * ids2[0] / hudGapA;
+				slotCounts[i20] += cameraX / hudGapA;
+			} else {
+				Kart kart3;
+				int num22 = (kart3 = actors[i20]).position[0] >> 10;
+				int num23 = kart3.position[1] >> 10;
+				slotCounts[i20] = num22 * ids2[0] / hudGapA;
+				slotCounts[i20] += num23 / hudGapA;
+			}
+			if (slotCounts[i20] != num21) {
+				num4 = 1;
+			}
+		}
+		if (num4 != 0) {
+			for (int i24 = 0; i24 < activeCount; i24++) {
+				int[] table2;
+				(table2 = activeEntities[i24])[17] &= -2;
+			}
+			activeCount = 0;
+			for (int i25 = 0; i25 < pathCount; i25++) {
+				int[] table3 = entityTable[i25];
+				for (int i26 = 0; i26 < 4; i26++) {
+					if (i26 == 0) {
+						num5 = Math.abs((table3[11] >> 10) - num18);
+						num6 = Math.abs((table3[12] >> 10) - num19);
+					} else {
+						Kart kart4;
+						num5 = Math.abs(table3[11] - (kart4 = actors[i26]).position[0] >> 10);
+						num6 = Math.abs(table3[12] - kart4.position[1] >> 10);
+					}
+					if (num5 > trackWidth >> 1) {
+						num5 = trackWidth - num5;
+					}
+					if (table3[10] != 1 && num5 <= hudGapB && num6 <= hudGapB && (table3[10] != 8 || table3[7] != -1 || table3[9] == 0) && (table3[10] != 11 || table3[6] != -1 || table3[8] == 0)) {
+						table3[17] |= 1;
+						activeEntities[activeCount++] = table3;
+						break;
+					}
+				}
+			}
+		}
+	}
 }
