@@ -40,7 +40,7 @@ public final class Autopilot
 
 		// process autopilot if a path is set
 		if(currentPath == null) return;
-		if(GameCore.currentPlayer.sizeA == 9 || GameCore.currentPlayer.sizeA == 10)
+		if(GameWorld.player.state == 9 || GameWorld.player.state == 10)
 		{
 			// cancel the autopilot
 			currentPath = null;
@@ -52,13 +52,13 @@ public final class Autopilot
 		int offset = currentPath[11] - (currentPath[14]<<9);
 
 		// don't process until past the offset
-		if(GameCore.currentPlayer.stepIndex[0] < offset) return;
+		if(GameWorld.player.pos[0] < offset) return;
 
 		// get the bar length
-		int bl = (Scroller.viewWidth*currentPath[5]<<10)/100;
+		int bl = (GameWorld.viewWidth*currentPath[5]<<10)/100;
 
 		// timeout if too late
-		int dl = GameCore.currentPlayer.stepIndex[0] - offset;
+		int dl = GameWorld.player.pos[0] - offset;
 		if(dl > bl)
 		{
 		  // set the cooldown
@@ -75,9 +75,9 @@ public final class Autopilot
 	{
     if(cooldown == 0 && currentPath != null)
 		{
-      GameCore.currentPlayer.setPendingState((fillLevel*100)>>10);
+      GameWorld.player.armTrap((fillLevel*100)>>10);
 			locked = true;
-			LevelLoader.paused = true;
+			GameWorld.dirtyFlag = true;
 		}
 	}
 }

@@ -65,11 +65,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // ====================================================================
     // Font pointers
     // ====================================================================
-    public static FontHolder smallFont;
-    public static FontHolder normalFont;
-    public static FontHolder dimFont;
-    public static FontHolder selectedFont;
-    public static FontHolder titleFont;
+    public static BitmapFont smallFont;
+    public static BitmapFont normalFont;
+    public static BitmapFont dimFont;
+    public static BitmapFont selectedFont;
+    public static BitmapFont titleFont;
 
     // ====================================================================
     // Text buffers
@@ -111,8 +111,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 int elapsed     = Math.max(0, (int)(now - lastFrameTime));
                 lastFrameTime   = now;
 
+                // Pause-Interval (JAD): a race frame longer than it opens the pause menu
+                if (GameController.currentState == 11 && GameWorld.pauseInterval > 0 && elapsed > GameWorld.pauseInterval) {
+                    GameController.setPendingState(16);
+                }
+
                 int sleepMs;
-                if (state == 1 && (sleepMs = AppState.frameDelay - elapsed - 0) > 0) {
+                if (state == 1 && (sleepMs = GameWorld.tickRate - elapsed - 0) > 0) {
                     try {
                         Thread.sleep((long) sleepMs);
                         lastFrameTime += (long) sleepMs;
@@ -120,12 +125,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (!paused) {
-                    AppState.display.callSerially(this);
+                    GameWorld.display.callSerially(this);
                 }
 
             } catch (Exception e) {
                 if (!paused) {
-                    AppState.display.callSerially(this);
+                    GameWorld.display.callSerially(this);
                 }
             }
         }
@@ -138,7 +143,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 GameController.setPendingState(16);
             }
             paused = true;
-            Storage.flush();
+            MidiPlayer.stopSound();
         }
     }
 
@@ -153,7 +158,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Kick off the game loop
     public static final void startLoop() {
         paused = false;
-        AppState.display.callSerially(instance);
+        GameWorld.display.callSerially(instance);
     }
 
     // ====================================================================
@@ -169,10 +174,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0x000000);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 Image splashLogo;
-                if ((splashLogo = Sprites.load(2, 0)) != null) {
+                if ((splashLogo = GameWorld.loadImage(2, 0)) != null) {
                     int splashY = (screenHeight + splashLogo.getHeight() >> 1) + 10;
                     graphics.drawImage(splashLogo, centerX, splashY / 2, 3);
-                    AppState.drawPanel(graphics, 10, splashY, screenWidth - 20, 10);
+                    GameWorld.drawList(graphics, 10, splashY, screenWidth - 20, 10);
                 }
                 return;
             }
@@ -186,14 +191,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        if (AppState.app != null) {
-            AppState.app.pauseApp();
+        if (GameWorld.midlet != null) {
+            GameWorld.midlet.pauseApp();
         }
     }
 
     public final void showNotify() {
-        if (AppState.app != null) {
-            AppState.app.startApp();
+        if (GameWorld.midlet != null) {
+            GameWorld.midlet.startApp();
         }
     }
 
@@ -322,18 +327,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /** Return the command triggered by the left soft key. */
     public static final Command leftCommand() {
-        if (1 == AppState.softKeyMode) {
-            return softKeyLeft;
+        if (1 == GameWorld.leftPriority) {
+            return GameWorld.softLeftCommand;
         }
-        return softKeyRight;
+        return GameWorld.softRightCommand;
     }
 
     /** Return the command triggered by the right soft key. */
     public static final Command rightCommand() {
-        if (2 == AppState.softKeyMode) {
-            return softKeyLeft;
+        if (2 == GameWorld.leftPriority) {
+            return GameWorld.softLeftCommand;
         }
-        return softKeyRight;
+        return GameWorld.softRightCommand;
     }
 
     /**
@@ -348,13 +353,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (keyCode) {
             case -6: cmd = leftCommand();   break;
             case -7: cmd = rightCommand();  break;
-            case -8: cmd = softKeyRight;      break;
+            case -8: cmd = GameWorld.softRightCommand;      break;
             default:                        break;
         }
 
         if (cmd != null && pendingCommand == null) {
             pendingCommand = cmd;
-            AppState.app.commandAction(pendingCommand, displayable);
+            GameWorld.midlet.commandAction(pendingCommand, displayable);
             pendingCommand = null;
             return true;
         }
@@ -447,7 +452,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void wrapText(String text, int maxWidth, FontHolder font) {
+    public static final void wrapText(String text, int maxWidth, BitmapFont font) {
         char ch;
         int pos           = 0;
         int accWidth      = 0;
@@ -481,7 +486,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (text.charAt(lastWordBreak) == ' ') {
                                 lastWordBreak++;
                             }
-                            accWidth = font.stringWidth(text.substring(lastWordBreak, pos + 1));
+                            accWidth = font.measureString(text.substring(lastWordBreak, pos + 1));
                         }
                         segStart = lastWordBreak;
                     }
@@ -506,7 +511,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         textBuffer.append(text.substring(segStart));
     }
 
-    public static final void setupText(String text, int padding, int width, int height, FontHolder font) {
+    public static final void setupText(String text, int padding, int width, int height, BitmapFont font) {
         int lineCount = 0;
         int opIdx    = 0;
         int lineStep = lineSpacing + padding;
@@ -521,7 +526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         String wrapped = textBuffer.toString();
 
-        GameController.padding         = wrapWidth;
+        GameController.panelWidth         = wrapWidth;
         GameController.valueIndex      = 0;
 
         // Count the wrapped lines
@@ -545,8 +550,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             lineCount++;
         }
 
-        GameController.visibleRows = Math.min(lineCount, maxVisible);
-        GameController.panelHeight = (GameController.visibleRows * lineStep) - padding;
+        GameController.reserveSlotB = Math.min(lineCount, maxVisible);
+        GameController.panelHeight = (GameController.reserveSlotB * lineStep) - padding;
         GameController.valueMax    = Math.max(0, (lineCount - 2) / (maxVisible - 1));
         GameController.reserveSlotA = padding;
         GameController.primaryFont  = font;
@@ -556,7 +561,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final void drawText(Graphics graphics, int x, int y) {
         int  i;
         int  lineIdx;
-        FontHolder     font;
+        BitmapFont     font;
         int  padding;
 
         i            = 0;
@@ -570,7 +575,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // Skip lines that have already scrolled off the top
         for (int skipped = 0;
-             skipped < (GameController.valueIndex * (GameController.visibleRows - 1));
+             skipped < (GameController.valueIndex * (GameController.reserveSlotB - 1));
              skipped++) {
 
             if (GameController.subtitleText.charAt(i) == '@') {
@@ -588,7 +593,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Render visible lines
-        while (i != -1 && lineIdx < GameController.visibleRows) {
+        while (i != -1 && lineIdx < GameController.reserveSlotB) {
             if (GameController.subtitleText.charAt(i) == '@') {
                 font = GameController.sourceMenu;
                 i++;
@@ -619,18 +624,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 yPos + 0,
                                 20 /* TOP|LEFT */);
                 font.drawString(graphics, lineStr.substring(splitA + 1),
-                                xPos + GameController.padding,
+                                xPos + GameController.panelWidth,
                                 yPos + 0,
                                 24 /* TOP|RIGHT */);
             } else if (splitB != -1) {
                 // Backtick: centred right portion
                 font.drawString(graphics, lineStr.substring(splitB + 1),
-                                xPos + GameController.padding / 2,
+                                xPos + GameController.panelWidth / 2,
                                 yPos + 0,
                                 17 /* HCENTER|TOP */);
             } else if (GameController.needsRepaint) {
                 font.drawString(graphics, lineStr,
-                                xPos + GameController.padding / 2,
+                                xPos + GameController.panelWidth / 2,
                                 yPos + 0,
                                 17 /* HCENTER|TOP */);
             } else {
@@ -647,19 +652,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Scrollbar (only when content exceeds the panel)
         if (GameController.valueMax > 0) {
             graphics.setColor(0x00FFFFFF); // white frame
-            graphics.drawRect(xPos + GameController.padding + 4,
+            graphics.drawRect(xPos + GameController.panelWidth + 4,
                               y,
                               5,
                               GameController.panelHeight - 1);
 
             graphics.setColor(0x000000);   // black track
-            graphics.fillRect(xPos + GameController.padding + 4 + 1,
+            graphics.fillRect(xPos + GameController.panelWidth + 4 + 1,
                               y + 1,
                               4,
                               GameController.panelHeight - 2);
 
             graphics.setColor(0x00007FFF); // blue thumb
-            graphics.fillRect(xPos + GameController.padding + 4 + 1,
+            graphics.fillRect(xPos + GameController.panelWidth + 4 + 1,
                               y + 1 + ((GameController.panelHeight - 2) * GameController.valueIndex)
                               / (GameController.valueMax + 1),
                               4,
@@ -667,7 +672,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void drawScrollText(Graphics g, FontHolder font, String source, int x, int y, int width, int maxHeight) {
+    public static final void drawScrollText(Graphics g, BitmapFont font, String source, int x, int y, int width, int maxHeight) {
 
     	if (!textVisible) {
             return;
@@ -685,14 +690,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
     
     public static final void drawHud(Graphics g) {
-        // Draw the dialog overlay if open
-        Confirm.drawDialog(g);
+        // Draw the race scene
+        SceneRenderer.drawScene(g);
 
         // Draw the main HUD
-        Hud.paint(g);
+        GameWorld.paintFrame(g);
 
         // Bottom panel drawing (hidden during transitions)
-        if (!Painter.isBlocked()) {
+        if (!GameWorld.hasNoRects()) {
             int totalHeight = 20                              // two 10-px bands
                               + GameController.panelHeight    // dynamic panel height
                               + GameController.titleHeight;
@@ -711,8 +716,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             int contentY = panelY + 10;
 
-            if (Game.cellIds[Game.cursor] == 164 && Game.cellKinds[Game.cursor] == 3) {
-                Game.cellKinds[Game.cursor] = 9;
+            if (GameWorld.drawCodes[GameWorld.currentIndex] == 164 && GameWorld.drawTypes[GameWorld.currentIndex] == 3) {
+                GameWorld.drawTypes[GameWorld.currentIndex] = 9;
             }
 
             // Draw the panel text
@@ -720,7 +725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // Draw tile icons at the center
             int kind;
-            switch (kind = Game.cellKinds[Game.cursor]) {
+            switch (kind = GameWorld.drawTypes[GameWorld.currentIndex]) {
                 case 1:
                 case 3:
                 case 5:
@@ -729,7 +734,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 9: {
                     int imgIdx = "".charAt(kind);
                     if (imgIdx == 55) {
-                	    imgIdx = Game.defaultIndex;
+                	    imgIdx = GameWorld.fallbackFrame;
                     }
                     if ("".charAt(kind) != '\u0001') {
                         // Multi-frame strip
@@ -799,35 +804,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public static final void loadFonts() {
         initFonts();
-        backgroundImage = Sprites.load(109, 0);
-        dialogImage  = Sprites.load(108, 0);
+        backgroundImage = GameWorld.loadImage(109, 0);
+        dialogImage  = GameWorld.loadImage(108, 0);
     }
 
     public static final void initFonts() {
-        FontHolder font;
+        BitmapFont font;
 
-        font      = new FontHolder(Sprites.load(106, 0), Sprites.loadSheet(7, 1));
+        font      = new BitmapFont(GameWorld.loadImage(106, 0), GameWorld.loadBytes(7, 1));
         normalFont = font;
         titleFont  = font;
         selectedFont = font;
         dimFont    = font;
         smallFont  = font;
 
-        selectedFont = new FontHolder(Sprites.load(106, 3), Sprites.loadSheet(7, 1));
-        Sprites.release( 6, 3);
+        selectedFont = new BitmapFont(GameWorld.loadImage(106, 3), GameWorld.loadBytes(7, 1));
+        GameWorld.unloadResource( 6, 3);
 
-        titleFont  = new FontHolder(Sprites.load(106, 4), Sprites.loadSheet(7, 1));
-        Sprites.release( 6, 4);
+        titleFont  = new BitmapFont(GameWorld.loadImage(106, 4), GameWorld.loadBytes(7, 1));
+        GameWorld.unloadResource( 6, 4);
 
-        dimFont    = new FontHolder(Sprites.load(106, 5), Sprites.loadSheet(7, 1));
-        Sprites.release( 6, 5);
+        dimFont    = new BitmapFont(GameWorld.loadImage(106, 5), GameWorld.loadBytes(7, 1));
+        GameWorld.unloadResource( 6, 5);
 
-        Sprites.release( 7, 1);  // free font sheet
-        Sprites.release( 1, 106);  // free font image
+        GameWorld.unloadResource( 7, 1);  // free font sheet
+        GameWorld.unloadResource( 1, 106);  // free font image
 
-        normalFont = new FontHolder(Sprites.load(103, 0), Sprites.loadSheet(7, 2));
-        Sprites.release( 7, 2);
-        Sprites.release( 1, 103);  // free font image
+        normalFont = new BitmapFont(GameWorld.loadImage(103, 0), GameWorld.loadBytes(7, 2));
+        GameWorld.unloadResource( 7, 2);
+        GameWorld.unloadResource( 1, 103);  // free font image
 
         titleHeight  = normalFont.height;
         digitWidth   = smallFont.charWidth('4');
@@ -841,9 +846,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         backgroundImage = null;
         dialogImage  = null;
-        Sprites.release( 1, 109);
-        Sprites.release( 1, 108);
-        Sprites.release( 1, 2);
+        GameWorld.unloadResource( 1, 109);
+        GameWorld.unloadResource( 1, 108);
+        GameWorld.unloadResource( 1, 2);
 
         System.gc();
 
@@ -853,26 +858,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (idx >= 69 && idx < 80) {
-                images[idx] = Sprites.load("".charAt(idx), 1);
+                images[idx] = GameWorld.loadImage("".charAt(idx), 1);
             } else if (idx >= 130 && idx < 180) {
-                images[idx] = Sprites.load("".charAt(idx), 2);
+                images[idx] = GameWorld.loadImage("".charAt(idx), 2);
             } else if (idx >= 180 && idx < 184) {
                 // One source, four variants (7-10)
                 if (idx == 180) {
-                    images[180] = Sprites.load("".charAt(idx), 7);
-                    images[181] = Sprites.load("".charAt(idx), 8);
-                    images[182] = Sprites.load("".charAt(idx), 9);
-                    images[183] = Sprites.load("".charAt(idx), 10);
+                    images[180] = GameWorld.loadImage("".charAt(idx), 7);
+                    images[181] = GameWorld.loadImage("".charAt(idx), 8);
+                    images[182] = GameWorld.loadImage("".charAt(idx), 9);
+                    images[183] = GameWorld.loadImage("".charAt(idx), 10);
                 }
             } else if (idx == 39 || idx == 40) {
                 // One source, two variants (0 and 6)
                 if (idx == 39) {
-                    images[39] = Sprites.load("".charAt(idx), 0);
-                    images[40] = Sprites.load("".charAt(idx), 6);
+                    images[39] = GameWorld.loadImage("".charAt(idx), 0);
+                    images[40] = GameWorld.loadImage("".charAt(idx), 6);
                 }
             } else {
                 // Default: just the base image (type 0)
-                images[idx] = Sprites.load("".charAt(idx), 0);
+                images[idx] = GameWorld.loadImage("".charAt(idx), 0);
             }
 
         }
@@ -881,13 +886,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if ("".charAt(idx) == 65535) {
             	continue;
             }
-            Sprites.release(1, "".charAt(idx));
+            GameWorld.unloadResource(1, "".charAt(idx));
         }
 
         loaded = true;
 
-        Layout.layout();
-        Loader.load();
+        GameWorld.layoutScreen();
+        GameWorld.computeLayout();
     }
 
     // ====================================================================
@@ -963,8 +968,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * @param font     font to use
      * @param cap      value compared against when decorating the label
      */
-    public static final void drawValueRow(Graphics g, int x, int y, int labelKey, int value, int max, boolean isMax, FontHolder font, int cap) {
-        String str = Strings.get(labelKey);
+    public static final void drawValueRow(Graphics g, int x, int y, int labelKey, int value, int max, boolean isMax, BitmapFont font, int cap) {
+        String str = GameWorld.getString(labelKey);
 
         if (isMax) {
             String prefix = "";
@@ -996,7 +1001,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static final int drawList(Graphics g, int startY, int visibleCount, int padding) {
         if (visibleCount < GameController.itemCount) {
-        	GameController.pageSize = visibleCount;
+        	GameController.visibleRows = visibleCount;
         }
 
         // Scroll-bar
@@ -1019,7 +1024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int end = Math.min(GameController.itemCount, GameController.scrollOffset + visibleCount);
         for (int i = GameController.scrollOffset; i < end; i++) {
             if ((visibleMask & (1 << i - GameController.scrollOffset)) != 0) {
-                FontHolder f;
+                BitmapFont f;
 
                 if (GameController.selectedIndex == i) {
                 	f = selectedFont;
@@ -1057,25 +1062,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
        }
 
        if (redraw) {
-           Painter.invalidate();
+           GameWorld.resetRects();
            textVisible = true;
            visibleMask   = 0x7FFFFFFF;
            lastBottom    = screenHeight;
        }
 
-       Painter.collectClips();
+       GameWorld.saveRects();
 
        // Set when a partial clip was applied and must be reset afterwards
        boolean clipChanged = false;
 
-       for (int n = 0 ; n < Painter.clipCount ; n++) {
-           int clipX   = Painter.clipX[n];
-           int clipY   = Painter.clipY[n];
-           int clipW = Painter.clipRight[n]  - clipX;
-           int clipH = Painter.clipBottom[n] - clipY;
+       for (int n = 0 ; n < GameWorld.clipCount ; n++) {
+           int clipX   = GameWorld.savedLeft[n];
+           int clipY   = GameWorld.savedTop[n];
+           int clipW = GameWorld.savedRight[n]  - clipX;
+           int clipH = GameWorld.savedBottom[n] - clipY;
 
            if ((clipX != 0 || clipY != 0 || clipW != screenWidth || clipH != screenHeight)
-                   && Helpers.hasFlag(GameController.currentState, 331347952)) {
+                   && GameWorld.hasBit(GameController.currentState, 331347952)) {
                g.setClip(clipX, clipY, clipW, clipH);
                clipChanged = true;
            }
@@ -1164,7 +1169,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
            case 28:
                menuTopY = menuY = 17;
-               if (AppState.flag) {
+               if (GameWorld.menuShifted) {
             	   menuTopY += 10;
                }
                break;
@@ -1182,7 +1187,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                break;
 
            case 2:
-               Transition.drawTransition(g);
+               GameWorld.drawSplash(g);
                break;
 
            case 3:
@@ -1194,11 +1199,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
            case 4: {
                int topOffset = centerY - lineSpacing / 2;
 
-               if (GameController.loadingScreen || GameController.frameTicks * 2 / AppState.timeScale % 2 == 0) {
-                   selectedFont.drawString(g, Strings.get(GameController.loadingScreen ? 1 : 78), centerX, topOffset + 0, 17);
+               if (GameController.loadingScreen || GameController.frameTicks * 2 / GameWorld.frameRate % 2 == 0) {
+                   selectedFont.drawString(g, GameWorld.getString(GameController.loadingScreen ? 1 : 78), centerX, topOffset + 0, 17);
                }
 
-               Painter.fillStrip(0, topOffset, screenWidth, lineSpacing);
+               GameWorld.addRect(0, topOffset, screenWidth, lineSpacing);
                break;
            }
 
@@ -1209,52 +1214,52 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    drawDots(g, GameController.menuRow, GameController.menuCount);
                }
 
-               if (GameController.menuItems[GameController.menuRow].equals(Strings.get(59))) {
-                   drawScrollText(g, smallFont, Strings.format(89, new String[]{""}), 0,
+               if (GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(59))) {
+                   drawScrollText(g, smallFont, GameWorld.formatString(89, new String[]{""}), 0,
                            menuTopY, screenWidth, screenHeight - softKeyHeight - menuTopY);
                }
 
-               else if (GameController.menuItems[GameController.menuRow].equals(Strings.get(58))) {
+               else if (GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(58))) {
                    drawList(g, menuTopY,
                            (screenHeight - softKeyHeight - menuTopY) / lineHeight - 2, contentTopY);
 
                    int slot;
                    if ((slot = GameController.nextFreeSlot()) != -1 && redraw) {
                        int rowY = screenHeight - softKeyHeight - lineHeight * 2;
-                       smallFont.drawString(g, Strings.get(87) + GameController.slotLevels[slot],
+                       smallFont.drawString(g, GameWorld.getString(87) + GameWorld.bestScores[slot],
                                contentTopY, rowY + 0, 20);
 
-                       int seconds = GameController.slotFlags[slot] / 1000;
+                       int seconds = GameWorld.bestTimes[slot] / 1000;
                        rowY += lineHeight;
-                       smallFont.drawString(g, Strings.get(88) + (seconds / 60) + ':'
+                       smallFont.drawString(g, GameWorld.getString(88) + (seconds / 60) + ':'
                                + (seconds % 60 / 10) + (seconds % 10), contentTopY, rowY + 0, 20);
                    }
                }
 
-               else if (GameController.menuItems[GameController.menuRow].equals(Strings.get(60))) {
+               else if (GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(60))) {
                    drawScrollText(g, smallFont, GameController.messageText, 0, menuTopY,
                            screenWidth, screenHeight - softKeyHeight - menuTopY);
                }
 
-               else if (GameController.menuItems[GameController.menuRow].equals(Strings.get(61))) {
-                   drawScrollText(g, smallFont, Strings.get(90), 0, menuTopY,
+               else if (GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(61))) {
+                   drawScrollText(g, smallFont, GameWorld.getString(90), 0, menuTopY,
                            screenWidth, screenHeight - softKeyHeight - menuTopY);
                }
 
-               else if (GameController.menuItems[GameController.menuRow].equals(Strings.get(56))
-               ||  GameController.menuItems[GameController.menuRow].equals(Strings.get(55))
-                       || GameController.menuItems[GameController.menuRow].equals(Strings.get(57))
-                       || GameController.menuItems[GameController.menuRow].equals(AppState.labelKey)) {
+               else if (GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(56))
+               ||  GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(55))
+                       || GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(57))
+                       || GameController.menuItems[GameController.menuRow].equals(GameWorld.storeLabel)) {
 
-                   if (GameController.menuItems[GameController.menuRow].equals(AppState.labelKey)) {
-                       drawScrollText(g, smallFont, AppState.labelText, 0, menuTopY,
+                   if (GameController.menuItems[GameController.menuRow].equals(GameWorld.storeLabel)) {
+                       drawScrollText(g, smallFont, GameWorld.extraPageText, 0, menuTopY,
                                screenWidth, screenHeight - softKeyHeight - menuTopY);
                        menuY += menuTopY;
                    }
 
                    for (int item = 0; item < GameController.itemCount; item++) {
                        if ((visibleMask & (1 << item)) != 0) {
-                           FontHolder font;
+                           BitmapFont font;
                            if (GameController.selectedIndex == item) {
                                font = selectedFont;
                            } else if (GameController.menuEnabled[item]) {
@@ -1272,7 +1277,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
            case 6: {
                if (redraw) {
-                   normalFont.drawString(g, Strings.get(68), contentTopY, contentTopY + 0, 20);
+                   normalFont.drawString(g, GameWorld.getString(68), contentTopY, contentTopY + 0, 20);
                }
 
                drawList(g, menuTopY, (screenHeight - softKeyHeight - menuTopY)
@@ -1282,27 +1287,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    int slot = GameController.getSelectedSlot();
                    int rowY = screenHeight - softKeyHeight - lineHeight * 3;
 
-                   smallFont.drawString(g, Strings.get(86) + Strings.get(
+                   smallFont.drawString(g, GameWorld.getString(86) + GameWorld.getString(
                                             "".charAt("".charAt(slot))), contentTopY,
                            rowY + 0, 20);
 
                    rowY += lineHeight;
-                   smallFont.drawString(g, Strings.get(85) + Strings.get(
+                   smallFont.drawString(g, GameWorld.getString(85) + GameWorld.getString(
                                             "PQRS".charAt("".charAt(slot))), contentTopY,
                            rowY + 0, 20);
 
                    rowY += lineHeight;
-                   if (slot > 2 && Game.extraEnabled) {
+                   if (slot > 2 && GameWorld.checkUnlocks) {
 
                        // Count the set bits of the slot mask
                        int count = 0;
                        for (int i = 0; i < 12; i++) {
-                           if ((Game.masks[slot] & (1 << i)) != 0) {
+                           if ((GameWorld.altTable[slot] & (1 << i)) != 0) {
                                count++;
                            }
                        }
 
-                       smallFont.drawString(g, Strings.get(84) + count + '/' + 5,
+                       smallFont.drawString(g, GameWorld.getString(84) + count + '/' + 5,
                                contentTopY, rowY + 0, 20);
                    }
                }
@@ -1318,20 +1323,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    drawDots(g, GameController.selectedIndex, GameController.itemCount);
 
                    if (atEnd) {
-                       titleFont.drawString(g, Strings.get(77) + GameController.remainingPoints(),
+                       titleFont.drawString(g, GameWorld.getString(77) + GameController.remainingPoints(),
                                centerX, menuTopY + 0, 17);
                        int rowY = menuTopY + lineSpacing;
 
-                       FontHolder font = (GameController.sliderIndex == 0) ?
+                       BitmapFont font = (GameController.sliderIndex == 0) ?
                     		   selectedFont : smallFont;
-                       font.drawString(g, Strings.get(171), centerX, rowY + 0, 17);
+                       font.drawString(g, GameWorld.getString(171), centerX, rowY + 0, 17);
                        menuTopY = rowY + lineSpacing * 2;
                    }
 
                    int rowStep = lineSpacing * 2;
 
-                   FontHolder activeFont = selectedFont;
-                   FontHolder inactiveFont = smallFont;
+                   BitmapFont activeFont = selectedFont;
+                   BitmapFont inactiveFont = smallFont;
                    if (!atEnd) {
                        activeFont = inactiveFont = titleFont;
                    }
@@ -1382,7 +1387,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                for (int item = 0; item < GameController.itemCount; item++) {
                    if ((visibleMask & (1 << item)) != 0) {
-                       FontHolder font;
+                       BitmapFont font;
                        if (GameController.selectedIndex == item) {
                            font = selectedFont;
                        } else if (GameController.menuEnabled[item]) {
@@ -1397,16 +1402,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                break;
 
            case 11:
-        	   Confirm.drawDialog(g);
-        	   Hud.paint(g);
+        	   SceneRenderer.drawScene(g);
+        	   GameWorld.paintFrame(g);
                break;
 
            case 12:
                if (redraw) {
-                   normalFont.drawString(g, Strings.get(10), contentTopY, contentTopY + 0, 20);
+                   normalFont.drawString(g, GameWorld.getString(10), contentTopY, contentTopY + 0, 20);
                }
 
-               drawScrollText(g, smallFont, Strings.get(11), 0, menuTopY, screenWidth,
+               drawScrollText(g, smallFont, GameWorld.getString(11), 0, menuTopY, screenWidth,
                        screenHeight - softKeyHeight - menuTopY);
                break;
 
@@ -1422,8 +1427,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           	   int boxH = screenHeight - 20;
 
                if (redraw) {
-            	   Confirm.drawDialog(g);
-            	   Hud.paint(g);
+            	   SceneRenderer.drawScene(g);
+            	   GameWorld.paintFrame(g);
             	   
             	   g.setColor(0x000000);
             	   g.fillRect(boxX, boxY, boxW, boxH);
@@ -1446,7 +1451,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                g.fillRect(boxX + 1, yOffset - 1, boxW - 2, lineHeight);
                            }
 
-                           FontHolder font;
+                           BitmapFont font;
                            if (GameController.menuEnabled[item]) {
                         	   font = smallFont;
                            } else {
@@ -1496,7 +1501,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                for (int item = 0; item < GameController.itemCount; item++) {
                    if ((visibleMask & (1 << item)) != 0) {
-                       FontHolder font;
+                       BitmapFont font;
                        if (GameController.selectedIndex == item) {
                            font = selectedFont;
                        } else if (GameController.menuEnabled[item]) {
@@ -1516,10 +1521,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    g.setColor(0xF5B804);
                    g.fillRect(0, topY
                            + lineSpacing * (2 + GameController.selectedIndex), screenWidth, lineSpacing);
-                   selectedFont.drawString(g, Strings.get(38), screenWidth / 2, topY + 0, 17);
-                   smallFont.drawString(g, Strings.get(47), screenWidth / 2,
+                   selectedFont.drawString(g, GameWorld.getString(38), screenWidth / 2, topY + 0, 17);
+                   smallFont.drawString(g, GameWorld.getString(47), screenWidth / 2,
                            topY + lineSpacing * 2 + 0, 17);
-                   smallFont.drawString(g, Strings.get(46), screenWidth / 2,
+                   smallFont.drawString(g, GameWorld.getString(46), screenWidth / 2,
                            topY + lineSpacing * 3 + 0, 17);
                }
                break;
@@ -1528,18 +1533,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                break;
        }
 
-       if (Helpers.hasFlag(GameController.currentState, 465631200) && redraw 
-       		|| GameController.currentState == 11 && Game.pendingValue == -1) {
+       if (GameWorld.hasBit(GameController.currentState, 465631200) && redraw 
+       		|| GameController.currentState == 11 && GameWorld.pendingAction == -1) {
            int footerY = screenHeight - softKeyHeight;
 
            if (GameController.currentState == 11) {
-               footerY = Math.min(footerY + Math.max(0, ((Game.elapsed - 2000) * AppState.timeScale / 1000)),
+               footerY = Math.min(footerY + Math.max(0, ((GameWorld.elapsed - 2000) * GameWorld.frameRate / 1000)),
                                 screenHeight);
                if (footerY > lastBottom) {
-                   Hud.drawFooterClip(g, 0, lastBottom, screenWidth, footerY - lastBottom);
-                   Hud.timeDirty = true;
-                   Hud.drawCounter(g);
-                   Hud.drawGauge(g);
+                   GameWorld.drawBottomBar(g, 0, lastBottom, screenWidth, footerY - lastBottom);
+                   GameWorld.bannerDrawn = true;
+                   GameWorld.drawLevelCounter(g);
+                   GameWorld.drawSpeedometer(g);
                }
                lastBottom = footerY;
            }

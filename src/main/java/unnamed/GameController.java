@@ -1,9 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
@@ -12,15 +8,15 @@ public final class GameController
 
 	public static final void startNewSession()
 	{
-		DirtyArea.reset(10, Screen.width, Screen.height);
-		GameSession.init();
+		GameWorld.allocateRects(10, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		GameWorld.allocateActors();
 		initStorage();
 
 		savedSliderA = 0;
 		savedSliderB = 0;
 		savedSliderC = 0;
 		savedSliderD = 0;
-		GameSession.loadout = 0;
+		GameWorld.savedChoice = 0;
 	}
 
 	public static int menuCount = 7;
@@ -30,11 +26,6 @@ public final class GameController
 	public static int skipIndex;
 	public static int backIndex;
 	public static boolean soundEnabled;
-	public static int boardCols;
-	public static int boardRows;
-	public static int[] slotLevels = new int[33];
-	public static int[] slotFlags = new int[33];
-	public static int[] slotScores = new int[33];
 	public static String titleText;
 	public static String[] menuItems;
 	public static String[] menuLabels = new String[33];
@@ -56,8 +47,8 @@ public final class GameController
 	public static int titleHeight;
 	public static int reserveSlotA;
 	public static int reserveSlotB;
-	public static FontHolder primaryFont;
-	public static FontHolder sourceMenu;
+	public static BitmapFont primaryFont;
+	public static BitmapFont sourceMenu;
 
 	public static int valueIndex;
 	public static int valueMax;
@@ -125,15 +116,15 @@ public final class GameController
 			}
 			if (oldSelected != selectedIndex)
 			{
-				if (currentState == 5 && menuRow == 2 || Goals.isBitSet(currentState, 4128832))
-					Screen.fullRepaint = true;
+				if (currentState == 5 && menuRow == 2 || GameWorld.hasBit(currentState, 4128832))
+					GameCanvas.redraw = true;
 				else if (oldScroll != scrollOffset)
 				{
-					Screen.dirtyRows = Integer.MAX_VALUE;
-					DirtyArea.add(Screen.listX, Screen.listY, Screen.listWidth, Screen.rowHeight * itemCount);
+					GameCanvas.visibleMask = Integer.MAX_VALUE;
+					GameWorld.addRect(GameCanvas.listClipX, GameCanvas.menuY, GameCanvas.listClipWidth, GameCanvas.lineHeight * itemCount);
 				}
 				else
-					Screen.dirtyRows |= (1 << oldSelected - scrollOffset) | (1 << (selectedIndex - scrollOffset));
+					GameCanvas.visibleMask |= (1 << oldSelected - scrollOffset) | (1 << (selectedIndex - scrollOffset));
 			}
 		}
 		long currentTime = System.currentTimeMillis();
@@ -148,7 +139,7 @@ public final class GameController
 				}
 				else if ((inputMask & 0x40010) != 0)
 				{
-					if (menuItems[menuRow].equals(Text.get(56)))
+					if (menuItems[menuRow].equals(GameWorld.getString(56)))
 					{
 						switch (selectedIndex) {
 							case 0:
@@ -156,7 +147,7 @@ public final class GameController
 								break;
 
 							case 1:
-								if (GameSession.hasSave)
+								if (GameWorld.hasSavedGame)
 								{
 									setPendingState(8);
 									break;
@@ -167,16 +158,16 @@ public final class GameController
 								break;
 						}
 					}
-					else if (menuItems[menuRow].equals(Text.get(55)))
+					else if (menuItems[menuRow].equals(GameWorld.getString(55)))
 					{
 						if ((inputMask & 0x80000) != 0)
 							setPendingState(25);
 						else
 							openMenuItem();
 					}
-					else if (menuItems[menuRow].equals(Text.get(57)))
+					else if (menuItems[menuRow].equals(GameWorld.getString(57)))
 						placeItem();
-					else if (menuItems[menuRow].equals(App.trialMenuLabel))
+					else if (menuItems[menuRow].equals(GameWorld.storeLabel))
 						if ((inputMask & 0x80000) != 0)
 							setPendingState(25);
 						else
@@ -188,7 +179,7 @@ public final class GameController
 					selectedIndex = 0;
 					refreshMenuItems();
 					buildMenu();
-					Screen.fullRepaint = true;
+					GameCanvas.redraw = true;
 				}
 				else if ((inputMask & 4) != 0)
 				{
@@ -196,7 +187,7 @@ public final class GameController
 					selectedIndex = 0;
 					refreshMenuItems();
 					buildMenu();
-					Screen.fullRepaint = true;
+					GameCanvas.redraw = true;
 				}
 				break;
 
@@ -204,7 +195,7 @@ public final class GameController
 				if ((inputMask & 3) != 0)
 				{
 					selectedIndex = 1 - selectedIndex;
-					Screen.fullRepaint = true;
+					GameCanvas.redraw = true;
 					break;
 				}
 
@@ -219,7 +210,7 @@ public final class GameController
 				break;
 
 			case 26:
-				App.exit();
+				GameWorld.exitApp();
 				break;
 
 			case 9:
@@ -233,14 +224,14 @@ public final class GameController
 				break;
 
 			case 2:
-				Intro.advance(frameMs);
+				GameWorld.advanceSplash(frameMs);
 
-				if (Intro.elapsed >= Intro.duration || (inputMask & 0xc0010) != 0)
+				if (GameWorld.animFrame2 >= GameWorld.animFrames || (inputMask & 0xc0010) != 0)
 					setPendingState(3);
 				break;
 
 			case 3:
-				if (inputMask != 0 || frameTicks >= (3000 * App.fps) / 1000)
+				if (inputMask != 0 || frameTicks >= (3000 * GameWorld.frameRate) / 1000)
 					setPendingState(4);
 				break;
 
@@ -249,23 +240,23 @@ public final class GameController
 				{
 					loadingScreen = true;
 
-					((Canvas) Screen.canvas).repaint();
-					((Canvas) Screen.canvas).serviceRepaints();
+					((Canvas) GameCanvas.instance).repaint();
+					((Canvas) GameCanvas.instance).serviceRepaints();
 
-					Screen.loadMenuGraphics();
-					App.playSound(131074);
+					GameCanvas.loadImages();
+					GameWorld.queueAction(131074);
 
 					menuItems = new String[menuCount + 4];
 					int i = 0;
-					menuItems[i++] = Text.get(56);
-					menuItems[i++] = Text.get(55);
-					menuItems[i++] = Text.get(58);
-					menuItems[i++] = Text.get(57);
-					menuItems[i++] = Text.get(59);
-					if (App.trialMode)
-						menuItems[i++] = App.trialMenuLabel;
-					menuItems[i++] = Text.get(60);
-					menuItems[i++] = Text.get(61);
+					menuItems[i++] = GameWorld.getString(56);
+					menuItems[i++] = GameWorld.getString(55);
+					menuItems[i++] = GameWorld.getString(58);
+					menuItems[i++] = GameWorld.getString(57);
+					menuItems[i++] = GameWorld.getString(59);
+					if (GameWorld.demoMode)
+						menuItems[i++] = GameWorld.storeLabel;
+					menuItems[i++] = GameWorld.getString(60);
+					menuItems[i++] = GameWorld.getString(61);
 
 					String atmp[];
 					(atmp = new String[menuCount = i])[0] = menuItems[0];
@@ -284,7 +275,7 @@ public final class GameController
 
 				if ((inputMask & 0x40010) != 0)
 				{
-					Level.index = getSelectedSlot();
+					GameWorld.currentLevel = getSelectedSlot();
 					returnToPrevious();
 				}
 				break;
@@ -296,20 +287,20 @@ public final class GameController
 				}
 				else if ((inputMask & 0x40010) != 0)
 				{
-					GameSession.loadout = selectedIndex;
+					GameWorld.savedChoice = selectedIndex;
 					if (selectedIndex == itemCount - 1)
 					{
-						GameSession.loadout = 10;
+						GameWorld.savedChoice = 10;
 						savedSliderA = sliderA;
 						savedSliderB = sliderB;
 						savedSliderC = sliderC;
 						savedSliderD = sliderD;
 						if (previousState != 5)
 						{
-							GameSession.customA = savedSliderA;
-							GameSession.customB = savedSliderB;
-							GameSession.customC = savedSliderC;
-							GameSession.customD = savedSliderD;
+							GameWorld.savedStatA = savedSliderA;
+							GameWorld.savedStatB = savedSliderB;
+							GameWorld.savedStatC = savedSliderC;
+							GameWorld.savedStatD = savedSliderD;
 						}
 					}
 					if (previousState != 5)
@@ -322,23 +313,23 @@ public final class GameController
 						if ((inputMask & 4) != 0)
 						{
 							selectedIndex = (selectedIndex + itemCount - 1) % itemCount;
-							Screen.fullRepaint = true;
+							GameCanvas.redraw = true;
 						}
 						else if ((inputMask & 8) != 0)
 						{
 							selectedIndex = (selectedIndex + 1) % itemCount;
-							Screen.fullRepaint = true;
+							GameCanvas.redraw = true;
 						}
 					if (selectedIndex == itemCount - 1)
 						if ((inputMask & 1) != 0)
 						{
 							sliderIndex = (sliderIndex + 4) % 5;
-							Screen.fullRepaint = true;
+							GameCanvas.redraw = true;
 						}
 						else if ((inputMask & 2) != 0)
 						{
 							sliderIndex = (sliderIndex + 1) % 5;
-							Screen.fullRepaint = true;
+							GameCanvas.redraw = true;
 						}
 						else if (sliderIndex > 0)
 							if ((heldKeys & 4) != 0)
@@ -360,7 +351,7 @@ public final class GameController
 										sliderD = Math.max(0, sliderD - 1);
 										break;
 								}
-								Screen.fullRepaint = true;
+								GameCanvas.redraw = true;
 							}
 							else if ((heldKeys & 8) != 0 && remainingPoints() > 0)
 							{
@@ -381,7 +372,7 @@ public final class GameController
 										sliderD = Math.min(33, sliderD + 1);
 										break;
 								}
-								Screen.fullRepaint = true;
+								GameCanvas.redraw = true;
 							}
 				}
 				break;
@@ -406,7 +397,7 @@ public final class GameController
 				}
 				else if ((inputMask & 0x40010) != 0)
 				{
-					GameSession.mode = selectedIndex;
+					GameWorld.difficultyLevel = selectedIndex;
 					applySelection();
 				}
 				break;
@@ -418,28 +409,28 @@ public final class GameController
 					break;
 				}
 
-				if (App.trialMode && App.trialTimeLimit != 0 && Level.index > 2)
+				if (GameWorld.demoMode && GameWorld.trialTimeLimit != 0 && GameWorld.currentLevel > 2)
 				{
 					long t = System.currentTimeMillis();
-					if (App.trialStartTime == 0L)
-						App.trialStartTime = t;
-					else if (t - App.trialStartTime > App.trialTimeLimit)
-						App.trialExpired = true;
+					if (GameWorld.trialStartTime == 0L)
+						GameWorld.trialStartTime = t;
+					else if (t - GameWorld.trialStartTime > GameWorld.trialTimeLimit)
+						GameWorld.trialExpired = true;
 				}
 
-				if (App.trialExpired)
+				if (GameWorld.trialExpired)
 					setPendingState(28);
 
-				GameSession.update(frameMs);
+				GameWorld.update(frameMs);
 				break;
 
 			case 12: // '\f'
 				if ((inputMask & 0x80000) != 0)
-					setPendingState(GameSession.campaign ? 9 : 5);
+					setPendingState(GameWorld.checkUnlocks ? 9 : 5);
 				else if ((inputMask & 0x40010) != 0)
 				{
-					GameSession.startLevel();
-					if (GameSession.campaign && Level.index > 2)
+					GameWorld.resetPlayer();
+					if (GameWorld.checkUnlocks && GameWorld.currentLevel > 2)
 						setPendingState(13);
 					else
 						setPendingState(11);
@@ -452,8 +443,8 @@ public final class GameController
 				{
 					if (currentState == 14)
 					{
-						Level.index--;
-						GameSession.startLevel();
+						GameWorld.currentLevel--;
+						GameWorld.resetPlayer();
 					}
 					returnToPrevious();
 				}
@@ -529,7 +520,7 @@ public final class GameController
 					if (selectedIndex == 1)
 					{
 						inScoringPass = true;
-						GameSession.startLevel();
+						GameWorld.resetPlayer();
 						inScoringPass = false;
 						setPendingState(11);
 					}
@@ -563,8 +554,8 @@ public final class GameController
 
 			case 22: // '\026'
 				if ((inputMask & 0x40010) != 0)
-					if (GameSession.itemTypes[GameSession.currentItem] == 7)
-						Ending.show(true);
+					if (GameWorld.drawTypes[GameWorld.currentIndex] == 7)
+						GameWorld.recordLevelStats(true);
 					else
 						setPendingState(11);
 				break;
@@ -578,19 +569,19 @@ public final class GameController
 				else if ((inputMask & 0x40010) != 0)
 					if (selectedIndex == extendIndex)
 					{
-						Level.index++;
-						if (App.trialMode && Level.index + 1 > App.trialLevelLimit)
-							App.trialExpired = true;
-						GameSession.startLevel();
-						if (GameSession.campaign && Level.index > 2)
+						GameWorld.currentLevel++;
+						if (GameWorld.demoMode && GameWorld.currentLevel + 1 > GameWorld.maxLevel)
+							GameWorld.trialExpired = true;
+						GameWorld.resetPlayer();
+						if (GameWorld.checkUnlocks && GameWorld.currentLevel > 2)
 							setPendingState(14);
 						else
 							setPendingState(11);
 					}
 					else if (selectedIndex == cancelIndex)
 					{
-						GameSession.startLevel();
-						if (GameSession.campaign && Level.index > 2)
+						GameWorld.resetPlayer();
+						if (GameWorld.checkUnlocks && GameWorld.currentLevel > 2)
 							setPendingState(13);
 						else
 							setPendingState(11);
@@ -622,18 +613,18 @@ public final class GameController
 				else if ((inputMask & 0x40010) != 0)
 					try
 					{
-						((MIDlet) App.midlet).platformRequest(App.buyUrl);
-						((MIDlet) App.midlet).notifyDestroyed();
+						((MIDlet) GameWorld.midlet).platformRequest(GameWorld.storeUrl);
+						((MIDlet) GameWorld.midlet).notifyDestroyed();
 					}
 					catch (Exception e)
 					{
-						((MIDlet) App.midlet).notifyDestroyed();
+						((MIDlet) GameWorld.midlet).notifyDestroyed();
 					}
 				break;
 
 			case 1:
 				if ((inputMask & 0xc0010) != 0)
-					App.exit();
+					GameWorld.exitApp();
 				break;
 
 		}
@@ -643,20 +634,20 @@ public final class GameController
 
 	public static final void applySelection()
 	{
-		Level.index = 0;
-		switch (GameSession.mode) {
+		GameWorld.currentLevel = 0;
+		switch (GameWorld.difficultyLevel) {
 			case 1:
-				Level.index = 10;
+				GameWorld.currentLevel = 10;
 				break;
 
 			case 2:
-				Level.index = 21;
+				GameWorld.currentLevel = 21;
 				break;
 		}
-		savedSliderA = GameSession.customA;
-		savedSliderB = GameSession.customB;
-		savedSliderC = GameSession.customC;
-		savedSliderD = GameSession.customD;
+		savedSliderA = GameWorld.savedStatA;
+		savedSliderB = GameWorld.savedStatB;
+		savedSliderC = GameWorld.savedStatC;
+		savedSliderD = GameWorld.savedStatD;
 		setPendingState(9);
 	}
 
@@ -666,12 +657,12 @@ public final class GameController
 			case 0:
 				try
 				{
-					((MIDlet) App.midlet).platformRequest(App.buyUrl);
-					((MIDlet) App.midlet).notifyDestroyed();
+					((MIDlet) GameWorld.midlet).platformRequest(GameWorld.storeUrl);
+					((MIDlet) GameWorld.midlet).notifyDestroyed();
 				}
 				catch (Exception e)
 				{
-					((MIDlet) App.midlet).notifyDestroyed();
+					((MIDlet) GameWorld.midlet).notifyDestroyed();
 				}
 				break;
 		}
@@ -685,8 +676,8 @@ public final class GameController
 				buildMenu();
 				break;
 		}
-		Screen.dirtyRows |= 1 << selectedIndex;
-		DirtyArea.add(Screen.listX, Screen.listY + selectedIndex * Screen.rowHeight, Screen.listWidth, Screen.rowHeight);
+		GameCanvas.visibleMask |= 1 << selectedIndex;
+		GameWorld.addRect(GameCanvas.listClipX, GameCanvas.menuY + selectedIndex * GameCanvas.lineHeight, GameCanvas.listClipWidth, GameCanvas.lineHeight);
 		saveBoard();
 	}
 
@@ -694,7 +685,7 @@ public final class GameController
 	{
 		if ((inputMask & 0x40010) != 0)
 		{
-			GameSession.campaign = currentState == 9;
+			GameWorld.checkUnlocks = currentState == 9;
 			switch (selectedIndex) {
 				case 0:
 					setPendingState(12);
@@ -720,8 +711,8 @@ public final class GameController
 			valueIndex++;
 		if (oldValIndex != valueIndex)
 		{
-			Screen.valueChanged = true;
-			DirtyArea.add(Screen.valueX, Screen.valueY, 2 * panelWidth + 4 + 6, panelHeight);
+			GameCanvas.textVisible = true;
+			GameWorld.addRect(GameCanvas.textX, GameCanvas.textY, 2 * panelWidth + 4 + 6, panelHeight);
 		}
 	}
 
@@ -732,13 +723,13 @@ public final class GameController
 			adjustValue();
 			updateState();
 			frameTicks++;
-			App.tick();
+			GameWorld.flushPending();
 			inputMask = 0;
 			pendingInput = 0;
 		}
 		catch (Exception e) { }
 
-		((Canvas) Screen.canvas).repaint();
+		((Canvas) GameCanvas.instance).repaint();
 		if (pendingState != -1)
 			enterPendingState();
 	}
@@ -750,186 +741,71 @@ public final class GameController
 
 	public static final void initStorage()
 	{
-		int header = -1;
-		try{
-			DataInputStream in;
-			if ((in = Storage.openRecord("", 1)) != null)
-			{
-				header = in.readUnsignedByte();
-				in.close();
-			}
-		}
-		catch (Exception e)
-		{ }
-		if (header == 9)
-		{
-			loadSaveData();
-			loadBoard();
-		}
-		else
-		{
-			Storage.deleteStore("");
-			resetBoardArrays();
-			try
-			{
-				ByteArrayOutputStream bout = new ByteArrayOutputStream();
-				DataOutputStream out;
-				(out = new DataOutputStream(bout)).writeByte(9);
-				Storage.writeRecord("", 1, bout.toByteArray());
-			}
-			catch (Exception e)
-			{ }
-		}
+		// GameWorld's copy holds the store name in plain
+		GameWorld.loadRecords();
 	}
 
 	public static final void loadSaveData()
 	{
-		resetSaveData();
-		try{
-			DataInputStream in;
-			if ((in = Storage.openRecord("", 3)) != null)
-			{
-				boolean isComplete;
-				if (isComplete = in.readBoolean())
-				{
-					GameSession.unlockedLevel = in.readByte();
-					GameSession.unlockedLoadouts = in.readByte();
-					GameSession.progressStage = in.readByte();
-					GameSession.progressPoints = in.readInt();
-					GameSession.customC = in.readInt();
-					GameSession.customB = in.readInt();
-					GameSession.customA = in.readInt();
-					GameSession.customD = in.readInt();
-					GameSession.loadout = in.readByte();
-					GameSession.loadoutSecondary = in.readByte();
-					GameSession.loadoutTertiary = in.readByte();
-					for (int i = 0; i < 33; i++)
-					{
-						GameSession.levelMasks[i] = in.readInt();
-						GameSession.levelFlags[i] = in.readBoolean();
-					}
-					GameSession.hasSave = true;
-				}
-				in.close();
-			}
-		}
-		catch (Exception e)
-		{
-			resetSaveData();
-		}
+		// GameWorld's copy holds the store name in plain
+		GameWorld.loadSettings();
 	}
 
 	public static final void resetSaveData()
 	{
-		GameSession.hasSave = false;
-		Level.index = 0;
-		GameSession.unlockedLevel = 0;
-		GameSession.unlockedLoadouts = 0;
-		GameSession.progressStage = 0;
-		GameSession.progressPoints = 0;
-		GameSession.loadout = 0;
-		GameSession.loadoutSecondary = 0;
-		GameSession.loadoutTertiary = 0;
-		GameSession.customA = 0;
-		GameSession.customB = 0;
-		GameSession.customC = 0;
-		GameSession.customD = 0;
+		GameWorld.hasSavedGame = false;
+		GameWorld.currentLevel = 0;
+		GameWorld.savedMode = 0;
+		GameWorld.savedLives = 0;
+		GameWorld.savedStage = 0;
+		GameWorld.savedScore = 0;
+		GameWorld.savedChoice = 0;
+		GameWorld.savedPhase = 0;
+		GameWorld.savedStep = 0;
+		GameWorld.savedStatA = 0;
+		GameWorld.savedStatB = 0;
+		GameWorld.savedStatC = 0;
+		GameWorld.savedStatD = 0;
 		for (int i = 0; i < 33; i++)
 		{
-			GameSession.levelMasks[i] = 0;
-			GameSession.levelFlags[i] = true;
+			GameWorld.altTable[i] = 0;
+			GameWorld.flagsEl[i] = true;
 		}
 	}
 
 	public static final void saveProgress(boolean complete)
 	{
-		GameSession.hasSave = false;
-		try{
-			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			DataOutputStream out;
-			(out = new DataOutputStream(bout)).writeBoolean(complete);
-			out.writeByte(GameSession.unlockedLevel);
-			out.writeByte(GameSession.unlockedLoadouts);
-			out.writeByte(GameSession.progressStage);
-			out.writeInt(GameSession.progressPoints);
-			out.writeInt(GameSession.customC);
-			out.writeInt(GameSession.customB);
-			out.writeInt(GameSession.customA);
-			out.writeInt(GameSession.customD);
-			out.writeByte(GameSession.loadout);
-			out.writeByte(GameSession.loadoutSecondary);
-			out.writeByte(GameSession.loadoutTertiary);
-			for (int i = 0; i < 33; i++)
-			{
-				out.writeInt(GameSession.levelMasks[i]);
-				out.writeBoolean(GameSession.levelFlags[i]);
-			}
-
-			Storage.writeRecord("", 3, bout.toByteArray());
-			GameSession.hasSave = complete;
-		}
-		catch (Exception e)
-		{ }
+		// GameWorld's copy holds the store name in plain
+		GameWorld.saveSettings(complete);
 	}
 
 	public static final void resetBoardArrays()
 	{
-		boardCols = 5;
-		boardRows = 1;
-		if (App.unlockAll)
+		GameWorld.unlockedLevels = 5;
+		GameWorld.unlockedTier = 1;
+		if (GameWorld.cheatsEnabled)
 		{
-			boardCols = 33;
-			boardRows = 10;
+			GameWorld.unlockedLevels = 33;
+			GameWorld.unlockedTier = 10;
 		}
 		for (int i = 0; i < 33; i++)
 		{
-			slotScores[i] = 0;
-			slotLevels[i] = 0;
-			slotFlags[i] = 0;
+			GameWorld.defaultStats[i] = 0;
+			GameWorld.bestScores[i] = 0;
+			GameWorld.bestTimes[i] = 0;
 		}
 	}
 
 	public static final void loadBoard()
 	{
-		resetBoardArrays();
-		try{
-			DataInputStream in;
-			if ((in = Storage.openRecord("", 2)) != null)
-			{
-				boardCols = in.readByte();
-				boardRows = in.readByte();
-				for (int i = 0; i < 33 ; i++)
-				{
-					slotScores[i] = in.readInt();
-					slotLevels[i] = in.readInt();
-					slotFlags[i] = in.readInt();
-				}
-				in.close();
-			}
-		}
-		catch (Exception e)
-		{
-			resetBoardArrays();
-		}
+		// GameWorld's copy holds the store name in plain
+		GameWorld.loadStats();
 	}
 
 	public static final void saveBoard()
 	{
-		try{
-			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			DataOutputStream out;
-			(out = new DataOutputStream(bout)).writeByte(boardCols);
-			out.writeByte(boardRows);
-			for (int i = 0; i < 33; i++)
-			{
-				out.writeInt(slotScores[i]);
-				out.writeInt(slotLevels[i]);
-				out.writeInt(slotFlags[i]);
-			}
-			Storage.writeRecord("", 2, bout.toByteArray());
-		}
-		catch (Exception e)
-		{ }
+		// GameWorld's copy holds the store name in plain
+		GameWorld.saveStats();
 	}
 
 	public static final void setPendingState(int state)
@@ -939,38 +815,38 @@ public final class GameController
 
 	public static final void refreshMenuItems()
 	{
-		App.setSoftkeys(null, null);
+		GameWorld.setSoftKeys(null, null);
 		switch (GameController.currentState)
 		{
 			case 5:
-				if (!GameController.menuItems[GameController.menuRow].equals(Text.get(56)) && !GameController.menuItems[GameController.menuRow].equals(Text.get(55)))
+				if (!GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(56)) && !GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(55)))
 				{
-					if (GameController.menuItems[GameController.menuRow].equals(Text.get(57)))
+					if (GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(57)))
 					{
-						App.setSoftkeys(App.softkeyChange, App.softkeyExit);
+						GameWorld.setSoftKeys(GameWorld.changeCommand, GameWorld.exitCommand);
 					}
-					else if (GameController.menuItems[GameController.menuRow].equals(Text.get(58)) || GameController.menuItems[GameController.menuRow].equals(Text.get(59)) || GameController.menuItems[GameController.menuRow].equals(Text.get(60)) || GameController.menuItems[GameController.menuRow].equals(Text.get(61)))
+					else if (GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(58)) || GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(59)) || GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(60)) || GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(61)))
 					{
-						App.setSoftkeys(null, App.softkeyExit);
+						GameWorld.setSoftKeys(null, GameWorld.exitCommand);
 					}
-					else if (GameController.menuItems[GameController.menuRow].equals(App.trialMenuLabel))
+					else if (GameController.menuItems[GameController.menuRow].equals(GameWorld.storeLabel))
 					{
-						App.setSoftkeys(App.softkeySelect, App.softkeyExit);
+						GameWorld.setSoftKeys(GameWorld.selectCommand, GameWorld.exitCommand);
 					}
 				}
 				else
 				{
-					App.setSoftkeys(App.softkeySelect, App.softkeyExit);
+					GameWorld.setSoftKeys(GameWorld.selectCommand, GameWorld.exitCommand);
 				}
 				break;
 
 			case 8:
 			case 28:
-				App.setSoftkeys(App.softkeyYes, App.softkeyNo);
+				GameWorld.setSoftKeys(GameWorld.yesCommand, GameWorld.noCommand);
 				break;
 
 			case 11:
-				App.setSoftkeys(null, App.softkeyMenu);
+				GameWorld.setSoftKeys(null, GameWorld.pauseCommand);
 				break;
 
 			case 6:
@@ -987,36 +863,36 @@ public final class GameController
 			case 21:
 			case 25:
 			case 27:
-				App.setSoftkeys(App.softkeySelect, App.softkeyBack);
+				GameWorld.setSoftKeys(GameWorld.selectCommand, GameWorld.backCommand);
 				break;
 
 			case 15:
-				App.setSoftkeys(null, App.softkeyBack);
+				GameWorld.setSoftKeys(null, GameWorld.backCommand);
 				break;
 
 			case 17:
-				App.setSoftkeys(App.softkeyChange, App.softkeyBack);
+				GameWorld.setSoftKeys(GameWorld.changeCommand, GameWorld.backCommand);
 				break;
 
 			case 22:
-				App.setSoftkeys(App.softkeySelect, null);
+				GameWorld.setSoftKeys(GameWorld.selectCommand, null);
 				break;
 
 			case 23:
 			case 24:
-				App.setSoftkeys(App.softkeySelect, App.softkeyNext);
+				GameWorld.setSoftKeys(GameWorld.selectCommand, GameWorld.menuCommand);
 				break;
 		}
 	}
 
 	public static final void enterPendingState()
 	{
-		App.stateStartTime = System.currentTimeMillis();
+		GameWorld.stateStartTime = System.currentTimeMillis();
 		lastTickTime = System.currentTimeMillis();
 		previousState = currentState;
 
 		previousSelection = selectedIndex;
-		Screen.clearState();
+		GameCanvas.resetKeys();
 
 		currentState = pendingState;
 		pendingState = -1;
@@ -1026,46 +902,46 @@ public final class GameController
 		switch (currentState)
 		{
 			case 2:
-				Intro.reset();
-				Intro.start(3250);
-				App.playSound(131073);
+				GameWorld.initSplash();
+				GameWorld.setSplashMax(3250);
+				GameWorld.queueAction(131073);
 				break;
 
 			case 3:
-				Intro.finish();
+				GameWorld.releaseSplash();
 				break;
 
 			case 11:
-				GameSession.pendingItem = -1;
-				GameSession.update(110);
+				GameWorld.pendingAction = -1;
+				GameWorld.update(110);
 				break;
 
 			case 22:
-				GameSession.currentItem = GameSession.pendingItem;
-				GameSession.pendingItem = -1;
+				GameWorld.currentIndex = GameWorld.pendingAction;
+				GameWorld.pendingAction = -1;
 				titleHeight = 0;
 				int index;
 				char c;
-				if ((c = "".charAt(index = GameSession.itemTypes[GameSession.currentItem])) != 65535)
+				if ((c = "".charAt(index = GameWorld.drawTypes[GameWorld.currentIndex])) != 65535)
 				{
-					titleHeight = (Screen.images[c].getHeight() / ("".charAt(index))) + 10;
+					titleHeight = (GameCanvas.images[c].getHeight() / ("".charAt(index))) + 10;
 					if ((c = "".charAt(index)) != 65535)
-						titleHeight = Math.max(titleHeight, (Screen.images[c].getHeight() / ("".charAt(index))) + 10);
+						titleHeight = Math.max(titleHeight, (GameCanvas.images[c].getHeight() / ("".charAt(index))) + 10);
 				}
-				Screen.layoutMessage(Text.get(GameSession.itemTextIds[GameSession.currentItem]), 5, Screen.width, ((Screen.height - Screen.softkeyBarHeight) - titleHeight) - 20, Screen.messageFont);
+				GameCanvas.setupText(GameWorld.getString(GameWorld.drawCodes[GameWorld.currentIndex]), 5, GameCanvas.screenWidth, ((GameCanvas.screenHeight - GameCanvas.softKeyHeight) - titleHeight) - 20, GameCanvas.smallFont);
 				needsRepaint = true;
 				break;
 		}
-		Screen.fullRepaint = true;
+		GameCanvas.redraw = true;
 	}
 
 	public static final void toggleSound()
 	{
 		soundEnabled = !soundEnabled;
 		if (soundEnabled)
-			App.playSound(131079);
+			GameWorld.queueAction(131079);
 		else
-			App.stopSound();
+			GameWorld.markPending();
 	}
 
 	public static final void buildMenu()
@@ -1097,22 +973,22 @@ public final class GameController
 				int itemIndex = 0;
 				for (int i = 0; i < 33; i++)
 				{
-					if (previousState != 9 || "".charAt(i) == GameSession.mode)
+					if (previousState != 9 || "".charAt(i) == GameWorld.difficultyLevel)
 					{
-						menuLabels[itemIndex] = Text.get("".charAt(i));
-						menuEnabled[itemIndex++] = previousState == 9 ? i <= GameSession.unlockedLevel : i < boardCols;
+						menuLabels[itemIndex] = GameWorld.getString("".charAt(i));
+						menuEnabled[itemIndex++] = previousState == 9 ? i <= GameWorld.savedMode : i < GameWorld.unlockedLevels;
 					}
 				}
 				break;
 
 			case 7:
 			{
-				int count = GameSession.campaign ? GameSession.unlockedLoadouts + 1 : boardRows;
+				int count = GameWorld.checkUnlocks ? GameWorld.savedLives + 1 : GameWorld.unlockedTier;
 				for (int i = 0; i < count; i++)
 				{
-					menuLabels[i] = (new StringBuffer()).append("").append(Text.get(138)).append(i + 1).append("").toString();
+					menuLabels[i] = (new StringBuffer()).append("").append(GameWorld.getString(138)).append(i + 1).append("").toString();
 				}
-				menuLabels[count] = (new StringBuffer()).append("").append(Text.get(54)).append("").toString();
+				menuLabels[count] = (new StringBuffer()).append("").append(GameWorld.getString(54)).append("").toString();
 				sliderA = savedSliderA;
 				sliderB = savedSliderB;
 				sliderC = savedSliderC;
@@ -1121,18 +997,18 @@ public final class GameController
 			}
 
 			case 9:
-				titleText = Text.get(""
-						.charAt(GameSession.mode));
+				titleText = GameWorld.getString(""
+						.charAt(GameWorld.difficultyLevel));
 				setStatsLabels();
 				break;
 
 			case 10:
-				titleText = Text.get(12);
-				menuLabels[0] = Text.get(13);
-				menuLabels[1] = Text.get(14);
-				menuLabels[2] = Text.get(15);
-				menuEnabled[1] = GameSession.unlockedLevel >= 10;
-				menuEnabled[2] = GameSession.unlockedLevel >= 21;
+				titleText = GameWorld.getString(12);
+				menuLabels[0] = GameWorld.getString(13);
+				menuLabels[1] = GameWorld.getString(14);
+				menuLabels[2] = GameWorld.getString(15);
+				menuEnabled[1] = GameWorld.savedMode >= 10;
+				menuEnabled[2] = GameWorld.savedMode >= 21;
 				break;
 
 			case 13:
@@ -1140,23 +1016,23 @@ public final class GameController
 			case 15:
 			case 21:
 				needsRepaint = true;
-				sourceMenu = Screen.panelFont;
-				titleText = Text.get(23);
-				textBuffer.append(Text.get(""
-						.charAt(Level.index)));
+				sourceMenu = GameCanvas.selectedFont;
+				titleText = GameWorld.getString(23);
+				textBuffer.append(GameWorld.getString(""
+						.charAt(GameWorld.currentLevel)));
 				boolean sumScore = currentState == 15 && (previousState == 23 || previousState == 24);
 				for (int i = 0; i < 12; i++)
 				{
-					if (sumScore ? (primaryMask & (1 << i)) != 0 : Goals.isActive(i))
+					if (sumScore ? (primaryMask & (1 << i)) != 0 : GameWorld.hasAvailable(i))
 					{
 						textBuffer.append('|');
-						if (((sumScore ? secondaryMask : GameSession.levelMasks[Level.index]) & (1 << i)) != 0)
+						if (((sumScore ? secondaryMask : GameWorld.altTable[GameWorld.currentLevel]) & (1 << i)) != 0)
 							textBuffer.append('@');
-						Goals.appendName(textBuffer, i);
+						GameWorld.appendStatus(textBuffer, i);
 						if (i == 0)
 						{
 							textBuffer.append('|');
-							textBuffer.append(Text.get(37));
+							textBuffer.append(GameWorld.getString(37));
 						}
 					}
 				}
@@ -1166,108 +1042,108 @@ public final class GameController
 			case 23:
 			case 24:
 				needsRepaint = true;
-				textBuffer.append(Text.get(""
-						.charAt(Level.index)));
-				if (Level.index <= 2)
+				textBuffer.append(GameWorld.getString(""
+						.charAt(GameWorld.currentLevel)));
+				if (GameWorld.currentLevel <= 2)
 				{
 					textBuffer.append('|');
 					if (currentState == 23)
-						textBuffer.append(Text.get(49));
+						textBuffer.append(GameWorld.getString(49));
 					else
-						textBuffer.append(Text.get(50));
+						textBuffer.append(GameWorld.getString(50));
 				}
 				else
 				{
 					textBuffer.append('~');
 					switch (difficulty) {
 						case 1: // '\001'
-							textBuffer.append(Text.get(101));
+							textBuffer.append(GameWorld.getString(101));
 							break;
 
 						case 2: // '\002'
-							textBuffer.append(Text.get(102));
+							textBuffer.append(GameWorld.getString(102));
 							break;
 
 						case 3: // '\003'
-							textBuffer.append(Text.get(103));
+							textBuffer.append(GameWorld.getString(103));
 							break;
 
 						case 4: // '\004'
-							textBuffer.append(Text.get(104));
+							textBuffer.append(GameWorld.getString(104));
 							break;
 					}
 					textBuffer.append('~');
-					textBuffer.append(Text.get(93));
+					textBuffer.append(GameWorld.getString(93));
 					int duration = Math.max(0, elapsedSeconds);
 					textBuffer.append(duration / 60).append(':').append((duration % 60) / 10).append(duration % 10);
 					textBuffer.append('~');
-					textBuffer.append(Text.get(94));
+					textBuffer.append(GameWorld.getString(94));
 					textBuffer.append(score);
-					if (GameSession.campaign)
+					if (GameWorld.checkUnlocks)
 					{
 						textBuffer.append('~');
-						textBuffer.append(Text.get(95));
+						textBuffer.append(GameWorld.getString(95));
 						textBuffer.append(bonusScore);
 						if (bonusActive)
 						{
 							textBuffer.append('~');
-							textBuffer.append(Text.get(100));
+							textBuffer.append(GameWorld.getString(100));
 						}
 					}
 				}
 				messageText = textBuffer.toString();
-				if (currentState == 23 && Level.index < 32)
-					menuLabels[extendIndex = itemCount++] = Text.get(96);
+				if (currentState == 23 && GameWorld.currentLevel < 32)
+					menuLabels[extendIndex = itemCount++] = GameWorld.getString(96);
 				else
 					extendIndex = -1;
-				menuLabels[cancelIndex = itemCount++] = Text.get(97);
-				if (GameSession.campaign && Level.index > 2)
+				menuLabels[cancelIndex = itemCount++] = GameWorld.getString(97);
+				if (GameWorld.checkUnlocks && GameWorld.currentLevel > 2)
 				{
-					menuLabels[upgradeIndex = itemCount++] = Text.get(98);
-					menuLabels[skipIndex = itemCount++] = (new StringBuffer()).append(Text.get(48)).append(countSetBits(secondaryMask)).append('/').append(5).toString();
+					menuLabels[upgradeIndex = itemCount++] = GameWorld.getString(98);
+					menuLabels[skipIndex = itemCount++] = (new StringBuffer()).append(GameWorld.getString(48)).append(countSetBits(secondaryMask)).append('/').append(5).toString();
 				}
 				else
 				{
 					skipIndex = -1;
 				}
-				menuLabels[backIndex = itemCount++] = Text.get(44);
+				menuLabels[backIndex = itemCount++] = GameWorld.getString(44);
 				break;
 
 			case 16:
-				titleText = Text.get(16);
-				menuLabels[0] = Text.get(17);
-				menuLabels[1] = Text.get(19);
-				menuLabels[2] = Text.get(59);
-				menuLabels[3] = Text.get(57);
-				menuLabels[4] = Text.get(18);
-				menuEnabled[4] = GameSession.campaign && Level.index > 2;
-				menuLabels[5] = Text.get(44);
+				titleText = GameWorld.getString(16);
+				menuLabels[0] = GameWorld.getString(17);
+				menuLabels[1] = GameWorld.getString(19);
+				menuLabels[2] = GameWorld.getString(59);
+				menuLabels[3] = GameWorld.getString(57);
+				menuLabels[4] = GameWorld.getString(18);
+				menuEnabled[4] = GameWorld.checkUnlocks && GameWorld.currentLevel > 2;
+				menuLabels[5] = GameWorld.getString(44);
 				break;
 
 			case 8:
-				titleText = Text.get(69);
-				messageText = Text.get(64).toString();
+				titleText = GameWorld.getString(69);
+				messageText = GameWorld.getString(64).toString();
 				break;
 
 			case 5:
-				if (menuItems[menuRow].equals(Text.get(56)))
+				if (menuItems[menuRow].equals(GameWorld.getString(56)))
 				{
-					menuLabels[1] = Text.get(62);
-					menuLabels[0] = Text.get(63);
-					menuEnabled[0] = GameSession.hasSave;
+					menuLabels[1] = GameWorld.getString(62);
+					menuLabels[0] = GameWorld.getString(63);
+					menuEnabled[0] = GameWorld.hasSavedGame;
 				}
-				else if (menuItems[menuRow].equals(Text.get(55)))
+				else if (menuItems[menuRow].equals(GameWorld.getString(55)))
 				{
 					setStatsLabels();
 				}
-				else if (menuItems[menuRow].equals(Text.get(57)))
+				else if (menuItems[menuRow].equals(GameWorld.getString(57)))
 				{
 					setSoundLabel();
 				}
-				else if (menuItems[menuRow].equals(Text.get(60)))
+				else if (menuItems[menuRow].equals(GameWorld.getString(60)))
 				{
 					// Expand the %-placeholders of the about text
-					String base = Text.get(9);
+					String base = GameWorld.getString(9);
 					int start = 0;
 					int percent;
 					while ((percent = base.indexOf('%', start)) != -1)
@@ -1275,7 +1151,7 @@ public final class GameController
 						textBuffer.append(base.substring(start, percent));
 						switch (Character.toUpperCase(base.charAt(percent + 1))) {
 							case 68: // 'D'
-								textBuffer.append(App.dateText);
+								textBuffer.append(GameWorld.dateText);
 								break;
 
 							case 84: // 'T'
@@ -1283,7 +1159,7 @@ public final class GameController
 								break;
 
 							case 86: // 'V'
-								textBuffer.append(App.versionText);
+								textBuffer.append(GameWorld.versionText);
 								break;
 
 							case 66: // 'B'
@@ -1300,49 +1176,49 @@ public final class GameController
 					textBuffer.append(base.substring(start));
 					messageText = textBuffer.toString();
 				}
-				else if (menuItems[menuRow].equals(Text.get(58)))
+				else if (menuItems[menuRow].equals(GameWorld.getString(58)))
 				{
 					int outIndex = 0;
-					for (int i = 3; i < 33 && slotFlags[i] != 0; i++)
+					for (int i = 3; i < 33 && GameWorld.bestTimes[i] != 0; i++)
 					{
-						menuLabels[outIndex++] = Text.get("".charAt(i));
+						menuLabels[outIndex++] = GameWorld.getString("".charAt(i));
 					}
 					if (outIndex == 0)
-						menuLabels[0] = Text.get(79);
+						menuLabels[0] = GameWorld.getString(79);
 				}
 				break;
 
 			case 17:
-				titleText = Text.get(57);
+				titleText = GameWorld.getString(57);
 				setSoundLabel();
 				break;
 
 			case 18:
-				titleText = Text.get(59);
-				messageText = Text.format(89, new String[]{ "" });
+				titleText = GameWorld.getString(59);
+				messageText = GameWorld.formatString(89, new String[]{ "" });
 				break;
 
 			case 19:
-				titleText = Text.get(22);
-				menuLabels[1] = Text.get(46);
-				menuLabels[0] = Text.get(47);
+				titleText = GameWorld.getString(22);
+				menuLabels[1] = GameWorld.getString(46);
+				menuLabels[0] = GameWorld.getString(47);
 				break;
 
 			case 20:
-				titleText = Text.get(20);
-				menuLabels[1] = Text.get(46);
-				menuLabels[0] = Text.get(47);
+				titleText = GameWorld.getString(20);
+				menuLabels[1] = GameWorld.getString(46);
+				menuLabels[0] = GameWorld.getString(47);
 				break;
 
 			case 25:
-				titleText = Text.get(21);
-				menuLabels[0] = Text.get(47);
-				menuLabels[1] = Text.get(46);
+				titleText = GameWorld.getString(21);
+				menuLabels[0] = GameWorld.getString(47);
+				menuLabels[1] = GameWorld.getString(46);
 				break;
 
 			case 28:
 				needsRepaint = true;
-				textBuffer.append(App.trialMessage);
+				textBuffer.append(GameWorld.message);
 				messageText = textBuffer.toString();
 				break;
 		}
@@ -1353,22 +1229,22 @@ public final class GameController
 
 	public static final void setSoundLabel()
 	{
-		menuLabels[0] = soundEnabled ? Text.get(5) : Text.get(6);
+		menuLabels[0] = soundEnabled ? GameWorld.getString(5) : GameWorld.getString(6);
 	}
 
 	public static final void setStatsLabels()
 	{
-		menuLabels[0] = Text.get(67);
-		menuLabels[1] = (new StringBuffer()).append(Text.get(65)).append(Text.get(""
-				.charAt(Level.index))).toString();
-		menuLabels[2] = (new StringBuffer()).append(Text.get(66)).append(GameSession.loadout != 10 ? (new StringBuffer()).append(Text.get(138)).append(GameSession.loadout + 1).toString() : Text.get(54)).toString();
+		menuLabels[0] = GameWorld.getString(67);
+		menuLabels[1] = (new StringBuffer()).append(GameWorld.getString(65)).append(GameWorld.getString(""
+				.charAt(GameWorld.currentLevel))).toString();
+		menuLabels[2] = (new StringBuffer()).append(GameWorld.getString(66)).append(GameWorld.savedChoice != 10 ? (new StringBuffer()).append(GameWorld.getString(138)).append(GameWorld.savedChoice + 1).toString() : GameWorld.getString(54)).toString();
 	}
 
 	public static final int getSelectedSlot()
 	{
 		int slot = selectedIndex;
 		if (previousState == 9)
-			switch (GameSession.mode) {
+			switch (GameWorld.difficultyLevel) {
 				case 1:
 					slot += 10;
 					break;
@@ -1382,7 +1258,7 @@ public final class GameController
 
 	public static final int nextFreeSlot()
 	{
-		if (slotFlags[3] == 0)
+		if (GameWorld.bestTimes[3] == 0)
 			return -1;
 		return selectedIndex + 2 + 1;
 	}
@@ -1418,7 +1294,7 @@ public final class GameController
 
 	public static final int remainingPoints()
 	{
-		return Goals.totalPoints() - sliderA - sliderB - sliderC - sliderD;
+		return GameWorld.computeTotal() - sliderA - sliderB - sliderC - sliderD;
 	}
 
 	public static final void returnToPrevious()

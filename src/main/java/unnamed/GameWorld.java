@@ -69,11 +69,11 @@ public final class GameWorld extends Canvas implements Runnable
   public static int lineHeight;
   public static int bottomMargin;
   public static int titleHeight;
-  public static MenuItem hudFont;
-  public static MenuItem titleFont;
-  public static MenuItem dimFont;
-  public static MenuItem focusFont;
-  public static MenuItem accentFont;
+  public static BitmapFont hudFont;
+  public static BitmapFont titleFont;
+  public static BitmapFont dimFont;
+  public static BitmapFont focusFont;
+  public static BitmapFont accentFont;
   public static StringBuffer textBuffer = new StringBuffer();
   public static boolean imagesLoaded = false;
   /**
@@ -90,6 +90,11 @@ public final class GameWorld extends Canvas implements Runnable
    * before the class is usable.
    */
   public static final byte[] keyData;
+  /**
+   * 256*sin(i degrees) for i = 0..89, read unsigned by sinFixed; 90 degrees is 256. Filled by the
+   * static initializer.
+   */
+  public static final byte[] sineTable;
   
   public static final String[] resourceMimeSuffixes;
   private static Object[][] _resourceData;
@@ -252,8 +257,8 @@ public final class GameWorld extends Canvas implements Runnable
   public static int textTopOffset;
   public static int lineSpacing;
   public static int visibleLineCount;
-  public static MenuItem font;
-  public static MenuItem activeFont;
+  public static BitmapFont font;
+  public static BitmapFont activeFont;
   /**
    * Kept within 0..scrollLimit by updateCursor.
    */
@@ -514,11 +519,32 @@ public final class GameWorld extends Canvas implements Runnable
   public static int[] followTarget;
   public static int indexBa;
   public static int indexBb;
+  /**
+   * Set by Kart.rotate when the player rotates in the air; read by the type-14 tutorial hint.
+   */
+  public static boolean playerRotated;
+  /**
+   * Value of the last type-14 zone the player crossed, set by Kart.updateItems; non-zero shows the
+   * tag icon in Kart.drawTag.
+   */
+  public static int bonusItem;
+  /**
+   * Time the current screen was entered, stamped by GameController.enterPendingState.
+   */
+  public static long stateStartTime;
+  /**
+   * Text for %D in the about text (GameController); nothing in the sources sets it.
+   */
+  public static String dateText = "";
   static
   {
     int[] emptyInts1 = {};
     int[] emptyInts2 = {};
     emptyBytes = new byte[0];
+    sineTable = new byte[90];
+    for (int i = 0; i < 90; i++) {
+      sineTable[i] = (byte) (int) (Math.sin(Math.toRadians(i)) * 256.0D);
+    }
     keyData = new byte[] { 0, 16, 22, 27, 32, 35, 39, 42, 45, 48, 50, 53, 55, 57, 59, 61, 64, 65, 67, 69,
       71, 73, 75, 76, 78, 80, 81, 83, 84, 86, 87, 89, 90, 91, 93, 94, 96, 97, 98, 99,
       101, 102, 103, 104, 106, 107, 108, 109, 110, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122,
@@ -723,7 +749,7 @@ public final class GameWorld extends Canvas implements Runnable
       setNextState(16);
     }
     active = true;
-    ActionDispatcher.onPause();
+    MidiPlayer.stopSound();
   }
   
   public static final void resume()
@@ -747,7 +773,7 @@ public final class GameWorld extends Canvas implements Runnable
     {
       if (gameState == 1)
       {
-        drawScreen(g);
+        paintScreen(g);
       }
       else if (gameState == 2)
       {
@@ -772,7 +798,7 @@ public final class GameWorld extends Canvas implements Runnable
   public final void showNotify()
   {
     if (midlet != null) {
-      midlet.onCanvasShown();
+      midlet.startApp();
     }
   }
   
@@ -1011,7 +1037,7 @@ public final class GameWorld extends Canvas implements Runnable
         * fd = font
         */
 
-    public static final void wrapText(String text, int w, MenuItem fd)
+    public static final void wrapText(String text, int w, BitmapFont fd)
     {
         int i=0;
         int j1 = 0;
@@ -1058,7 +1084,7 @@ public final class GameWorld extends Canvas implements Runnable
                             if (text.charAt(l1) == ' ') {
                                 l1++;
                             }
-                            j1 = fd.stringWidth(text.substring(l1, i + 1));
+                            j1 = fd.measureString(text.substring(l1, i + 1));
                         }
                         k1 = l1;
                     }
@@ -1069,7 +1095,7 @@ public final class GameWorld extends Canvas implements Runnable
         textBuffer.append(text.substring(k1));
     }
 
-    public static final void layoutText(String s, int i, int j, int k, MenuItem fd) {
+    public static final void layoutText(String s, int i, int j, int k, BitmapFont fd) {
         int j1 = 0;
         int k1 = 0;
         int lh = lineHeight+i;
@@ -1110,7 +1136,7 @@ public final class GameWorld extends Canvas implements Runnable
     public static final void drawText(Graphics graphics, int cx, int cy) {
         int i1 = 0;
         int j1 = 0;
-        MenuItem fd = font;
+        BitmapFont fd = font;
         int FontHeight = lineHeight + lineSpacing;
         int cy1 = cy;
         cx+=4; //move text right by 4 pixels
@@ -1172,7 +1198,7 @@ public final class GameWorld extends Canvas implements Runnable
         }
     }
 
-    public static final void showText(Graphics graphics, MenuItem menfd, String str, int x, int y, int w, int h)
+    public static final void showText(Graphics graphics, BitmapFont menfd, String str, int x, int y, int w, int h)
     {
         if (!cursorChanged) return;
         clipOffsetX = x;
@@ -1185,7 +1211,7 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     public static final void drawHud(Graphics graphics) {
-        drawScene(graphics);
+        SceneRenderer.drawScene(graphics);
         paintFrame(graphics);
         if (!hasNoRects()) {
             int fullHeight = 20 + barHeight + textTopOffset;
@@ -1403,7 +1429,7 @@ public final class GameWorld extends Canvas implements Runnable
             focusFont.drawString(g, getString(loading ? 1 : 78), centerX, top + 0, 17);
          }
 
-         addDirtyRect(0, top, screenWidth, lineHeight);
+         addRect(0, top, screenWidth, lineHeight);
          break;
       }
       case 5:
@@ -1415,8 +1441,8 @@ public final class GameWorld extends Canvas implements Runnable
          if (menuLabels[menuIndex].equals(getString(59))) {
             showText(g, hudFont, formatString(89, new String[]{""}), 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
          } else if (menuLabels[menuIndex].equals(getString(58))) {
-            drawSlotList(g, contentTop, (screenHeight - bottomMargin - contentTop)/rowHeight - 2, margin);
-            int slot = getSlotIndex();
+            drawItemList(g, contentTop, (screenHeight - bottomMargin - contentTop)/rowHeight - 2, margin);
+            int slot = GameController.nextFreeSlot();
             if (slot != -1 && needsRedraw) {
                int textY = screenHeight - bottomMargin - rowHeight*2;
                hudFont.drawString(g, getString(87) + bestScores[slot], margin, textY + 0, 20);
@@ -1436,7 +1462,7 @@ public final class GameWorld extends Canvas implements Runnable
 
             for(int item = 0; item < itemCount; ++item) {
                if ((dirtyMask & 1 << item) != 0) {
-                  MenuItem font = focusIndex == item?focusFont:(itemEnabled[item]?hudFont:dimFont);
+                  BitmapFont font = focusIndex == item?focusFont:(itemEnabled[item]?hudFont:dimFont);
                   font.drawString(g, itemLabels[item], centerX, listTop + item*rowHeight + 0, 17);
                }
             }
@@ -1447,9 +1473,9 @@ public final class GameWorld extends Canvas implements Runnable
             titleFont.drawString(g, getString(68), margin, margin + 0, 20);
          }
 
-         drawSlotList(g, contentTop, (screenHeight - bottomMargin - contentTop)/rowHeight - 3, margin);
+         drawItemList(g, contentTop, (screenHeight - bottomMargin - contentTop)/rowHeight - 3, margin);
          if (needsRedraw) {
-            int stage = getCurrentStage();
+            int stage = GameController.getSelectedSlot();
             int textY = screenHeight - bottomMargin - rowHeight*3;
             hudFont.drawString(g, getString(86) + getString("".charAt("".charAt(stage))), margin, textY + 0, 20);
             textY += rowHeight;
@@ -1474,25 +1500,25 @@ public final class GameWorld extends Canvas implements Runnable
             titleFont.drawString(g, itemLabels[focusIndex], centerX, margin + 0, 17);
             drawPageDots(g, focusIndex, itemCount);
             if (lastPage) {
-               accentFont.drawString(g, getString(77) + getRemainingBudget(), centerX, contentTop + 0, 17);
+               accentFont.drawString(g, getString(77) + GameController.remainingPoints(), centerX, contentTop + 0, 17);
                int rowY = contentTop + lineHeight;
-               MenuItem font = settingFocus == 0?focusFont:hudFont;
+               BitmapFont font = settingFocus == 0?focusFont:hudFont;
                font.drawString(g, getString(171), centerX, rowY + 0, 17);
                contentTop = rowY + lineHeight*2;
             }
 
             int spacing = lineHeight*2;
-            MenuItem selectedFont = focusFont;
-            MenuItem normalFont = hudFont;
+            BitmapFont selectedFont = focusFont;
+            BitmapFont normalFont = hudFont;
             if (!lastPage) {
                selectedFont = normalFont = accentFont;
             }
 
             int left = margin;
-            drawSlider(g, left, contentTop, 73, lastPage ? scaleFirstSlider(editStatA) : (int) "".charAt(focusIndex), 400, settingFocus == 1, settingFocus == 1 ? selectedFont : normalFont, 245);
-            drawSlider(g, left, contentTop + spacing, 74, lastPage ? scaleSecondSlider(editStatB) : (int) "".charAt(focusIndex), 550, settingFocus == 2, settingFocus == 2 ? selectedFont : normalFont, 150);
-            drawSlider(g, left, contentTop + spacing*2, 75, lastPage ? scaleThirdSlider(editStatC) : (int) "".charAt(focusIndex), 100, settingFocus == 3, settingFocus == 3 ? selectedFont : normalFont, 5);
-            drawSlider(g, left, contentTop + spacing*3, 76, lastPage ? scaleFourthSlider(editStatD) : (int) "".charAt(focusIndex), 100, settingFocus == 4, settingFocus == 4 ? selectedFont : normalFont, 4);
+            drawRow(g, left, contentTop, 73, lastPage ? GameController.scaleX(editStatA) : (int) "".charAt(focusIndex), 400, settingFocus == 1, settingFocus == 1 ? selectedFont : normalFont, 245);
+            drawRow(g, left, contentTop + spacing, 74, lastPage ? GameController.scaleY(editStatB) : (int) "".charAt(focusIndex), 550, settingFocus == 2, settingFocus == 2 ? selectedFont : normalFont, 150);
+            drawRow(g, left, contentTop + spacing*2, 75, lastPage ? GameController.scaleIconX(editStatC) : (int) "".charAt(focusIndex), 100, settingFocus == 3, settingFocus == 3 ? selectedFont : normalFont, 5);
+            drawRow(g, left, contentTop + spacing*3, 76, lastPage ? GameController.scaleIconY(editStatD) : (int) "".charAt(focusIndex), 100, settingFocus == 4, settingFocus == 4 ? selectedFont : normalFont, 4);
          }
          break;
       case 8:
@@ -1514,7 +1540,7 @@ public final class GameWorld extends Canvas implements Runnable
 
          for(int item = 0; item < itemCount; ++item) {
             if ((dirtyMask & 1 << item) != 0) {
-               MenuItem font;
+               BitmapFont font;
                if (focusIndex == item) {
                   font = focusFont;
                } else {
@@ -1526,7 +1552,7 @@ public final class GameWorld extends Canvas implements Runnable
          }
          break;
       case 11:
-         drawScene(g);
+         SceneRenderer.drawScene(g);
          paintFrame(g);
          break;
       case 12:
@@ -1545,7 +1571,7 @@ public final class GameWorld extends Canvas implements Runnable
          int x = screenWidth - 20;
          int y = screenHeight - 20;
          if (needsRedraw) {
-            drawScene(g);
+            SceneRenderer.drawScene(g);
             paintFrame(g);
             g.setColor(0);
             g.fillRect(10, 10, x, y);
@@ -1567,7 +1593,7 @@ public final class GameWorld extends Canvas implements Runnable
                      g.fillRect(11, rowY - 1, x - 2, rowHeight);
                   }
 
-                  MenuItem font = itemEnabled[item]?hudFont:dimFont;
+                  BitmapFont font = itemEnabled[item]?hudFont:dimFont;
                   font.drawString(g, itemLabels[item], centerX, rowY + 0, 17);
                }
 
@@ -1591,7 +1617,7 @@ public final class GameWorld extends Canvas implements Runnable
       }
       case 22:
          if (cursorChanged) {
-            drawOverlay(g);
+            drawHud(g);
          }
          break;
       case 23:
@@ -1605,7 +1631,7 @@ public final class GameWorld extends Canvas implements Runnable
 
          for(int item = 0; item < itemCount; ++item) {
             if ((dirtyMask & 1 << item) != 0) {
-               MenuItem font;
+               BitmapFont font;
                if (focusIndex == item) {
                   font = focusFont;
                } else {
@@ -1669,21 +1695,21 @@ public final class GameWorld extends Canvas implements Runnable
    }
 
    public static final void loadFonts() {
-      MenuItem font = new MenuItem(loadImage(106, 0), loadBytes(7, 1));
+      BitmapFont font = new BitmapFont(loadImage(106, 0), loadBytes(7, 1));
       titleFont = font;
       accentFont = font;
       focusFont = font;
       dimFont = font;
       hudFont = font;
-      focusFont = new MenuItem(loadImage(106, 3), loadBytes(7, 1));
+      focusFont = new BitmapFont(loadImage(106, 3), loadBytes(7, 1));
       unloadResource(6, 3);
-      accentFont = new MenuItem(loadImage(106, 4), loadBytes(7, 1));
+      accentFont = new BitmapFont(loadImage(106, 4), loadBytes(7, 1));
       unloadResource(6, 4);
-      dimFont = new MenuItem(loadImage(106, 5), loadBytes(7, 1));
+      dimFont = new BitmapFont(loadImage(106, 5), loadBytes(7, 1));
       unloadResource(6, 5);
       unloadResource(7, 1);
       unloadResource(1, 106);
-      titleFont = new MenuItem(loadImage(103, 0), loadBytes(7, 2));
+      titleFont = new BitmapFont(loadImage(103, 0), loadBytes(7, 2));
       unloadResource(7, 2);
       unloadResource(1, 103);
       titleHeight = titleFont.height;
@@ -1962,7 +1988,7 @@ public final class GameWorld extends Canvas implements Runnable
                 g.setColor(color);
                 g.fillRect(screenX, top, 16, bottom - top);
             }
-            g.drawImage(images[rangeIds[slopeIndex]], screenX, startY - emptyIntsC[slopeIndex], 0);
+            g.drawImage(GameCanvas.images[rangeIds[slopeIndex]], screenX, startY - emptyIntsC[slopeIndex], 0);
         }
 
     }
@@ -2030,10 +2056,12 @@ public final class GameWorld extends Canvas implements Runnable
             value = Integer.parseInt(s2);
             if (value > 0) {
                 tickRate = value;
-                // For example, a tick rate of 20 gives 50 ms per tick.
+                // For example, a tick rate of 20 ms per tick gives 50 ticks per second.
                 frameRate = 1000 / tickRate;
             }
         }
+        // A race step covers at most two ticks.
+        maxFrameTime = tickRate * 2;
 
         if ((s2 = readProperty("JAD_SK_PLACEMENT")) != null) {
             value = Integer.parseInt(s2);
@@ -2112,8 +2140,8 @@ public final class GameWorld extends Canvas implements Runnable
 
     /**
      * Order matters here. The sound lock starts expired, and loadLanguage runs before initCommands
-     * builds the labels. init(midlet) runs before gameState becomes 2 and the canvas is shown, and
-     * the world is reset last.
+     * builds the labels. init(midlet) runs before GameCanvas.state becomes 2 and the canvas is shown,
+     * and the session is reset last.
      */
     public static final void initApp() {
         soundLockUntil = System.currentTimeMillis();
@@ -2121,9 +2149,9 @@ public final class GameWorld extends Canvas implements Runnable
         initCommands();
         display = Display.getDisplay(midlet);
         init(midlet);
-        gameState = 2;
-        display.setCurrent(instance);
-        resetWorld();
+        GameCanvas.state = 2;
+        display.setCurrent(GameCanvas.instance);
+        GameController.startNewSession();
     }
 
     /**
@@ -2136,27 +2164,28 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     /**
-     * Clears both soft keys, passes the target to setNextState and sets gameState to 1.
+     * Clears both soft keys, passes the target to GameController.setPendingState and sets
+     * GameCanvas.state to 1.
      */
     public static final void enterState(int state) {
         GameWorld.setSoftKeys((Command) null, (Command) null);
-        GameWorld.setNextState(state);
-        gameState = 1;
+        GameController.setPendingState(state);
+        GameCanvas.state = 1;
     }
 
     public static final void exitApp() {
-        ActionDispatcher.stop();
+        MidiPlayer.stopSound();
         midlet.destroyApp(true);
     }
 
     /**
-     * Stops all sounds, then releases ids 9 down to 1, each combined with bit 131072.
+     * Enables sound, then loads ids 9 down to 1, each combined with bit 131072.
      */
     public static final void resetSounds() {
-        ActionDispatcher.stopAll(true);
+        MidiPlayer.setEnabled(true);
         int channel = 9;
         while (channel > 0) {
-            ActionDispatcher.release(131072 | channel--);
+            MidiPlayer.loadMidi(131072 | channel--);
         }
     }
 
@@ -2168,12 +2197,12 @@ public final class GameWorld extends Canvas implements Runnable
      */
     public static final void flushPending() {
         if (stopRequested) {
-            ActionDispatcher.stop();
+            MidiPlayer.stopSound();
             stopRequested = false;
         }
-        if (soundOn && pendingSound != -1) {
+        if (GameController.soundEnabled && pendingSound != -1) {
             soundLockUntil = System.currentTimeMillis() + 3000L;
-            ActionDispatcher.play(pendingSound, 0);
+            MidiPlayer.playSound(pendingSound, 0);
         }
         pendingSound = -1;
     }
@@ -2181,7 +2210,7 @@ public final class GameWorld extends Canvas implements Runnable
     public static final void queueAction(int id) {
         // Negative ids are ignored. Ids for which isValidKey is false pass regardless of the lock.
         // A later call overwrites an earlier id before flushPending runs.
-        if (id >= 0 && (!isValidKey(id) || System.currentTimeMillis() >= soundLockUntil)) {
+        if (id >= 0 && (!GameController.isActionKey(id) || System.currentTimeMillis() >= soundLockUntil)) {
             stopRequested = true;
             pendingSound = id;
         }
@@ -2197,7 +2226,7 @@ public final class GameWorld extends Canvas implements Runnable
     public static final void yieldAndReset() {
         Thread.yield();
         GameWorld.enterState(27);
-        GameWorld.restartLoop();
+        GameCanvas.startLoop();
     }
 
     /**
@@ -2211,7 +2240,7 @@ public final class GameWorld extends Canvas implements Runnable
         int filled = progress * w / progressMax;
         g.setColor(15906560);
         g.fillRoundRect(x - 1, y - 1, filled + 2, h + 2, h, h);
-        g.drawString(getString(0), centerX, h + y + 5 + 0, 17);
+        g.drawString(getString(0), GameCanvas.centerX, h + y + 5 + 0, 17);
     }
 
     public static final byte[] readRecord(String name, int index) throws Exception {
@@ -2340,7 +2369,7 @@ public final class GameWorld extends Canvas implements Runnable
                 // 0xc0010 is the union of the confirm bits 0x40010 and the back bit 0x80000, so
                 // either kind of key closes this screen.
                 if ((keysPressed & 0xc0010) != 0) {
-                    exitGame();
+                    exitApp();
                 }
                 break;
 
@@ -2367,8 +2396,8 @@ public final class GameWorld extends Canvas implements Runnable
                     loading = true;
                     instance.repaint();
                     instance.serviceRepaints();
-                    loadMenuImages();
-                    setMenuFlags(131074);
+                    loadImages2();
+                    queueAction(131074);
                     
                     int index = 0;
                     // The order of the labels below matters, because state 5 and updateSoftKeys
@@ -2442,32 +2471,32 @@ public final class GameWorld extends Canvas implements Runnable
                     menuIndex = (menuIndex + 1) % menuCount;
                     focusIndex = 0;
                     updateSoftKeys();
-                    rebuildMenu();
+                    GameController.buildMenu();
                     needsRedraw = true;
                 } else if ((keysPressed & 4) != 0) {
                     // For example, from page 0 of 7, (0+7-1)%7 gives page 6.
                     menuIndex = (menuIndex + menuCount - 1) % menuCount;
                     focusIndex = 0;
                     updateSoftKeys();
-                    rebuildMenu();
+                    GameController.buildMenu();
                     needsRedraw = true;
                 }
                 break;
 
             case 6:
                 if ((keysPressed & 0x80000) != 0) {
-                    restoreCursor();
+                    GameController.returnToPrevious();
                 } else if ((keysPressed & 0x40010) != 0) {
                     // Confirming replaces currentLevel with the chosen entry before returning to
                     // the previous screen.
-                    currentLevel = pickLevel();
-                    restoreCursor();
+                    currentLevel = GameController.getSelectedSlot();
+                    GameController.returnToPrevious();
                 }
                 break;
 
             case 7:
                 if ((keysPressed & 0x80000) != 0) {
-                    restoreCursor();
+                    GameController.returnToPrevious();
                     break;
                 }
                 if ((keysPressed & 0x40010) != 0) {
@@ -2494,7 +2523,7 @@ public final class GameWorld extends Canvas implements Runnable
                     if (previousState != 5) {
                         saveSettings(true);
                     }
-                    restoreCursor();
+                    GameController.returnToPrevious();
                     break;
                 }
                 // Left and right move between rows only while no stat is selected, so on the last
@@ -2538,7 +2567,7 @@ public final class GameWorld extends Canvas implements Runnable
                             }
 
                             needsRedraw = true;
-                        } else if ((keysHeld & 8) != 0 && getRemainingBudget() > 0) {
+                        } else if ((keysHeld & 8) != 0 && GameController.remainingPoints() > 0) {
                             switch (settingFocus) {
                                 case 1:
                                     editStatA = Math.min(132, editStatA + 1);
@@ -2561,7 +2590,7 @@ public final class GameWorld extends Canvas implements Runnable
 
             case 8:
                 if ((keysPressed & 0x80000) != 0) {
-                    restoreCursor();
+                    GameController.returnToPrevious();
                 } else if ((keysPressed & 0x40010) != 0) {
                     // The overwrite was confirmed, so the saved data is cleared and stored with
                     // its flag false, which leaves no saved game.
@@ -2640,7 +2669,7 @@ public final class GameWorld extends Canvas implements Runnable
                         currentLevel--;
                         resetPlayer();
                     }
-                    restoreCursor();
+                    GameController.returnToPrevious();
                 } else if ((keysPressed & 0x40010) != 0) {
                     setNextState(11);
                 }
@@ -2648,7 +2677,7 @@ public final class GameWorld extends Canvas implements Runnable
 
             case 15:
                 if ((keysPressed & 0x80000) != 0) {
-                    restoreCursor();
+                    GameController.returnToPrevious();
                 }
                 break;
 
@@ -2683,7 +2712,7 @@ public final class GameWorld extends Canvas implements Runnable
 
             case 17:
                 if ((keysPressed & 0x80000) != 0) {
-                    restoreCursor();
+                    GameController.returnToPrevious();
                 } else if ((keysPressed & 0x40010) != 0) {
                     selectRow();
                 }
@@ -2692,13 +2721,13 @@ public final class GameWorld extends Canvas implements Runnable
             case 18:
             case 21:
                 if ((keysPressed & 0xc0010) != 0) {
-                    restoreCursor();
+                    GameController.returnToPrevious();
                 }
                 break;
 
             case 19:
                 if ((keysPressed & 0x80000) != 0) {
-                    restoreCursor();
+                    GameController.returnToPrevious();
                 } else if ((keysPressed & 0x40010) != 0) {
                     // Row 1 is the "yes" choice. The restarting flag is set only for the duration
                     // of resetPlayer.
@@ -2708,14 +2737,14 @@ public final class GameWorld extends Canvas implements Runnable
                         restarting = false;
                         setNextState(11);
                     } else {
-                        restoreCursor();
+                        GameController.returnToPrevious();
                     }
                 }
                 break;
 
             case 20:
                 if ((keysPressed & 0x80000) != 0) {
-                    restoreCursor();
+                    GameController.returnToPrevious();
                 } else if ((keysPressed & 0x40010) != 0) {
                     // Row 1 saves the game with its flag set to true before returning to the main
                     // menu; any other row just goes back.
@@ -2723,7 +2752,7 @@ public final class GameWorld extends Canvas implements Runnable
                         saveSettings(true);
                         setNextState(5);
                     } else {
-                        restoreCursor();
+                        GameController.returnToPrevious();
                     }
                 }
                 break;
@@ -2779,7 +2808,7 @@ public final class GameWorld extends Canvas implements Runnable
 
             case 25:
                 if ((keysPressed & 0x80000) != 0) {
-                    restoreCursor();
+                    GameController.returnToPrevious();
                 } else if ((keysPressed & 0x40010) != 0) {
                     // Row 1 confirms quitting (26); row 0 returns to the main menu.
                     setNextState(focusIndex == 1 ? 26 : 5);
@@ -2787,7 +2816,7 @@ public final class GameWorld extends Canvas implements Runnable
                 break;
 
             case 26:
-                exitGame();
+                exitApp();
                 break;
 
             case 27:
@@ -2875,8 +2904,8 @@ public final class GameWorld extends Canvas implements Runnable
     public static final void selectRow() {
         switch (focusIndex) {
             case 0: { // switch sound
-                toggleSound();
-                rebuildMenu();
+                GameController.toggleSound();
+                GameController.buildMenu();
 
                 break;
             }
@@ -2943,7 +2972,7 @@ public final class GameWorld extends Canvas implements Runnable
             processInput();
 
             actionCount++;
-            resetFrame();
+            flushPending();
             // Clearing here makes each press act for one frame only; keysHeld is left alone so
             // held keys keep repeating.
             keysPressed = 0;
@@ -2954,7 +2983,7 @@ public final class GameWorld extends Canvas implements Runnable
         // The repaint and the state change run even when the frame threw, so the loop keeps going.
         instance.repaint();
         if (pendingState != -1) {
-            enterNextScreen();
+            GameController.enterPendingState();
         }
     }
 
@@ -3174,25 +3203,25 @@ public final class GameWorld extends Canvas implements Runnable
      * screens, show no commands.
      */
     public static final void updateSoftKeys() {
-        setCommands(null, null);
+        setSoftKeys(null, null);
 
         switch (screenState) {
             case 5: {
                 // On the main menu, the commands depend on the page label. Pages 58 to 61 have
                 // nothing to select and offer only exit.
                 if (menuLabels[menuIndex].equals(getString(56))) {
-                    setCommands(selectCommand, exitCommand);
+                    setSoftKeys(selectCommand, exitCommand);
                 } else if (menuLabels[menuIndex].equals(getString(55))) {
-                    setCommands(selectCommand, exitCommand);
+                    setSoftKeys(selectCommand, exitCommand);
                 } else if (menuLabels[menuIndex].equals(getString(57))) {
-                    setCommands(changeCommand, exitCommand);
+                    setSoftKeys(changeCommand, exitCommand);
                 } else if (menuLabels[menuIndex].equals(getString(58))
                         || menuLabels[menuIndex].equals(getString(59))
                         || menuLabels[menuIndex].equals(getString(60))
                         || menuLabels[menuIndex].equals(getString(61))) {
-                    setCommands(null, exitCommand);
+                    setSoftKeys(null, exitCommand);
                 } else if (menuLabels[menuIndex].equals(storeLabel)) {
-                    setCommands(selectCommand, exitCommand);
+                    setSoftKeys(selectCommand, exitCommand);
                 }
                 break;
             }
@@ -3210,7 +3239,7 @@ public final class GameWorld extends Canvas implements Runnable
             case 21:
             case 25:
             case 27: {
-                setCommands(selectCommand, backCommand);
+                setSoftKeys(selectCommand, backCommand);
                 break;
             }
 
@@ -3218,35 +3247,35 @@ public final class GameWorld extends Canvas implements Runnable
             // Both states are yes/no prompts: overwriting the saved game (8) and the trial store
             // request (28).
             case 28: {
-                setCommands(yesCommand, noCommand);
+                setSoftKeys(yesCommand, noCommand);
                 break;
             }
 
             case 11: {
                 // Only the right soft key is set during play, and it carries the pause command.
-                setCommands(null, pauseCommand);
+                setSoftKeys(null, pauseCommand);
                 break;
             }
 
             case 15: {
-                setCommands(null, backCommand);
+                setSoftKeys(null, backCommand);
                 break;
             }
 
             case 17: {
-                setCommands(changeCommand, backCommand);
+                setSoftKeys(changeCommand, backCommand);
                 break;
             }
 
             case 22: {
                 // No back command here, because this screen can only be left by confirming.
-                setCommands(selectCommand, null);
+                setSoftKeys(selectCommand, null);
                 break;
             }
 
             case 23:
             case 24: {
-                setCommands(selectCommand, menuCommand);
+                setSoftKeys(selectCommand, menuCommand);
                 break;
             }
         }
@@ -3287,7 +3316,7 @@ public final class GameWorld extends Canvas implements Runnable
             } else if (tx + 16 == x2) {
                 clipX = 32;
             }
-            drawClippedImage(g, images[imgIdx], tx, sy, 16, 16, clipX, 0);
+            drawClippedImage(g, GameCanvas.images[imgIdx], tx, sy, 16, 16, clipX, 0);
         }
     }
 
@@ -3326,7 +3355,7 @@ public final class GameWorld extends Canvas implements Runnable
                 } else if (ty + 16 == y2) {
                     clipY = 32;
                 }
-                drawClippedImage(g, images[imgIdx], tx, ty, 16, 16, clipX, clipY);
+                drawClippedImage(g, GameCanvas.images[imgIdx], tx, ty, 16, 16, clipX, clipY);
             }
         }
     }
@@ -3356,10 +3385,10 @@ public final class GameWorld extends Canvas implements Runnable
         if (cx1 <= viewWidth && cx2 >= 0 && cy1 <= viewHeight && cy2 >= 0) {
             switch (ent[10]) {
                 case 4:
-                    g.drawImage(images[31], cx1, cy1, 0);
+                    g.drawImage(GameCanvas.images[31], cx1, cy1, 0);
                     break;
                 case 5:
-                    drawClippedImage(g, images[35], cx1, cy1, ent[14], ent[15], 0, images[35].getHeight() - ent[15]);
+                    drawClippedImage(g, GameCanvas.images[35], cx1, cy1, ent[14], ent[15], 0, GameCanvas.images[35].getHeight() - ent[15]);
                     return;
                 case 7:
                     drawTiledArea(g, ent[7] != 0 ? 32 : 34, cx1, cy1 + 0, cx2, cy2);
@@ -3371,7 +3400,7 @@ public final class GameWorld extends Canvas implements Runnable
                             if (ent[7] != -1) {
                                 int frame = ent[7] / 200;
                                 int offset = 0;
-                                drawAlignedImage(images[180], cx1, cy1, frame, 3, true, 20, g);
+                                drawAlignedImage(GameCanvas.images[180], cx1, cy1, frame, 3, true, 20, g);
                                 return;
                             }
                             break;
@@ -3382,14 +3411,14 @@ public final class GameWorld extends Canvas implements Runnable
                         } else if (frame < 0) {
                             frame += 3;
                         }
-                        drawAlignedImage(images[38], cx1, cy1, frame, 3, true, 20, g);
+                        drawAlignedImage(GameCanvas.images[38], cx1, cy1, frame, 3, true, 20, g);
                         return;
                     }
                 case 10:
                     {
-                        int rowHeight = images[36].getHeight() * 3 / 2 / 4;
+                        int rowHeight = GameCanvas.images[36].getHeight() * 3 / 2 / 4;
                         for (int row = 0; row < 4; row++) {
-                            drawAlignedImage(images[36], cx1, cy1, Math.min(ent[5] * 2 / 3, 1), 2, true, 20, g);
+                            drawAlignedImage(GameCanvas.images[36], cx1, cy1, Math.min(ent[5] * 2 / 3, 1), 2, true, 20, g);
                             cy1 += rowHeight;
                         }
                         return;
@@ -3410,7 +3439,7 @@ public final class GameWorld extends Canvas implements Runnable
                                     default:
                                         break;
                                 }
-                                drawAlignedImage(images[sx], cx1, cy1, frame, 3, true, 20, g);
+                                drawAlignedImage(GameCanvas.images[sx], cx1, cy1, frame, 3, true, 20, g);
                                 return;
                             }
                             break;
@@ -3427,11 +3456,11 @@ public final class GameWorld extends Canvas implements Runnable
                                 break;
                         }
                         int frame = ent[7] / 200;
-                        drawAlignedImage(images[sx], cx1, cy1, frame, 3, true, 20, g);
+                        drawAlignedImage(GameCanvas.images[sx], cx1, cy1, frame, 3, true, 20, g);
                         return;
                     }
                 case 15:
-                    g.drawImage(images[41 + ent[4]], cx1, cy1, 0);
+                    g.drawImage(GameCanvas.images[41 + ent[4]], cx1, cy1, 0);
                     return;
                 case 16:
                     drawTiledRow(g, 33, cx1, cy1, cx2, cy2);
@@ -3489,7 +3518,7 @@ public final class GameWorld extends Canvas implements Runnable
                     return;
                 }
                 ent[5] = 3;
-                if (player.stepCount != player.stepTarget) {
+                if (player.stepCount != player.stepGoal) {
                     gateBlocked = true;
                     return;
                 }
@@ -3540,10 +3569,10 @@ public final class GameWorld extends Canvas implements Runnable
 
         // type 10 only checks the horizontal extent
         if (ent[10] == 10) {
-            if (krt.boundsMin[0] > hitRectB[0] || krt.boundsMax[0] < hitRectA[0]) {
+            if (krt.boxMin[0] > hitRectB[0] || krt.boxMax[0] < hitRectA[0]) {
                 return false;
             }
-        } else if (!overlaps(krt.boundsMin, krt.boundsMax, hitRectA, hitRectB)) {
+        } else if (!overlaps(krt.boxMin, krt.boxMax, hitRectA, hitRectB)) {
             return false;
         }
 
@@ -3558,13 +3587,13 @@ public final class GameWorld extends Canvas implements Runnable
                 }
                 return false;
             case 4:
-                if (krt.position[0] > hitRectB[0]) {
+                if (krt.pos[0] > hitRectB[0]) {
                     return false;
                 }
                 break;
             case 7:
-                copy(hitRectC, krt.cornerPts[0]);
-                copy(hitRectD, krt.cornerPts[1]);
+                copy(hitRectC, krt.bodyPts[0]);
+                copy(hitRectD, krt.bodyPts[1]);
                 hitRectC[1] += 16384;
                 hitRectD[1] += 16384;
                 if (!overlaps(hitRectC, hitRectC, hitRectA, hitRectB) && !overlaps(hitRectD, hitRectD, hitRectA, hitRectB)) {
@@ -3639,31 +3668,31 @@ public final class GameWorld extends Canvas implements Runnable
             objectTable[i] = new int[10];
         }
         for (i = 0; i < 2; i++) {
-            Kart.sideCorners[i] = new int[2];
+            Kart.wheelPts[i] = new int[2];
         }
         for (i = 0; i < 4; i++) {
-            Kart.cornerPoints[i] = new int[2];
+            Kart.corners[i] = new int[2];
         }
     }
 
     public static final void resetPlayer() {
         elapsed = 0;
-        initSlots();
+        Initializer.initSlots();
 
-        player.topSpeed = layoutX(baseSpeed) << 10;
-        player.accelRate = layoutY(baseAccel) << 10;
-        player.skill = layoutWidth(baseControl);
-        player.handling = layoutHeight(baseHandling);
+        player.maxSpeed = GameController.scaleX(savedStatA) << 10;
+        player.accel = GameController.scaleY(savedStatB) << 10;
+        player.skill = GameController.scaleIconX(savedStatC);
+        player.skillBonus = GameController.scaleIconY(savedStatD);
 
-        if (kartChoice != 10) {
-            player.topSpeed = "".charAt(kartChoice) << 10;
-            player.accelRate = "".charAt(kartChoice) << 10;
-            player.skill = "".charAt(kartChoice);
-            player.handling = "".charAt(kartChoice);
+        if (savedChoice != 10) {
+            player.maxSpeed = "".charAt(savedChoice) << 10;
+            player.accel = "".charAt(savedChoice) << 10;
+            player.skill = "".charAt(savedChoice);
+            player.skillBonus = "".charAt(savedChoice);
         }
 
         loadLevel(currentLevel);
-        lastActionTime = System.currentTimeMillis();
+        GameController.lastTickTime = System.currentTimeMillis();
     }
 
     public static final void update(int step) {
@@ -3691,7 +3720,7 @@ public final class GameWorld extends Canvas implements Runnable
             if (animTimer == 0) {
                 animTimer = 1000;
                 if (countdownStep < 4) {
-                    playSound(countdownStep < 3 ? 131078 : 131081);
+                    queueAction(countdownStep < 3 ? 131078 : 131081);
                 }
                 countdownStep++;
             }
@@ -3702,53 +3731,53 @@ public final class GameWorld extends Canvas implements Runnable
             step = maxFrameTime;
         }
 
-        brakeKey = (keysHeld & 4) != 0 ? 1 : 0;
-        accelKey = (keysHeld & 8) != 0 ? 1 : 0;
+        brakeKey = (GameController.heldKeys & 4) != 0 ? 1 : 0;
+        accelKey = (GameController.heldKeys & 8) != 0 ? 1 : 0;
         if (accelKey != 0 && brakeKey == 0) {
-            player.throttle(step);
+            player.accelerate(step);
         } else if (brakeKey != 0 && accelKey == 0) {
             player.brake(step);
         } else {
             player.coast(step);
         }
 
-        if ((keysPressed & 1) != 0) {
-            player.requestLaneChange(true);
+        if ((GameController.inputMask & 1) != 0) {
+            player.startDrift(true);
         }
-        if ((keysPressed & 2) != 0) {
-            player.requestLaneChange(false);
-        }
-
-        if ((keysPressed & 0x40) != 0 && player.isActiveMode()) {
-            player.setMode(0);
-        }
-        if ((keysPressed & 0x80) != 0 && player.isActiveMode()) {
-            player.setMode(1);
-        }
-        if ((keysPressed & 0x100) != 0 && player.isActiveMode()) {
-            player.setMode(2);
-        }
-        if ((keysPressed & 0x200) != 0 && player.isActiveMode()) {
-            player.setMode(3);
-        }
-        if ((keysPressed & 0x400) != 0 && player.isActiveMode()) {
-            player.setMode(4);
-        }
-        if ((keysPressed & 0x800) != 0 && player.isActiveMode()) {
-            player.setMode(5);
-        }
-        if ((keysPressed & 0x81) == 1 && player.state == 4 && player.isActiveMode()) {
-            player.setMode(6);
-        }
-        if ((keysPressed & 0x2002) == 2 && player.state == 4 && player.isActiveMode()) {
-            player.setMode(7);
+        if ((GameController.inputMask & 2) != 0) {
+            player.startDrift(false);
         }
 
-        if ((keysPressed & 0x10) != 0) {
-            fireTargeting();
+        if ((GameController.inputMask & 0x40) != 0 && player.isRacing()) {
+            player.setState(0);
         }
-        targetX = player.position[0];
-        updateTargeting(step);
+        if ((GameController.inputMask & 0x80) != 0 && player.isRacing()) {
+            player.setState(1);
+        }
+        if ((GameController.inputMask & 0x100) != 0 && player.isRacing()) {
+            player.setState(2);
+        }
+        if ((GameController.inputMask & 0x200) != 0 && player.isRacing()) {
+            player.setState(3);
+        }
+        if ((GameController.inputMask & 0x400) != 0 && player.isRacing()) {
+            player.setState(4);
+        }
+        if ((GameController.inputMask & 0x800) != 0 && player.isRacing()) {
+            player.setState(5);
+        }
+        if ((GameController.inputMask & 0x81) == 1 && player.mode == 4 && player.isRacing()) {
+            player.setState(6);
+        }
+        if ((GameController.inputMask & 0x2002) == 2 && player.mode == 4 && player.isRacing()) {
+            player.setState(7);
+        }
+
+        if ((GameController.inputMask & 0x10) != 0) {
+            Autopilot.applyProgress();
+        }
+        targetX = player.pos[0];
+        Autopilot.update(step);
 
         if (hitTimer > 0) {
             hitTimer -= step;
@@ -3757,25 +3786,25 @@ public final class GameWorld extends Canvas implements Runnable
             }
         }
 
-        if ((player.mode == 9 || player.mode == 10) && player.animTime != 0) {
-            targetX = player.pickupX;
+        if ((player.state == 9 || player.state == 10) && player.stateTime != 0) {
+            targetX = player.posX;
         }
 
         for (i = 0; i < activeCount; i++) {
             updateEntity(activeEntities[i], step);
         }
 
-        Kart.updateAll(step);
+        Kart.tickAll(step);
 
         for (i = 0; i < 4; i++) {
-            actors[i].updateAnimation(step);
+            actors[i].tickRace(step);
             if (i >= 1) {
-                actors[i].updateAI(step);
+                actors[i].updateAi(step);
             }
         }
 
         for (i = 1; i < 4; i++) {
-            actors[i].updateAiSpeed();
+            actors[i].computeCameraScale();
         }
 
         // camera: look ahead of the player depending on how far below top speed it is
@@ -3785,16 +3814,16 @@ public final class GameWorld extends Canvas implements Runnable
         topMargin = 65 * viewHeight / 176;
         bottomPad = 10 * viewHeight / 176;
 
-        if (player.mode != 9 && player.mode != 10) {
-            focusX = player.position[0];
-            focusY = player.position[1] + player.lateralOffset;
-            camX = ((focusX >> 10) - leftMargin) + lead * (player.topSpeed - player.speed) / player.topSpeed;
+        if (player.state != 9 && player.state != 10) {
+            focusX = player.pos[0];
+            focusY = player.pos[1] + player.laneOffset;
+            camX = ((focusX >> 10) - leftMargin) + lead * (player.maxSpeed - player.speed) / player.maxSpeed;
         } else {
             Kart kart = player;
-            int lane = kart.targetLane;
-            focusX = kart.pickupX;
-            kart.pickupScreenY = computeZone(lane, kart.pickupX);
-            focusY = kart.pickupScreenY;
+            int lane = kart.nextLane;
+            focusX = kart.posX;
+            kart.posY = sampleHeight(lane, kart.posX);
+            focusY = kart.posY;
             camX = (focusX >> 10) - leftMargin;
         }
 
@@ -3813,9 +3842,9 @@ public final class GameWorld extends Canvas implements Runnable
 
         int camY = (focusY >> 10) - topMargin;
         Kart kart = player;
-        int groundY = computeZone(3, focusX);
+        int groundY = sampleHeight(3, focusX);
         int bottomLimit = (groundY >> 10) - viewHeight + 8 + bottomPad;
-        int laneY = computeZone(kart.lane, focusX + (viewWidth << 9));
+        int laneY = sampleHeight(kart.lane, focusX + (viewWidth << 9));
         laneY -= 8192;
         int laneLimit = laneY >> 10;
         int minCamera = camY;
@@ -3825,12 +3854,12 @@ public final class GameWorld extends Canvas implements Runnable
         if (laneLimit < minCamera) {
             minCamera = laneLimit;
         }
-        setCameraTarget(camX, minCamera);
-        moveCamera(cameraX << 10, false);
+        scrollView(camX, minCamera);
+        refreshColumns(cameraX << 10, false);
         updateAll(step);
 
-        if (cheatsEnabled && (keysPressed & 0x10000) != 0) {
-            player.stepCount = player.stepTarget;
+        if (cheatsEnabled && (GameController.inputMask & 0x10000) != 0) {
+            player.stepCount = player.stepGoal;
             player.cooldown = 0;
         }
 
@@ -3845,19 +3874,19 @@ public final class GameWorld extends Canvas implements Runnable
             }
             if (unlocked && !player.isInactive()) {
                 startIntro();
-                playSound(131076);
+                queueAction(131076);
             }
         }
 
         if (!player.isInactive() && (!raceOver && !raceWon || pendingAction != -1)) {
             if (pendingAction != -1) {
-                setNextState(22);
+                GameController.setPendingState(22);
             }
             return;
         }
 
         boolean won = isUnlocked(0) || raceWon;
-        if (!holdResults || (keysPressed & 0x10) != 0 || !won) {
+        if (!holdResults || (GameController.inputMask & 0x10) != 0 || !won) {
             recordLevelStats(won);
         }
     }
@@ -4096,7 +4125,7 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 	}
 
-	public static final void drawRow( Graphics g, int posX, int rowY, int itemIndex, int value, int maxValue, boolean isFocused, MenuItem font, int indicatorIdx )
+	public static final void drawRow( Graphics g, int posX, int rowY, int itemIndex, int value, int maxValue, boolean isFocused, BitmapFont font, int indicatorIdx )
 	{
 		String labelText = getString( itemIndex );
 		String prefix = "";
@@ -4105,7 +4134,7 @@ public final class GameWorld extends Canvas implements Runnable
 			if( value <= maxValue && value != indicatorIdx )
 				prefix = "";
 			String text = new StringBuffer().append( prefix ).append( labelText ).toString();
-			if( getRemainingBudget() > 0 && value != maxValue )
+			if( GameController.remainingPoints() > 0 && value != maxValue )
 				text = new StringBuffer().append( text ).append( "" ).toString();
 			labelText = text;
 		}
@@ -4136,7 +4165,7 @@ public final class GameWorld extends Canvas implements Runnable
 		{
 			if( ( dirtyMask & ( 1 << ( i - scrollOffset ) ) ) != 0 )
 			{
-				MenuItem font;
+				BitmapFont font;
 				if( focusIndex == i )
 					font = focusFont;
 				else
@@ -4493,7 +4522,7 @@ public final class GameWorld extends Canvas implements Runnable
                                 loadChunk(type, i);
                             }
                         }
-                        GameMIDletATV.setLoadProgress(++_startupLoadIndex, _resourceOffsets[0]);
+                        GameMIDletATV.refreshView(++_startupLoadIndex, _resourceOffsets[0]);
                         Thread.yield();
                     } else {
                         // Empty or already loaded entries only advance the counter
@@ -4699,13 +4728,13 @@ public final class GameWorld extends Canvas implements Runnable
     public static final void startPreload() {
         try {
             int loaded = preloadResources();
-            GameMIDletATV.loadFinished(loaded, null);
+            GameMIDletATV.showError(loaded, null);
         } catch (RecordStoreFullException e) {
-            GameMIDletATV.loadFinished(4, null);
+            GameMIDletATV.showError(4, null);
         } catch (RecordStoreException e) {
-            GameMIDletATV.loadFinished(3, null);
+            GameMIDletATV.showError(3, null);
         } catch (Exception e) {
-            GameMIDletATV.loadFinished(2, null);
+            GameMIDletATV.showError(2, null);
         }
     }
 
@@ -4721,11 +4750,11 @@ public final class GameWorld extends Canvas implements Runnable
 
     public static final void layoutScreen() {
         viewX      = 0;
-        topY      = images[4].getHeight();
-        viewWidth  = screenWidth;
+        topY      = GameCanvas.images[4].getHeight();
+        viewWidth  = GameCanvas.screenWidth;
         alignedViewWidth = (viewWidth & 15) != 0
                 ? ((viewWidth & 0xFFF0) + 16) : viewWidth;
-        viewHeight = screenHeight - images[9].getHeight() - topY;
+        viewHeight = GameCanvas.screenHeight - GameCanvas.images[9].getHeight() - topY;
     }
 
     public static final void resetScroll(int startVX, int rowHeight) {
@@ -4753,7 +4782,7 @@ public final class GameWorld extends Canvas implements Runnable
         for (int pi = 0; pi < 4; pi++) {
             Kart p = actors[pi];
             boolean wrapped = false;
-            int  px = p.position[0] >> 10;
+            int  px = p.pos[0] >> 10;
             _horizDist[pi] = px - newVX;
 
             if (px > trackWidth) {
@@ -4773,12 +4802,12 @@ public final class GameWorld extends Canvas implements Runnable
             }
 
             if (wrapped) {
-                int rightOff = p.cornerPts[0][0] - p.position[0];
-                int leftOff  = p.cornerPts[1][0] - p.position[0];
-                p.position[0] = px << 10;
-                p.lastPos[0]  = p.position[0];
-                p.cornerPts[0][0] = p.position[0] + rightOff;
-                p.cornerPts[1][0] = p.position[0] + leftOff;
+                int rightOff = p.bodyPts[0][0] - p.pos[0];
+                int leftOff  = p.bodyPts[1][0] - p.pos[0];
+                p.pos[0] = px << 10;
+                p.lastPos[0]  = p.pos[0];
+                p.bodyPts[0][0] = p.pos[0] + rightOff;
+                p.bodyPts[1][0] = p.pos[0] + leftOff;
             }
         }
 
@@ -4812,12 +4841,12 @@ public final class GameWorld extends Canvas implements Runnable
                     px += (n + 1) * trackWidth;
                 }
                 Kart p = actors[pi];
-                int rightOff = p.cornerPts[0][0] - p.position[0];
-                int leftOff  = p.cornerPts[1][0] - p.position[0];
-                p.position[0] = px << 10;
-                p.lastPos[0]  = p.position[0];
-                p.cornerPts[0][0] = p.position[0] + rightOff;
-                p.cornerPts[1][0] = p.position[0] + leftOff;
+                int rightOff = p.bodyPts[0][0] - p.pos[0];
+                int leftOff  = p.bodyPts[1][0] - p.pos[0];
+                p.pos[0] = px << 10;
+                p.lastPos[0]  = p.pos[0];
+                p.bodyPts[0][0] = p.pos[0] + rightOff;
+                p.bodyPts[1][0] = p.pos[0] + leftOff;
             }
         }
         updateVisibility();
@@ -4963,19 +4992,19 @@ public final class GameWorld extends Canvas implements Runnable
             }
 
             for (int unlockLv = 1; unlockLv < 10; unlockLv++) {
-                if (Kart.isAboveHorizon(unlockLv, GameWorld.indexCA)) {
+                if (Kart.isSpeedSafe(unlockLv, GameWorld.indexCA)) {
                     oldComm++;
                 }
             }
-            GameWorld.indexEg = Math.max(GameWorld.indexEg, clearedLv);
-            GameWorld.indexBa = Math.max(GameWorld.indexBa, clearedLv + 1);
-            if (GameWorld.demoMode && (GameWorld.indexEg > GameWorld.maxLevel)) {
-                GameWorld.indexEg = GameWorld.maxLevel;
+            GameWorld.savedMode = Math.max(GameWorld.savedMode, clearedLv);
+            GameWorld.unlockedLevels = Math.max(GameWorld.unlockedLevels, clearedLv + 1);
+            if (GameWorld.demoMode && (GameWorld.savedMode > GameWorld.maxLevel)) {
+                GameWorld.savedMode = GameWorld.maxLevel;
             }
             final int total = GameWorld.computeTotal();
             newBonus = total - GameWorld.indexCA;
             for (int unlockLv = 1; unlockLv < 10; unlockLv++) {
-                if (Kart.isAboveHorizon(unlockLv, total)) {
+                if (Kart.isSpeedSafe(unlockLv, total)) {
                     newComm++;
                 }
             }
@@ -4983,8 +5012,8 @@ public final class GameWorld extends Canvas implements Runnable
             if (won) {
                 GameWorld.flagsEl[GameWorld.currentLevel] = false;
             }
-            GameWorld.indexBb    = Math.max(GameWorld.indexBb, newComm);
-            GameWorld.extraCount = Math.max(GameWorld.extraCount, newComm - 1);
+            GameWorld.unlockedTier = Math.max(GameWorld.unlockedTier, newComm);
+            GameWorld.savedLives = Math.max(GameWorld.savedLives, newComm - 1);
             GameWorld.saveSettings(true);
         }
 
@@ -4997,24 +5026,24 @@ public final class GameWorld extends Canvas implements Runnable
         }
         GameWorld.saveStats();
 
-        GameWorld.difficulty2    = GameWorld.counterIds[4];
-        GameWorld.elapsedSeconds = GameWorld.counterIds[3];
-        GameWorld.bestScore      = GameWorld.score;
-        GameWorld.bonusCount     = newBonus;
-        GameWorld.flagBT = gotBetter;
-        // indexBU: bitmask of the entries 0..11 for which hasAvailable holds.
-        GameWorld.indexBU = 0;
+        GameController.difficulty     = GameWorld.counterIds[4];
+        GameController.elapsedSeconds = GameWorld.counterIds[3];
+        GameController.score          = GameWorld.score;
+        GameController.bonusScore     = newBonus;
+        GameController.bonusActive = gotBetter;
+        // primaryMask: bitmask of the entries 0..11 for which hasAvailable holds.
+        GameController.primaryMask = 0;
         for (int unlockLv = 0; unlockLv < 12; unlockLv++) {
             if (GameWorld.hasAvailable(unlockLv)) {
-                GameWorld.indexBU |= 1 << unlockLv;
+                GameController.primaryMask |= 1 << unlockLv;
             }
         }
-        GameWorld.indexBV = GameWorld.altTable[GameWorld.currentLevel];
+        GameController.secondaryMask = GameWorld.altTable[GameWorld.currentLevel];
         if (won) {
-            GameWorld.setNextState(23);
+            GameController.setPendingState(23);
             return;
         }
-        GameWorld.setNextState(24);
+        GameController.setPendingState(24);
     }
 
     // Loads a level from its data blob. With flagCe set, the values cached by
@@ -5051,7 +5080,7 @@ public final class GameWorld extends Canvas implements Runnable
                 GameWorld.backgroundKind = GameWorld.indexCL;
             }
             for (int actorIdx = 1; actorIdx < 4; actorIdx++) {
-                GameWorld.actors[actorIdx].load(dis, actorIdx);
+                GameWorld.actors[actorIdx].readAi(dis, actorIdx);
             }
             for (int slotIdx = 0; slotIdx < 4; slotIdx++) {
                 int skill;
@@ -5068,12 +5097,12 @@ public final class GameWorld extends Canvas implements Runnable
                     accel    = GameWorld.indexCN;
                     handling = GameWorld.indexCP;
                 }
-                GameWorld.actors[slotIdx].reset(slotIdx, GameWorld.deathCount);
+                GameWorld.actors[slotIdx].init(slotIdx, GameWorld.deathCount);
                 if (slotIdx != 0) {
-                    GameWorld.actors[slotIdx].topSpeed  = -1;
-                    GameWorld.actors[slotIdx].accelRate = accel << 10;
+                    GameWorld.actors[slotIdx].maxSpeed  = -1;
+                    GameWorld.actors[slotIdx].accel = accel << 10;
                     GameWorld.actors[slotIdx].skill     = skill;
-                    GameWorld.actors[slotIdx].handling  = handling;
+                    GameWorld.actors[slotIdx].skillBonus  = handling;
                 }
                 if (!GameWorld.flagCe) {
                     dis.skip(24L);
@@ -5106,7 +5135,7 @@ public final class GameWorld extends Canvas implements Runnable
                     GameWorld.stackCounts[i] = GameWorld.stackSizes[i];
                 }
             }
-            GameWorld.resetState();
+            GameWorld.resetState2();
             for (int i = 0; i < 4; ++i) {
                 if (!GameWorld.flagCe) {
                     GameWorld.gridCV[i] = new int[GameWorld.stackCounts[i]];
@@ -5152,7 +5181,7 @@ public final class GameWorld extends Canvas implements Runnable
                         seedX = x1 >> 10;
                         seedY = y1 >> 10;
                     }
-                    GameWorld.initCell(i, seg, x1, x4, y1, y4, slope, bottomSlope);
+                    GameWorld.setSegment(i, seg, x1, x4, y1, y4, slope, bottomSlope);
                 }
             }
             if (!GameWorld.flagCe) {
@@ -5215,24 +5244,24 @@ public final class GameWorld extends Canvas implements Runnable
                 dis.close();
             }
             if (GameWorld.arrayCo != null) {
-                final int speed   = GameWorld.scaleByRate(0, GameWorld.arrayCo[11]);
+                final int speed   = GameWorld.sampleHeight(0, GameWorld.arrayCo[11]);
                 final int lagAng  = GameWorld.arrayCo[12] - speed;
                 GameWorld.arrayCo[11] = 73728 + (GameWorld.arrayCo[14] << 9);
-                final int speed2  = GameWorld.scaleByRate(0, GameWorld.arrayCo[11]);
+                final int speed2  = GameWorld.sampleHeight(0, GameWorld.arrayCo[11]);
                 GameWorld.arrayCo[12] = speed2 + lagAng;
             }
             GameWorld.ids2[0] = 1 + levelWidth / GameWorld.hudGapA;
             GameWorld.ids2[1] = 1 + levelHeight / GameWorld.hudGapA;
-            GameWorld.setCameraPos(GameWorld.cameraX << 10, true);
+            GameWorld.refreshColumns(GameWorld.cameraX << 10, true);
             for (int roster = 0; roster < 4; ++roster) {
-                GameWorld.actors[roster].placeOnTrack(seedX + 40 << 10, 0, roster);
+                GameWorld.actors[roster].placeAt(seedX + 40 << 10, 0, roster);
                 GameWorld.actors[roster].updateBounds();
             }
-            GameWorld.scrollView(GameWorld.player.boundsMin[0] >> 10, seedY - (GameWorld.viewHeight >> 1));
+            GameWorld.scrollView(GameWorld.player.boxMin[0] >> 10, seedY - (GameWorld.viewHeight >> 1));
             for (int i = 0; i < 3; ++i) {
-                GameWorld.actors[i + 1].prepareRound();
+                GameWorld.actors[i + 1].resetAi();
             }
-            GameWorld.clearTarget();
+            Autopilot.reset();
             GameWorld.score = 0;
             for (int slot = 0; slot < 8; ++slot) {
                 GameWorld.tileIds[slot] = 0;
@@ -5248,7 +5277,7 @@ public final class GameWorld extends Canvas implements Runnable
             GameWorld.countdownStep = -1;
             GameWorld.animTimer = 3000;
             GameWorld.indexCA = GameWorld.computeTotal();
-            GameWorld.resetState2();
+            GameWorld.resetState();
         } catch (IOException ex) {}
     }
 
@@ -5259,28 +5288,28 @@ public final class GameWorld extends Canvas implements Runnable
 
     // Draws the "count/total" banner and, once the total is reached, a blinking icon.
     public static final void drawLevelCounter(Graphics g2d) {
-        int barY = GameWorld.screenHeight - (GameWorld.images[9].getHeight() + GameWorld.lineHeight) / 2;
+        int barY = GameCanvas.screenHeight - (GameCanvas.images[9].getHeight() + GameCanvas.lineSpacing) / 2;
         if (GameWorld.bannerDrawn) {
             GameWorld.dataText.setLength(0);
             GameWorld.dataText.append(GameWorld.getString(149));
             GameWorld.dataText.append(GameWorld.counterIds[0]);
             GameWorld.dataText.append('/');
             GameWorld.dataText.append(GameWorld.deathCount);
-            GameWorld.drawBottomBar(g2d, 65, barY + 0, 94, GameWorld.lineHeight + Math.abs(0));
-            GameWorld.hudFont.drawString(g2d, GameWorld.dataText.toString(), 112, barY + 0 + 0, 17);
+            GameWorld.drawBottomBar(g2d, 65, barY + 0, 94, GameCanvas.lineSpacing + Math.abs(0));
+            GameCanvas.smallFont.drawString(g2d, GameWorld.dataText.toString(), 112, barY + 0 + 0, 17);
             GameWorld.bannerDrawn = false;
         }
         if (GameWorld.counterIds[0] == GameWorld.deathCount && GameWorld.currentLevel > 2) {
             int phase = GameWorld.elapsed / 500 % 3;
-            int iconY = barY + (GameWorld.hudFont.height - GameWorld.images[8].getHeight() + 0);
+            int iconY = barY + (GameCanvas.smallFont.height - GameCanvas.images[8].getHeight() + 0);
             if (phase < 2) {
                 if (!GameWorld.blinkVisible) {
-                    g2d.drawImage(GameWorld.images[8], 159, iconY, 17);
+                    g2d.drawImage(GameCanvas.images[8], 159, iconY, 17);
                     GameWorld.blinkVisible = true;
                     return;
                 }
             } else if (GameWorld.blinkVisible) {
-                GameWorld.drawBottomBar(g2d, 159 - GameWorld.images[8].getWidth() / 2, iconY, GameWorld.images[8].getWidth(), GameWorld.images[8].getHeight());
+                GameWorld.drawBottomBar(g2d, 159 - GameCanvas.images[8].getWidth() / 2, iconY, GameCanvas.images[8].getWidth(), GameCanvas.images[8].getHeight());
                 GameWorld.blinkVisible = false;
             }
         }
@@ -5310,15 +5339,15 @@ public final class GameWorld extends Canvas implements Runnable
         int offset = 0;
         int needleY = GameWorld.topY + GameWorld.viewHeight + 5 + 16;
         GameWorld.drawBottomBar(g, 17, needleY - 8, 16, 16);
-        final int speedAngle = -260 + 340 * (GameWorld.player.topSpeed / 20 * GameWorld.counterIds[1]) / GameWorld.player.topSpeed;
-        final int needleDx = 8 * GameWorld.cos(speedAngle);
-        final int needleDy = 8 * GameWorld.sin(speedAngle);
+        final int speedAngle = -260 + 340 * (GameWorld.player.maxSpeed / 20 * GameWorld.counterIds[1]) / GameWorld.player.maxSpeed;
+        final int needleDx = 8 * GameWorld.cosFixed(speedAngle);
+        final int needleDy = 8 * GameWorld.sinFixed(speedAngle);
         g.setColor(16711680);
         g.drawLine(25 + (needleDx >> 10), needleY + (needleDy >> 10), 25, needleY);
     }
 
     public static final void updateSpeed(final int delta) {
-        int spdPx = GameWorld.player.speed * 20 / GameWorld.player.topSpeed;
+        int spdPx = GameWorld.player.speed * 20 / GameWorld.player.maxSpeed;
         if (GameWorld.player.speed != 0) {
             spdPx++;
         }
@@ -5338,24 +5367,24 @@ public final class GameWorld extends Canvas implements Runnable
         if (GameWorld.hudCounter > barH) {
             GameWorld.drawBottomBar(g, 2, barBottom - GameWorld.hudCounter, 15, GameWorld.hudCounter - barH);
         } else if (barH > GameWorld.hudCounter) {
-            GameWorld.drawClippedImage(g, GameWorld.images[54], 2, barBottom - barH, 15, barH - GameWorld.hudCounter, 0, 30 - barH);
+            GameWorld.drawClippedImage(g, GameCanvas.images[54], 2, barBottom - barH, 15, barH - GameWorld.hudCounter, 0, 30 - barH);
         }
         GameWorld.hudCounter = barH;
     }
 
     public static final void updateFuel(final int delta) {
-        int fuelPx = GameWorld.chargeLevel / 68;
-        if (GameWorld.chargeLevel != 0) {
+        int fuelPx = Autopilot.fillLevel / 68;
+        if (Autopilot.fillLevel != 0) {
             fuelPx++;
         }
         if (fuelPx > 15) {
             fuelPx = 15;
         }
-        if ((GameWorld.chargeLevel == 0 && GameWorld.cooldown == 0) || GameWorld.player.stepCount == GameWorld.player.stepTarget || (GameWorld.cooldown != 0 && !GameWorld.boostAllowed)) {
+        if ((Autopilot.fillLevel == 0 && Autopilot.cooldown == 0) || GameWorld.player.stepCount == GameWorld.player.stepGoal || (Autopilot.cooldown != 0 && !Autopilot.locked)) {
             fuelPx = 0;
         }
         // Blink while the cooldown runs.
-        if (GameWorld.cooldown != 0 && ((GameWorld.cooldown / 250) & 1) != 0) {
+        if (Autopilot.cooldown != 0 && ((Autopilot.cooldown / 250) & 1) != 0) {
             fuelPx = 0;
         }
         if (GameWorld.counterIds[2] != fuelPx) {
@@ -5366,13 +5395,13 @@ public final class GameWorld extends Canvas implements Runnable
 
     public static final void drawTimer(Graphics g) {
         final String label = GameWorld.getString(151);
-        final int labelX = GameWorld.screenWidth - 5;
+        final int labelX = GameCanvas.screenWidth - 5;
         int spare = 0;
-        final int valueX = GameWorld.screenWidth - 5 - GameWorld.timeWidth;
-        final int valueY = GameWorld.lineHeight + 5 + 0;
-        GameWorld.drawTopBar(g, GameWorld.screenWidth - 5 - GameWorld.timeWidth, 5 + GameWorld.lineHeight, GameWorld.timeWidth, GameWorld.lineHeight);
-        if (GameWorld.needsRedraw) {
-            GameWorld.hudFont.drawString(g, label, labelX, 5, 24);
+        final int valueX = GameCanvas.screenWidth - 5 - GameCanvas.timeWidth;
+        final int valueY = GameCanvas.lineSpacing + 5 + 0;
+        GameWorld.drawTopBar(g, GameCanvas.screenWidth - 5 - GameCanvas.timeWidth, 5 + GameCanvas.lineSpacing, GameCanvas.timeWidth, GameCanvas.lineSpacing);
+        if (GameCanvas.redraw) {
+            GameCanvas.smallFont.drawString(g, label, labelX, 5, 24);
         }
         final int seconds = Math.max(0, GameWorld.counterIds[3]);
         GameWorld.dataText.setLength(0);
@@ -5380,7 +5409,7 @@ public final class GameWorld extends Canvas implements Runnable
         GameWorld.dataText.append(':');
         GameWorld.dataText.append(seconds % 60 / 10);
         GameWorld.dataText.append(seconds % 10);
-        GameWorld.hudFont.drawString(g, GameWorld.dataText.toString(), valueX, valueY, 20);
+        GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), valueX, valueY, 20);
     }
 
     public static final void updateTimer(final int delta) {
@@ -5400,45 +5429,45 @@ public final class GameWorld extends Canvas implements Runnable
         int marginLeft = 0;
         int marginTop = 0;
         int spacing = 0;
-        final int valueY = GameWorld.lineHeight + 5 + 0;
+        final int valueY = GameCanvas.lineSpacing + 5 + 0;
         int indent = 0;
-        final int barY = 5 + GameWorld.lineHeight;
-        final int barW = GameWorld.cellSize * 3;
+        final int barY = 5 + GameCanvas.lineSpacing;
+        final int barW = GameCanvas.digitWidth * 3;
         if (GameWorld.currentLevel <= 2) {
             return;
         }
-        GameWorld.drawTopBar(g, 5, barY, barW, GameWorld.lineHeight);
-        if (GameWorld.needsRedraw) {
-            GameWorld.hudFont.drawString(g, label, 5, 5, 20);
+        GameWorld.drawTopBar(g, 5, barY, barW, GameCanvas.lineSpacing);
+        if (GameCanvas.redraw) {
+            GameCanvas.smallFont.drawString(g, label, 5, 5, 20);
         }
         GameWorld.dataText.setLength(0);
         GameWorld.dataText.append(GameWorld.counterIds[4]);
         GameWorld.dataText.append('/');
         GameWorld.dataText.append(4);
-        GameWorld.hudFont.drawString(g, GameWorld.dataText.toString(), 5, valueY, 20);
+        GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), 5, valueY, 20);
     }
 
     // Compares two karts' progress. Returns 3 if kart2 is ahead of kart1,
     // 1 if it is behind, 2 if both overlap at the same position, and 0 if
     // they are on the same step without overlapping.
     public static final int compareActors(final Kart kart1, final Kart kart2) {
-        int k  = kart1.boundsMin[0] - 10240;
-        int k2 = kart2.boundsMin[0] - 10240;
-        int k3 = kart1.boundsMax[0] + 10240;
-        int k4 = kart2.boundsMax[0] + 10240;
-        final int mode2 = kart2.mode;
-        int k5 = kart2.position[0];
+        int k  = kart1.boxMin[0] - 10240;
+        int k2 = kart2.boxMin[0] - 10240;
+        int k3 = kart1.boxMax[0] + 10240;
+        int k4 = kart2.boxMax[0] + 10240;
+        final int mode2 = kart2.state;
+        int k5 = kart2.pos[0];
         if (mode2 == 9) {
-            k2 += kart2.pickupX - k5;
-            k4 += kart2.pickupX - k5;
-            k5 = kart2.pickupX;
+            k2 += kart2.posX - k5;
+            k4 += kart2.posX - k5;
+            k5 = kart2.posX;
         }
-        final int mode1 = kart1.mode;
-        int k6 = kart1.position[0];
+        final int mode1 = kart1.state;
+        int k6 = kart1.pos[0];
         if (mode1 == 9) {
-            k  += kart1.pickupX - k6;
-            k3 += kart1.pickupX - k6;
-            k6 = kart1.pickupX;
+            k  += kart1.posX - k6;
+            k3 += kart1.posX - k6;
+            k6 = kart1.posX;
         }
         if (kart2.stepCount > kart1.stepCount) {
             return 3;
@@ -5466,7 +5495,7 @@ public final class GameWorld extends Canvas implements Runnable
             if (j != 0) {
                 Kart ctx = GameWorld.actors[j];
                 int r;
-                if ((r = GameWorld.compareActors(GameWorld.player, ctx)) != ctx.reserved && ctx.stepCount < ctx.stepTarget && (r == 3 || r == 1)) {
+                if ((r = GameWorld.compareActors(GameWorld.player, ctx)) != ctx.reserved && ctx.stepCount < ctx.stepGoal && (r == 3 || r == 1)) {
                     ctx.reserved = r;
                 }
             }
@@ -5489,21 +5518,21 @@ public final class GameWorld extends Canvas implements Runnable
         int topType = 0;
         int extra = 0;
         int total = 0;
-        final int startY = GameWorld.topY + 1 + GameWorld.lineHeight * 2;
+        final int startY = GameWorld.topY + 1 + GameCanvas.lineSpacing * 2;
 
         if (GameWorld.chainLength == 0) {
             if (GameWorld.counterIds[5] == 6 || GameWorld.counterIds[5] == 7) {
                 final int nameY = startY;
-                GameWorld.hudFont.drawString(g, GameWorld.getString("".charAt(GameWorld.counterIds[5])), GameWorld.centerX, nameY + 0, 17);
+                GameCanvas.smallFont.drawString(g, GameWorld.getString("".charAt(GameWorld.counterIds[5])), GameCanvas.centerX, nameY + 0, 17);
                 final int value = 0 + GameWorld.chainValues[0];
-                final int valueY = nameY + GameWorld.lineHeight;
-                GameWorld.hudFont.drawString(g, Integer.toString(value), GameWorld.centerX, valueY + 0, 17);
+                final int valueY = nameY + GameCanvas.lineSpacing;
+                GameCanvas.smallFont.drawString(g, Integer.toString(value), GameCanvas.centerX, valueY + 0, 17);
             }
             return;
         }
         if (GameWorld.counterIds[5] != -1) {
             textY = startY;
-            GameWorld.hudFont.drawString(g, GameWorld.getString("".charAt(GameWorld.counterIds[5])), GameWorld.centerX, textY + 0, 17);
+            GameCanvas.smallFont.drawString(g, GameWorld.getString("".charAt(GameWorld.counterIds[5])), GameCanvas.centerX, textY + 0, 17);
         } else if (GameWorld.chainTimer > 0 && GameWorld.chainLength > 0) {
             textY = startY;
             for (int i = 0; i < GameWorld.chainLength; ++i) {
@@ -5525,7 +5554,7 @@ public final class GameWorld extends Canvas implements Runnable
             for (int i = 0; i < 8; ++i) {
                 int countWidth = 0;
                 GameWorld.dataText.setLength(0);
-                int lineX = GameWorld.screenWidth - GameWorld.iconIds[i] >> 1;
+                int lineX = GameCanvas.screenWidth - GameWorld.iconIds[i] >> 1;
                 if (GameWorld.ids8[i] != 0) {
                     if (GameWorld.ids8[i] != 1) {
                         GameWorld.dataText.append(GameWorld.ids8[i]);
@@ -5537,11 +5566,11 @@ public final class GameWorld extends Canvas implements Runnable
                         GameWorld.dataText.append(GameWorld.getString(147));
                         lineX -= GameWorld.hintId >> 1;
                     }
-                    GameWorld.hudFont.drawString(g, GameWorld.dataText.toString(), lineX - countWidth, textY + 0, 20);
-                    textY += GameWorld.lineHeight;
+                    GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), lineX - countWidth, textY + 0, 20);
+                    textY += GameCanvas.lineSpacing;
                 }
             }
-            if (GameWorld.player.mode >= 8) {
+            if (GameWorld.player.state >= 8) {
                 totalShown = 1;
                 GameWorld.dataText.setLength(0);
                 GameWorld.dataText.append(total);
@@ -5555,20 +5584,20 @@ public final class GameWorld extends Canvas implements Runnable
                     textY = GameWorld.topY;
                 }
                 if (total > 0) {
-                    GameWorld.hudFont.drawString(g, GameWorld.dataText.toString(), GameWorld.centerX, textY + 0, 17);
+                    GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), GameCanvas.centerX, textY + 0, 17);
                 }
             }
         }
         if (GameWorld.comboCount != 0 && textY != -1 && totalShown == 0) {
             final int combo = GameWorld.comboCount / 100;
-            final int comboY = textY + GameWorld.lineHeight;
-            GameWorld.hudFont.drawString(g, Integer.toString(combo * 10), GameWorld.centerX, comboY + 0, 17);
+            final int comboY = textY + GameCanvas.lineSpacing;
+            GameCanvas.smallFont.drawString(g, Integer.toString(combo * 10), GameCanvas.centerX, comboY + 0, 17);
         }
     }
 
 	
 	public static final void updateChain(int diff) {
-		int num2 = player.mode;
+		int num2 = player.state;
 		if (chainTimer > 0) {
 			chainTimer -= diff;
 			if (chainTimer <= 0) {
@@ -5579,13 +5608,13 @@ public final class GameWorld extends Canvas implements Runnable
 						num4 = chainValues[i2];
 					}
 					score += chainLength * num4 * scoreMultiplier;
-					setState(1);
+					coinCount++;
 					tileIds[num3]++;
 				}
 				clearChain();
 				chainLength = 0;
 				chainTimer = 0;
-			} else if (player.stepCount == player.stepTarget) {
+			} else if (player.stepCount == player.stepGoal) {
 				player.cooldown = 1000;
 			}
 			chainScale = 1024;
@@ -5594,7 +5623,7 @@ public final class GameWorld extends Canvas implements Runnable
 			}
 		}
 		if (counterIds[5] != -1) {
-			if (player.state == 4) {
+			if (player.mode == 4) {
 				if (num2 != counterIds[5] && chainLength < 50) {
 					chainValues[chainLength] = 0;
 					if (comboCount > 0 && (counterIds[5] == 6 || counterIds[5] == 7)) {
@@ -5624,26 +5653,26 @@ public final class GameWorld extends Canvas implements Runnable
 	
 	public static final void drawCounter(Graphics graphics) {
 		String str = Integer.toString(counterIds[6]);
-		int num2 = cellSize * 7;
-		int num3 = centerX + 0 - (num2 >> 1);
-		int num4 = 5 + lineHeight;
+		int num2 = GameCanvas.digitWidth * 7;
+		int num3 = GameCanvas.centerX + 0 - (num2 >> 1);
+		int num4 = 5 + GameCanvas.lineSpacing;
 		String str2 = getString(148);
-		int xOffset = centerX;
+		int xOffset = GameCanvas.centerX;
 		int yOffset = 0;
-		int xOffset2 = (cellSize * (7 - str.length()) >> 1) + num3;
+		int xOffset2 = (GameCanvas.digitWidth * (7 - str.length()) >> 1) + num3;
 		int yOffset2 = 0 + num4;
-		drawTopBar(graphics, num3, num4, num2, lineHeight);
-		if (needsRedraw) {
-			hudFont.drawString(graphics, str2, xOffset, yOffset + 5, 17);
+		drawTopBar(graphics, num3, num4, num2, GameCanvas.lineSpacing);
+		if (GameCanvas.redraw) {
+			GameCanvas.smallFont.drawString(graphics, str2, xOffset, yOffset + 5, 17);
 		}
-		hudFont.drawString(graphics, str, xOffset2, yOffset2, 20);
+		GameCanvas.smallFont.drawString(graphics, str, xOffset2, yOffset2, 20);
 	}
 	
 	public static final void syncCounter(int diff) {
 		int num3;
 		if ((num3 = score) != counterIds[6]) {
 			if (num3 != 0) {
-				playSound(131079);
+				queueAction(131079);
 			}
 			counterIds[6] = num3;
 			scoreDirty = true;
@@ -5655,13 +5684,13 @@ public final class GameWorld extends Canvas implements Runnable
 		if (bonusDuration > 0) {
 			int frame = 0;
 			int num2 = 2 - bonusDuration / 200;
-			drawAlignedImage(images[180], 5, topY, num2, 3, true, 20, graphics);
-			xOffset = 5 + (images[180].getWidth() + 5);
+			drawAlignedImage(GameCanvas.images[180], 5, topY, num2, 3, true, 20, graphics);
+			xOffset = 5 + (GameCanvas.images[180].getWidth() + 5);
 		} else if (powerUpActive) {
 			int frame = 0;
 			int num4 = bonusPhase / 200;
-			drawAlignedImage(images[38], 5, topY, num4, 3, true, 20, graphics);
-			xOffset = 5 + (images[180].getWidth() + 5);
+			drawAlignedImage(GameCanvas.images[38], 5, topY, num4, 3, true, 20, graphics);
+			xOffset = 5 + (GameCanvas.images[180].getWidth() + 5);
 		}
 		if (bonusFlashTimer > 0) {
 			int num5 = bonusFlashTimer / 200;
@@ -5674,7 +5703,7 @@ public final class GameWorld extends Canvas implements Runnable
 				num6 = 183;
 				break;
 			}
-			drawAlignedImage(images[num6], xOffset, topY, 2 - num5, 3, true, 20, graphics);
+			drawAlignedImage(GameCanvas.images[num6], xOffset, topY, 2 - num5, 3, true, 20, graphics);
 		} else if (bonusType != 1) {
 			int num7 = 48;
 			switch (bonusType) {
@@ -5686,7 +5715,7 @@ public final class GameWorld extends Canvas implements Runnable
 				break;
 			}
 			int num8 = bonusTimer / 200;
-			drawAlignedImage(images[num7], xOffset, topY, num8, 3, true, 20, graphics);
+			drawAlignedImage(GameCanvas.images[num7], xOffset, topY, num8, 3, true, 20, graphics);
 		}
 	}
 	
@@ -5726,20 +5755,20 @@ public final class GameWorld extends Canvas implements Runnable
 	
 	public static final void drawAnimBar(Graphics graphics) {
 		if (countdownStep == 0) {
-			if (screenState == 11) {
+			if (GameController.currentState == 11) {
 				int num2 = 0;
 				if (animTimer > 2000) {
-					num2 = screenWidth - screenWidth * (3000 - animTimer) / 1000;
+					num2 = GameCanvas.screenWidth - GameCanvas.screenWidth * (3000 - animTimer) / 1000;
 				} else if (animTimer <= 1000) {
-					num2 = -(screenWidth * (1000 - animTimer)) / 1000;
+					num2 = -(GameCanvas.screenWidth * (1000 - animTimer)) / 1000;
 				}
-				drawBox(graphics, num2, centerY - (lineHeight >> 1) - 2, screenWidth, lineHeight + 3, 16776960, 0);
-				hudFont.drawString(graphics, getString("".charAt(currentLevel)), centerX + num2, centerY - (lineHeight >> 1) + 0, 17);
+				drawBox(graphics, num2, GameCanvas.centerY - (GameCanvas.lineSpacing >> 1) - 2, GameCanvas.screenWidth, GameCanvas.lineSpacing + 3, 16776960, 0);
+				GameCanvas.smallFont.drawString(graphics, getString("".charAt(currentLevel)), GameCanvas.centerX + num2, GameCanvas.centerY - (GameCanvas.lineSpacing >> 1) + 0, 17);
 			}
 		} else if (countdownStep > 0 && countdownStep < 4) {
-			int num3 = images[6].getHeight() / 3;
+			int num3 = GameCanvas.images[6].getHeight() / 3;
 			for (int i2 = 0; i2 < 3; i2++) {
-				drawAlignedImage(i2 < countdownStep ? images[6] : images[5], centerX, topY + 1 + num3 * i2, i2, 3, true, 17, graphics);
+				drawAlignedImage(i2 < countdownStep ? GameCanvas.images[6] : GameCanvas.images[5], GameCanvas.centerX, topY + 1 + num3 * i2, i2, 3, true, 17, graphics);
 			}
 		}
 	}
@@ -5773,8 +5802,8 @@ public final class GameWorld extends Canvas implements Runnable
 			return;
 		}
 		for (int i2 = 0; i2 < messageCount; i2++) {
-			hudFont.drawString(graphics, getString(messageIds[i2]), centerX, num2 + 0, 17);
-			num2 += lineHeight;
+			GameCanvas.smallFont.drawString(graphics, getString(messageIds[i2]), GameCanvas.centerX, num2 + 0, 17);
+			num2 += GameCanvas.lineSpacing;
 		}
 	}
 	
@@ -5802,26 +5831,26 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 		for (int i5 = 0; i5 < 8; i5++) {
 			if ("".charAt(i5) != 65535) {
-				iconIds[i5] = hudFont.stringWidth(getString("".charAt(i5)));
+				iconIds[i5] = GameCanvas.smallFont.measureString(getString("".charAt(i5)));
 			}
 		}
-		hintId = hudFont.stringWidth(getString(147));
+		hintId = GameCanvas.smallFont.measureString(getString(147));
 	}
 	
 	public static final void drawTopBar(Graphics graphics, int xOffset, int yOffset, int width, int height) {
 		graphics.setClip(xOffset, yOffset, width, height);
-		graphics.drawImage(images[4], 0, 0, 20);
-		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.drawImage(GameCanvas.images[4], 0, 0, 20);
+		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 	
 	public static final void drawBottomBar(Graphics graphics, int xOffset, int yOffset, int width, int height) {
 		graphics.setClip(xOffset, yOffset, width, height);
-		graphics.drawImage(images[9], 0, screenHeight, 36);
-		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.drawImage(GameCanvas.images[9], 0, GameCanvas.screenHeight, 36);
+		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 	
 	public static final void paintFrame(Graphics graphics) {
-		if (needsRedraw) {
+		if (GameCanvas.redraw) {
 			blinkVisible = false;
 			bannerDrawn = true;
 			speedometerDirty = true;
@@ -5829,8 +5858,8 @@ public final class GameWorld extends Canvas implements Runnable
 			timerDirty = true;
 			rankDirty = true;
 			scoreDirty = true;
-			graphics.drawImage(images[4], 0, 0, 20);
-			graphics.drawImage(images[9], 0, screenHeight, 36);
+			graphics.drawImage(GameCanvas.images[4], 0, 0, 20);
+			graphics.drawImage(GameCanvas.images[9], 0, GameCanvas.screenHeight, 36);
 			markerMinX = 0;
 			markerMaxX = 0;
 			hudCounter = 0;
@@ -5860,8 +5889,8 @@ public final class GameWorld extends Canvas implements Runnable
 	}
 	
 	public static final void drawHint(Graphics graphics) {
-		if (counterIds[2] != 0 && currentLevel < 5 && cooldown == 0 && !boostAllowed) {
-			graphics.drawImage(images[7], 5, topY + viewHeight - 1, 36);
+		if (counterIds[2] != 0 && currentLevel < 5 && Autopilot.cooldown == 0 && !Autopilot.locked) {
+			graphics.drawImage(GameCanvas.images[7], 5, topY + viewHeight - 1, 36);
 		}
 	}
 	
@@ -5887,7 +5916,7 @@ public final class GameWorld extends Canvas implements Runnable
 				int num3 = 0;
 				bonusDuration = 599;
 			} else {
-				playSound(131080);
+				queueAction(131080);
 				powerUpActive = flag;
 			}
 		}
@@ -5941,7 +5970,7 @@ public final class GameWorld extends Canvas implements Runnable
 	
 	public static final void drawUnits(Graphics graphics) {
 		int num2 = 0;
-		int num3 = screenHeight - images[9].getHeight() + 4 - 2;
+		int num3 = GameCanvas.screenHeight - GameCanvas.images[9].getHeight() + 4 - 2;
 		// Erase the markers drawn in the previous frame
 		if (markerMinX < markerMaxX) {
 			drawBottomBar(graphics, markerMinX, num3, markerMaxX - markerMinX, 5);
@@ -5950,23 +5979,23 @@ public final class GameWorld extends Canvas implements Runnable
 		markerMaxX = 65;
 		for (int i2 = 3; i2 >= 0; i2--) {
 			Kart kart2;
-			int num4 = (kart2 = actors[i2]).mode;
+			int num4 = (kart2 = actors[i2]).state;
 			if (kart2.isInactive()) {
 				continue;
 			}
 			if (currentLevel <= 2 && i2 != 0) {
 				continue;
 			}
-			int num5 = kart2.pickupX;
+			int num5 = kart2.posX;
 			if (num4 != 9) {
-				num5 = kart2.position[0];
+				num5 = kart2.pos[0];
 			}
 			int num6;
 			if ((num6 = (num5 >> 10) - 32) < 0) {
 				num6 += trackWidth;
 			}
 			int num7 = 65 + (num6 * 94 / trackWidth + 14) % 94;
-			graphics.drawImage(images[i2 == 0 ? 51 : 52], num7 - 2, num3, 0);
+			graphics.drawImage(GameCanvas.images[i2 == 0 ? 51 : 52], num7 - 2, num3, 0);
 			markerMinX = Math.min(markerMinX, num7 - 2);
 			markerMaxX = Math.max(markerMaxX, num7 - 2 + 5);
 		}
@@ -5977,8 +6006,8 @@ public final class GameWorld extends Canvas implements Runnable
 		animFrame2 = 0;
 		animFrames = 0;
 		bannerDelay = 2;
-		bannerBounce = screenHeight - bannerImage.getHeight() >> 1;
-		bannerSlide = screenWidth + bannerImage.getWidth() >> 1;
+		bannerBounce = GameCanvas.screenHeight - bannerImage.getHeight() >> 1;
+		bannerSlide = GameCanvas.screenWidth + bannerImage.getWidth() >> 1;
 	}
 	
 	public static final void releaseSplash() {
@@ -6003,8 +6032,8 @@ public final class GameWorld extends Canvas implements Runnable
 	public static final void drawSplash(Graphics graphics) {
 		int width = bannerImage.getWidth();
 		int height = bannerImage.getHeight();
-		int xOffset = screenWidth - bannerSlide;
-		int yOffset = screenHeight - height >> 1;
+		int xOffset = GameCanvas.screenWidth - bannerSlide;
+		int yOffset = GameCanvas.screenHeight - height >> 1;
 		if (animFrame2 > 2250) {
 			graphics.drawImage(bannerImage, xOffset, yOffset, 20);
 			return;
@@ -6097,7 +6126,7 @@ public final class GameWorld extends Canvas implements Runnable
 		case 5:
 			unit[17] |= 2;
 			unit[17] |= 4;
-			unit[14] = images[35].getWidth();
+			unit[14] = GameCanvas.images[35].getWidth();
 			for (int i6 = 3; i6 >= 0; i6--) {
 				if ((unit[4] & 1 << i6) != 0) {
 					unit[0] = i6;
@@ -6121,8 +6150,8 @@ public final class GameWorld extends Canvas implements Runnable
 			unit[17] |= 4;
 			unit[9] = 0;
 			unit[7] = 0;
-			unit[14] = images[38].getWidth();
-			unit[15] = images[38].getHeight() / 3;
+			unit[14] = GameCanvas.images[38].getWidth();
+			unit[15] = GameCanvas.images[38].getHeight() / 3;
 			unit[8] = 0;
 			for (int i8 = 3; i8 >= 0; i8--) {
 				if ((unit[4] & 1 << i8) != 0) {
@@ -6143,7 +6172,7 @@ public final class GameWorld extends Canvas implements Runnable
 		case 10:
 			unit[17] |= 2;
 			unit[17] |= 4;
-			unit[14] = images[36].getWidth();
+			unit[14] = GameCanvas.images[36].getWidth();
 			unit[0] = 3;
 			unit[4] = 359;
 			unit[5] = 0;
@@ -6153,8 +6182,8 @@ public final class GameWorld extends Canvas implements Runnable
 			unit[17] |= 4;
 			unit[8] = 0;
 			unit[6] = 0;
-			unit[14] = images[48].getWidth();
-			unit[15] = images[48].getHeight() / 3;
+			unit[14] = GameCanvas.images[48].getWidth();
+			unit[15] = GameCanvas.images[48].getHeight() / 3;
 			unit[7] = 0;
 			for (int i10 = 3; i10 >= 0; i10--) {
 				if ((unit[4] & 1 << i10) != 0) {
@@ -6231,8 +6260,8 @@ public final class GameWorld extends Canvas implements Runnable
 				slotCounts[i20] += cameraX / hudGapA;
 			} else {
 				Kart kart3;
-				int num22 = (kart3 = actors[i20]).position[0] >> 10;
-				int num23 = kart3.position[1] >> 10;
+				int num22 = (kart3 = actors[i20]).pos[0] >> 10;
+				int num23 = kart3.pos[1] >> 10;
 				slotCounts[i20] = num22 * ids2[0] / hudGapA;
 				slotCounts[i20] += num23 / hudGapA;
 			}
@@ -6254,8 +6283,8 @@ public final class GameWorld extends Canvas implements Runnable
 						num6 = Math.abs((table3[12] >> 10) - num19);
 					} else {
 						Kart kart4;
-						num5 = Math.abs(table3[11] - (kart4 = actors[i26]).position[0] >> 10);
-						num6 = Math.abs(table3[12] - kart4.position[1] >> 10);
+						num5 = Math.abs(table3[11] - (kart4 = actors[i26]).pos[0] >> 10);
+						num6 = Math.abs(table3[12] - kart4.pos[1] >> 10);
 					}
 					if (num5 > trackWidth >> 1) {
 						num5 = trackWidth - num5;

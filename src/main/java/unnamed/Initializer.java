@@ -13,8 +13,8 @@ public final class Initializer {
      * @param inventory   value for the second table
      */
     public static final void setSlot(int slot, int num, int inventory) {
-        GameState.sampleTimes[slot] = num;
-        GameState.sampleBuffer[slot] = inventory;
+        GameWorld.drawCodes[slot] = num;
+        GameWorld.drawTypes[slot] = inventory;
     }
 
     public static final void setSlot168(int slot) {
@@ -45,7 +45,7 @@ public final class Initializer {
      * Initialize all slots.
      */
     public static final void initSlots() {
-        GameState.levelIndex = -1;
+        GameWorld.currentIndex = -1;
 
         for (int j = 0; j < 10; j++) {
             setSlot(j, "".charAt(j),

@@ -134,6 +134,8 @@ public final class Kart {
     public int aiLaneWant;
     public boolean[] allowedLanes = new boolean[4];
     public int itemMask;
+    // rank cache kept by the HUD (updateRescuedCount): 3 while ahead of the player, 1 while behind
+    public int reserved;
     // values read once, reused when the ai data is already loaded
     public static int savedPaceA;
     public static int savedPaceB;
@@ -164,13 +166,13 @@ public final class Kart {
         int j;
         if (cpuSelect == 0) {
             for (j = 0; j < 11; j++) {
-                Game.frameCos[j] = Game.cos((short) "".charAt(j));
-                Game.frameSin[j] = Game.sin((short) "".charAt(j));
+                GameWorld.levelsA[j] = GameWorld.cosFixed((short) "".charAt(j));
+                GameWorld.levelsB[j] = GameWorld.sinFixed((short) "".charAt(j));
             }
         }
-        Game.clear(pos);
+        GameWorld.clear(pos);
         heading = 0;
-        Game.clear(vel);
+        GameWorld.clear(vel);
         speed = 0;
         playerIndex = cpuSelect;
         spriteBase = 48 + 11 * (cpuSelect == 0 ? 0 : 1);
@@ -190,8 +192,8 @@ public final class Kart {
         trapA = 0;
         trapB = 0;
         trapC = 0;
-        Game.clear(bodyPts[0]);
-        Game.clear(bodyPts[1]);
+        GameWorld.clear(bodyPts[0]);
+        GameWorld.clear(bodyPts[1]);
         slip[0] = 0;
         slip[1] = 0;
         passCount = 0;
@@ -262,7 +264,7 @@ public final class Kart {
                     int[] ai = tmpVec;
                     tmpVec[1] = 1024;
                     ai[0] = 1024;
-                    int l = Game.length(tmpVec);
+                    int l = GameWorld.vectorLength(tmpVec);
                     ai = tmpVec;
                     ai[0] += ai[0] * k / 100;
                     ai = tmpVec;
@@ -272,7 +274,7 @@ public final class Kart {
                     ai = this.vel;
                     ai[1] += ai[1] * i / 100;
                     speed = this.speed
-                            * Game.length(tmpVec) / l;
+                            * GameWorld.vectorLength(tmpVec) / l;
                 }
                 trapA = 0;
                 trapB = 0;
@@ -293,8 +295,8 @@ public final class Kart {
         heading = rot;
         // lsh 10
         headingFixed = heading << 10;
-        k = Game.cos(rot);
-        int l = Game.sin(rot);
+        k = GameWorld.cosFixed(rot);
+        int l = GameWorld.sinFixed(rot);
         dirVec[0] = k;
         dirVec[1] = l;
         perpVec[0] = l;
@@ -302,34 +304,34 @@ public final class Kart {
     }
 
     public final boolean isOffScreen() {
-        int k = Game.trackLength;
+        int k = GameWorld.trackWidth;
         int l = boxMin[0] >> 10;
         int i1 = boxMax[0] >> 10;
         l %= k;
         i1 %= k;
-        if (Game.cameraX > Game.trackLength - Game.screenWidth) {
-            if (l < Game.screenWidth) {
+        if (GameWorld.cameraX > GameWorld.trackWidth - GameWorld.viewWidth) {
+            if (l < GameWorld.viewWidth) {
                 l += k;
                 i1 += k;
             }
         } else
             // the camera wraps around the track end
-            if (Game.cameraX < Game.screenWidth)
-                if (i1 > Game.trackLength - Game.screenWidth) {
+            if (GameWorld.cameraX < GameWorld.viewWidth)
+                if (i1 > GameWorld.trackWidth - GameWorld.viewWidth) {
                     l -= k;
                     i1 -= k;
                 }
-        if (l > Game.cameraX + Game.screenWidth)
+        if (l > GameWorld.cameraX + GameWorld.viewWidth)
             return true;
-        if (i1 < Game.cameraX)
+        if (i1 < GameWorld.cameraX)
             return true;
         else
             return false;
     }
 
     public final void drawWheels(Graphics g) {
-        int k = Game.cameraX;
-        int l = Game.cameraY;
+        int k = GameWorld.cameraX;
+        int l = GameWorld.cameraY;
         int i1;
         if ((i1 = trackIndex) != -1) {
             int j1;
@@ -338,7 +340,7 @@ public final class Kart {
             j1 += 4;
             drawX = k1;
             drawY = j1;
-            g.drawImage(Game.images[spriteBase + i1], k1, j1, 0);
+            g.drawImage(GameCanvas.images[spriteBase + i1], k1, j1, 0);
         }
         int l1 = bodyPts[0][0] + (slip[0] * perpVec[0] >> 10);
         int i2 = bodyPts[0][1] + (slip[0] * perpVec[1] >> 10);
@@ -346,11 +348,11 @@ public final class Kart {
         int k2 = i2 - (1024 * perpVec[1] >> 10);
         int i3 = j2 >> 10;
         int j3 = k2 >> 10;
-        i3 -= (k + (Game.images[33].
+        i3 -= (k + (GameCanvas.images[33].
                 getWidth() >> 1));
-        j3 -= (l + (Game.images[33].
+        j3 -= (l + (GameCanvas.images[33].
                 getHeight() >> 1));
-        g.drawImage(Game.images[33], i3, j3 -
+        g.drawImage(GameCanvas.images[33], i3, j3 -
                 (-4), 0);
         l1 = bodyPts[1][0] + (slip[1] * perpVec[0] >> 10);
         i2 = bodyPts[1][1] + (slip[1] * perpVec[1] >> 10);
@@ -358,16 +360,16 @@ public final class Kart {
         k2 = i2 - (1024 * perpVec[1] >> 10);
         i3 = j2 >> 10;
         j3 = k2 >> 10;
-        i3 -= (k + (Game.images[33].
+        i3 -= (k + (GameCanvas.images[33].
                 getWidth() >> 1));
-        j3 -= (l + (Game.images[33].
+        j3 -= (l + (GameCanvas.images[33].
                 getHeight() >> 1));
-        g.drawImage(Game.images[33], i3, j3 -
+        g.drawImage(GameCanvas.images[33], i3, j3 -
                 (-4), 0);
     }
 
     public final void updateBounds() {
-        Game.copy(tmpVec, pos);
+        GameWorld.copy(tmpVec, pos);
         int[] ai = tmpVec;
         ai[1] += laneOffset;
         // lsh 10
@@ -378,16 +380,16 @@ public final class Kart {
         corners[0][1] = tmpVec[1] - (dirVec[1] * k - perpVec[1] * i1 >> 10);
         corners[1][0] = corners[0][0] - (perpVec[0] * (i1 + 6144) >> 10);
         corners[1][1] = corners[0][1] - (perpVec[1] * (i1 + 6144) >> 10);
-        corners[2][0] = corners[1][0] + dirVec[0] * Game.images[spriteBase].
+        corners[2][0] = corners[1][0] + dirVec[0] * GameCanvas.images[spriteBase].
                 getWidth();
-        corners[2][1] = corners[1][1] + dirVec[1] * Game.images[spriteBase].
+        corners[2][1] = corners[1][1] + dirVec[1] * GameCanvas.images[spriteBase].
                 getWidth();
-        corners[3][0] = corners[0][0] + dirVec[0] * Game.images[spriteBase].
+        corners[3][0] = corners[0][0] + dirVec[0] * GameCanvas.images[spriteBase].
                 getWidth();
-        corners[3][1] = corners[0][1] + dirVec[1] * Game.images[spriteBase].
+        corners[3][1] = corners[0][1] + dirVec[1] * GameCanvas.images[spriteBase].
                 getWidth();
-        Game.copy(boxMin, corners[0]);
-        Game.copy(boxMax, corners[0]);
+        GameWorld.copy(boxMin, corners[0]);
+        GameWorld.copy(boxMax, corners[0]);
         for (int l = 1; l < 4; l++) {
             if (corners[l][0] < boxMin[0])
                 boxMin[0] = corners[l][0];
@@ -415,23 +417,23 @@ public final class Kart {
     public final void adjustSpeedForTurn(int i, int elapsed, boolean brake) {
         int k = speed;
         int l = currentMaxSpeed();
-        Game.trackNormal(lane, i, offsetVec);
+        GameWorld.computeSegment(lane, i, offsetVec);
         tangentVec[0] = -offsetVec[1];
         tangentVec[1] = offsetVec[0];
-        Game.normalize(tmpVec, vel);
+        GameWorld.normalizeVector(tmpVec, vel);
         int i1;
-        if ((i1 = Game.dot(tangentVec, tmpVec)) > 0
+        if ((i1 = GameWorld.dotVector(tangentVec, tmpVec)) > 0
                 && (k = speed + (speed * i1 >> 10) >> 1) < speed >> 1) {
             k = speed >> 1;
         }
-        Game.trackNormal(lane, i, offsetVec);
+        GameWorld.computeSegment(lane, i, offsetVec);
         tangentVec[0] = -offsetVec[1];
         tangentVec[1] = offsetVec[0];
         int j1;
-        if ((j1 = Game.angle(tangentVec[1], tangentVec[0])) > 180)
+        if ((j1 = GameWorld.computeAngle(tangentVec[1], tangentVec[0])) > 180)
             j1 -= 360;
         int k1;
-        if ((k1 = Game.angle(dirVec[1], dirVec[0])) > 180)
+        if ((k1 = GameWorld.computeAngle(dirVec[1], dirVec[0])) > 180)
             k1 -= 360;
         k1 = Math.abs(k1 - j1);
         if (brake) {
@@ -465,7 +467,7 @@ public final class Kart {
         speed = k;
         if (speed > l)
             speed = l;
-        Game.scale(vel, tangentVec, speed * elapsed / 1000);
+        GameWorld.scaleVector(vel, tangentVec, speed * elapsed / 1000);
     }
 
     public final void turnRight(int elapsed) {
@@ -477,24 +479,24 @@ public final class Kart {
             heading -= 360;
         else if (heading < 0)
             heading += 360;
-        dirVec[0] = Game.cos(heading);
-        dirVec[1] = Game.sin(heading);
+        dirVec[0] = GameWorld.cosFixed(heading);
+        dirVec[1] = GameWorld.sinFixed(heading);
         perpVec[0] = dirVec[1];
         perpVec[1] = (-dirVec[0]);
         wheelPts[0][0] = pos[0] + (dirVec[0] * -11264 >> 10);
-        wheelPts[0][1] = Game.groundY(lane, wheelPts[0][0]);
-        Game.trackNormal(lane, wheelPts[0][0], normalVec);
+        wheelPts[0][1] = GameWorld.sampleHeight(lane, wheelPts[0][0]);
+        GameWorld.computeSegment(lane, wheelPts[0][0], normalVec);
         moveDir[0] = -normalVec[1];
         moveDir[1] = normalVec[0];
-        Game.scale(vel, moveDir,
+        GameWorld.scaleVector(vel, moveDir,
                 (elapsed * speed) / 1000);
-        Game.add(tmpVec, vel, wheelPts[0]);
+        GameWorld.addVector(tmpVec, vel, wheelPts[0]);
         wheelPts[1][0] = tmpVec[0] + (dirVec[0] * 22528 >> 10);
         wheelPts[1][1] = tmpVec[1] + (dirVec[1] * 22528 >> 10);
         // set pos
-        Game.add(pos, vel, pos);
+        GameWorld.addVector(pos, vel, pos);
         // the front wheel reached the road again
-        if (wheelPts[1][1] >= Game.groundY(lane, wheelPts[1][0])) {
+        if (wheelPts[1][1] >= GameWorld.sampleHeight(lane, wheelPts[1][0])) {
             setMode(0);
             placeAt(pos[0], speed, lane);
         }
@@ -509,30 +511,30 @@ public final class Kart {
             heading -= 360;
         else if (heading < 0)
             heading += 360;
-        dirVec[0] = Game.cos(heading);
-        dirVec[1] = Game.sin(heading);
+        dirVec[0] = GameWorld.cosFixed(heading);
+        dirVec[1] = GameWorld.sinFixed(heading);
         perpVec[0] = dirVec[1];
         // perpendicular
         perpVec[1] = (-dirVec[0]);
         wheelPts[1][0] = pos[0] + (dirVec[0] * 11264 >> 10);
-        wheelPts[1][1] = Game.groundY(lane, wheelPts[1][0]);
-        Game.trackNormal(lane, wheelPts[1][0], normalVec);
+        wheelPts[1][1] = GameWorld.sampleHeight(lane, wheelPts[1][0]);
+        GameWorld.computeSegment(lane, wheelPts[1][0], normalVec);
         moveDir[0] = -normalVec[1];
         moveDir[1] = normalVec[0];
-        Game.scale(vel, moveDir,
+        GameWorld.scaleVector(vel, moveDir,
                 (elapsed * speed) / 1000);
         // move along the curve
-        Game.add(tmpVec, vel, wheelPts[1]);
-        tmpVec[1] = Game.groundY(lane, tmpVec[0]);
+        GameWorld.addVector(tmpVec, vel, wheelPts[1]);
+        tmpVec[1] = GameWorld.sampleHeight(lane, tmpVec[0]);
         offsetVec[0] = perpVec[0] * 6;
         offsetVec[1] = perpVec[1] * 6;
-        Game.add(pos, offsetVec, tmpVec);
+        GameWorld.addVector(pos, offsetVec, tmpVec);
         pos[0] = pos[0] - (dirVec[0] * 11264 >> 10);
         pos[1] = pos[1] - (dirVec[1] * 11264 >> 10);
         wheelPts[0][0] = tmpVec[0] + (dirVec[0] * -22528 >> 10);
         wheelPts[0][1] = tmpVec[1] + (dirVec[1] * -22528 >> 10);
         // the back wheel reached the road again
-        if (wheelPts[0][1] >= Game.groundY(lane, wheelPts[0][0])) {
+        if (wheelPts[0][1] >= GameWorld.sampleHeight(lane, wheelPts[0][0])) {
             setMode(0);
             placeAt(pos[0], speed, lane);
         }
@@ -541,17 +543,17 @@ public final class Kart {
     public final void driveOnRoad(int elapsed) {
         // gravity
         vel[1] += 2310 * elapsed * 1024 / 100000;
-        Game.add(pos, pos, vel);
+        GameWorld.addVector(pos, pos, vel);
         for (int k = 0; k < 2; k++) {
             int l = k == 0 ? -11264 : 11264;
             wheelPts[k][0] = pos[0] + (dirVec[0] * l >> 10);
             wheelPts[k][1] = pos[1] + (dirVec[1] * l >> 10) + 6144;
-            wheelGround[k] = Game.groundY(lane, wheelPts[k][0]);
+            wheelGround[k] = GameWorld.sampleHeight(lane, wheelPts[k][0]);
             wheelLow[k] = wheelPts[k][1] > wheelGround[k];
         }
         if (wheelLow[0]) {
             setMode(5);
-            heading = Game.angle(dirVec[1], dirVec[0]);
+            heading = GameWorld.computeAngle(dirVec[1], dirVec[0]);
             headingFixed = heading << 10;
             pos[1] +=
                     wheelGround[0] - wheelPts[0][1];
@@ -560,7 +562,7 @@ public final class Kart {
         }
         if (wheelLow[1]) {
             setMode(6);
-            heading = Game.angle(dirVec[1], dirVec[0]);
+            heading = GameWorld.computeAngle(dirVec[1], dirVec[0]);
             headingFixed = heading << 10;
             pos[1] +=
                     wheelGround[1] - wheelPts[1][1];
@@ -569,8 +571,8 @@ public final class Kart {
         }
         if (playerIndex != 0 && state == 8)
             rotate(false, elapsed, true);
-        else if (((Game.keys & 12) != 0) && Game.player.state == 8)
-            rotate((Game.keys & 4) != 0, elapsed, false);
+        else if (((GameController.heldKeys & 12) != 0) && GameWorld.player.state == 8)
+            rotate((GameController.heldKeys & 4) != 0, elapsed, false);
         else
             headingFixed = heading << 10;
         lastPos[0] = pos[0];
@@ -579,42 +581,42 @@ public final class Kart {
     public final void keepMoving(int i) {
         if (speed < 204800) {
             speed = 204800;
-            Game.scale(vel, dirVec, (speed * i) / 1000);
+            GameWorld.scaleVector(vel, dirVec, (speed * i) / 1000);
         }
-        Game.add(pos, pos, vel);
-        Game.copy(lastPos, pos);
+        GameWorld.addVector(pos, pos, vel);
+        GameWorld.copy(lastPos, pos);
     }
 
     public final void coastDown(int i) {
         if (speed != 0)
             if (speed >= 235520) {
-                Game.add(pos, pos, vel);
-                Game.copy(lastPos, pos);
-                lastPos[1] = Game.groundY(lane, lastPos[0]);
+                GameWorld.addVector(pos, pos, vel);
+                GameWorld.copy(lastPos, pos);
+                lastPos[1] = GameWorld.sampleHeight(lane, lastPos[0]);
             } else {
                 drift(i, false);
             }
     }
 
     public final void drift(int elapsed, boolean turned) {
-        Game.add(lastPos, vel, lastPos);
-        lastPos[1] = Game.groundY(lane, lastPos[0]);
-        Game.trackNormal(lane, lastPos[0], perpVec);
+        GameWorld.addVector(lastPos, vel, lastPos);
+        lastPos[1] = GameWorld.sampleHeight(lane, lastPos[0]);
+        GameWorld.computeSegment(lane, lastPos[0], perpVec);
         dirVec[0] = -perpVec[1];
         dirVec[1] = perpVec[0];
         tmpVec[0] = perpVec[0] * 3;
         tmpVec[1] = perpVec[1] * 3;
         if (turned)
-            heading = Game.angle(dirVec[1], dirVec[0]);
-        Game.scale(vel, dirVec, speed * elapsed / 1000);
-        Game.add(pos, lastPos, tmpVec);
+            heading = GameWorld.computeAngle(dirVec[1], dirVec[0]);
+        GameWorld.scaleVector(vel, dirVec, speed * elapsed / 1000);
+        GameWorld.addVector(pos, lastPos, tmpVec);
     }
 
     public final void placeAt(int x, int s, int lane2) {
         speed = s;
         lane = lane2;
         lastPos[0] = x;
-        lastPos[1] = Game.groundY(lane, lastPos[0]);
+        lastPos[1] = GameWorld.sampleHeight(lane, lastPos[0]);
         drift(110, true);
     }
 
@@ -625,12 +627,12 @@ public final class Kart {
         tangentVec[1] >>= 10;
         tangentVec[1] <<= 10;
         "".charAt(trackIndex);
-        tmpVec[0] = Game.frameCos[trackIndex];
-        tmpVec[1] = Game.frameSin[trackIndex];
-        Game.scale(offsetVec, tmpVec, -11264);
-        Game.add(bodyPts[0], tangentVec, offsetVec);
-        Game.scale(offsetVec, tmpVec, 11264);
-        Game.add(bodyPts[1], tangentVec, offsetVec);
+        tmpVec[0] = GameWorld.levelsA[trackIndex];
+        tmpVec[1] = GameWorld.levelsB[trackIndex];
+        GameWorld.scaleVector(offsetVec, tmpVec, -11264);
+        GameWorld.addVector(bodyPts[0], tangentVec, offsetVec);
+        GameWorld.scaleVector(offsetVec, tmpVec, 11264);
+        GameWorld.addVector(bodyPts[1], tangentVec, offsetVec);
         if (!noBoost) {
             for (int j = 0; j < 2; j++) {
                 if (slipTarget[j] == slip[j])
@@ -653,7 +655,7 @@ public final class Kart {
     // picks the sprite frame whose angle is nearest to the heading
     public final void snapToTrackIndex() {
         int i = 5000;
-        heading = Game.angle(dirVec[1],
+        heading = GameWorld.computeAngle(dirVec[1],
                 dirVec[0]);
         headingFixed = heading << 10;
         int j = heading;
@@ -677,10 +679,10 @@ public final class Kart {
 
     // entry point of every kart movement
     public static final void tickAll(int elapsed) {
-        Game.pendingTime += elapsed;
-        int j = Game.pendingTime;
+        GameWorld.levelCount += elapsed;
+        int j = GameWorld.levelCount;
         for (int k = 0; k < 4; k++) {
-            Kart obj1 = Game.karts[k];
+            Kart obj1 = GameWorld.actors[k];
             obj1.ageTicks += j;
             // idx 0 is player, other else is ai
             if (obj1.isInactive())
@@ -697,9 +699,9 @@ public final class Kart {
 
         // fixed steps of 110 ms
         for (int l = 0; l < j; l += 110) {
-            Game.pendingTime -= 110;
+            GameWorld.levelCount -= 110;
             for (int i1 = 0; i1 < 4; i1++) {
-                Kart obj = Game.karts[i1];
+                Kart obj = GameWorld.actors[i1];
                 if (obj.isInactive()) {
                     continue;
                 }
@@ -737,21 +739,21 @@ public final class Kart {
         }
 
         for (int k1 = 0; k1 < 4; k1++) {
-            Kart obj = Game.karts[k1];
+            Kart obj = GameWorld.actors[k1];
             if (obj.tooManyHits()) {
-                if (obj.rival == Game.player) {
-                    Game.knockouts++;
+                if (obj.rival == GameWorld.player) {
+                    GameWorld.coinCount++;
                 }
                 obj.passCount = 0;
                 obj.passTimer = 0;
-                Game.karts[k1].setState(9);
+                GameWorld.actors[k1].setState(9);
             }
         }
     }
 
     public final void resolveCollisions() {
         for (int i = playerIndex - 1; i >= 0; i--) {
-            Kart other = Game.karts[i];
+            Kart other = GameWorld.actors[i];
             spanLo[0] = other.boxMin[0];
             spanHi[0] = other.boxMax[0];
             spanLo[1] = boxMin[0];
@@ -799,18 +801,18 @@ public final class Kart {
                         updateBounds();
                         other.updateBounds();
                         if (other.playerIndex == 0 || playerIndex == 0) {
-                            Game.signal(-1);
+                            GameWorld.queueAction(-1);
                         }
                     } else if ((mode == 4) != (other.mode == 4) && otherBottom > myTop && otherTop < myBottom) {
                         // a kart in the air lands on another one
                         if (mode == 4) {
                             if (other.state != 9 && playerIndex == 0) {
-                                Game.knockouts++;
+                                GameWorld.coinCount++;
                             }
-                            Game.karts[other.playerIndex].setState(9);
+                            GameWorld.actors[other.playerIndex].setState(9);
                         } else {
                             if (state != 9 && other.playerIndex == 0) {
-                                Game.knockouts++;
+                                GameWorld.coinCount++;
                             }
                             setState(9);
                         }
@@ -822,13 +824,13 @@ public final class Kart {
                     if (other.lane < lane) {
                         lower = this;
                         gap = 12288 - upper.laneOffset + lower.laneOffset;
-                        if (Game.laneBlocked(pos[0], lane, other.lane)) {
+                        if (GameWorld.hasSteepDrop(pos[0], lane, other.lane)) {
                             continue;
                         }
                     } else if (other.lane > lane) {
                         upper = this;
                         gap = 12288 - upper.laneOffset + lower.laneOffset;
-                        if (Game.laneBlocked(pos[0], other.lane, lane)) {
+                        if (GameWorld.hasSteepDrop(pos[0], other.lane, lane)) {
                             continue;
                         }
                     } else if (other.laneOffset < laneOffset) {
@@ -885,7 +887,7 @@ public final class Kart {
             nextLane = ai[4];
             padData = ai;
             speed = 0;
-            Game.clear(vel);
+            GameWorld.clear(vel);
             setState(10);
         }
     }
@@ -894,9 +896,9 @@ public final class Kart {
         int k;
         if (reverse) {
             if ((k = laneOffset - (elapsed * 12288) / 300) < -6144) {
-                int l = Game.groundY(lane, pos[0]);
+                int l = GameWorld.sampleHeight(lane, pos[0]);
                 if (lane > 0) {
-                    int i1 = Game.groundY(lane - 1, pos[0]);
+                    int i1 = GameWorld.sampleHeight(lane - 1, pos[0]);
                     if (l - i1 > 12800) {
                         k = -12288 - k;
                         reverse = false;
@@ -925,9 +927,9 @@ public final class Kart {
             laneOffset = k;
         } else {
             if ((k = laneOffset + (elapsed * 12288) / 300) > 6144) {
-                int j1 = Game.groundY(lane, pos[0]);
+                int j1 = GameWorld.sampleHeight(lane, pos[0]);
                 if (lane < 3) {
-                    int k1 = Game.groundY(lane + 1, pos[0]);
+                    int k1 = GameWorld.sampleHeight(lane + 1, pos[0]);
                     if (j1 - k1 > 12800) {
                         k = 12288 - k;
                         reverse = false;
@@ -976,7 +978,7 @@ public final class Kart {
             return;
         if (mode == 4 || mode == 6 ||
                 mode == 3 || boostPowerNow() != 0 ||
-                (Game.currentZone != null && Game.currentZone[5] < 3))
+                (GameWorld.arrayCo != null && GameWorld.arrayCo[5] < 3))
             return;
         int k = j + (accel * i) / 1000;
         speed = k;
@@ -999,7 +1001,7 @@ public final class Kart {
             if
                     (playerIndex
                     == 0)
-                Game.setBoostEffect(false);
+                GameWorld.setMenuOpen(false);
         }
         int l;
         if ((l =
@@ -1042,7 +1044,7 @@ public final class Kart {
                     if ((speed > maxSpeed)) {
                         speed += -819200 * elapsed / 1000;
                         if (boostPower != 0) {
-                            Game.setBoostEffect(false);
+                            GameWorld.setMenuOpen(false);
                             boostPower = 0;
                         }
                         if (speed > (maxSpeed))
@@ -1067,7 +1069,7 @@ public final class Kart {
                 boostTime = 0;
                 if (playerIndex == 0 &&
                         boostPower != 0)
-                    Game.setBoostEffect(false);
+                    GameWorld.setMenuOpen(false);
                 boostPower = 0;
             }
         }
@@ -1077,7 +1079,7 @@ public final class Kart {
     public final void rotate(boolean backwards, int elapsed, boolean level) {
         int old = heading;
         if (playerIndex == 0) {
-            Game.playerRotated = true;
+            GameWorld.playerRotated = true;
         }
         if (level && old > 180) {
             old -= 360;
@@ -1113,8 +1115,8 @@ public final class Kart {
             headingFixed = heading << 10;
         }
         if (heading != old) {
-            dirVec[0] = Game.cos(heading);
-            dirVec[1] = Game.sin(heading);
+            dirVec[0] = GameWorld.cosFixed(heading);
+            dirVec[1] = GameWorld.sinFixed(heading);
             perpVec[0] = dirVec[1];
             perpVec[1] = -dirVec[0];
         }
@@ -1129,11 +1131,11 @@ public final class Kart {
             if (playerIndex != 0 && aggressive) {
                 hitCount++;
             }
-            Game.karts[other.playerIndex].setState(newState);
+            GameWorld.actors[other.playerIndex].setState(newState);
             passCount++;
         }
         if (playerIndex == 0) {
-            Game.signal(-1);
+            GameWorld.queueAction(-1);
         }
     }
 
@@ -1162,7 +1164,7 @@ public final class Kart {
     }
 
     public final boolean isInactive() {
-        if (Game.stage <= 2 && playerIndex != 0)
+        if (GameWorld.currentLevel <= 2 && playerIndex != 0)
             return true;
         if (stepCount < stepGoal) {
             return false;
@@ -1219,17 +1221,17 @@ public final class Kart {
         if (curMode == 4 || curMode == 5) {
             slipTarget[1] = -4096;
         }
-        if (!Game.inZone(Game.currentZone, this)) {
-            for (int l1 = 0; l1 < Game.zoneCount; l1++) {
-                if (Game.zones[l1][10] != 1 && Game.inZone(Game.zones[l1], this)) {
-                    j = Game.zones[l1];
-                    k1 = Game.zones[l1][10];
+        if (!GameWorld.hitsActor(GameWorld.arrayCo, this)) {
+            for (int l1 = 0; l1 < GameWorld.activeCount; l1++) {
+                if (GameWorld.activeEntities[l1][10] != 1 && GameWorld.hitsActor(GameWorld.activeEntities[l1], this)) {
+                    j = GameWorld.activeEntities[l1];
+                    k1 = GameWorld.activeEntities[l1][10];
                     break;
                 }
             }
         } else {
-            j = Game.currentZone;
-            k1 = Game.currentZone[10];
+            j = GameWorld.arrayCo;
+            k1 = GameWorld.arrayCo[10];
         }
         if (j != null) {
             switch (k1) {
@@ -1240,13 +1242,13 @@ public final class Kart {
                         if (playerIndex == 0)
                             switch (j[5]) {
                                 case 0:
-                                    Game.playSound(2);
+                                    GameWorld.setState(2);
                                     break;
                                 case 1:
-                                    Game.playSound(3);
+                                    GameWorld.setState(3);
                                     break;
                                 case 2:
-                                    Game.playSound(4);
+                                    GameWorld.setState(4);
                                     break;
                                 default:
                                     break;
@@ -1259,30 +1261,30 @@ public final class Kart {
                 case 12:
                     if (playerIndex == 0 && j[5] == 0) {
                         j[5] = 1;
-                        Game.hintId = j[4];
-                        if (Game.hintId == 12) {
-                            if (!Game.firstHintMet) {
-                                Game.showFirstFail(Game.hintId);
-                                Game.hintFailed = true;
+                        GameWorld.pendingAction = j[4];
+                        if (GameWorld.pendingAction == 12) {
+                            if (!GameWorld.dirtyFlag) {
+                                Initializer.setSlot168(GameWorld.pendingAction);
+                                GameWorld.raceOver = true;
                             } else {
-                                Game.showFirstPass(Game.hintId);
-                                Game.hintPassed = true;
+                                Initializer.setSlot167(GameWorld.pendingAction);
+                                GameWorld.raceWon = true;
                             }
-                        } else if (Game.hintId == 14) {
-                            if (!Game.playerRotated || Game.playerCrashed) {
-                                Game.showSecondFail(Game.hintId);
-                                Game.hintFailed = true;
+                        } else if (GameWorld.pendingAction == 14) {
+                            if (!GameWorld.playerRotated || GameWorld.flagCy) {
+                                Initializer.setSlot170(GameWorld.pendingAction);
+                                GameWorld.raceOver = true;
                             } else {
-                                Game.showSecondPass(Game.hintId);
-                                Game.hintPassed = true;
+                                Initializer.setSlot169(GameWorld.pendingAction);
+                                GameWorld.raceWon = true;
                             }
-                        } else if (Game.hintId == 13) {
-                            if (Game.hintProgress[0] == 0) {
-                                Game.showThirdFail(Game.hintId);
-                                Game.hintFailed = true;
+                        } else if (GameWorld.pendingAction == 13) {
+                            if (GameWorld.tileIds[0] == 0) {
+                                Initializer.setSlot172(GameWorld.pendingAction);
+                                GameWorld.raceOver = true;
                             } else {
-                                Game.showThirdPass(Game.hintId);
-                                Game.hintPassed = true;
+                                Initializer.setSlot171(GameWorld.pendingAction);
+                                GameWorld.raceWon = true;
                             }
                         }
                     }
@@ -1296,7 +1298,7 @@ public final class Kart {
                         j[7] = 0;
                         applyBoost(j[5] << 10, j[6]);
                         if (playerIndex == 0)
-                            Game.setBoostEffect(true);
+                            GameWorld.setMenuOpen(true);
                     }
                     break;
 
@@ -1310,13 +1312,13 @@ public final class Kart {
                     if (playerIndex == 0
                             && (j[5] & 1 << lane) != 0
                             && (prevItem == null || prevItem[10] != 14))
-                        Game.bonusItem = j[4];
+                        GameWorld.bonusItem = j[4];
                     break;
 
                 case 9:
                     if ((j[4] & 1 << lane) != 0)
                         if (playerIndex == 0) {
-                            Game.enterZone(j);
+                            Autopilot.setPath(j);
                         } else if ((j[9] & 1 << playerIndex) != 0)
                             setItem(j);
                     break;
@@ -1363,9 +1365,9 @@ public final class Kart {
                         int j2 = j[6];
                         setHeading(heading - j2);
                         speed = (speed * j[5]) / 100;
-                        Game.scale(vel, dirVec, 110 * speed / 1000);
-                        pos[0] += Game.images[31].getWidth() << 10;
-                        pos[1] -= Game.images[31].getWidth() << 9;
+                        GameWorld.scaleVector(vel, dirVec, 110 * speed / 1000);
+                        pos[0] += GameCanvas.images[31].getWidth() << 10;
+                        pos[1] -= GameCanvas.images[31].getWidth() << 9;
                         setMode(3);
                     }
                     break;
@@ -1374,11 +1376,11 @@ public final class Kart {
                     if ((prevItem == null || prevItem[10] != 10)
                             && state != 9 && state != 10) {
                         if (playerIndex == 0 && stepCount > 0 &&
-                                stepCount <= Game.stepTotal - 1)
-                            Game.signal(0x20003);
+                                stepCount <= GameWorld.deathCount - 1)
+                            GameWorld.queueAction(0x20003);
                         advanceStep();
                         if (playerIndex == 0 && stepCount == stepGoal) {
-                            Game.raceRunning = false;
+                            GameWorld.gateBlocked = false;
                         }
                     }
                     break;
@@ -1405,12 +1407,12 @@ public final class Kart {
             return;
         if (newState == 9 || newState == 10) {
             int j1;
-            if ((j1 = pos[0] >> 10) < Game.screenWidth
-                    || Math.abs(j1 - Game.trackLength) < Game.screenWidth)
+            if ((j1 = pos[0] >> 10) < GameWorld.viewWidth
+                    || Math.abs(j1 - GameWorld.trackWidth) < GameWorld.viewWidth)
                 return;
             if (playerIndex == 0) {
-                Game.playerCrashed = true;
-                Game.markCrash();
+                GameWorld.flagCy = true;
+                GameWorld.clearChain();
             }
         }
         if (newState != 11 && newState != 12) {
@@ -1425,23 +1427,23 @@ public final class Kart {
         } else {
             active = false;
             if (playerIndex == 0) {
-                Game.playSound(1);
-                Game.onCrash();
-                Game.signal(-1);
+                GameWorld.setState(1);
+                GameWorld.clearBonus();
+                GameWorld.queueAction(-1);
             }
-            labelX = Game.launchOffsetX;
+            labelX = GameWorld.hudBarWidth;
             if (newState == 9) {
                 nextLane = lane;
-                labelX = Game.crashOffsetX;
+                labelX = GameWorld.hudPadX;
             }
-            labelY = Game.crashOffsetY;
+            labelY = GameWorld.hudPadY;
             if (nextLane < 0) {
                 nextLane = lane;
             }
-            int k = Game.images["".charAt(0)].getWidth() << 9;
+            int k = GameCanvas.images["".charAt(0)].getWidth() << 9;
             posX = boxMin[0] + labelX + k;
             if (posX < 0) {
-                posX += Game.trackLength << 10;
+                posX += GameWorld.trackWidth << 10;
             }
             arrived = false;
             idleTime = 0;
@@ -1483,30 +1485,30 @@ public final class Kart {
             int i2 = 10 - i1;
             int x = i + "".charAt(i2);
             int y = j + (short) "".charAt(i2);
-            g.drawImage(Game.images[k + i2], x, y, 0);
+            g.drawImage(GameCanvas.images[k + i2], x, y, 0);
         }
     }
 
     public final void drawMarker(Graphics g, int i, int j) {
         drawRank(g, i, j);
         if (showMark)
-            g.drawImage(Game.images[38], i + 5, j - 5 - 1, 36);
+            g.drawImage(GameCanvas.images[38], i + 5, j - 5 - 1, 36);
     }
 
     public final void drawTag(Graphics g, int i, int j) {
-        if (Game.bonusItem != 0 && !badgeOn && playerIndex == 0)
-            g.drawImage(Game.images[36], i + 21, j - 28, 0);
+        if (GameWorld.bonusItem != 0 && !badgeOn && playerIndex == 0)
+            g.drawImage(GameCanvas.images[36], i + 21, j - 28, 0);
     }
 
     public final void drawBadge(Graphics g, int i, int j) {
         drawTag(g, i, j);
         if (badgeOn)
-            g.drawImage(Game.images[35], i + 21, j - 28, 0);
+            g.drawImage(GameCanvas.images[35], i + 21, j - 28, 0);
     }
 
     public final void drawFace(Graphics g, int i, int j) {
         int k = bonusFor(86 + frameIdx);
-        g.drawImage(Game.images[k], i, j, 0);
+        g.drawImage(GameCanvas.images[k], i, j, 0);
     }
 
     public final void drawLabel(Graphics g) {
@@ -1522,7 +1524,7 @@ public final class Kart {
         }
 
         i = bonusFor(81) + i;
-        g.drawImage(Game.images[i], (posX >> 10) - Game.cameraX, (posY >> 10) - 1 - Game.cameraY,
+        g.drawImage(GameCanvas.images[i], (posX >> 10) - GameWorld.cameraX, (posY >> 10) - 1 - GameWorld.cameraY,
                 33);
     }
 
@@ -1567,22 +1569,22 @@ public final class Kart {
                 if (h == 0) {
                     int total = 0;
                     int hold = 0;
-                    if (state == 6 && (Game.keys & 1) != 0) {
+                    if (state == 6 && (GameController.heldKeys & 1) != 0) {
                         hold = 1;
                     }
-                    if (state == 7 && (Game.keys & 2) != 0) {
+                    if (state == 7 && (GameController.heldKeys & 2) != 0) {
                         hold = 1;
                     }
                     int k;
-                    for (k = 0; k < Game.animDurations[state].length(); k++) {
-                        char duration = Game.animDurations[state].charAt(k);
+                    for (k = 0; k < GameWorld.labelsA[state].length(); k++) {
+                        char duration = GameWorld.labelsA[state].charAt(k);
                         if (total + duration > stateTime) {
                             break;
                         }
                         total += duration;
                     }
-                    if (k < Game.animFrames[state].length()) {
-                        frameIdx = Game.animFrames[state].charAt(k);
+                    if (k < GameWorld.labelsB[state].length()) {
+                        frameIdx = GameWorld.labelsB[state].charAt(k);
                         if ((hold & (k == 1 ? 1 : 0)) == 0) {
                             stateTime += i;
                             return;
@@ -1600,13 +1602,13 @@ public final class Kart {
                 if (k < 5) {
                     frameIdx = "".charAt(k);
                     int l = bonusFor(frameIdx);
-                    int k1 = Game.images[l].getWidth() << 9;
+                    int k1 = GameCanvas.images[l].getWidth() << 9;
                     if (state == 9) {
-                        labelX = Game.crashOffsetX - 40960 * stateTime / 1000;
+                        labelX = GameWorld.hudPadX - 40960 * stateTime / 1000;
                     } else {
-                        labelX = Game.launchOffsetX + startSpeed * stateTime / 1000;
+                        labelX = GameWorld.hudBarWidth + startSpeed * stateTime / 1000;
                     }
-                    labelY = Game.crashOffsetY - 10240 * stateTime / 1000;
+                    labelY = GameWorld.hudPadY - 10240 * stateTime / 1000;
                     if (labelY < 0)
                         labelY = 0;
                     int x;
@@ -1636,12 +1638,12 @@ public final class Kart {
                         slideSpeed = 0;
                     if (slideSpeed != 0)
                         posX += (slideSpeed * i) / 1000;
-                    Game.trackNormal(lane, posX, tmpVec);
-                    angle = Game.angle(tmpVec[0], -tmpVec[1]);
+                    GameWorld.computeSegment(lane, posX, tmpVec);
+                    angle = GameWorld.computeAngle(tmpVec[0], -tmpVec[1]);
                     if (angle > 180)
                         angle -= 360;
                 }
-                posY = Game.groundY(lane, posX);
+                posY = GameWorld.sampleHeight(lane, posX);
                 stateTime += i;
                 if (nextLane != -1)
                     if (nextLane > lane) {
@@ -1661,19 +1663,19 @@ public final class Kart {
                                 + (padData[14] << 9)
                                 + (boxMax[0] - boxMin[0] >> 1);
                     setState(8);
-                    lastPos[1] = Game.groundY(lane, lastPos[0]);
-                    Game.trackNormal(lane, lastPos[0], perpVec);
+                    lastPos[1] = GameWorld.sampleHeight(lane, lastPos[0]);
+                    GameWorld.computeSegment(lane, lastPos[0], perpVec);
                     dirVec[0] = -perpVec[1];
                     dirVec[1] = perpVec[0];
                     tmpVec[0] = perpVec[0] * 3;
                     tmpVec[1] = perpVec[1] * 3;
-                    heading = Game.angle(dirVec[1], dirVec[0]);
+                    heading = GameWorld.computeAngle(dirVec[1], dirVec[0]);
                     steerStart = 0;
                     steer = 0;
                     turningLeft = false;
                     turningRight = false;
-                    Game.add(pos, lastPos, tmpVec);
-                    Game.clear(vel);
+                    GameWorld.addVector(pos, lastPos, tmpVec);
+                    GameWorld.clear(vel);
                     speed = 0;
                     laneOffset = 0;
                     setMode(0);
@@ -1703,8 +1705,8 @@ public final class Kart {
         if (state != 8 && state != 10 && state != 9
                 && state != 11 && state != 12 && heading == 0) {
             int j = trackIndex;
-            int k1 = (pos[0] >> 10) - Game.cameraX;
-            int l1 = (pos[1] + laneOffset >> 10) - Game.cameraY;
+            int k1 = (pos[0] >> 10) - GameWorld.cameraX;
+            int l1 = (pos[1] + laneOffset >> 10) - GameWorld.cameraY;
             drawFace(g, k1 + ((short) "".charAt(frameIdx)
                             - (short) "".charAt(j)),
                     l1 + (-(short) "".charAt(frameIdx)
@@ -1733,13 +1735,13 @@ public final class Kart {
             return;
         }
         int j1 = bonusFor(86 + frameIdx);
-        g.drawImage(Game.images[j1], (posX >> 10) - Game.cameraX,
-                (posY >> 10) - 1 - Game.cameraY, 33);
+        g.drawImage(GameCanvas.images[j1], (posX >> 10) - GameWorld.cameraX,
+                (posY >> 10) - 1 - GameWorld.cameraY, 33);
     }
 
     public final void readAi(DataInputStream stream, int index) throws IOException {
         playerIndex = index;
-        if (!Game.aiLoaded) {
+        if (!GameWorld.flagCe) {
             paceA = savedPaceA = stream.readInt();
             paceB = savedPaceB = stream.readInt();
             paceC = savedPaceC = stream.readInt();
@@ -1808,14 +1810,14 @@ public final class Kart {
         if (paceD != -1 && paceC != -1) {
             int seconds = paceC;
             if (paceD != paceC) {
-                seconds += Game.random(paceD - paceC);
+                seconds += GameWorld.randomInt(paceD - paceC);
             }
             lapTimer = seconds * 1000;
         }
         if (aiMode == 2) {
             aiTimer = aiLaneA;
             if (aiLaneA != aiLaneB) {
-                aiTimer += Game.random(aiLaneB - aiLaneA);
+                aiTimer += GameWorld.randomInt(aiLaneB - aiLaneA);
             }
         }
     }
@@ -1838,13 +1840,13 @@ public final class Kart {
             neighbourLanes[i1++] =
                     lane + 1;
         for (j = 0; j < i1; j++)
-            if (!Game.laneBlocked(pos[0], lane, neighbourLanes[j]))
+            if (!GameWorld.hasSteepDrop(pos[0], lane, neighbourLanes[j]))
                 laneChoices[k++] = neighbourLanes[j];
 
         if (k == 0)
             return -1;
         if (k > 1)
-            return laneChoices[Game.random(k)];
+            return laneChoices[GameWorld.randomInt(k)];
         else
             return laneChoices[0];
     }
@@ -1857,7 +1859,7 @@ public final class Kart {
             allowedLanes[j1] = true;
 
         if (!(k == 100)) {
-            if (k < Game.random(100))
+            if (k < GameWorld.randomInt(100))
                 return;
         }
         int k1 = i[6];
@@ -1880,7 +1882,7 @@ public final class Kart {
         int j1 = ai[4]
                 + (((ai[5] - ai[4]) * paceB) / 100);
         if (!(j1 == 100)) {
-            if (j1 < Game.random(100))
+            if (j1 < GameWorld.randomInt(100))
                 return;
         }
         int spread = j + ((l - j) * paceA) / 100;
@@ -1893,14 +1895,14 @@ public final class Kart {
         desiredSpeed = i1;
         if (i1 != k1)
             desiredSpeed +=
-                    Game.random(spread << 1);
+                    GameWorld.randomInt(spread << 1);
         desiredSpeed =
-                (176 * desiredSpeed) / Game.speedDivisor;
+                (176 * desiredSpeed) / GameWorld.viewWidth;
     }
 
     public final int findRivalInLane(int i) {
         for (int j = 0; j < 4; j++) {
-            Kart obj = Game.karts[j];
+            Kart obj = GameWorld.actors[j];
             if (obj.lane == i && obj.boxMin[0] <= boxMax[0] && obj.boxMax[0] >= boxMin[0])
                 return j;
         }
@@ -1912,7 +1914,7 @@ public final class Kart {
         for (int k = 0; k < 4; k++) {
             if (k == playerIndex)
                 continue;
-            Kart obj = Game.karts[k];
+            Kart obj = GameWorld.actors[k];
             if (obj.lane != i || obj.mode != 0 && obj.mode != 2 && obj.mode != 3
                     && obj.mode != 5 && obj.mode != 6)
                 continue;
@@ -1947,9 +1949,9 @@ public final class Kart {
     }
 
     public final void updateFollow(int i) {
-        Kart obj = Game.karts[followIdx];
-        int j = Game.karts[playerIndex].state;
-        int k = Game.karts[obj.playerIndex].state;
+        Kart obj = GameWorld.actors[followIdx];
+        int j = GameWorld.actors[playerIndex].state;
+        int k = GameWorld.actors[obj.playerIndex].state;
         if (followIdx == -1) {
             followTimer = 0;
             setAi(0);
@@ -1976,7 +1978,7 @@ public final class Kart {
             startDrift(false);
             return;
         }
-        if (lane < obj.lane && lane > 0 && !Game.laneBlocked(pos[0], lane, lane - 1)) {
+        if (lane < obj.lane && lane > 0 && !GameWorld.hasSteepDrop(pos[0], lane, lane - 1)) {
             startDrift(true);
             return;
         }
@@ -1993,11 +1995,11 @@ public final class Kart {
     public final void updateChase(int i) {
         int j2 = currentMaxSpeed();
         int k2 = mode;
-        Kart obj1 = Game.karts[aiTarget];
-        int k7 = Game.karts[playerIndex].state;
-        int l7 = Game.karts[obj1.playerIndex].state;
+        Kart obj1 = GameWorld.actors[aiTarget];
+        int k7 = GameWorld.actors[playerIndex].state;
+        int l7 = GameWorld.actors[obj1.playerIndex].state;
         int i8 = obj1.pos[0];
-        int j8 = Game.screenWidth << 11;
+        int j8 = GameWorld.viewWidth << 11;
         if (aiCounter >= 0 && (obj1.mode == 0 || obj1.mode == 1)
                 && obj1.speed >= 102400
                 && (l7 == 8 || l7 == 11 || l7 == 12)
@@ -2067,7 +2069,7 @@ public final class Kart {
                     }
                     for (int i7 = 0; i7 < k6; i7++)
                         if (!allowedLanes[neighbourLanes[i7]] ||
-                                Game.laneBlocked(i8, neighbourLanes[i7], obj1.lane) ||
+                                GameWorld.hasSteepDrop(i8, neighbourLanes[i7], obj1.lane) ||
                                 (laneOccupant[neighbourLanes[i7]] != -1 && obj1.playerIndex
                                         != laneOccupant[neighbourLanes[i7]]))
                             neighbourLanes[i7] = -1;
@@ -2131,7 +2133,7 @@ public final class Kart {
         while (dist < 3) {
             count = 0;
             if (!blocked && lane - dist >= 0 && allowedLanes[lane - dist]) {
-                if (Game.laneBlocked(pos[0], lane - dist + 1, lane - dist)) {
+                if (GameWorld.hasSteepDrop(pos[0], lane - dist + 1, lane - dist)) {
                     blocked = true;
                 } else {
                     tmpVec[count++] = lane - dist;
@@ -2146,7 +2148,7 @@ public final class Kart {
             }
             if (count > 1) {
                 if ((laneOccupant[tmpVec[0]] == -1) == (laneOccupant[tmpVec[1]] == -1))
-                    aiLaneWant = tmpVec[Game.random(count)];
+                    aiLaneWant = tmpVec[GameWorld.randomInt(count)];
                 else if (laneOccupant[tmpVec[0]] == -1)
                     aiLaneWant = tmpVec[0];
                 else
@@ -2162,7 +2164,7 @@ public final class Kart {
 
     // switches to a free neighbour lane when a kart is close ahead
     private void avoidRivalAhead() {
-        int j2 = 35840 + Game.random(25600);
+        int j2 = 35840 + GameWorld.randomInt(25600);
         j2 *= j2;
         if (hasRivalAhead(lane, j2)) {
             int l2 = 0;
@@ -2175,13 +2177,13 @@ public final class Kart {
                         lane + 1;
             for (int l3 = 0; l3 < j3; l3++)
                 if (!hasRivalAhead(neighbourLanes[l3], j2) && laneOccupant[neighbourLanes[l3]] == -1
-                        && allowedLanes[neighbourLanes[l3]] && !Game.laneBlocked(pos[0], lane, neighbourLanes[l3]))
+                        && allowedLanes[neighbourLanes[l3]] && !GameWorld.hasSteepDrop(pos[0], lane, neighbourLanes[l3]))
                     laneChoices[l2++] =
                             neighbourLanes[l3];
 
             if (l2 != 0)
                 if (l2 > 1)
-                    aiLaneWant = laneChoices[Game.random(l2)];
+                    aiLaneWant = laneChoices[GameWorld.randomInt(l2)];
                 else
                     aiLaneWant = laneChoices[0];
         }
@@ -2216,7 +2218,7 @@ public final class Kart {
                 }
             }
             if (!flag)
-                obj = Game.karts[laneOccupant[j3]];
+                obj = GameWorld.actors[laneOccupant[j3]];
         }
         if (obj != null) {
             if (obj.speed > 135) {
@@ -2283,7 +2285,7 @@ public final class Kart {
                 if (lapTimer <= 0) {
                     k = chooseLane();
                     lapTimer =
-                            (paceC + (paceD == paceC ? 0 : Game.random(paceD - paceC))) * 1000;
+                            (paceC + (paceD == paceC ? 0 : GameWorld.randomInt(paceD - paceC))) * 1000;
                 }
             }
             for (int l = 0; l < 4; l++) {
@@ -2342,14 +2344,14 @@ public final class Kart {
                     total += aiWeights[l];
                 }
                 // weighted random choice of the kart to attack
-                int roll = Game.random(total);
+                int roll = GameWorld.randomInt(total);
                 for (int l = 0; l < 3; l++) {
                     if (roll > weightSums[l])
                         aiTarget = targetOrder[l];
                 }
                 aiCounter = aiSpeedA;
                 if (aiSpeedA != aiSpeedB)
-                    aiCounter += Game.random(aiSpeedB - aiSpeedA);
+                    aiCounter += GameWorld.randomInt(aiSpeedB - aiSpeedA);
                 setAi(1);
                 return;
             }
@@ -2366,15 +2368,15 @@ public final class Kart {
         pendingItem = ai;
         if (ai[10] == 9 && speed >= ai[6]) {
             int k = ai[7];
-            armTrap(100 - Game.random(k + ((ai[8] - k) * (paceA - 0)) / 100));
+            armTrap(100 - GameWorld.randomInt(k + ((ai[8] - k) * (paceA - 0)) / 100));
         }
     }
 
     // scales the ai speed by its distance to the player
     public final void computeCameraScale() {
-        int k = Game.player.pos[0];
+        int k = GameWorld.player.pos[0];
         int l = pos[0];
-        int i1 = Game.trackLength;
+        int i1 = GameWorld.trackWidth;
         i1 <<= 10;
         int j1 = aiStick;
         speedScale = 1024;
@@ -2392,10 +2394,10 @@ public final class Kart {
 
     public static final boolean isSpeedSafe(int i, int j) {
         int k = 0;
-        int l = Game.speedStat(Game.speedLevel);
-        int i1 = Game.accelStat(Game.accelLevel);
-        int j1 = Game.gripStat(Game.gripLevel);
-        int k1 = Game.boostStat(Game.boostLevel);
+        int l = GameController.scaleX(GameWorld.savedStatA);
+        int i1 = GameController.scaleY(GameWorld.savedStatB);
+        int j1 = GameController.scaleIconX(GameWorld.savedStatC);
+        int k1 = GameController.scaleIconY(GameWorld.savedStatD);
         if (i != 10) {
             l = "".charAt(i);
             i1 = "".charAt(i);

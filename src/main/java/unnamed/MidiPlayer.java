@@ -11,7 +11,7 @@ public final class MidiPlayer extends SoundQueue {
 	public static Player player;
 	private static boolean enabled = true;
 	public static MidiPlayer instance2 = null;
-	private static byte[][] midiData = new byte[9][];
+	private static byte[][] midiData = new byte[10][];
 	private static Class resourceClass;
 
 	public static final void setEnabled(boolean flag) {

@@ -8,7 +8,7 @@ public final class SceneRenderer {
 
     public static final void drawBackground(Graphics g) {
         int idx;
-        switch (LevelLoader.levelHeight) {
+        switch (GameWorld.backgroundKind) {
             case 1:
                 idx = 1;
                 break;
@@ -23,8 +23,8 @@ public final class SceneRenderer {
                 break;
         }
 
-        for (int x = (-Scroller.scrollDelta >> 2) % GameCanvas.images[idx].getWidth();
-             x < Scroller.viewWidth;
+        for (int x = (-GameWorld.vScrollStart >> 2) % GameCanvas.images[idx].getWidth();
+             x < GameWorld.viewWidth;
              x += GameCanvas.images[idx].getWidth()) {
             g.drawImage(GameCanvas.images[idx], x, 0, Graphics.TOP | Graphics.LEFT);
         }
@@ -32,37 +32,37 @@ public final class SceneRenderer {
     }
 
     public static final void drawScene(Graphics g) {
-        int x1 = Scroller.cameraX >> 4;
-        int x2 = 1 + (Scroller.cameraX + Scroller.viewWidth >> 4);
-        g.translate(Scroller.scrollX, Scroller.topMargin);
-        g.setClip(0, 0, Scroller.viewWidth, Scroller.bottomOffset);
-        GameCore.frameCounter = -1;
+        int x1 = GameWorld.cameraX >> 4;
+        int x2 = 1 + (GameWorld.cameraX + GameWorld.viewWidth >> 4);
+        g.translate(GameWorld.viewX, GameWorld.topY);
+        g.setClip(0, 0, GameWorld.viewWidth, GameWorld.viewHeight);
+        GameWorld.indexEm = -1;
 
         int xPos;
         int col;
         for (xPos = x1; xPos < x2; ++xPos) {
-            col = TrackTerrain.getColor(0, xPos);
+            col = GameWorld.getCachedValue(0, xPos);
             if (col != -10238976) {
-                col = (col >> 10) - Scroller.cameraY;
-                if (col > GameCore.frameCounter) {
-                    GameCore.frameCounter = col;
+                col = (col >> 10) - GameWorld.cameraY;
+                if (col > GameWorld.indexEm) {
+                    GameWorld.indexEm = col;
                 }
             }
         }
 
-        GameCore.frameCounter = Math.min(GameCore.frameCounter, Scroller.bottomOffset);
+        GameWorld.indexEm = Math.min(GameWorld.indexEm, GameWorld.viewHeight);
         drawBackground(g);
 
         int layer;
         int i;
         int[] t;
         for (layer = 0; layer < 4; ++layer) {
-            TrackTerrain.drawColumns(g, layer);
+            GameWorld.drawTerrain(g, layer);
 
-            for (i = 0; i < GameCore.spriteCount; ++i) {
-                t = GameCore.spriteFrames[i];
+            for (i = 0; i < GameWorld.activeCount; ++i) {
+                t = GameWorld.activeEntities[i];
                 if ((t[17] & 4) != 0 && t[0] == layer && (t[10] != 15 || layer != 3)) {
-                    TrackObjects.drawObject(g, t);
+                    GameWorld.drawEntity(g, t);
                 }
             }
         }
@@ -73,74 +73,74 @@ public final class SceneRenderer {
 
         // sort players by depth, then by their order value
         for (layer = 0; layer < 4; ++layer) {
-            Actor layerPlayer = GameCore.players[order[layer]];
+            Kart layerPlayer = GameWorld.actors[order[layer]];
 
             for (i = layer + 1; i < 4; ++i) {
-                Actor tmp = GameCore.players[order[i]];
-                if (tmp.depth < layerPlayer.depth) {
+                Kart tmp = GameWorld.actors[order[i]];
+                if (tmp.lane < layerPlayer.lane) {
                     x2 = order[layer];
                     order[layer] = order[i];
                     order[i] = x2;
-                    layerPlayer = GameCore.players[order[layer]];
-                } else if (tmp.depth == layerPlayer.depth && tmp.order < layerPlayer.order) {
+                    layerPlayer = GameWorld.actors[order[layer]];
+                } else if (tmp.lane == layerPlayer.lane && tmp.laneOffset < layerPlayer.laneOffset) {
                     x2 = order[layer];
                     order[layer] = order[i];
                     order[i] = x2;
-                    layerPlayer = GameCore.players[order[layer]];
+                    layerPlayer = GameWorld.actors[order[layer]];
                 }
             }
         }
 
         for (layer = 0; layer < 4; ++layer) {
-            if (!GameCore.players[order[layer]].isHidden()) {
-                if (GameCore.players[order[layer]].type == 9 || GameCore.players[order[layer]].type == 10) {
-                    GameCore.players[order[layer]].drawOverlay(g);
+            if (!GameWorld.actors[order[layer]].isInactive()) {
+                if (GameWorld.actors[order[layer]].state == 9 || GameWorld.actors[order[layer]].state == 10) {
+                    GameWorld.actors[order[layer]].paint(g);
                 }
 
-                GameCore.players[order[layer]].draw(g);
-                if (GameCore.players[order[layer]].type != 9 && GameCore.players[order[layer]].type != 10) {
-                    GameCore.players[order[layer]].drawOverlay(g);
+                GameWorld.actors[order[layer]].drawWheels(g);
+                if (GameWorld.actors[order[layer]].state != 9 && GameWorld.actors[order[layer]].state != 10) {
+                    GameWorld.actors[order[layer]].paint(g);
                 }
             }
         }
 
-        for (layer = 0; layer < GameCore.spriteCount; ++layer) {
-            t = GameCore.spriteFrames[layer];
+        for (layer = 0; layer < GameWorld.activeCount; ++layer) {
+            t = GameWorld.activeEntities[layer];
             if ((t[17] & 4) != 0 && t[10] == 15 && t[0] == 3) {
-                TrackObjects.drawObject(g, t);
+                GameWorld.drawEntity(g, t);
             }
         }
 
-        g.translate(-Scroller.scrollX, -Scroller.topMargin);
+        g.translate(-GameWorld.viewX, -GameWorld.topY);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        Hud.drawIcons(g);
-        Hud.drawPending(g);
-        Hud.drawLives(g);
-        Hud.drawMessages(g);
-        Hud.drawWarning(g);
+        GameWorld.drawBonusIcon(g);
+        GameWorld.drawInventory(g);
+        GameWorld.drawAnimBar(g);
+        GameWorld.drawMessages(g);
+        GameWorld.drawHint(g);
         handleSpecialTile(g);
     }
 
     public static final void handleSpecialTile(Graphics g) {
         int i;
-        if (GameCore.currentPlayer.isHidden()
-                && LevelLoader.bossStage
-                && StateChecks.isConditionMet(0)) {
-            if (GameController.state != 22) {
+        if (GameWorld.player.isInactive()
+                && GameWorld.canAct
+                && GameWorld.isUnlocked(0)) {
+            if (GameController.currentState != 22) {
                 for (i = 0; i < 15; ++i) {
-                    if (GameCore.slotValues[i] == 7) {
-                        if (LevelLoader.frameTick == 8) {
-                            GameCore.slotFlags[i] = 52;
-                            GameCore.stage = 47;
-                        } else if (LevelLoader.frameTick == 13) {
-                            GameCore.slotFlags[i] = 53;
-                            GameCore.stage = 48;
+                    if (GameWorld.drawTypes[i] == 7) {
+                        if (GameWorld.currentLevel == 9) {
+                            GameWorld.drawCodes[i] = 52;
+                            GameWorld.fallbackFrame = 47;
+                        } else if (GameWorld.currentLevel == 20) {
+                            GameWorld.drawCodes[i] = 53;
+                            GameWorld.fallbackFrame = 48;
                         } else {
-                            GameCore.slotFlags[i] = 54;
-                            GameCore.stage = 49;
+                            GameWorld.drawCodes[i] = 54;
+                            GameWorld.fallbackFrame = 49;
                         }
 
-                        GameCore.selectedItem = i;
+                        GameWorld.pendingAction = i;
                         GameController.setPendingState(22);
                         return;
                     }
@@ -155,72 +155,72 @@ public final class SceneRenderer {
         boolean improved = false;
         int prevCount;
         int level;
-        if (GameCore.inputPending) {
+        if (GameWorld.checkUnlocks) {
             prevCount = 1;
             level = 1;
             int stageValue;
-            if (LevelLoader.frameTick + 1 == 20 || !completed) {
-                stageValue = LevelLoader.frameTick;
+            if (GameWorld.currentLevel + 1 == 20 || !completed) {
+                stageValue = GameWorld.currentLevel;
             } else {
-                stageValue = LevelLoader.frameTick + 1;
+                stageValue = GameWorld.currentLevel + 1;
             }
 
             int bit;
             for (bit = 1; bit < 10; ++bit) {
-                if (Actor.hasBit(bit, LevelLoader.randomSeed)) {
+                if (Kart.isSpeedSafe(bit, GameWorld.indexCA)) {
                     ++prevCount;
                 }
             }
 
-            GameCore.lives = Math.max(GameCore.lives, stageValue);
-            GameController.capacityA = Math.max(GameController.capacityA, stageValue + 1);
-            if (AppConfig.capEnabled && GameCore.lives > AppConfig.levelCap) {
-                GameCore.lives = AppConfig.levelCap;
+            GameWorld.savedMode = Math.max(GameWorld.savedMode, stageValue);
+            GameWorld.unlockedLevels = Math.max(GameWorld.unlockedLevels, stageValue + 1);
+            if (GameWorld.demoMode && GameWorld.savedMode > GameWorld.maxLevel) {
+                GameWorld.savedMode = GameWorld.maxLevel;
             }
 
-            stageValue = StateChecks.calcTitleWidth();
-            scoreDelta = stageValue - LevelLoader.randomSeed;
+            stageValue = GameWorld.computeTotal();
+            scoreDelta = stageValue - GameWorld.indexCA;
 
             for (bit = 1; bit < 10; ++bit) {
-                if (Actor.hasBit(bit, stageValue)) {
+                if (Kart.isSpeedSafe(bit, stageValue)) {
                     ++level;
                 }
             }
 
             improved = level > prevCount;
             if (completed) {
-                GameCore.stageDone[LevelLoader.frameTick] = false;
+                GameWorld.flagsEl[GameWorld.currentLevel] = false;
             }
 
-            GameController.capacityB = Math.max(GameController.capacityB, level);
-            GameCore.score = Math.max(GameCore.score, level - 1);
+            GameWorld.unlockedTier = Math.max(GameWorld.unlockedTier, level);
+            GameWorld.savedLives = Math.max(GameWorld.savedLives, level - 1);
             GameController.saveProgress(true);
         }
 
-        if (LevelLoader.frameCounter > GameController.slotLevels[LevelLoader.frameTick]) {
-            GameController.slotLevels[LevelLoader.frameTick] = LevelLoader.frameCounter;
+        if (GameWorld.score > GameWorld.bestScores[GameWorld.currentLevel]) {
+            GameWorld.bestScores[GameWorld.currentLevel] = GameWorld.score;
         }
 
-        if (GameController.slotFlags[LevelLoader.frameTick] == 0 || Hud.elapsedMs < GameController.slotFlags[LevelLoader.frameTick]) {
-            GameController.slotFlags[LevelLoader.frameTick] = Hud.elapsedMs;
+        if (GameWorld.bestTimes[GameWorld.currentLevel] == 0 || GameWorld.elapsedMillis < GameWorld.bestTimes[GameWorld.currentLevel]) {
+            GameWorld.bestTimes[GameWorld.currentLevel] = GameWorld.elapsedMillis;
         }
 
-        GameController.saveSlots();
-        GameController.variantIndex = Hud.hudValues[4];
-        GameController.elapsedTime = Hud.hudValues[3];
-        GameController.scoreA = LevelLoader.frameCounter;
-        GameController.scoreB = scoreDelta;
-        GameController.hasBonus = improved;
-        GameController.maskA = 0;
+        GameController.saveBoard();
+        GameController.difficulty = GameWorld.counterIds[4];
+        GameController.elapsedSeconds = GameWorld.counterIds[3];
+        GameController.score = GameWorld.score;
+        GameController.bonusScore = scoreDelta;
+        GameController.bonusActive = improved;
+        GameController.primaryMask = 0;
 
         int i;
         for (i = 0; i < 12; ++i) {
-            if (StateChecks.hasProgress(i)) {
-                GameController.maskA |= 1 << i;
+            if (GameWorld.hasAvailable(i)) {
+                GameController.primaryMask |= 1 << i;
             }
         }
 
-        GameController.maskB = GameCore.stageFlags[LevelLoader.frameTick];
+        GameController.secondaryMask = GameWorld.altTable[GameWorld.currentLevel];
         if (completed) {
             GameController.setPendingState(23);
         } else {

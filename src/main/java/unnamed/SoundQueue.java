@@ -18,6 +18,7 @@ public class SoundQueue extends Thread {
 			return;
 		}
 		instance = this;
+		running = true; // set before start, so an early enqueue does not start the thread twice
 		start();
 	}
 
@@ -77,8 +78,8 @@ public class SoundQueue extends Thread {
 	}
 
 	public static final void enqueue(byte[] sound, int type) {
-		// The first enqueue starts the worker if it is not running. This needs an instance to
-		// exist already.
+		// Starts the worker if it is not running; the constructor has normally started it
+		// already. This needs an instance to exist already.
 		if (!running) {
 			running = true;
 			instance.start();

@@ -6,11 +6,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameStateMachine;
-import unnamed.GameApp;
-import unnamed.MenuCanvas;
-import unnamed.Loader;
-import unnamed.StringTable;
+import unnamed.GameController;
+import unnamed.GameWorld;
+import unnamed.GameCanvas;
 
 public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
 
@@ -20,8 +18,8 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
     public Displayable savedDisplay;
 
     public GameMIDletATV() {
-        GameApp.gameMidlet = this;
-        GameApp.readAppProperties();
+        GameWorld.midlet = this;
+        GameWorld.loadConfig();
     }
 
     /**
@@ -31,9 +29,9 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
      */
     public final void startApp() {
         //First start: create the canvas.
-        if (MenuCanvas.canvas == null) {
+        if (GameCanvas.instance == null) {
             //If we're in demo mode and there's an activation limit, check activations.
-            if (GameApp.demoMode && GameApp.demoActivationLimit != 0) {
+            if (GameWorld.demoMode && GameWorld.lives != 0) {
                 int activations = 0;
                 try {
                     activations = countActivations();
@@ -41,31 +39,32 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
                 catch (Exception e) { }
 
                 //Expire the demo once the limit is exceeded.
-                if (activations > GameApp.demoActivationLimit)
-                    GameApp.demoExpired = true;
+                if (activations > GameWorld.lives)
+                    GameWorld.trialExpired = true;
             }
 
-            MenuCanvas.canvas = new MenuCanvas();
+            GameCanvas.instance = new GameCanvas();
 
             //Back-date the start time by one tick.
-            MenuCanvas.startTime = System.currentTimeMillis() - GameApp.tickRate;
+            GameCanvas.lastFrameTime = System.currentTimeMillis() - GameWorld.tickRate;
 
-            if (GameApp.display == null)
-                GameApp.startApp();
+            if (GameWorld.display == null)
+                GameWorld.initApp();
 
             //Start main loop.
-            new Thread(GameApp.gameMidlet).start();
+            new Thread(GameWorld.midlet).start();
         //Resume.
         } else {
-            if (GameApp.enabled) {
-                Loader.setPaused(false);
-                GameApp.display.setCurrent(MenuCanvas.canvas);
+            //Still loading (gameState 2 is the loading screen).
+            if (GameCanvas.state == 2) {
+                GameWorld.setBusy(false);
+                GameWorld.display.setCurrent(GameCanvas.instance);
             }
             else {
                 //Restore the screen shown before the pause.
-                if (GameApp.display.getCurrent() != savedDisplay)
-                    GameApp.display.setCurrent(savedDisplay);
-                MenuCanvas.resume();
+                if (GameWorld.display.getCurrent() != savedDisplay)
+                    GameWorld.display.setCurrent(savedDisplay);
+                GameCanvas.resumeGame();
             }
         }
     }
@@ -76,14 +75,14 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
      * @see MIDlet
      */
     public final void pauseApp() {
-        savedDisplay = GameApp.display.getCurrent();
-        MenuCanvas.releaseKeys();
-        if (GameApp.enabled)
-            Loader.setPaused(true);
+        savedDisplay = GameWorld.display.getCurrent();
+        GameCanvas.resetKeys();
+        if (GameCanvas.state == 2)
+            GameWorld.setBusy(true);
         else {
             //Only if the canvas exists.
-            if (MenuCanvas.canvas != null)
-                MenuCanvas.stopRendering();
+            if (GameCanvas.instance != null)
+                GameCanvas.pauseGame();
         }
     }
 
@@ -94,8 +93,8 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
      * @see MIDlet
      */
     public final void destroyApp(boolean unconditional) {
-        GameApp.gameMidlet.notifyDestroyed();
-        GameApp.gameMidlet = null;
+        GameWorld.midlet.notifyDestroyed();
+        GameWorld.midlet = null;
     }
 
     /**
@@ -104,10 +103,10 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
      * @see CommandListener
      */
     public final void commandAction(Command command, Displayable d) {
-        if (command == MenuCanvas.exitCommand)
-            GameStateMachine.pressedKeys |= 0x40000;
-        if (command == MenuCanvas.upgradeCommand)
-            GameStateMachine.pressedKeys |= 0x80000;
+        if (command == GameWorld.softLeftCommand)
+            GameController.inputMask |= 0x40000;
+        if (command == GameWorld.softRightCommand)
+            GameController.inputMask |= 0x80000;
     }
 
     /**
@@ -116,7 +115,7 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
      * @see Runnable
      */
     public final void run() {
-        Loader.runLoop();
+        GameWorld.startPreload();
     }
 
     /**
@@ -126,10 +125,10 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
      * @param totalProgress  maximum value of progress bar
      */
     public final static void refreshView(int progress, int totalProgress) {
-        GameApp.progressValue = progress;
-        GameApp.progressMax = totalProgress;
-        MenuCanvas.canvas.repaint();
-        MenuCanvas.canvas.serviceRepaints();
+        GameWorld.progress = progress;
+        GameWorld.progressMax = totalProgress;
+        GameCanvas.instance.repaint();
+        GameCanvas.instance.serviceRepaints();
     }
 
     /**
@@ -142,36 +141,36 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
 
         String message;
 
-        GameApp.enabled = false;
-
         //Reason 0 restarts the app.
         if (reason == 0) {
-            MenuCanvas.resetMenu();
-            GameApp.resetSlots();
+            GameCanvas.loadFonts();
+            GameWorld.resetSounds();
 
-            Display d = Display.getDisplay(GameApp.gameMidlet);
-            d.setCurrent(MenuCanvas.canvas);
-            GameApp.restart();
+            Display d = Display.getDisplay(GameWorld.midlet);
+            d.setCurrent(GameCanvas.instance);
+            GameWorld.yieldAndReset();
             return;
         }
 
         if (reason == 1)
-            message = StringTable.get(3);
+            message = GameWorld.getString(3);
         else
         if (reason == 2)
-            message = StringTable.get(4);
+            message = GameWorld.getString(4);
         else
         if (reason == 3)
-            message = StringTable.get(3);
+            message = GameWorld.getString(3);
         else
         if (reason == 4)
-            message = StringTable.get(3);
+            message = GameWorld.getString(3);
         else
-            message = StringTable.get(2);
+            message = GameWorld.getString(2);
 
-        GameStateMachine.commandLabel = message;
+        GameController.leftCommand = message;
 
-        GameApp.switchScreen(1);
+        GameWorld.enterState(1);
+        //Start the frame loop, which applies the pending screen (reason 0 starts it in yieldAndReset).
+        GameCanvas.startLoop();
     }
 
     /**
@@ -183,12 +182,12 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
 
         try {
             //First try to read record.
-            activations = Integer.valueOf(new String(GameApp.readRecord("activations", 0))).intValue();
-            GameApp.writeRecord("activations", 0, (("" + (++activations)).getBytes()));
+            activations = Integer.valueOf(new String(GameWorld.readRecord("activations", 0))).intValue();
+            GameWorld.writeRecord("activations", 0, (("" + (++activations)).getBytes()));
         } catch (Exception e) {
             //Start over with the first activation.
             activations = 1;
-            GameApp.writeRecord("activations", 0, ("1".getBytes()));
+            GameWorld.writeRecord("activations", 0, ("1".getBytes()));
         }
 
         return activations;
