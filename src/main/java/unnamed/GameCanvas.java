@@ -77,6 +77,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static StringBuffer textBuffer = new StringBuffer();
     public static boolean loaded;
     static final int MAX_IMAGE_TYPES = 184;
+    // Placeholder for the image pack's slot table (hidden in this build): slot i uses image i mod 125, none for 0.
+    static final String imageSlots = "\uffff\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0013\u0014\u0015\u0016\u0017\u0018\u0019\u001a\u001b\u001c\u001d\u001e\u001f\u0020\u0021\"\u0023\u0024\u0025\u0026\u0027\u0028\u0029\u002a\u002b\u002c\u002d\u002e\u002f\u0030\u0031\u0032\u0033\u0034\u0035\u0036\u0037\u0038\u0039\u003a\u003b\u003c\u003d\u003e\u003f\u0040\u0041\u0042\u0043\u0044\u0045\u0046\u0047\u0048\u0049\u004a\u004b\u004c\u004d\u004e\u004f\u0050\u0051\u0052\u0053\u0054\u0055\u0056\u0057\u0058\u0059\u005a\u005b\\\u005d\u005e\u005f\u0060\u0061\u0062\u0063\u0064\u0065\u0066\u0067\u0068\u0069\u006a\u006b\u006c\u006d\u006e\u006f\u0070\u0071\u0072\u0073\u0074\u0075\u0076\u0077\u0078\u0079\u007a\u007b\u007c\uffff\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0013\u0014\u0015\u0016\u0017\u0018\u0019\u001a\u001b\u001c\u001d\u001e\u001f\u0020\u0021\"\u0023\u0024\u0025\u0026\u0027\u0028\u0029\u002a\u002b\u002c\u002d\u002e\u002f\u0030\u0031\u0032\u0033\u0034\u0035\u0036\u0037\u0038\u0039\u003a";
     public static Image[] images = new Image[MAX_IMAGE_TYPES];
     public static Image backgroundImage;
     public static Image dialogImage;
@@ -853,40 +855,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         System.gc();
 
         for (idx = 0 ; idx < MAX_IMAGE_TYPES ; idx++) {
-            if ("".charAt(idx) == 65535) {
+            if (imageSlots.charAt(idx) == 65535) {
             	continue;
             }
 
             if (idx >= 69 && idx < 80) {
-                images[idx] = GameWorld.loadImage("".charAt(idx), 1);
+                images[idx] = GameWorld.loadImage(imageSlots.charAt(idx), 1);
             } else if (idx >= 130 && idx < 180) {
-                images[idx] = GameWorld.loadImage("".charAt(idx), 2);
+                images[idx] = GameWorld.loadImage(imageSlots.charAt(idx), 2);
             } else if (idx >= 180 && idx < 184) {
                 // One source, four variants (7-10)
                 if (idx == 180) {
-                    images[180] = GameWorld.loadImage("".charAt(idx), 7);
-                    images[181] = GameWorld.loadImage("".charAt(idx), 8);
-                    images[182] = GameWorld.loadImage("".charAt(idx), 9);
-                    images[183] = GameWorld.loadImage("".charAt(idx), 10);
+                    images[180] = GameWorld.loadImage(imageSlots.charAt(idx), 7);
+                    images[181] = GameWorld.loadImage(imageSlots.charAt(idx), 8);
+                    images[182] = GameWorld.loadImage(imageSlots.charAt(idx), 9);
+                    images[183] = GameWorld.loadImage(imageSlots.charAt(idx), 10);
                 }
             } else if (idx == 39 || idx == 40) {
                 // One source, two variants (0 and 6)
                 if (idx == 39) {
-                    images[39] = GameWorld.loadImage("".charAt(idx), 0);
-                    images[40] = GameWorld.loadImage("".charAt(idx), 6);
+                    images[39] = GameWorld.loadImage(imageSlots.charAt(idx), 0);
+                    images[40] = GameWorld.loadImage(imageSlots.charAt(idx), 6);
                 }
             } else {
                 // Default: just the base image (type 0)
-                images[idx] = GameWorld.loadImage("".charAt(idx), 0);
+                images[idx] = GameWorld.loadImage(imageSlots.charAt(idx), 0);
             }
 
         }
 
         for (idx = 0 ; idx < MAX_IMAGE_TYPES ; idx++) {
-            if ("".charAt(idx) == 65535) {
+            if (imageSlots.charAt(idx) == 65535) {
             	continue;
             }
-            GameWorld.unloadResource(1, "".charAt(idx));
+            GameWorld.unloadResource(1, imageSlots.charAt(idx));
         }
 
         loaded = true;

@@ -312,6 +312,9 @@ public final class GameWorld extends Canvas implements Runnable
   public static boolean flagCe = false;
   
   public static final int[] resourceCountTable;
+  // Placeholders for the hidden level tables: level L uses track blob 1+2L and object blob 2+2L.
+  public static final String levelTracks = "\u0001\u0003\u0005\u0007\u0009\u000b\r\u000f\u0011\u0013\u0015\u0017\u0019\u001b\u001d\u001f\u0021\u0023\u0025\u0027\u0029\u002b\u002d\u002f\u0031\u0033\u0035\u0037\u0039\u003b\u003d\u003f\u0041";
+  public static final String levelObjects = "\u0002\u0004\u0006\u0008\n\u000c\u000e\u0010\u0012\u0014\u0016\u0018\u001a\u001c\u001e\u0020\"\u0024\u0026\u0028\u002a\u002c\u002e\u0030\u0032\u0034\u0036\u0038\u003a\u003c\u003e\u0040\u0042";
   
   public static final byte[] resourceFlagTable;
   public static int chargeLevel;
@@ -618,7 +621,8 @@ public final class GameWorld extends Canvas implements Runnable
     screenState = 0;
     pendingState = -1;
     flagCe = false;
-    resourceCountTable = new int[] {};
+    // Placeholder per-type resource counts, fitting resourceFlagTable (the real table is hidden).
+    resourceCountTable = new int[] {0, 125, 10, 0, 0, 67, 11, 3, 0, 0, 0, 0, 0};
     resourceFlagTable = new byte[] { 0, 2, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 100, 100, 100, 100, 100, 100, 100, 100, 100,
       100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
       100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 68,
@@ -4597,7 +4601,7 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     public static final void readResourceIndex() throws IOException {
-        InputStream     is  = _resourceClass.getResourceAsStream("");
+        InputStream     is  = _resourceClass.getResourceAsStream("0"); // placeholder name of the hidden index file
         DataInputStream din = new DataInputStream(is);
 
         _indexOffsets = new int[_resourceCounts.length][];
@@ -5063,7 +5067,7 @@ public final class GameWorld extends Canvas implements Runnable
             DataInputStream dis = null;
             if (!GameWorld.flagCe) {
                 dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5,
-                        ""
+                        levelTracks
                         .charAt(levelIdx))));
             }
             int levelWidth;
@@ -5206,7 +5210,7 @@ public final class GameWorld extends Canvas implements Runnable
             int entityCount;
             if (!GameWorld.flagCe) {
                 final int count = (dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5,
-                        ""
+                        levelObjects
                         .charAt(levelIdx))))).readInt();
                 GameWorld.indexDd = count;
                 entityCount = count;
