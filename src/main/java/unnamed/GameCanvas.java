@@ -193,7 +193,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        if (GameWorld.midlet != null) {
+        // A host that re-shows this canvas sends a late hide while it is still current: not a pause.
+        if (GameWorld.midlet != null && GameWorld.display.getCurrent() != this) {
             GameWorld.midlet.pauseApp();
         }
     }

@@ -4653,7 +4653,7 @@ public final class GameWorld extends Canvas implements Runnable
             else                   byteCount = endOff - startOff;
 
             buf = new byte[byteCount];
-            _chunkReader.read(buf, 0, byteCount);
+            _chunkReader.readFully(buf, 0, byteCount);
 
             int resType = type;
             if ((flag & 32) != 0) resType = 0;

@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game in MicroEmulator's headless phone, in this JVM, with the MIDlet's classes
+ * on the system class loader, so tests read the game's own state.
+ */
+public final class Phone {
+
+    private static boolean started;
+
+    /** Starts the MIDlet once, with the built JAD's properties and an in-memory record store. */
+    public static synchronized void start() throws Exception {
+        if (started) return;
+        started = true;
+        new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+                        "--propertiesjad", "target/atv.jad", "com.ixvovio.game.GameMIDletATV"});
+            }
+        }).start();
+        long end = System.currentTimeMillis() + 20000;
+        while (GameCanvas.state != 1 && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+    }
+
+    /** Waits until GameController.currentState is the given state; fails after the timeout. */
+    public static void waitFor(int state, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (GameController.currentState != state || GameCanvas.state != 1) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("state " + GameController.currentState + ", wanted " + state);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Presses and releases a key, as the phone's keypad does. */
+    public static void press(int keyCode) throws InterruptedException {
+        GameCanvas canvas = GameCanvas.instance;
+        canvas.keyPressed(keyCode);
+        Thread.sleep(3 * GameWorld.tickRate);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(GameWorld.tickRate);
+    }
+
+    /** The key code the phone gives a game action. */
+    public static int key(int gameAction) {
+        return GameCanvas.instance.getKeyCode(gameAction);
+    }
+}
