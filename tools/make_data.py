@@ -92,8 +92,10 @@ def font(scale, palette):
 def image(i):
     if i in (1, 2, 3):  # backgrounds (1, 2, 3 by scenery style; 2 is also the loading picture)
         return flat(176, 120 if i != 2 else 32, (150, 190, 230))
-    if i in (108, 109):  # menu background and logo screen
-        return flat(176, 208, (40, 60, 90))
+    if i in (10, 108, 109):  # menu background, title picture and logo screen
+        return flat(176, 220, (40, 60, 90))
+    if i == 11:  # band under the menu title
+        return flat(176, 24, (50, 70, 110))
     if i in (4, 9):  # top and bottom HUD bars
         return flat(176, 16, (60, 60, 60))
     if i in (6, 35, 36, 38, 48):  # strips of 3 frames
@@ -172,7 +174,7 @@ def main():
         track_data = b"\x00\xc0\x00\x00\x90\x3c\x20\x60\x80\x3c\x00\x00\xff\x2f\x00"
         write(os.path.join(ROOT, "%d.mid" % n),
               b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96) + b"MTrk" + struct.pack(">I", len(track_data)) + track_data)
-    texts = ["Text %d" % i for i in range(172)]
+    texts = ["Text %d" % i for i in range(172)] + ["Track %d" % (n + 1) for n in range(33)]
     texts_known(texts)
     lang = struct.pack(">i", len(texts))
     for s in texts:
@@ -182,19 +184,20 @@ def main():
 
 def texts_known(t):
     m = MARK
-    t[0:12] = ["Loading", "Press a key", "Error", "Storage error", "Loading failed", "Sound: on",
+    t[0:12] = ["Loading", "Please wait", "Error", "Storage error", "Loading failed", "Sound: on",
                "Sound: off", "Text 7", "Text 8", "Racing game, version %V.", "Notice", "Notice text."]
-    t[12:24] = ["Career", "New game", "Continue", "Groups", "Paused", "Resume", "Save and quit",
-                "Restart", "Overwrite saved game?", "Quit the race?", "Exit the game?", "Select track"]
+    t[12:24] = ["Career", "Group 1", "Group 2", "Group 3", "Paused", "Resume", "Goals", "Restart",
+                "Save and quit?", "Exit the game?", "Restart the race?", "Goals"]
     t[24:37] = ["Finish ", " place.", "1st", "2nd", "3rd", "Score ", " points.", "Do ", " x ", ".",
                 "Collect ", " items.", "Time under "]
     t[37:48] = ["Race result", "Sound on?", "Select", "Back", "Text 41", "Change", "Exit", "Menu",
                 "Pause", "Yes", "No"]
+    t[44] = "Main menu"
     t[48:51] = ["Goals ", "Goal met", "Goal missed"]
     t[54:70] = ["Custom", "Single race", "Career", "Options", "Records", "Help", "About", "Info",
-                "Continue career", "New career", "Message", "Track: ", "ATV: ", "Start race",
+                "New career", "Continue career", "Message", "Track: ", "ATV: ", "Start race",
                 "Records", "Track group"]
-    t[77:80] = ["Points left: ", "Press a key to go on", "No tracks"]
+    t[77:80] = ["Points left: ", "Press 0", "No tracks"]
     t[84:91] = ["Collected: ", "Group: ", "Track: ", "Best score: ", "Best time: ",
                 "Help page: steer with the arrow keys, fire to jump." + m, "Information page."]
     t[93:99] = ["Race won.", "Race lost.", "New track unlocked.", "Next race", "Main menu", "Upgrade"]

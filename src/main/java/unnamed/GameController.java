@@ -1235,7 +1235,7 @@ public final class GameController
 	public static final void setStatsLabels()
 	{
 		menuLabels[0] = GameWorld.getString(67);
-		menuLabels[1] = (new StringBuffer()).append(GameWorld.getString(65)).append(GameWorld.getString(""
+		menuLabels[1] = (new StringBuffer()).append(GameWorld.getString(65)).append(GameWorld.getString(GameWorld.levelNames
 				.charAt(GameWorld.currentLevel))).toString();
 		menuLabels[2] = (new StringBuffer()).append(GameWorld.getString(66)).append(GameWorld.savedChoice != 10 ? (new StringBuffer()).append(GameWorld.getString(138)).append(GameWorld.savedChoice + 1).toString() : GameWorld.getString(54)).toString();
 	}

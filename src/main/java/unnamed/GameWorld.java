@@ -315,6 +315,8 @@ public final class GameWorld extends Canvas implements Runnable
   // Placeholders for the hidden level tables: level L uses track blob 1+2L and object blob 2+2L.
   public static final String levelTracks = "\u0001\u0003\u0005\u0007\u0009\u000b\r\u000f\u0011\u0013\u0015\u0017\u0019\u001b\u001d\u001f\u0021\u0023\u0025\u0027\u0029\u002b\u002d\u002f\u0031\u0033\u0035\u0037\u0039\u003b\u003d\u003f\u0041";
   public static final String levelObjects = "\u0002\u0004\u0006\u0008\n\u000c\u000e\u0010\u0012\u0014\u0016\u0018\u001a\u001c\u001e\u0020\"\u0024\u0026\u0028\u002a\u002c\u002e\u0030\u0032\u0034\u0036\u0038\u003a\u003c\u003e\u0040\u0042";
+  // Placeholder for the hidden table of level names: level L shows text 172+L.
+  public static final String levelNames = "\u00ac\u00ad\u00ae\u00af\u00b0\u00b1\u00b2\u00b3\u00b4\u00b5\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u00bd\u00be\u00bf\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc";
   
   public static final byte[] resourceFlagTable;
   public static int chargeLevel;
