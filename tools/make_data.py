@@ -198,8 +198,13 @@ def texts_known(t):
                 "New career", "Continue career", "Message", "Track: ", "ATV: ", "Start race",
                 "Records", "Track group"]
     t[77:80] = ["Points left: ", "Press 0", "No tracks"]
-    t[84:91] = ["Collected: ", "Group: ", "Track: ", "Best score: ", "Best time: ",
-                "Help page: steer with the arrow keys, fire to jump." + m, "Information page."]
+    t[80:84] = ["Easy", "Medium", "Hard", "Expert"]
+    t[84:91] = ["Collected: ", "Difficulty: ", "Track: ", "Best score: ", "Best time: ",
+                ("Help~Right: speed up~Left: brake~Up, Down: change lane~Fire: stop the jump meter at a ramp~"
+                "1 to 6 in the air: tricks~Up, Down in the air: more tricks~Land straight or you crash~"
+                "Boosts add speed~Finish the laps before your rivals~Career: win races to unlock tracks "
+                "and ATVs~Single race: any unlocked track~Records: best score and time~Options: sound "
+                "on or off~Right soft key in a race: pause" + m), "Information page."]
     t[93:99] = ["Race won.", "Race lost.", "New track unlocked.", "Next race", "Main menu", "Upgrade"]
     t[100:105] = ["Bonus", "Easy", "Normal", "Hard", "Expert"]
     t[138] = "ATV "

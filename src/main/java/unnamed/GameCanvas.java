@@ -1291,12 +1291,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    int rowY = screenHeight - softKeyHeight - lineHeight * 3;
 
                    smallFont.drawString(g, GameWorld.getString(86) + GameWorld.getString(
-                                            "".charAt("".charAt(slot))), contentTopY,
+                                            GameWorld.levelNames.charAt(GameWorld.levelOrder.charAt(slot))), contentTopY,
                            rowY + 0, 20);
 
                    rowY += lineHeight;
                    smallFont.drawString(g, GameWorld.getString(85) + GameWorld.getString(
-                                            "PQRS".charAt("".charAt(slot))), contentTopY,
+                                            "PQRS".charAt(GameWorld.levelGroups.charAt(slot))), contentTopY,
                            rowY + 0, 20);
 
                    rowY += lineHeight;
@@ -1347,22 +1347,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    int labelX = contentTopY;
                    drawValueRow(g, labelX, menuTopY,
                 		   73, atEnd ? GameController.scaleX(GameController.sliderA)
-                                   : (int) "".charAt(GameController.selectedIndex), 400,
+                                   : (int) GameWorld.atvSpeeds.charAt(GameController.selectedIndex), 400,
                            GameController.sliderIndex == 1, GameController.sliderIndex == 1 ? activeFont : inactiveFont, 245);
 
                    drawValueRow(g, labelX, menuTopY + rowStep,
                 		   74, atEnd ? GameController.scaleY(GameController.sliderB)
-                                   : (int) "".charAt(GameController.selectedIndex), 550,
+                                   : (int) GameWorld.atvAccels.charAt(GameController.selectedIndex), 550,
                            GameController.sliderIndex == 2, GameController.sliderIndex == 2 ? activeFont : inactiveFont, 150);
 
                    drawValueRow(g, labelX, menuTopY + rowStep * 2,
                 		   75, atEnd ? GameController.scaleIconX(GameController.sliderC)
-                                   : (int) "".charAt(GameController.selectedIndex), 100,
+                                   : (int) GameWorld.atvSkills.charAt(GameController.selectedIndex), 100,
                            GameController.sliderIndex == 3, GameController.sliderIndex == 3 ? activeFont : inactiveFont, 5);
 
                    drawValueRow(g, labelX, menuTopY + rowStep * 3,
                 		   76, atEnd ? GameController.scaleIconY(GameController.sliderD)
-                                   : (int) "".charAt(GameController.selectedIndex), 100,
+                                   : (int) GameWorld.atvSkillBonuses.charAt(GameController.selectedIndex), 100,
                            GameController.sliderIndex == 4, GameController.sliderIndex == 4 ? activeFont : inactiveFont, 4);
                }
 

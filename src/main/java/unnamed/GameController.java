@@ -12,10 +12,10 @@ public final class GameController
 		GameWorld.allocateActors();
 		initStorage();
 
-		savedSliderA = 0;
-		savedSliderB = 0;
-		savedSliderC = 0;
-		savedSliderD = 0;
+		GameWorld.statA = 0;
+		GameWorld.statB = 0;
+		GameWorld.statC = 0;
+		GameWorld.statD = 0;
 		GameWorld.savedChoice = 0;
 	}
 
@@ -71,10 +71,6 @@ public final class GameController
 	public static int bonusScore;
 	public static int primaryMask;
 	public static int secondaryMask;
-	public static int savedSliderA;
-	public static int savedSliderB;
-	public static int savedSliderC;
-	public static int savedSliderD;
 	public static int sliderA;
 	public static int sliderB;
 	public static int sliderC;
@@ -291,16 +287,16 @@ public final class GameController
 					if (selectedIndex == itemCount - 1)
 					{
 						GameWorld.savedChoice = 10;
-						savedSliderA = sliderA;
-						savedSliderB = sliderB;
-						savedSliderC = sliderC;
-						savedSliderD = sliderD;
+						GameWorld.statA = sliderA;
+						GameWorld.statB = sliderB;
+						GameWorld.statC = sliderC;
+						GameWorld.statD = sliderD;
 						if (previousState != 5)
 						{
-							GameWorld.savedStatA = savedSliderA;
-							GameWorld.savedStatB = savedSliderB;
-							GameWorld.savedStatC = savedSliderC;
-							GameWorld.savedStatD = savedSliderD;
+							GameWorld.savedStatA = GameWorld.statA;
+							GameWorld.savedStatB = GameWorld.statB;
+							GameWorld.savedStatC = GameWorld.statC;
+							GameWorld.savedStatD = GameWorld.statD;
 						}
 					}
 					if (previousState != 5)
@@ -644,10 +640,10 @@ public final class GameController
 				GameWorld.currentLevel = 21;
 				break;
 		}
-		savedSliderA = GameWorld.savedStatA;
-		savedSliderB = GameWorld.savedStatB;
-		savedSliderC = GameWorld.savedStatC;
-		savedSliderD = GameWorld.savedStatD;
+		GameWorld.statA = GameWorld.savedStatA;
+		GameWorld.statB = GameWorld.savedStatB;
+		GameWorld.statC = GameWorld.savedStatC;
+		GameWorld.statD = GameWorld.savedStatD;
 		setPendingState(9);
 	}
 
@@ -973,9 +969,9 @@ public final class GameController
 				int itemIndex = 0;
 				for (int i = 0; i < 33; i++)
 				{
-					if (previousState != 9 || "".charAt(i) == GameWorld.difficultyLevel)
+					if (previousState != 9 || GameWorld.levelGroups.charAt(i) == GameWorld.difficultyLevel)
 					{
-						menuLabels[itemIndex] = GameWorld.getString("".charAt(i));
+						menuLabels[itemIndex] = GameWorld.getString(GameWorld.levelNames.charAt(i));
 						menuEnabled[itemIndex++] = previousState == 9 ? i <= GameWorld.savedMode : i < GameWorld.unlockedLevels;
 					}
 				}
@@ -989,15 +985,15 @@ public final class GameController
 					menuLabels[i] = (new StringBuffer()).append("").append(GameWorld.getString(138)).append(i + 1).append("").toString();
 				}
 				menuLabels[count] = (new StringBuffer()).append("").append(GameWorld.getString(54)).append("").toString();
-				sliderA = savedSliderA;
-				sliderB = savedSliderB;
-				sliderC = savedSliderC;
-				sliderD = savedSliderD;
+				sliderA = GameWorld.statA;
+				sliderB = GameWorld.statB;
+				sliderC = GameWorld.statC;
+				sliderD = GameWorld.statD;
 				break;
 			}
 
 			case 9:
-				titleText = GameWorld.getString(""
+				titleText = GameWorld.getString(GameWorld.groupNames
 						.charAt(GameWorld.difficultyLevel));
 				setStatsLabels();
 				break;
@@ -1018,7 +1014,7 @@ public final class GameController
 				needsRepaint = true;
 				sourceMenu = GameCanvas.selectedFont;
 				titleText = GameWorld.getString(23);
-				textBuffer.append(GameWorld.getString(""
+				textBuffer.append(GameWorld.getString(GameWorld.levelNames
 						.charAt(GameWorld.currentLevel)));
 				boolean sumScore = currentState == 15 && (previousState == 23 || previousState == 24);
 				for (int i = 0; i < 12; i++)
@@ -1042,7 +1038,7 @@ public final class GameController
 			case 23:
 			case 24:
 				needsRepaint = true;
-				textBuffer.append(GameWorld.getString(""
+				textBuffer.append(GameWorld.getString(GameWorld.levelNames
 						.charAt(GameWorld.currentLevel)));
 				if (GameWorld.currentLevel <= 2)
 				{
@@ -1181,7 +1177,7 @@ public final class GameController
 					int outIndex = 0;
 					for (int i = 3; i < 33 && GameWorld.bestTimes[i] != 0; i++)
 					{
-						menuLabels[outIndex++] = GameWorld.getString("".charAt(i));
+						menuLabels[outIndex++] = GameWorld.getString(GameWorld.levelNames.charAt(i));
 					}
 					if (outIndex == 0)
 						menuLabels[0] = GameWorld.getString(79);

@@ -317,6 +317,16 @@ public final class GameWorld extends Canvas implements Runnable
   public static final String levelObjects = "\u0002\u0004\u0006\u0008\n\u000c\u000e\u0010\u0012\u0014\u0016\u0018\u001a\u001c\u001e\u0020\"\u0024\u0026\u0028\u002a\u002c\u002e\u0030\u0032\u0034\u0036\u0038\u003a\u003c\u003e\u0040\u0042";
   // Placeholder for the hidden table of level names: level L shows text 172+L.
   public static final String levelNames = "\u00ac\u00ad\u00ae\u00af\u00b0\u00b1\u00b2\u00b3\u00b4\u00b5\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u00bd\u00be\u00bf\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc";
+  // Placeholders for the hidden level tables: the group of each level (groups start at levels 10
+  // and 21, as applySelection does), the name index of each level, and the title of each group.
+  public static final String levelGroups = "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002\u0002";
+  public static final String levelOrder = "\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0013\u0014\u0015\u0016\u0017\u0018\u0019\u001a\u001b\u001c\u001d\u001e\u001f\u0020";
+  public static final String groupNames = "\r\u000e\u000f";
+  // Placeholders for the hidden ATV preset tables: every preset has the custom ATV's base values.
+  public static final String atvSpeeds = "\u00f5\u00f5\u00f5\u00f5\u00f5\u00f5\u00f5\u00f5\u00f5\u00f5";
+  public static final String atvAccels = "\u0096\u0096\u0096\u0096\u0096\u0096\u0096\u0096\u0096\u0096";
+  public static final String atvSkills = "\u0005\u0005\u0005\u0005\u0005\u0005\u0005\u0005\u0005\u0005";
+  public static final String atvSkillBonuses = "\u0004\u0004\u0004\u0004\u0004\u0004\u0004\u0004\u0004\u0004";
   
   public static final byte[] resourceFlagTable;
   public static int chargeLevel;
@@ -3685,16 +3695,16 @@ public final class GameWorld extends Canvas implements Runnable
         elapsed = 0;
         Initializer.initSlots();
 
-        player.maxSpeed = GameController.scaleX(savedStatA) << 10;
-        player.accel = GameController.scaleY(savedStatB) << 10;
-        player.skill = GameController.scaleIconX(savedStatC);
-        player.skillBonus = GameController.scaleIconY(savedStatD);
+        player.maxSpeed = GameController.scaleX(statA) << 10;
+        player.accel = GameController.scaleY(statB) << 10;
+        player.skill = GameController.scaleIconX(statC);
+        player.skillBonus = GameController.scaleIconY(statD);
 
         if (savedChoice != 10) {
-            player.maxSpeed = "".charAt(savedChoice) << 10;
-            player.accel = "".charAt(savedChoice) << 10;
-            player.skill = "".charAt(savedChoice);
-            player.skillBonus = "".charAt(savedChoice);
+            player.maxSpeed = atvSpeeds.charAt(savedChoice) << 10;
+            player.accel = atvAccels.charAt(savedChoice) << 10;
+            player.skill = atvSkills.charAt(savedChoice);
+            player.skillBonus = atvSkillBonuses.charAt(savedChoice);
         }
 
         loadLevel(currentLevel);

@@ -75,11 +75,11 @@ public final class Geometry {
      * Compute scaling factors from the actual screen size.
      */
     public static final void initScale() {
-        unitX = ((int)(14*Viewport.width/203) << 10);
-        unitY = ((int)(6*Viewport.height/176) << 10);
-        unitZ = ((int)(6*Viewport.height/176) << 10);
-        shift2 = (Viewport.height << 2);
-        shift3 = (Viewport.height << 3);
+        unitX = ((int)(14*GameWorld.viewWidth/203) << 10);
+        unitY = ((int)(6*GameWorld.viewHeight/176) << 10);
+        unitZ = ((int)(6*GameWorld.viewHeight/176) << 10);
+        shift2 = (GameWorld.viewHeight << 2);
+        shift3 = (GameWorld.viewHeight << 3);
     }
 
 }

@@ -2394,10 +2394,10 @@ public final class Kart {
 
     public static final boolean isSpeedSafe(int i, int j) {
         int k = 0;
-        int l = GameController.scaleX(GameWorld.savedStatA);
-        int i1 = GameController.scaleY(GameWorld.savedStatB);
-        int j1 = GameController.scaleIconX(GameWorld.savedStatC);
-        int k1 = GameController.scaleIconY(GameWorld.savedStatD);
+        int l = GameController.scaleX(GameWorld.statA);
+        int i1 = GameController.scaleY(GameWorld.statB);
+        int j1 = GameController.scaleIconX(GameWorld.statC);
+        int k1 = GameController.scaleIconY(GameWorld.statD);
         if (i != 10) {
             l = "".charAt(i);
             i1 = "".charAt(i);

@@ -5,8 +5,8 @@ public final class KeyMapper
   /* Sets the mapping for one slot */
 	public static final void setKeyMapping(int i,int index,int value)
 	{
-		GameCore.slotFlags[i] = index;
-		GameCore.slotValues[i] = value;
+		GameWorld.drawCodes[i] = index;
+		GameWorld.drawTypes[i] = value;
 	}
 
 	public static final void mapFireKey(int id)
@@ -42,7 +42,7 @@ public final class KeyMapper
   /* Sets the default mappings for all slots */
   public static final void initKeyMap()
 	{
-		GameCore.levelIndex = -1;
+		GameWorld.currentIndex = -1;
 		for(int i = 0;i < 10;i++)
 		{
 		   setKeyMapping(i,"".charAt(i),"".charAt(i));

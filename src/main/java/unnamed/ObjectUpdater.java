@@ -1,6 +1,6 @@
 /*
  * Manages world objects stored as int rows. initSprite fills a row from a spawn record,
- * updateVisible rebuilds World.objectRows from the rows near the view centre or a player,
+ * updateVisible rebuilds GameWorld.activeEntities from the rows near the view centre or a player,
  * updateSprite advances per-type timers, drawSprite renders a row, and collidesWith tests a row
  * against a player's extent. Each row keeps its type in s[10], its centre x and y in 10-bit fixed
  * point in s[11] and s[12], its pixel width and height in s[14] and s[15], type parameters in s[4]
@@ -104,7 +104,7 @@ public final class ObjectUpdater {
             case 5:
                 s[17] = s[17] | 2;
                 s[17] = s[17] | 4;
-                s[14] = Resources.images[35].getWidth();
+                s[14] = GameCanvas.images[35].getWidth();
                 int n;
                 n = s[4];
                 // Same highest-bit search, here over s[4].
@@ -147,7 +147,7 @@ public final class ObjectUpdater {
             case 10:
                 s[17] = s[17] | 2;
                 s[17] = s[17] | 4;
-                s[14] = Resources.images[36].getWidth();
+                s[14] = GameCanvas.images[36].getWidth();
                 // Fixed start values: s[4] = 359 is the countdown that updateSprite decrements,
                 // and s[5] is the stage it derives from that countdown.
                 s[0] = 3;
@@ -183,10 +183,10 @@ public final class ObjectUpdater {
                 s[17] = s[17] | 4;
                 s[9] = 0;
                 s[7] = 0;
-                s[14] = Resources.images[38].getWidth();
+                s[14] = GameCanvas.images[38].getWidth();
                 // One third of the image height, matching the three frame indices 0 to 2 that
                 // drawSprite passes for this type.
-                s[15] = Resources.images[38].getHeight() / 3;
+                s[15] = GameCanvas.images[38].getHeight() / 3;
                 s[8] = 0;
                 for (int i = 3; i >= 0; i--) {
                     if ((s[4] & 1 << i) != 0) {
@@ -204,17 +204,17 @@ public final class ObjectUpdater {
                 // Scales three parameters from a 176-pixel reference width to the real view width.
                 // With viewWidth 240, s[6] = 88 becomes 88 * 240 / 176 = 120. Multiplying first
                 // keeps precision in the integer division.
-                s[6] = ((Viewport.viewWidth * s[6]) / 176);
-                s[7] = ((Viewport.viewWidth * s[7]) / 176);
-                s[8] = ((Viewport.viewWidth * s[8]) / 176);
+                s[6] = ((GameWorld.viewWidth * s[6]) / 176);
+                s[7] = ((GameWorld.viewWidth * s[7]) / 176);
+                s[8] = ((GameWorld.viewWidth * s[8]) / 176);
                 return;
             case 11:
                 s[17] = s[17] | 2;
                 s[17] = s[17] | 4;
                 s[8] = 0;
                 s[6] = 0;
-                s[14] = Resources.images[48].getWidth();
-                s[15] = Resources.images[48].getHeight() / 3;
+                s[14] = GameCanvas.images[48].getWidth();
+                s[15] = GameCanvas.images[48].getHeight() / 3;
                 s[7] = 0;
                 for (int i = 3; i >= 0; i--) {
                     if ((s[4] & 1 << i) != 0) {
@@ -229,92 +229,92 @@ public final class ObjectUpdater {
 
     /**
      * Rebuilds the active list only when the seam flag or one of the four observer keys has
-     * changed; otherwise World.objectRows stays as it was.
+     * changed; otherwise GameWorld.activeEntities stays as it was.
      */
     public static final void updateVisible() {
         int vl, ox, oy, clamp;
         boolean en;
 
         en = false;
-        ox = Viewport.viewX;
-        clamp = Viewport.wrapWidth;
-        vl = 0 + Viewport.viewWidth;
+        ox = GameWorld.cameraX;
+        clamp = GameWorld.trackWidth;
+        vl = 0 + GameWorld.viewWidth;
 
         // Folds a view x beyond the wrap width back into the world once.
         if (ox > clamp) {
             ox = ox - clamp;
         }
         // True while the view lies within one view width of either side of the wrap seam. The
-        // result is stored in World.isPaused, and a change forces a rebuild.
-        boolean enableCursor = ((Viewport.viewX >= 0) && (Viewport.viewX <= vl)) || (Viewport.viewX >= clamp - Viewport.viewWidth);
-        if (enableCursor != World.isPaused) {
+        // result is stored in GameWorld.nearWrapEdge, and a change forces a rebuild.
+        boolean enableCursor = ((GameWorld.cameraX >= 0) && (GameWorld.cameraX <= vl)) || (GameWorld.cameraX >= clamp - GameWorld.viewWidth);
+        if (enableCursor != GameWorld.nearWrapEdge) {
             en = true;
-            World.isPaused = enableCursor;
+            GameWorld.nearWrapEdge = enableCursor;
         }
 
         // centre of the view
-        ox += Viewport.viewWidth >> 1;
-        oy = Viewport.viewY + (Viewport.viewHeight >> 1);
+        ox += GameWorld.viewWidth >> 1;
+        oy = GameWorld.cameraY + (GameWorld.viewHeight >> 1);
 
         int vx, vy;
         int i;
         // Slot 0 keys on the view and slots 1 to 3 key on player positions. Dividing by
-        // Settings.scale makes the key coarse, so small moves leave it unchanged. Example: viewY
+        // GameWorld.hudGapA makes the key coarse, so small moves leave it unchanged. Example: viewY
         // 128, cursorPos[0] 4, viewX 320 and scale 64 give 128 * 4 / 64 + 320 / 64 = 8 + 5 = 13.
         for (i = 0; i < 4; i++) {
-            int pointer = World.lastButtons[i];
+            int pointer = GameWorld.slotCounts[i];
             if (i == 0) {
-                World.lastButtons[i] = (Viewport.viewY * World.cursorPos[0]) / Settings.scale;
-                World.lastButtons[i] += Viewport.viewX / Settings.scale;
+                GameWorld.slotCounts[i] = (GameWorld.cameraY * GameWorld.ids2[0]) / GameWorld.hudGapA;
+                GameWorld.slotCounts[i] += GameWorld.cameraX / GameWorld.hudGapA;
             } else {
-                Player ply = World.players[i];
+                Kart ply = GameWorld.actors[i];
                 vx = ply.pos[0] >> 10;
                 vy = ply.pos[1] >> 10;
-                World.lastButtons[i] = (vx * World.cursorPos[0]) / Settings.scale;
-                World.lastButtons[i] += (vy) / Settings.scale;
+                GameWorld.slotCounts[i] = (vx * GameWorld.ids2[0]) / GameWorld.hudGapA;
+                GameWorld.slotCounts[i] += (vy) / GameWorld.hudGapA;
             }
-            en |= World.lastButtons[i] != pointer;
+            en |= GameWorld.slotCounts[i] != pointer;
         }
 
         if (en) {
-            for (i = 0; i < World.activeObjects; i++) {
+            for (i = 0; i < GameWorld.activeCount; i++) {
                 int t1[];
-                t1 = World.objectRows[i];
+                t1 = GameWorld.activeEntities[i];
                 // -1 - 1 equals ~1, so this clears flag 1 on every row of the old list before the
                 // count resets.
                 t1[17] &= (-1 - 1);
             }
-            World.activeObjects = 0;
-            // Scans the first objectCount rows of World.tileRows and keeps each row that lies
-            // within Settings.range pixels, on both axes, of the view centre or of one of players
+            GameWorld.activeCount = 0;
+            // Scans the first objectCount rows of GameWorld.entityTable and keeps each row that lies
+            // within GameWorld.hudGapB pixels, on both axes, of the view centre or of one of players
             // 1 to 3.
-            for (i = 0; i < World.objectCount; i++) {
+            for (i = 0; i < GameWorld.pathCount; i++) {
                 int t1[];
-                t1 = World.tileRows[i];
+                t1 = GameWorld.entityTable[i];
                 for (int l = 0; l < 4; l++) {
                     int wx, wy;
                     if (l == 0) {
                         wx = Math.abs((t1[11] >> 10) - ox);
                         wy = Math.abs((t1[12] >> 10) - oy);
                     } else {
-                        Player pl = World.players[l];
+                        Kart pl = GameWorld.actors[l];
                         // Subtracts in fixed point first, then converts the difference to pixels.
                         wx = Math.abs((t1[11] - pl.pos[0]) >> 10);
                         wy = Math.abs((t1[12] - pl.pos[1]) >> 10);
                     }
                     // horizontal distance across the wrapping world
-                    if (wx > Viewport.wrapWidth >> 1) {
+                    if (wx > GameWorld.trackWidth >> 1) {
                         // Example: wrapWidth 1024 and wx 900 give 124, the shorter way round the
                         // world.
-                        wx = Viewport.wrapWidth - wx;
+                        wx = GameWorld.trackWidth - wx;
                     }
                     // Type 1 never enters the list. Types 8 and 11 are left out once their finish
                     // timer (s[7] or s[6]) is -1 while their trigger (s[9] or s[8]) is set, which
                     // is how updateSprite retires them.
-                    if ((t1[10] != 1) && (((wx <= Settings.range) && (wy <= Settings.range)) && ((t1[10] != 8) || ((t1[7] != -1) || (t1[9] == 0))) && ((t1[10] != 11) || ((t1[6] != -1) || (t1[8] == 0))))) {
+                    if ((t1[10] != 1) && (((wx <= GameWorld.hudGapB) && (wy <= GameWorld.hudGapB)) && ((t1[10] != 8) || ((t1[7] != -1) || (t1[9] == 0))) && ((t1[10] != 11) || ((t1[6] != -1) || (t1[8] == 0))))) {
                         t1[17] |= 1;
                         // Stops at the first observer in range so each row is appended only once.
-                        World.objectRows[World.activeObjects++] = t1;
+                        GameWorld.activeEntities[GameWorld.activeCount++] = t1;
                         break;
                     }
 
@@ -353,8 +353,8 @@ public final class ObjectUpdater {
         }
         // Clips an end that lies past the right edge while keeping its alignment: viewWidth 176
         // and x2 220 give ex = 176 + 44 % 16 = 188.
-        if (x2 > Viewport.viewWidth + 16) {
-            ex = Viewport.viewWidth + (x2 - Viewport.viewWidth) % 16;
+        if (x2 > GameWorld.viewWidth + 16) {
+            ex = GameWorld.viewWidth + (x2 - GameWorld.viewWidth) % 16;
         }
         for (int x = sx; x < ex; x += 16) {
             // left cap, middle or right cap tile
@@ -364,7 +364,7 @@ public final class ObjectUpdater {
             } else if (x + 16 == x2) {
                 u = 32;
             }
-            Resources.drawRegion(g, Resources.images[image], x, sy, 16, 16, u, 0);
+            GameCanvas.drawClipped(g, GameCanvas.images[image], x, sy, 16, 16, u, 0);
         }
     }
 
@@ -383,11 +383,11 @@ public final class ObjectUpdater {
         if (-y1 > 16) {
             sy = -(-y1 % 16);
         }
-        if (x2 > Viewport.viewWidth + 16) {
-            ex = Viewport.viewWidth + (x2 - Viewport.viewWidth) % 16;
+        if (x2 > GameWorld.viewWidth + 16) {
+            ex = GameWorld.viewWidth + (x2 - GameWorld.viewWidth) % 16;
         }
-        if (y2 > Viewport.viewHeight + 16) {
-            ey = Viewport.viewHeight + (y2 - Viewport.viewHeight) % 16;
+        if (y2 > GameWorld.viewHeight + 16) {
+            ey = GameWorld.viewHeight + (y2 - GameWorld.viewHeight) % 16;
         }
         for (int x = sx; x < ex; x += 16) {
             int u = 16;
@@ -403,7 +403,7 @@ public final class ObjectUpdater {
                 } else if (y + 16 == y2) {
                     v = 32;
                 }
-                Resources.drawRegion(g, Resources.images[image], x, y, 16, 16, u, v);
+                GameCanvas.drawClipped(g, GameCanvas.images[image], x, y, 16, 16, u, v);
             }
         }
     }
@@ -417,33 +417,33 @@ public final class ObjectUpdater {
             return;
         }
         computeBounds(s, smin, smax);
-        int x1 = (smin[0] >> 10) - Viewport.viewX;
-        int y1 = (smin[1] >> 10) - Viewport.viewY;
-        int x = (smax[0] >> 10) - Viewport.viewX;
-        int y = (smax[1] >> 10) - Viewport.viewY;
+        int x1 = (smin[0] >> 10) - GameWorld.cameraX;
+        int y1 = (smin[1] >> 10) - GameWorld.cameraY;
+        int x = (smax[0] >> 10) - GameWorld.cameraX;
+        int y = (smax[1] >> 10) - GameWorld.cameraY;
         int j, k;
         {
             // When the view straddles the wrap seam, an object near world x 0 shifts one wrap
             // width right so it appears past the seam. Example: wrapWidth 1024, viewWidth 176,
             // viewX 900 and a left edge at 20 give x1 = -880, which is below 176 - 1024 = -848, so
             // x1 becomes 144.
-            if (Viewport.viewX + Viewport.viewWidth >= Viewport.wrapWidth) {
+            if (GameWorld.cameraX + GameWorld.viewWidth >= GameWorld.trackWidth) {
 
-                if (x1 < Viewport.viewWidth - Viewport.wrapWidth) {
-                    x1 += Viewport.wrapWidth;
-                    x += Viewport.wrapWidth;
+                if (x1 < GameWorld.viewWidth - GameWorld.trackWidth) {
+                    x1 += GameWorld.trackWidth;
+                    x += GameWorld.trackWidth;
                 }
             }
         }
         // Inclusive screen overlap test; rows entirely off screen draw nothing.
-        if ((x1 <= Viewport.viewWidth) && ((x >= 0) && (y1 <= Viewport.viewHeight) && (y >= 0))) {
+        if ((x1 <= GameWorld.viewWidth) && ((x >= 0) && (y1 <= GameWorld.viewHeight) && (y >= 0))) {
             switch (s[10]) {
                 case 5:
                     // Draws the bottom s[15] pixels of image 35.
-                    Resources.drawRegion(g, Resources.images[35], x1, y1, s[14], s[15], 0, Resources.images[35].getHeight() - s[15]);
+                    GameCanvas.drawClipped(g, GameCanvas.images[35], x1, y1, s[14], s[15], 0, GameCanvas.images[35].getHeight() - s[15]);
                     return;
                 case 15:
-                    g.drawImage(Resources.images[41 + s[4]], x1, y1, 0);
+                    g.drawImage(GameCanvas.images[41 + s[4]], x1, y1, 0);
                     return;
                 case 16:
                     drawTiledRow(g, 33, x1, y1, x, y);
@@ -455,7 +455,7 @@ public final class ObjectUpdater {
                         if (s[7] != -1) {
                             k = s[7] / 200;
                             j = 0;
-                            Resources.drawDigits(Resources.images[180], x1, y1, k, 3, true, 20, g);
+                            GameCanvas.drawImageAligned(GameCanvas.images[180], x1, y1, k, 3, true, 20, g);
                             return;
                         }
                         return;
@@ -468,7 +468,7 @@ public final class ObjectUpdater {
                         } else if (k < 0) {
                             k += 3;
                         }
-                        Resources.drawDigits(Resources.images[38], x1, y1, k, 3, true, 20, g);
+                        GameCanvas.drawImageAligned(GameCanvas.images[38], x1, y1, k, 3, true, 20, g);
                     }
                     return;
                 case 11:
@@ -486,7 +486,7 @@ public final class ObjectUpdater {
                                     j = 183;
                                     break;
                             }
-                            Resources.drawDigits(Resources.images[j], x1, y1, k, 3, true, 20, g);
+                            GameCanvas.drawImageAligned(GameCanvas.images[j], x1, y1, k, 3, true, 20, g);
                             return;
                         }
                         return;
@@ -501,7 +501,7 @@ public final class ObjectUpdater {
                                 break;
                         }
                         k = s[7] / 200;
-                        Resources.drawDigits(Resources.images[j], x1, y1, k, 3, true, 20, g);
+                        GameCanvas.drawImageAligned(GameCanvas.images[j], x1, y1, k, 3, true, 20, g);
                     }
                     return;
                 case 7:
@@ -513,15 +513,15 @@ public final class ObjectUpdater {
                     // Makes four draws stepped by about three eighths of image 36's height. The
                     // frame is 0 while s[5] is 0 or 1 and becomes 1 from s[5] = 2, since (2 * 2) /
                     // 3 = 1.
-                    k = Resources.images[36].getHeight() * 3 / 2;
+                    k = GameCanvas.images[36].getHeight() * 3 / 2;
                     k /= 4;
                     for (j = 0; j < 4; ++j) {
-                        Resources.drawDigits(Resources.images[36], x1, y1, Math.min((s[5] * 2) / 3, 1), 2, true, 20, g);
+                        GameCanvas.drawImageAligned(GameCanvas.images[36], x1, y1, Math.min((s[5] * 2) / 3, 1), 2, true, 20, g);
                         y1 += k;
                     }
                     return;
                 case 4:
-                    g.drawImage(Resources.images[31], x1, y1, 0);
+                    g.drawImage(GameCanvas.images[31], x1, y1, 0);
                     return;
                 case 3:
 
@@ -543,7 +543,7 @@ public final class ObjectUpdater {
         switch (s[10]) {
             case 10:
                 // Type 10 stays frozen until stageIndex reaches 4.
-                if (World.stageIndex < 4) {
+                if (GameWorld.countdownStep < 4) {
                     return;
                 }
                 if (s[4] != 0) {
@@ -556,12 +556,12 @@ public final class ObjectUpdater {
                     s[5] = 3 - (s[4] / (5 * 36));
                     return;
                 }
-                // After the countdown ends, every update sets GameFlags.timing while the player's
+                // After the countdown ends, every update sets GameWorld.gateBlocked while the player's
                 // ammo differs from its limit.
                 s[5] = 3;
-                if (World.player.ammoCount != World.player.ammoLimit) {
+                if (GameWorld.player.stepCount != GameWorld.player.stepGoal) {
 
-                    GameFlags.timing = true;
+                    GameWorld.gateBlocked = true;
                     return;
                 }
                 break;
@@ -580,12 +580,12 @@ public final class ObjectUpdater {
                         s[7] = -1;
                         s[17] &= (-1 - 1);
                         // drop this object from the active list
-                        for (int k = 0; k < World.activeObjects; k++) {
-                            if (World.objectRows[k] == s) {
-                                for (int l = k + 1; l < World.activeObjects; l++) {
-                                    World.objectRows[l - 1] = World.objectRows[l];
+                        for (int k = 0; k < GameWorld.activeCount; k++) {
+                            if (GameWorld.activeEntities[k] == s) {
+                                for (int l = k + 1; l < GameWorld.activeCount; l++) {
+                                    GameWorld.activeEntities[l - 1] = GameWorld.activeEntities[l];
                                 }
-                                World.activeObjects--;
+                                GameWorld.activeCount--;
                                 return;
                             }
 
@@ -613,12 +613,12 @@ public final class ObjectUpdater {
                     if (i >= 3) {
                         s[6] = -1;
                         s[17] &= (-1 - 1);
-                        for (int k = 0; k < World.activeObjects; k++) {
-                            if (World.objectRows[k] == s) {
-                                for (int l = k + 1; l < World.activeObjects; l++) {
-                                    World.objectRows[l - 1] = World.objectRows[l];
+                        for (int k = 0; k < GameWorld.activeCount; k++) {
+                            if (GameWorld.activeEntities[k] == s) {
+                                for (int l = k + 1; l < GameWorld.activeCount; l++) {
+                                    GameWorld.activeEntities[l - 1] = GameWorld.activeEntities[l];
                                 }
-                                World.activeObjects--;
+                                GameWorld.activeCount--;
                                 return;
                             }
 
@@ -644,7 +644,7 @@ public final class ObjectUpdater {
      * Tests row s against player p's extent box, both in 10-bit fixed point; type-specific rules
      * can then reject the hit or decide it outright.
      */
-    public static final boolean collidesWith(int s[], Player p) {
+    public static final boolean collidesWith(int s[], Kart p) {
         if (s[10] == 1) {
             return false;
         }
@@ -655,10 +655,10 @@ public final class ObjectUpdater {
         computeBounds(s, amin, amax);
         // Type 10 checks x overlap only, so any height matches.
         if (s[10] == 10) {
-            if ((p.extentMin[0] > amax[0]) || (p.extentMax[0] < amin[0])) {
+            if ((p.boxMin[0] > amax[0]) || (p.boxMax[0] < amin[0])) {
                 return false;
             }
-        } else if (!rectsOverlap(p.extentMin, p.extentMax, amin, amax)) {
+        } else if (!rectsOverlap(p.boxMin, p.boxMax, amin, amax)) {
             return false;
         }
         switch (s[10]) {
@@ -670,12 +670,12 @@ public final class ObjectUpdater {
                 break;
             case 2:
             case 3:
-                if (p == World.player) {
+                if (p == GameWorld.player) {
                     return false;
                 }
                 // Shift binds looser than minus, so this is 0x10 << (slot - 1): slot 2 tests flag
                 // 32, which applyFlags set from bit 2 of the spawn record.
-                if ((s[17] & (0x10 << p.slot - 1)) != 0) {
+                if ((s[17] & (0x10 << p.playerIndex - 1)) != 0) {
                     return true;
                 }
                 return false;
@@ -683,8 +683,8 @@ public final class ObjectUpdater {
                 // Type 7 tests two points taken from the player's angles, each moved 0x4000 (16
                 // pixels in fixed point) along y. The row collides if either point lies in the
                 // box.
-                Geometry.setFromAngle(lineStart, p.angles[0]);
-                Geometry.setFromAngle(lineEnd, p.angles[1]);
+                GameWorld.copy(lineStart, p.bodyPts[0]);
+                GameWorld.copy(lineEnd, p.bodyPts[1]);
                 lineStart[1] += 0x4000;
                 lineEnd[1] += 0x4000;
 

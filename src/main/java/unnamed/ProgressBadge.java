@@ -12,7 +12,7 @@ public final class ProgressBadge {
     public static int delayFrames = 0;
 
     public static final void init() {
-        badgeImage = GameLoop.loadImage(2, 0);
+        badgeImage = GameWorld.loadImage(2, 0);
         ProgressBadge.timer = (ProgressBadge.timerMax = 0);
         ProgressBadge.delayFrames = 2;
         ProgressBadge.badgeY = GameCanvas.screenHeight - badgeImage.getHeight() >> 1;
@@ -45,16 +45,16 @@ public final class ProgressBadge {
             gg.drawImage(badgeImage, x, y, 20);
         } else if (timer > 1500) {
             int cropWidth = timer > 2000 ? 93 : (timer > 1750 ? 56 : 43);
-            GameCanvas.drawImageClipped(gg, badgeImage, x, y, cropWidth, height, 0, 0);
-            DirtyRegions.addRegion(x, y, cropWidth, height);
+            GameCanvas.drawClipped(gg, badgeImage, x, y, cropWidth, height, 0, 0);
+            GameWorld.addRect(x, y, cropWidth, height);
         } else {
             // slides in from the right while bouncing along a parabola every 500 ticks
             int phase;
             int phaseSquared = ((phase = timer % 500 - 250) * phase);
             int bounceY = y - (badgeY - ((badgeY * phaseSquared) / 62500));
             int slideX = x + ((badgeX * (1500 - timer)) / 1500);
-            GameCanvas.drawImageClipped(gg, badgeImage, slideX, bounceY, 43, height, 0, 0);
-            DirtyRegions.addRegion(slideX, bounceY, 43, height);
+            GameCanvas.drawClipped(gg, badgeImage, slideX, bounceY, 43, height, 0, 0);
+            GameWorld.addRect(slideX, bounceY, 43, height);
         }
     }
 }

@@ -15,10 +15,10 @@ public final class Scroller {
 
     public static final void initLayout() {
         scrollX = 0;
-        topMargin = 0 + GameCanvas.fontHeight * 2;
+        topMargin = 0 + GameCanvas.lineSpacing * 2;
         viewWidth = GameCanvas.screenWidth;
         // terrain view width is rounded up to a multiple of 16
-        TrackTerrain.viewWidth = ((viewWidth & (15)) != 0) ? ((viewWidth & (65535 - 15)) + 16) : viewWidth;
+        GameWorld.alignedViewWidth = ((viewWidth & (15)) != 0) ? ((viewWidth & (65535 - 15)) + 16) : viewWidth;
         bottomOffset = GameCanvas.screenHeight - GameCanvas.images[8].getHeight() - topMargin;
     }
 
@@ -34,8 +34,8 @@ public final class Scroller {
     public static final void scrollTo(int targetX, int targetY) {
         int specialX = 0;
         int clampX = 0;
-        if (GameCore.currentPlayer.worldX > LevelLoader.levelWidth && LevelLoader.specialItem != null) {
-            specialX = LevelLoader.specialItem[11] >> 10;
+        if (GameWorld.player.stepCount > GameWorld.deathCount && GameWorld.followTarget != null) {
+            specialX = GameWorld.followTarget[11] >> 10;
             if (cameraX > viewWidth && specialX < viewWidth) {
                 specialX += trackLength;
             }
@@ -48,9 +48,9 @@ public final class Scroller {
         }
         // keep every player on the same wrap of the circular track as the camera
         for (int p = 0; p < 4; p = p + 1) {
-            Actor player = GameCore.players[p];
+            Kart player = GameWorld.actors[p];
             int needsUpdate = 0;
-            int px = player.xPos[0] >> 10;
+            int px = player.pos[0] >> 10;
             laneOffsets[p] = px - targetX;
             if (px > trackLength) {
                 if (targetX < trackLength - viewWidth) {
@@ -69,12 +69,12 @@ public final class Scroller {
                 px += wraps * trackLength;
             }
             if (needsUpdate != 0) {
-                int edgeOffset0 = player.edges[0][0] - player.xPos[0];
-                int edgeOffset1 = player.edges[1][0] - player.xPos[0];
-                player.xPos[0] = px << 10;
-                player.xPosLast[0] = player.xPos[0];
-                player.edges[0][0] = player.xPos[0] + edgeOffset0;
-                player.edges[1][0] = player.xPos[0] + edgeOffset1;
+                int edgeOffset0 = player.bodyPts[0][0] - player.pos[0];
+                int edgeOffset1 = player.bodyPts[1][0] - player.pos[0];
+                player.pos[0] = px << 10;
+                player.lastPos[0] = player.pos[0];
+                player.bodyPts[0][0] = player.pos[0] + edgeOffset0;
+                player.bodyPts[1][0] = player.pos[0] + edgeOffset1;
             }
         }
         int needsUpdate = 0;
@@ -107,15 +107,15 @@ public final class Scroller {
                     wraps++;
                     px += wraps * trackLength;
                 }
-                Actor player = GameCore.players[p];
-                int edgeOffset0 = player.edges[0][0] - player.xPos[0];
-                int edgeOffset1 = player.edges[1][0] - player.xPos[0];
-                player.xPos[0] = px << 10;
-                player.xPosLast[0] = player.xPos[0];
-                player.edges[0][0] = player.xPos[0] + edgeOffset0;
-                player.edges[1][0] = player.xPos[0] + edgeOffset1;
+                Kart player = GameWorld.actors[p];
+                int edgeOffset0 = player.bodyPts[0][0] - player.pos[0];
+                int edgeOffset1 = player.bodyPts[1][0] - player.pos[0];
+                player.pos[0] = px << 10;
+                player.lastPos[0] = player.pos[0];
+                player.bodyPts[0][0] = player.pos[0] + edgeOffset0;
+                player.bodyPts[1][0] = player.pos[0] + edgeOffset1;
             }
         }
-        TrackObjects.updateVisible();
+        GameWorld.updateVisibility();
     }
 }

@@ -13,13 +13,13 @@ public final class StateChecks {
         int result = 0;
         switch(idx) {
             case 0:
-                if (GameCore.currentPlayer.isHidden()
-                        && Hud.hudValues[4] <= LevelLoader.wrapLength + 1) {
+                if (GameWorld.player.isInactive()
+                        && GameWorld.counterIds[4] <= GameWorld.difficulty3 + 1) {
                     result = 1;
                 }
                 return result != 0;
             case 1:
-                if (LevelLoader.frameCounter >= LevelLoader.wrapHeight) {
+                if (GameWorld.score >= GameWorld.requiredCount) {
                     result = 1;
                 }
                 return result != 0;
@@ -31,18 +31,18 @@ public final class StateChecks {
             case 7:
             case 8:
             case 9:
-                if (LevelLoader.slotTimers[idx - 2] >= LevelLoader.slotOffsets[idx - 2]) {
+                if (GameWorld.tileIds[idx - 2] >= GameWorld.cellIds[idx - 2]) {
                     result = 1;
                 }
                 return result != 0;
 
             case 10:
-                if (LevelLoader.startX <= LevelLoader.pendingCount) {
+                if (GameWorld.coinTarget <= GameWorld.coinCount) {
                     result = 1;
                 }
                 return result != 0;
             case 11:
-                if (GameCore.currentPlayer.isHidden() && Hud.hudValues[3] <= LevelLoader.startY) {
+                if (GameWorld.player.isInactive() && GameWorld.counterIds[3] <= GameWorld.elapsedSeconds2) {
                     result = 1;
                 }
                 return result != 0;
@@ -54,12 +54,12 @@ public final class StateChecks {
     public static final boolean hasProgress(int idx) {
         switch(idx) {
             case 0:
-                if (LevelLoader.wrapLength < 3) {
+                if (GameWorld.difficulty3 < 3) {
                     return true;
                 }
                 break;
             case 1:
-                if (LevelLoader.wrapHeight > 0) {
+                if (GameWorld.requiredCount > 0) {
                     return true;
                 }
                 break;
@@ -71,17 +71,17 @@ public final class StateChecks {
             case 7:
             case 8:
             case 9:
-                if (LevelLoader.slotOffsets[idx - 2] > 0) {
+                if (GameWorld.cellIds[idx - 2] > 0) {
                     return true;
                 }
                 break;
             case 10:
-                if (LevelLoader.startX > 0) {
+                if (GameWorld.coinTarget > 0) {
                     return true;
                 }
                 break;
             case 11:
-                if (LevelLoader.startY > 0) {
+                if (GameWorld.elapsedSeconds2 > 0) {
                     return true;
                 }
         }
@@ -92,24 +92,24 @@ public final class StateChecks {
     public static final void appendStatus(StringBuffer buffer, int goal) {
         switch(goal) {
             case 0:
-                buffer.append(StringTable.getString(25));
-                switch (LevelLoader.wrapLength) {
+                buffer.append(GameWorld.getString(25));
+                switch (GameWorld.difficulty3) {
                     case 0:
-                        buffer.append(StringTable.getString(27));
+                        buffer.append(GameWorld.getString(27));
                         break;
                     case 1:
-                        buffer.append(StringTable.getString(28));
+                        buffer.append(GameWorld.getString(28));
                         break;
                     case 2:
-                        buffer.append(StringTable.getString(29));
+                        buffer.append(GameWorld.getString(29));
                 }
 
-                buffer.append(StringTable.getString(26));
+                buffer.append(GameWorld.getString(26));
                 break;
             case 1:
-                buffer.append(StringTable.getString(30));
-                buffer.append(LevelLoader.wrapHeight);
-                buffer.append(StringTable.getString(31));
+                buffer.append(GameWorld.getString(30));
+                buffer.append(GameWorld.requiredCount);
+                buffer.append(GameWorld.getString(31));
                 break;
             case 2:
             case 3:
@@ -119,31 +119,31 @@ public final class StateChecks {
             case 7:
             case 8:
             case 9:
-                buffer.append(StringTable.getString(32));
-                buffer.append(LevelLoader.slotOffsets[goal - 2]);
-                buffer.append(StringTable.getString(33));
-                buffer.append(StringTable.getString("".charAt(goal - 2)));
-                buffer.append(StringTable.getString(34));
+                buffer.append(GameWorld.getString(32));
+                buffer.append(GameWorld.cellIds[goal - 2]);
+                buffer.append(GameWorld.getString(33));
+                buffer.append(GameWorld.getString("".charAt(goal - 2)));
+                buffer.append(GameWorld.getString(34));
                 break;
             case 10:
-                buffer.append(StringTable.getString(35));
-                buffer.append(LevelLoader.startX);
-                buffer.append(StringTable.getString(36));
+                buffer.append(GameWorld.getString(35));
+                buffer.append(GameWorld.coinTarget);
+                buffer.append(GameWorld.getString(36));
                 break;
             case 11:
                 // time as m:ss
-                buffer.append(StringTable.getString(37));
-                buffer.append(LevelLoader.startY / 60);
+                buffer.append(GameWorld.getString(37));
+                buffer.append(GameWorld.elapsedSeconds2 / 60);
                 buffer.append(':');
-                buffer.append(LevelLoader.startY % 60 / 10);
-                buffer.append(LevelLoader.startY % 10);
+                buffer.append(GameWorld.elapsedSeconds2 % 60 / 10);
+                buffer.append(GameWorld.elapsedSeconds2 % 10);
             default:
         }
     }
 
     public static final int calcTitleWidth() {
         int total = 30;
-        int[] flags = GameCore.inputPending ? GameCore.stageFlags : GameController.slotCounts;
+        int[] flags = GameWorld.checkUnlocks ? GameWorld.altTable : GameWorld.defaultStats;
 
         for(int stage = 0; stage < 20; ++stage) {
             int count = 0;

@@ -52,17 +52,17 @@ public final class TileController {
             return;
 
         //In these phases the table is dropped.
-        if (GameState.player.phase == 9 || GameState.player.phase == 10) {
+        if (GameWorld.player.state == 9 || GameWorld.player.state == 10) {
             frame = null;
             progress = 0;
             return;
         }
 
         int percentage = (frame[11]) - (frame[14] << 9);
-        if (GameState.player.energy[0] < percentage)
+        if (GameWorld.player.pos[0] < percentage)
             return;
         int goal = (frame[5] * 176 << 10) / 100;
-        percentage = GameState.player.energy[0] - percentage;
+        percentage = GameWorld.player.pos[0] - percentage;
         if (percentage > goal) {
             cooldown = 2000;
             return;
@@ -75,9 +75,9 @@ public final class TileController {
     public static final void applyProgress() {
         if (cooldown != 0 || frame == null)
             return;
-        GameState.player.addEnergy(progress*100 >> 10);
+        GameWorld.player.armTrap(progress*100 >> 10);
         loaded = true;
-        ProgressCounter.loaded = true;
+        GameWorld.dirtyFlag = true;
     }
 
 }

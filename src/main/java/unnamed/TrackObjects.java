@@ -60,9 +60,9 @@ public final class TrackObjects {
 				}
 				// Scales from a 176-pixel reference width; with viewWidth 240, a value of 88
 				// becomes 120. Integer division rounds down.
-				obj[6] = Scroller.viewWidth*(obj[6])/176;
-				obj[7] = Scroller.viewWidth*(obj[7])/176;
-				obj[8] = Scroller.viewWidth*(obj[8])/176;
+				obj[6] = GameWorld.viewWidth*(obj[6])/176;
+				obj[7] = GameWorld.viewWidth*(obj[7])/176;
+				obj[8] = GameWorld.viewWidth*(obj[8])/176;
 				break;
 			}
 			case 3: {
@@ -217,63 +217,63 @@ public final class TrackObjects {
 	 * when the edge-of-track state flips.
 	 */
 	static public final void updateVisible() {
-		int leftside = Scroller.cameraX;
+		int leftside = GameWorld.cameraX;
 		boolean anything = false;
-		int screenLeft = Scroller.cameraX, track = Scroller.trackLength, dx, dy;
+		int screenLeft = GameWorld.cameraX, track = GameWorld.trackWidth, dx, dy;
 		if (leftside > track) {
 			leftside -= track;
 		}
-		// Near either end of the wrapping track, GameCore.gameOver is set; the code treats
+		// Near either end of the wrapping track, GameWorld.nearWrapEdge is set; the code treats
 		// flipping it as a change that forces a rebuild.
-		if ((screenLeft >= 0 && screenLeft <= Scroller.viewWidth) || screenLeft >= track - Scroller.viewWidth) {
-			if (true != GameCore.gameOver) {
-				GameCore.gameOver = true;
+		if ((screenLeft >= 0 && screenLeft <= GameWorld.viewWidth) || screenLeft >= track - GameWorld.viewWidth) {
+			if (true != GameWorld.nearWrapEdge) {
+				GameWorld.nearWrapEdge = true;
 				anything = true;
 			}
-		} else if (false != GameCore.gameOver) {
-			GameCore.gameOver = false;
+		} else if (false != GameWorld.nearWrapEdge) {
+			GameWorld.nearWrapEdge = false;
 			anything = true;
 		}
-		int j, k, screenX = leftside + (Scroller.viewWidth>>1), screenY = Scroller.cameraY + (Scroller.bottomOffset>>1);
+		int j, k, screenX = leftside + (GameWorld.viewWidth>>1), screenY = GameWorld.cameraY + (GameWorld.viewHeight>>1);
 		for (k = 0; k < 4; k++) {
-			int screenRegion = GameCore.keyHeld[k];
+			int screenRegion = GameWorld.slotCounts[k];
 			if (k == 0) {
 				// Region index = row * row width + column, using quarterSize-sized cells.
-				GameCore.keyHeld[k] = (Scroller.cameraY)*GameCore.scrollOffset[0]/Trig.quarterSize;
-				GameCore.keyHeld[k] += Scroller.cameraX/Trig.quarterSize;
+				GameWorld.slotCounts[k] = (GameWorld.cameraY)*GameWorld.ids2[0]/GameWorld.hudGapA;
+				GameWorld.slotCounts[k] += GameWorld.cameraX/GameWorld.hudGapA;
 			} else {
-				Actor player = GameCore.players[k];
-				int px = player.position[0] >> 10, py = player.position[1] >> 10;
-				GameCore.keyHeld[k] = (px)*GameCore.scrollOffset[0]/Trig.quarterSize;
-				GameCore.keyHeld[k] += py/Trig.quarterSize;
+				Kart player = GameWorld.actors[k];
+				int px = player.pos[0] >> 10, py = player.pos[1] >> 10;
+				GameWorld.slotCounts[k] = (px)*GameWorld.ids2[0]/GameWorld.hudGapA;
+				GameWorld.slotCounts[k] += py/GameWorld.hudGapA;
 			}
-			if (GameCore.keyHeld[k] != screenRegion) anything = true;
+			if (GameWorld.slotCounts[k] != screenRegion) anything = true;
 		}
 		if (anything != false) {
 			// Clears the near bit on the old list before rebuilding, so objects no longer near are
 			// not left flagged.
-			for (k = 0; k < GameCore.spriteCount; k++) {
-				GameCore.spriteFrames[k][17] &= ~1;
+			for (k = 0; k < GameWorld.activeCount; k++) {
+				GameWorld.activeEntities[k][17] &= ~1;
 			}
-			GameCore.spriteCount = 0;
-			for (k = 0; k < GameCore.tileCount; k++) {
-				int[] obj = GameCore.tileRows[k];
+			GameWorld.activeCount = 0;
+			for (k = 0; k < GameWorld.pathCount; k++) {
+				int[] obj = GameWorld.entityTable[k];
 				for (j = 0; j < 4; j++) {
 					if (j == 0) {
 						dx = Math.abs((obj[11] >> 10) - screenX);
 						dy = Math.abs((obj[12] >> 10) - screenY);
 					} else {
-						Actor player = GameCore.players[j];
-						dx = Math.abs((obj[11] - player.position[0])>>10);
-						dy = Math.abs((obj[12] - player.position[1])>>10);
+						Kart player = GameWorld.actors[j];
+						dx = Math.abs((obj[11] - player.pos[0])>>10);
+						dy = Math.abs((obj[12] - player.pos[1])>>10);
 					}
 					// The track wraps, so the distance is taken the shorter way around.
-					if (dx > Scroller.trackLength>>1) dx = Scroller.trackLength - dx;
+					if (dx > GameWorld.trackWidth>>1) dx = GameWorld.trackWidth - dx;
 					// Kind 1 is never listed. Kinds 8 and 11 are skipped once their removal timer
 					// has finished at -1 while triggered.
-					if (dx <= Trig.eighthSize && dy <= Trig.eighthSize && obj[10] != 1 && (obj[10] != 8 || obj[7] != -1 || obj[9] == 0) && (obj[10] != 11 || obj[6] != -1 || obj[8] == 0)) {
+					if (dx <= GameWorld.hudGapB && dy <= GameWorld.hudGapB && obj[10] != 1 && (obj[10] != 8 || obj[7] != -1 || obj[9] == 0) && (obj[10] != 11 || obj[6] != -1 || obj[8] == 0)) {
 						obj[17] |= 1;
-						GameCore.spriteFrames[GameCore.spriteCount++] = obj;
+						GameWorld.activeEntities[GameWorld.activeCount++] = obj;
 						// Stops after the first close viewer, so each object is listed at most
 						// once.
 						break;
@@ -300,14 +300,14 @@ public final class TrackObjects {
 		// up.
 		if (-left > 16) startX = -((-left)%16);
 		if (-top > 16) startY = -((-top)%16);
-		if (right > Scroller.viewWidth + 16) endX = Scroller.viewWidth + ((right - (Scroller.viewWidth))%16);
+		if (right > GameWorld.viewWidth + 16) endX = GameWorld.viewWidth + ((right - (GameWorld.viewWidth))%16);
 		for (j = startX; j < endX; j += 16) {
 			frame = 16;
 			// Frame 0 is the left cap and 32 the right cap; all other tiles use the middle frame
 			// 16.
 			if (j == left) frame = 0;
 			else if (j + 16 == right) frame = 32;
-			GameCanvas.drawImageClipped(graphics, GameCanvas.images[imageIndex], j, startY, 16, 16, frame, 0);
+			GameCanvas.drawClipped(graphics, GameCanvas.images[imageIndex], j, startY, 16, 16, frame, 0);
 		}
 	}
 	
@@ -315,8 +315,8 @@ public final class TrackObjects {
 		int j, k, frame, startX = left, startY = top, endX = right, endY = bottom;
 		if (-left > 16) startX = -((-left)%16);
 		if (-top > 16) startY = -((-top)%16);
-		if (right > Scroller.viewWidth + 16) endX = Scroller.viewWidth + ((right - Scroller.viewWidth)%16);
-		if (bottom > Scroller.bottomOffset + 16) endY = Scroller.bottomOffset + ((bottom - Scroller.bottomOffset)%16);
+		if (right > GameWorld.viewWidth + 16) endX = GameWorld.viewWidth + ((right - GameWorld.viewWidth)%16);
+		if (bottom > GameWorld.viewHeight + 16) endY = GameWorld.viewHeight + ((bottom - GameWorld.viewHeight)%16);
 		for (j = startX; j < endX; j += 16) {
 			frame = 16;
 			if (j == left) frame = 0;
@@ -325,7 +325,7 @@ public final class TrackObjects {
 				int subframe = 16;
 				if (k == top) subframe = 0;
 				else if (k + 16 == bottom) subframe = 32;
-				GameCanvas.drawImageClipped(graphics, GameCanvas.images[imageIndex], j, k, 16, 16, frame, subframe);
+				GameCanvas.drawClipped(graphics, GameCanvas.images[imageIndex], j, k, 16, 16, frame, subframe);
 			}
 		}
 	}
@@ -334,23 +334,23 @@ public final class TrackObjects {
 		// Draws only objects that are marked near (bit 1) or drawable (bit 4).
 		if ((obj[17]&5) == 0) return;
 		computeBounds(obj, boundsMin, boundsMax);
-		int imgOffset = 0, x = (boundsMin[0]>>10) - Scroller.cameraX, y = (boundsMin[1]>>10) - Scroller.cameraY, width = (boundsMax[0]>>10) - Scroller.cameraX, height = (boundsMax[1]>>10) - Scroller.cameraY;
+		int imgOffset = 0, x = (boundsMin[0]>>10) - GameWorld.cameraX, y = (boundsMin[1]>>10) - GameWorld.cameraY, width = (boundsMax[0]>>10) - GameWorld.cameraX, height = (boundsMax[1]>>10) - GameWorld.cameraY;
 		int spos = 0;
 		// Near the wrap point, objects at the start of the track are shifted right by one track
 		// length so they appear after the seam.
-		if ((Scroller.cameraX + Scroller.viewWidth) >= Scroller.trackLength && x < Scroller.viewWidth - Scroller.trackLength) {
-			x += Scroller.trackLength;
-			width += Scroller.trackLength;
+		if ((GameWorld.cameraX + GameWorld.viewWidth) >= GameWorld.trackWidth && x < GameWorld.viewWidth - GameWorld.trackWidth) {
+			x += GameWorld.trackWidth;
+			width += GameWorld.trackWidth;
 		}
-		if (x > Scroller.viewWidth || width < 0 ||
-			y > Scroller.bottomOffset || height < 0) return;
+		if (x > GameWorld.viewWidth || width < 0 ||
+			y > GameWorld.viewHeight || height < 0) return;
 		switch (obj[10]) {
 			case 4: {
 				graphics.drawImage(GameCanvas.images[28], x, y, 0);
 				break;
 			}
 			case 5: {
-				GameCanvas.drawImageClipped(graphics, GameCanvas.images[32], x, y, obj[14], obj[15], 0, GameCanvas.images[32].getHeight() - obj[15]);
+				GameCanvas.drawClipped(graphics, GameCanvas.images[32], x, y, obj[14], obj[15], 0, GameCanvas.images[32].getHeight() - obj[15]);
 				break;
 			}
 			case 7: {
@@ -418,13 +418,13 @@ public final class TrackObjects {
 					if (imgOffset >= 3) {
 						obj[7] = -1;
 						obj[17] &= ~1;
-						for (int spos = 0; spos < GameCore.spriteCount; spos++) {
-							if (GameCore.spriteFrames[spos] == obj) {
+						for (int spos = 0; spos < GameWorld.activeCount; spos++) {
+							if (GameWorld.activeEntities[spos] == obj) {
 								// Shifts later entries down to keep the list packed and in order.
-								for (int remove = spos + 1; remove < GameCore.spriteCount; remove++) {
-									GameCore.spriteFrames[remove-1] = GameCore.spriteFrames[remove];
+								for (int remove = spos + 1; remove < GameWorld.activeCount; remove++) {
+									GameWorld.activeEntities[remove-1] = GameWorld.activeEntities[remove];
 								}
-								GameCore.spriteCount--;
+								GameWorld.activeCount--;
 								break;
 							}
 						}
@@ -434,7 +434,7 @@ public final class TrackObjects {
 			}
 			case 10: {
 				// The countdown runs only from stage 4 on.
-				if (GameCore.stageNumber < 4) break;
+				if (GameWorld.countdownStep < 4) break;
 				if (obj[4] != 0) {
 					obj[4] -= tick;
 					if (obj[4] < 0) obj[4] = 0;
@@ -442,7 +442,7 @@ public final class TrackObjects {
 					obj[5] = 3 - obj[4]/180;
 				} else {
 					obj[5] = 3;
-					if (GameCore.currentPlayer.shots != GameCore.currentPlayer.maxShots) Hud.timerRunning = true;
+					if (GameWorld.player.stepCount != GameWorld.player.stepGoal) GameWorld.gateBlocked = true;
 				}
 				break;
 			}
@@ -454,12 +454,12 @@ public final class TrackObjects {
 					if (imgOffset >= 3) {
 						obj[6] = -1;
 						obj[17] &= ~1;
-						for (int spos = 0; spos < GameCore.spriteCount; spos++) {
-							if (GameCore.spriteFrames[spos] == obj) {
-								for (int remove = spos + 1; remove < GameCore.spriteCount; remove++) {
-									GameCore.spriteFrames[remove-1] = GameCore.spriteFrames[remove];
+						for (int spos = 0; spos < GameWorld.activeCount; spos++) {
+							if (GameWorld.activeEntities[spos] == obj) {
+								for (int remove = spos + 1; remove < GameWorld.activeCount; remove++) {
+									GameWorld.activeEntities[remove-1] = GameWorld.activeEntities[remove];
 								}
-								GameCore.spriteCount--;
+								GameWorld.activeCount--;
 								break;
 							}
 						}
@@ -473,30 +473,30 @@ public final class TrackObjects {
 	/**
 	 * Returns true when the player box hits the object and the kind-specific test also passes.
 	 */
-	static public final boolean collidesWith(int[] obj, Actor player) {
+	static public final boolean collidesWith(int[] obj, Kart player) {
 		if (obj[10] == 1) return false;
 		if ((obj[17] & 3) == 0) return false;
 		computeBounds(obj, hitMin, hitMax);
 		if (obj[10] == 10) { //Only the horizontal extent counts
-			if (player.boundsMin[0] > hitMax[0] || player.boundsMax[0] < hitMin[0]) return false;
-		} else if (!overlaps(player.boundsMin, player.boundsMax, hitMin, hitMax)) return false;
+			if (player.boxMin[0] > hitMax[0] || player.boxMax[0] < hitMin[0]) return false;
+		} else if (!overlaps(player.boxMin, player.boxMax, hitMin, hitMax)) return false;
 		switch (obj[10]) {
 			//Cases that benefit from having block flags accounted for
 			case 2: case 3: {
-				if (player == GameCore.currentPlayer) return false;
+				if (player == GameWorld.player) return false;
 				// The player's lane selects block bit 0x10 shifted by lane - 1, so lane 1 maps to
 				// 0x10.
-				return ((obj[17] & (1<<(4+player.lane-1))) != 0);
+				return ((obj[17] & (1<<(4+player.playerIndex-1))) != 0);
 			}
 			//Cases with nonstandard collision handling
 			case 4: {
-				if (player.position[0] > hitMax[0]) return false;
+				if (player.pos[0] > hitMax[0]) return false;
 				break;
 			}
 			case 7: {
 				//Test both endpoints, shifted down by 12 units
-				Trig2.fill(tmpLeft, player.endpoints[0]);
-				Trig2.fill(tmpRight, player.endpoints[1]);
+				GameWorld.copy(tmpLeft, player.bodyPts[0]);
+				GameWorld.copy(tmpRight, player.bodyPts[1]);
 				// Moves the endpoints down 12 pixels, using the same shifted-by-10 units.
 				tmpLeft[1] += (12<<10);
 				tmpRight[1] += (12<<10);

@@ -23,7 +23,7 @@ public final class TrackTerrain {
 		// Positive keys start the scan at entry 9. The result is the first entry whose signed
 		// 16-bit threshold is greater than key, or 18 if none is.
 		for (row = k = (key > 0) ? 9 : 0; k < 18; k++) {
-			if (key < (short) Trig.indexTableA[k]) {
+			if (key < (short) GameWorld.emptyIntsA[k]) {
 				return k;
 			}
 		}
@@ -36,7 +36,7 @@ public final class TrackTerrain {
 		lastColumn = firstColumn = -1;
 		for (int k = 0; k < 200; k++) {
 			columnColors[k] = UNDEFINED;
-			Trig2.clear(columnData[k]);
+			GameWorld.clear(columnData[k]);
 		}
 	}
 	
@@ -157,7 +157,7 @@ public final class TrackTerrain {
 		// point up.
 		destination[0] = 10*((derivative<<10)/ia);
 		destination[1] = -(10<<10);
-		Trig2.normalize(destination, destination);
+		GameWorld.normalizeVector(destination, destination);
 	}
 	
 	static public final void setSegment(int line, int indx, int start, int end, int leftY, int rightY, int leftDY, int rightDY) {
@@ -195,8 +195,8 @@ public final class TrackTerrain {
 		int j, k, jj, jmin = 0, jmax = 0;
 		int nextLine = (line < 3) ? (line + 1) : (-1), rise;
 		int py, pz, qy, qz, screenX;
-		jmin = Scroller.cameraX>>4;
-		jmax = (Scroller.cameraX + (viewWidth))>>4;
+		jmin = GameWorld.cameraX>>4;
+		jmax = (GameWorld.cameraX + (viewWidth))>>4;
 		// Draws nothing unless the visible span lies inside the cached window.
 		if (jmin < firstColumn || jmax < firstColumn || jmin > lastColumn || jmax > lastColumn) return;
 		for (j = jmin; j <= jmax; j++) {
@@ -206,28 +206,28 @@ public final class TrackTerrain {
 			k = columnColors[jj*4 + line];
 			if (k == UNDEFINED) continue;
 			int jjjj = jj;
-			screenX = (jjj>>10) - Scroller.cameraX;
-			py = (k>>10) - Scroller.cameraY;
+			screenX = (jjj>>10) - GameWorld.cameraX;
+			py = (k>>10) - GameWorld.cameraY;
 			jj++;
 			if (jj >= columnCount) jj -= columnCount;
 			k = columnColors[jj*4 + line];
 			if (k == UNDEFINED) continue;
-			pz = (k>>10) - Scroller.cameraY;
+			pz = (k>>10) - GameWorld.cameraY;
 			// The slope over one 16-pixel column is scaled by 1024, then used to pick the slope
 			// tile.
 			int slope = ((py - pz)*(1<<10))/16;
 			rise = py;
 			int indx;
 			indx = findSegment(slope);
-			int frame = Trig.rangeIds[indx];
-			int rim = Trig.emptyTable[indx];
-			int bottomBlack = Scroller.bottomOffset;
+			int frame = GameWorld.rangeIds[indx];
+			int rim = GameWorld.emptyIntsC[indx];
+			int bottomBlack = GameWorld.viewHeight;
 			qy = qz = bottomBlack;
 			int nextLeft, nextRight;
 			//The next line's heights are used only when both ends are known
 			if (nextLine != -1 && (nextLeft = columnColors[jjjj*4 + nextLine]) != UNDEFINED && (nextRight = columnColors[jj*4 + nextLine]) != UNDEFINED) {
-				qy = (nextLeft>>10) - Scroller.cameraY;
-				qz = (nextRight>>10) - Scroller.cameraY;
+				qy = (nextLeft>>10) - GameWorld.cameraY;
+				qz = (nextRight>>10) - GameWorld.cameraY;
 			}
 			int dropLeft = (qy - py), dropRight = (qz - pz);
 			// Drops of more than 12 pixels are filled with a solid colour down to the next line,
@@ -238,7 +238,7 @@ public final class TrackTerrain {
 				if (k != bottomBlack) k -= 6;
 				int top = rise;
 				if (top > pz) top = pz;
-				int material = LevelLoader.levelHeight, mask = 8538889;
+				int material = GameWorld.backgroundKind, mask = 8538889;
 				switch (material) {
 					case 0: mask = 10246416; break;
 					case 2: mask = 7555334; break;

@@ -65,10 +65,10 @@ public final class Trig
    public static final void updateScales()
 	 {
       // update the derived scale values
-      scaleX = (Scroller.bottomOffset*14/203) << 10;
-      scaleY = (Scroller.viewWidth*6/176) << 10;
-      scaleZ = (Scroller.viewWidth*6/176) << 10;
-      quarterSize = Scroller.viewWidth<<2;
-      eighthSize = Scroller.viewWidth<<3;
+      scaleX = (GameWorld.viewHeight*14/203) << 10;
+      scaleY = (GameWorld.viewWidth*6/176) << 10;
+      scaleZ = (GameWorld.viewWidth*6/176) << 10;
+      quarterSize = GameWorld.viewWidth<<2;
+      eighthSize = GameWorld.viewWidth<<3;
 	 }
 }

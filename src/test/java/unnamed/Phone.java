@@ -46,6 +46,22 @@ public final class Phone {
         Thread.sleep(GameWorld.tickRate);
     }
 
+    /** From a fresh start, answers the sound prompt and goes on to the main menu. */
+    public static void toMenu() throws Exception {
+        start();
+        waitFor(27, 5000);
+        press(key(javax.microedition.lcdui.Canvas.FIRE));
+        waitFor(4, 12000);
+        press('0');
+        waitFor(5, 5000);
+    }
+
+    /** Turns to the main menu page with the given title text. */
+    public static void toPage(int titleId) throws InterruptedException {
+        for (int i = 0; i < 8 && !GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(titleId)); i++)
+            press(key(javax.microedition.lcdui.Canvas.RIGHT));
+    }
+
     /** The key code the phone gives a game action. */
     public static int key(int gameAction) {
         return GameCanvas.instance.getKeyCode(gameAction);
