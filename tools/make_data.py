@@ -174,7 +174,8 @@ def main():
         track_data = b"\x00\xc0\x00\x00\x90\x3c\x20\x60\x80\x3c\x00\x00\xff\x2f\x00"
         write(os.path.join(ROOT, "%d.mid" % n),
               b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96) + b"MTrk" + struct.pack(">I", len(track_data)) + track_data)
-    texts = ["Text %d" % i for i in range(172)] + ["Track %d" % (n + 1) for n in range(33)]
+    texts = (["Text %d" % i for i in range(172)] + ["Track %d" % (n + 1) for n in range(33)]
+             + ["Hint %d" % (n + 1) for n in range(10)] + ["Trick %d" % (n + 1) for n in range(8)])
     texts_known(texts)
     lang = struct.pack(">i", len(texts))
     for s in texts:

@@ -79,6 +79,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final int MAX_IMAGE_TYPES = 184;
     // Placeholder for the image pack's slot table (hidden in this build): slot i uses image i mod 125, none for 0.
     static final String imageSlots = "\uffff\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0013\u0014\u0015\u0016\u0017\u0018\u0019\u001a\u001b\u001c\u001d\u001e\u001f\u0020\u0021\"\u0023\u0024\u0025\u0026\u0027\u0028\u0029\u002a\u002b\u002c\u002d\u002e\u002f\u0030\u0031\u0032\u0033\u0034\u0035\u0036\u0037\u0038\u0039\u003a\u003b\u003c\u003d\u003e\u003f\u0040\u0041\u0042\u0043\u0044\u0045\u0046\u0047\u0048\u0049\u004a\u004b\u004c\u004d\u004e\u004f\u0050\u0051\u0052\u0053\u0054\u0055\u0056\u0057\u0058\u0059\u005a\u005b\\\u005d\u005e\u005f\u0060\u0061\u0062\u0063\u0064\u0065\u0066\u0067\u0068\u0069\u006a\u006b\u006c\u006d\u006e\u006f\u0070\u0071\u0072\u0073\u0074\u0075\u0076\u0077\u0078\u0079\u007a\u007b\u007c\uffff\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f\u0010\u0011\u0012\u0013\u0014\u0015\u0016\u0017\u0018\u0019\u001a\u001b\u001c\u001d\u001e\u001f\u0020\u0021\"\u0023\u0024\u0025\u0026\u0027\u0028\u0029\u002a\u002b\u002c\u002d\u002e\u002f\u0030\u0031\u0032\u0033\u0034\u0035\u0036\u0037\u0038\u0039\u003a";
+    // Placeholders for the hidden tables of the race popups' pictures, by popup type: the first and
+    // second picture's image slot (none for type 0) and frame count.
+    static final String popupImages = "\uffff\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c";
+    static final String popupFrames = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+    static final String popupImages2 = "\uffff\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c";
+    static final String popupFrames2 = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
     public static Image[] images = new Image[MAX_IMAGE_TYPES];
     public static Image backgroundImage;
     public static Image dialogImage;
@@ -735,14 +741,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 7:
                 case 8:
                 case 9: {
-                    int imgIdx = "".charAt(kind);
+                    int imgIdx = popupImages.charAt(kind);
                     if (imgIdx == 55) {
                 	    imgIdx = GameWorld.fallbackFrame;
                     }
-                    if ("".charAt(kind) != '\u0001') {
+                    if (popupFrames.charAt(kind) != '\u0001') {
                         // Multi-frame strip
                     	drawImageAligned(images[imgIdx], centerX, contentY, 0,
-                                "".charAt(kind), true,
+                                popupFrames.charAt(kind), true,
                                 Graphics.HCENTER | Graphics.TOP, g);
                         return;
                     }
@@ -753,10 +759,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 case 2: {
-                    int heroX = centerX - images["".charAt(kind)].getWidth() / 2;
-                    g.drawImage(images["".charAt(kind)], heroX,
+                    int heroX = centerX - images[popupImages.charAt(kind)].getWidth() / 2;
+                    g.drawImage(images[popupImages.charAt(kind)], heroX,
                                 contentY, 20);
-                    g.drawImage(images["".charAt(kind)], heroX  + 1,
+                    g.drawImage(images[popupImages2.charAt(kind)], heroX  + 1,
                                 contentY      + 1, 20);
                     return;
                 }
@@ -764,29 +770,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 4:
                 case 6: {
                     // Centered pair of icons with a gap
-                    int pairWidth =  images["".charAt(kind)].getWidth()
-                                      +  images["".charAt(kind)].getWidth()
+                    int pairWidth =  images[popupImages.charAt(kind)].getWidth()
+                                      +  images[popupImages2.charAt(kind)].getWidth()
                                       + lineSpacing;
                     // Left icon
-                    if ("".charAt(kind) != '\u0001') {
-                    	drawImageAligned(images["".charAt(kind)],
+                    if (popupFrames.charAt(kind) != '\u0001') {
+                    	drawImageAligned(images[popupImages.charAt(kind)],
                         centerX - pairWidth / 2,
-                        contentY, 0, "".charAt(kind), true,
+                        contentY, 0, popupFrames.charAt(kind), true,
                         Graphics.TOP | Graphics.LEFT, g);
                     } else {
-                    	g.drawImage(images["".charAt(kind)],
+                    	g.drawImage(images[popupImages.charAt(kind)],
                     centerX - pairWidth / 2,
                     contentY, 20);
                     }
                     // Right icon
-                    if ("".charAt(kind) != '\u0001') {
-                    	drawImageAligned(images["".charAt(kind)],
+                    if (popupFrames2.charAt(kind) != '\u0001') {
+                    	drawImageAligned(images[popupImages2.charAt(kind)],
                         centerX + pairWidth / 2,
-                        contentY, 0, "".charAt(kind), true,
+                        contentY, 0, popupFrames2.charAt(kind), true,
                         Graphics.TOP | Graphics.RIGHT, g);
                         return;
                     }
-                	g.drawImage(images["".charAt(kind)],
+                	g.drawImage(images[popupImages2.charAt(kind)],
                     centerX + pairWidth / 2,
                     contentY, 24);
                     break;

@@ -918,11 +918,11 @@ public final class GameController
 				titleHeight = 0;
 				int index;
 				char c;
-				if ((c = "".charAt(index = GameWorld.drawTypes[GameWorld.currentIndex])) != 65535)
+				if ((c = GameCanvas.popupImages.charAt(index = GameWorld.drawTypes[GameWorld.currentIndex])) != 65535)
 				{
-					titleHeight = (GameCanvas.images[c].getHeight() / ("".charAt(index))) + 10;
-					if ((c = "".charAt(index)) != 65535)
-						titleHeight = Math.max(titleHeight, (GameCanvas.images[c].getHeight() / ("".charAt(index))) + 10);
+					titleHeight = (GameCanvas.images[c].getHeight() / (GameCanvas.popupFrames.charAt(index))) + 10;
+					if ((c = GameCanvas.popupImages2.charAt(index)) != 65535)
+						titleHeight = Math.max(titleHeight, (GameCanvas.images[c].getHeight() / (GameCanvas.popupFrames2.charAt(index))) + 10);
 				}
 				GameCanvas.setupText(GameWorld.getString(GameWorld.drawCodes[GameWorld.currentIndex]), 5, GameCanvas.screenWidth, ((GameCanvas.screenHeight - GameCanvas.softKeyHeight) - titleHeight) - 20, GameCanvas.smallFont);
 				needsRepaint = true;

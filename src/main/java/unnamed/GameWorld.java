@@ -327,6 +327,13 @@ public final class GameWorld extends Canvas implements Runnable
   public static final String atvAccels = "\u0096\u0096\u0096\u0096\u0096\u0096\u0096\u0096\u0096\u0096";
   public static final String atvSkills = "\u0005\u0005\u0005\u0005\u0005\u0005\u0005\u0005\u0005\u0005";
   public static final String atvSkillBonuses = "\u0004\u0004\u0004\u0004\u0004\u0004\u0004\u0004\u0004\u0004";
+  // Placeholder for the hidden tangent table of computeAngle: every entry the largest ratio, so
+  // every angle comes out level (0 or 180 degrees).
+  public static final String tangents = "\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff";
+  // Placeholders for the hidden trick tables: trick type t is named by text 215+t, and every trick
+  // is worth the same base points.
+  public static final String trickNames = "\u00d7\u00d8\u00d9\u00da\u00db\u00dc\u00dd\u00de";
+  public static final String trickScores = "\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064";
   
   public static final byte[] resourceFlagTable;
   public static int chargeLevel;
@@ -4015,7 +4022,7 @@ public final class GameWorld extends Canvas implements Runnable
         } else {
             // look the ratio up in the tangent table
             for (degree = 0; degree < 89 && ratio
-                    >= (""
+                    >= (tangents
 
                     .charAt(degree + 1)); degree++) {
             }
@@ -4933,7 +4940,7 @@ public final class GameWorld extends Canvas implements Runnable
                 sb.append(getString(31));
                 sb.append(cellIds[field - 2]);
                 sb.append(getString(32));
-                sb.append(getString("".charAt(field - 2)));
+                sb.append(getString(trickNames.charAt(field - 2)));
                 sb.append(getString(33));
                 break;
             case 10:
@@ -5539,7 +5546,7 @@ public final class GameWorld extends Canvas implements Runnable
         if (GameWorld.chainLength == 0) {
             if (GameWorld.counterIds[5] == 6 || GameWorld.counterIds[5] == 7) {
                 final int nameY = startY;
-                GameCanvas.smallFont.drawString(g, GameWorld.getString("".charAt(GameWorld.counterIds[5])), GameCanvas.centerX, nameY + 0, 17);
+                GameCanvas.smallFont.drawString(g, GameWorld.getString(trickNames.charAt(GameWorld.counterIds[5])), GameCanvas.centerX, nameY + 0, 17);
                 final int value = 0 + GameWorld.chainValues[0];
                 final int valueY = nameY + GameCanvas.lineSpacing;
                 GameCanvas.smallFont.drawString(g, Integer.toString(value), GameCanvas.centerX, valueY + 0, 17);
@@ -5548,12 +5555,12 @@ public final class GameWorld extends Canvas implements Runnable
         }
         if (GameWorld.counterIds[5] != -1) {
             textY = startY;
-            GameCanvas.smallFont.drawString(g, GameWorld.getString("".charAt(GameWorld.counterIds[5])), GameCanvas.centerX, textY + 0, 17);
+            GameCanvas.smallFont.drawString(g, GameWorld.getString(trickNames.charAt(GameWorld.counterIds[5])), GameCanvas.centerX, textY + 0, 17);
         } else if (GameWorld.chainTimer > 0 && GameWorld.chainLength > 0) {
             textY = startY;
             for (int i = 0; i < GameWorld.chainLength; ++i) {
                 if (GameWorld.chainTypes[i] != 6 && GameWorld.chainTypes[i] != 7) {
-                    total += "".charAt(GameWorld.chainTypes[i]);
+                    total += trickScores.charAt(GameWorld.chainTypes[i]);
                 } else {
                     total += GameWorld.chainValues[i];
                 }
@@ -5577,7 +5584,7 @@ public final class GameWorld extends Canvas implements Runnable
                         GameWorld.dataText.append("");
                         countWidth = 18;
                     }
-                    GameWorld.dataText.append(GameWorld.getString("".charAt(i)));
+                    GameWorld.dataText.append(GameWorld.getString(trickNames.charAt(i)));
                     if (i != topType) {
                         GameWorld.dataText.append(GameWorld.getString(147));
                         lineX -= GameWorld.hintId >> 1;
@@ -5619,7 +5626,7 @@ public final class GameWorld extends Canvas implements Runnable
 			if (chainTimer <= 0) {
 				for (int i2 = 0; i2 < chainLength; i2++) {
 					int num3 = chainTypes[i2];
-					int num4 = "".charAt(num3);
+					int num4 = trickScores.charAt(num3);
 					if (num3 == 6 || num3 == 7) {
 						num4 = chainValues[i2];
 					}
@@ -5779,7 +5786,7 @@ public final class GameWorld extends Canvas implements Runnable
 					num2 = -(GameCanvas.screenWidth * (1000 - animTimer)) / 1000;
 				}
 				drawBox(graphics, num2, GameCanvas.centerY - (GameCanvas.lineSpacing >> 1) - 2, GameCanvas.screenWidth, GameCanvas.lineSpacing + 3, 16776960, 0);
-				GameCanvas.smallFont.drawString(graphics, getString("".charAt(currentLevel)), GameCanvas.centerX + num2, GameCanvas.centerY - (GameCanvas.lineSpacing >> 1) + 0, 17);
+				GameCanvas.smallFont.drawString(graphics, getString(levelNames.charAt(currentLevel)), GameCanvas.centerX + num2, GameCanvas.centerY - (GameCanvas.lineSpacing >> 1) + 0, 17);
 			}
 		} else if (countdownStep > 0 && countdownStep < 4) {
 			int num3 = GameCanvas.images[6].getHeight() / 3;
@@ -5846,8 +5853,8 @@ public final class GameWorld extends Canvas implements Runnable
 			messageIds[i4] = -1;
 		}
 		for (int i5 = 0; i5 < 8; i5++) {
-			if ("".charAt(i5) != 65535) {
-				iconIds[i5] = GameCanvas.smallFont.measureString(getString("".charAt(i5)));
+			if (trickNames.charAt(i5) != 65535) {
+				iconIds[i5] = GameCanvas.smallFont.measureString(getString(trickNames.charAt(i5)));
 			}
 		}
 		hintId = GameCanvas.smallFont.measureString(getString(147));

@@ -6,6 +6,10 @@ package unnamed;
 
 public final class Initializer {
 
+    // Placeholders for the hidden slot tables: slot j shows text 205+j, with no picture.
+    static final String hintTexts = "\u00cd\u00ce\u00cf\u00d0\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6";
+    static final String hintTypes = "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000";
+
     /**
      * Store two values for the given slot.
      * @param slot        index in state pool
@@ -48,8 +52,8 @@ public final class Initializer {
         GameWorld.currentIndex = -1;
 
         for (int j = 0; j < 10; j++) {
-            setSlot(j, "".charAt(j),
-                    "".charAt(j));
+            setSlot(j, hintTexts.charAt(j),
+                    hintTypes.charAt(j));
         }
 
         setSlot(10, -1, 7);

@@ -7,6 +7,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Kart {
 
+    // Placeholders for Kart's hidden tables (see README): the 11 frame angles, evenly spaced; every
+    // draw and box offset 0; the crash picture's image slot; the 5 lying-rider angles, evenly spaced;
+    // the crash frames' start times and image slots.
+    static final String frameAngles = "\u0032\u0028\u001e\u0014\n\u0000\ufff6\uffec\uffe2\uffd8\uffce";
+    static final String frameOffsets = "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000";
+    static final String crashImage = "\u000c";
+    static final String riderAngles = "\uffa6\uffd3\u0000\u002d\u005a";
+    static final String crashTimes = "\u00c8\u0190\u0258\u0320\u03e8";
+    static final String crashFrames = "\u0050\u0051\u0052\u0053\u0054";
+
     // scratch arrays shared by all karts
     public static int[] tmpVec = new int[2];
     public static int[] wheelGround = new int[2];
@@ -166,8 +176,8 @@ public final class Kart {
         int j;
         if (cpuSelect == 0) {
             for (j = 0; j < 11; j++) {
-                GameWorld.levelsA[j] = GameWorld.cosFixed((short) "".charAt(j));
-                GameWorld.levelsB[j] = GameWorld.sinFixed((short) "".charAt(j));
+                GameWorld.levelsA[j] = GameWorld.cosFixed((short) frameAngles.charAt(j));
+                GameWorld.levelsB[j] = GameWorld.sinFixed((short) frameAngles.charAt(j));
             }
         }
         GameWorld.clear(pos);
@@ -335,8 +345,8 @@ public final class Kart {
         int i1;
         if ((i1 = trackIndex) != -1) {
             int j1;
-            int k1 = (pos[0] >> 10) - (short) "".charAt(i1) - k;
-            j1 = (pos[1] + laneOffset >> 10) - (short) "".charAt(i1) - l;
+            int k1 = (pos[0] >> 10) - (short) frameOffsets.charAt(i1) - k;
+            j1 = (pos[1] + laneOffset >> 10) - (short) frameOffsets.charAt(i1) - l;
             j1 += 4;
             drawX = k1;
             drawY = j1;
@@ -373,8 +383,8 @@ public final class Kart {
         int[] ai = tmpVec;
         ai[1] += laneOffset;
         // lsh 10
-        int k = (short) "".charAt(trackIndex) << 10;
-        int i1 = (short) "".charAt(trackIndex) << 10;
+        int k = (short) frameOffsets.charAt(trackIndex) << 10;
+        int i1 = (short) frameOffsets.charAt(trackIndex) << 10;
         // base
         corners[0][0] = tmpVec[0] - (dirVec[0] * k - perpVec[0] * i1 >> 10);
         corners[0][1] = tmpVec[1] - (dirVec[1] * k - perpVec[1] * i1 >> 10);
@@ -626,7 +636,7 @@ public final class Kart {
         tangentVec[0] <<= 10;
         tangentVec[1] >>= 10;
         tangentVec[1] <<= 10;
-        "".charAt(trackIndex);
+        frameAngles.charAt(trackIndex);
         tmpVec[0] = GameWorld.levelsA[trackIndex];
         tmpVec[1] = GameWorld.levelsB[trackIndex];
         GameWorld.scaleVector(offsetVec, tmpVec, -11264);
@@ -664,7 +674,7 @@ public final class Kart {
         else if (j >= 360)
             j %= 360;
         for (int k = 0; k < 11; k++) {
-            int l = (short) "".charAt(k);
+            int l = (short) frameAngles.charAt(k);
             if (l < 0)
                 l += 360;
             else if (l >= 360)
@@ -672,7 +682,7 @@ public final class Kart {
             if (Math.abs(l - j) < i) {
                 i = Math.abs(l - j);
                 trackIndex = k;
-                "".charAt(k);
+                frameAngles.charAt(k);
             }
         }
     }
@@ -1084,8 +1094,8 @@ public final class Kart {
         if (level && old > 180) {
             old -= 360;
         }
-        short max = (short) "".charAt(0);
-        short min = (short) "".charAt(10);
+        short max = (short) frameAngles.charAt(0);
+        short min = (short) frameAngles.charAt(10);
         if (level && old == 0) {
             return;
         }
@@ -1440,7 +1450,7 @@ public final class Kart {
             if (nextLane < 0) {
                 nextLane = lane;
             }
-            int k = GameCanvas.images["".charAt(0)].getWidth() << 9;
+            int k = GameCanvas.images[crashImage.charAt(0)].getWidth() << 9;
             posX = boxMin[0] + labelX + k;
             if (posX < 0) {
                 posX += GameWorld.trackWidth << 10;
@@ -1469,7 +1479,7 @@ public final class Kart {
         else if (j1 >= 360)
             j1 %= 360;
         for (int k1 = 0; k1 < 11; k1++) {
-            int l1 = (short) "".charAt(k1);
+            int l1 = (short) frameAngles.charAt(k1);
             if (l1 < 0)
                 l1 += 360;
             else if (l1 >= 360)
@@ -1477,14 +1487,14 @@ public final class Kart {
             if (Math.abs(l1 - j1) < l) {
                 l = Math.abs(l1 - j1);
                 i1 = k1;
-                "".charAt(k1);
+                frameAngles.charAt(k1);
             }
         }
 
         if (i1 != -1) {
             int i2 = 10 - i1;
-            int x = i + "".charAt(i2);
-            int y = j + (short) "".charAt(i2);
+            int x = i + frameOffsets.charAt(i2);
+            int y = j + (short) frameOffsets.charAt(i2);
             g.drawImage(GameCanvas.images[k + i2], x, y, 0);
         }
     }
@@ -1516,7 +1526,7 @@ public final class Kart {
         int j = 0x40000000;
         for (int k = 0; k < 5; k++) {
             int l;
-            if ((l = Math.abs((short) "".charAt(k)
+            if ((l = Math.abs((short) riderAngles.charAt(k)
                     - angle)) < j) {
                 i = k;
                 j = l;
@@ -1597,10 +1607,10 @@ public final class Kart {
                 }
             } else {
                 int k;
-                for (k = 0; k < 5 && stateTime >= "".charAt(k); k++) {
+                for (k = 0; k < 5 && stateTime >= crashTimes.charAt(k); k++) {
                 }
                 if (k < 5) {
-                    frameIdx = "".charAt(k);
+                    frameIdx = crashFrames.charAt(k);
                     int l = bonusFor(frameIdx);
                     int k1 = GameCanvas.images[l].getWidth() << 9;
                     if (state == 9) {
@@ -1707,10 +1717,10 @@ public final class Kart {
             int j = trackIndex;
             int k1 = (pos[0] >> 10) - GameWorld.cameraX;
             int l1 = (pos[1] + laneOffset >> 10) - GameWorld.cameraY;
-            drawFace(g, k1 + ((short) "".charAt(frameIdx)
-                            - (short) "".charAt(j)),
-                    l1 + (-(short) "".charAt(frameIdx)
-                            - (short) "".charAt(j)));
+            drawFace(g, k1 + ((short) frameOffsets.charAt(frameIdx)
+                            - (short) frameOffsets.charAt(j)),
+                    l1 + (-(short) frameOffsets.charAt(frameIdx)
+                            - (short) frameOffsets.charAt(j)));
             return;
         }
         int l = drawX;
@@ -2399,10 +2409,10 @@ public final class Kart {
         int j1 = GameController.scaleIconX(GameWorld.statC);
         int k1 = GameController.scaleIconY(GameWorld.statD);
         if (i != 10) {
-            l = "".charAt(i);
-            i1 = "".charAt(i);
-            j1 = "".charAt(i);
-            k1 = "".charAt(i);
+            l = GameWorld.atvSpeeds.charAt(i);
+            i1 = GameWorld.atvAccels.charAt(i);
+            j1 = GameWorld.atvSkills.charAt(i);
+            k1 = GameWorld.atvSkillBonuses.charAt(i);
         }
         k += (((l - 245) * 132) / 155 +
                 ((i1 - 150) * 100) / 400 +
