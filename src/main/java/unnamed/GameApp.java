@@ -97,16 +97,16 @@ public final class GameApp
 		}
 		// Empty-label commands are the placeholders setSoftKeys substitutes for null.
 		primaryEmptyCommand=new Command("", 1, primaryPriority);
-		primaryCommand40=new Command(StringTable.getString(40), 1, primaryPriority);
-		primaryCommand43=new Command(StringTable.getString(43), 1, primaryPriority);
-		new Command(StringTable.getString(42), 1, primaryPriority);
-		primaryCommand47=new Command(StringTable.getString(47), 1, primaryPriority);
+		primaryCommand40=new Command(GameWorld.getString(40), 1, primaryPriority);
+		primaryCommand43=new Command(GameWorld.getString(43), 1, primaryPriority);
+		new Command(GameWorld.getString(42), 1, primaryPriority);
+		primaryCommand47=new Command(GameWorld.getString(47), 1, primaryPriority);
 		secondaryEmptyCommand=new Command("", 1, secondaryPriority);
-		secondaryCommand41=new Command(StringTable.getString(41), 1, secondaryPriority);
-		secondaryCommand44=new Command(StringTable.getString(44), 1, secondaryPriority);
-		secondaryCommand45=new Command(StringTable.getString(45), 1, secondaryPriority);
-		secondaryCommand46=new Command(StringTable.getString(46), 1, secondaryPriority);
-		secondaryCommand48=new Command(StringTable.getString(48), 1, secondaryPriority);
+		secondaryCommand41=new Command(GameWorld.getString(41), 1, secondaryPriority);
+		secondaryCommand44=new Command(GameWorld.getString(44), 1, secondaryPriority);
+		secondaryCommand45=new Command(GameWorld.getString(45), 1, secondaryPriority);
+		secondaryCommand46=new Command(GameWorld.getString(46), 1, secondaryPriority);
+		secondaryCommand48=new Command(GameWorld.getString(48), 1, secondaryPriority);
 	}
 	
 	public static final void loadLanguage()
@@ -117,7 +117,7 @@ public final class GameApp
 			DataInputStream file = null;
 			in = gameMidlet.getClass().getResourceAsStream("/lang.dat");
 			file = new DataInputStream(in);
-			StringTable.loadStrings(file);
+			GameWorld.readStrings(file);
 			file.close();
 		}
 		catch (Exception e)
@@ -256,10 +256,10 @@ public final class GameApp
 		loadLanguage();
 		initCommands();
 		display = Display.getDisplay(gameMidlet);
-		Loader.init(gameMidlet);
-		GameCanvas.mode = 2;
+		GameWorld.init(gameMidlet);
+		GameCanvas.state = 2;
 		display.setCurrent(GameCanvas.instance);
-		ScreenManager.init();
+		GameController.startNewSession();
 	}
 	
 	public static final void setSoftKeys(Command c1, Command c2)
@@ -270,12 +270,12 @@ public final class GameApp
 		{
 			c1 = primaryEmptyCommand;
 		}
-		GameCanvas.primarySoftKey = c1;
+		GameWorld.softLeftCommand = c1;
 		if(c2 == null)
 		{
 			c2 = secondaryEmptyCommand;
 		}
-		GameCanvas.secondarySoftKey = c2;
+		GameWorld.softRightCommand = c2;
 	}
 	
 	public static final void switchScreen(int next)
@@ -283,23 +283,23 @@ public final class GameApp
 		// Both soft keys are cleared before the switch, leaving the incoming screen to set its
 		// own.
 		setSoftKeys(null, null);
-		ScreenManager.setNextScreen(next);
-		GameCanvas.mode = 1;
+		GameController.setPendingState(next);
+		GameCanvas.state = 1;
 	}
 	
 	public static final void exitGame()
 	{
-		GameState2.stop();
+		MidiPlayer.stopSound();
 		gameMidlet.destroyApp(true);
 	}
 	
 	public static final void resetSlots()
 	{
-		GameState2.init(true);
+		MidiPlayer.setEnabled(true);
 		// Calls load with 0x20008 down to 0x20001, putting the slot number 1 to 8 in the low bits.
 		for(int i = 8; i > 0; i--)
 		{
-			GameState2.load(0x20000 | i);
+			MidiPlayer.loadMidi(0x20000 | i);
 		}
 	}
 	
@@ -318,14 +318,14 @@ public final class GameApp
 		// A pending flag stops whatever GameState2 is playing before any new id starts.
 		if(pendingFlag)
 		{
-			GameState2.stop();
+			MidiPlayer.stopSound();
 			pendingFlag = false;
 		}
 		// When the new id plays, throttled ids are blocked for the next 3000 ms.
-		if(ScreenManager.soundEnabled && pendingId != -1)
+		if(GameController.soundEnabled && pendingId != -1)
 		{
 			nextAllowedTime = System.currentTimeMillis() + 3000L;
-			GameState2.play(pendingId, 0);
+			MidiPlayer.playSound(pendingId, 0);
 		}
 		// Always cleared, so an id queued while sound is off is discarded rather than kept for
 		// later.
@@ -341,10 +341,10 @@ public final class GameApp
 	{
 		StringBuffer msg = null;
 		msg = new StringBuffer().append("id=").append(id);
-		msg = new StringBuffer().append("Throttled=").append(ScreenManager.isThrottled(id));
+		msg = new StringBuffer().append("Throttled=").append(GameController.isActionKey(id));
 		// throttled ids are dropped until nextAllowedTime has passed
 		if (id < 0 || 
-				(ScreenManager.isThrottled(id) && System.currentTimeMillis() < nextAllowedTime))
+				(GameController.isActionKey(id) && System.currentTimeMillis() < nextAllowedTime))
 		{
 			return;
 		}
@@ -364,7 +364,7 @@ public final class GameApp
 	{
 		Thread.yield();
 		switchScreen(27);
-		GameCanvas.refresh();
+		GameCanvas.startLoop();
 	}
 	
 	public static int progressMax = 1;
@@ -382,7 +382,7 @@ public final class GameApp
 		int barWidth = (int)((progressValue * w) / progressMax);
 		g.setColor(color = 0xf2b700);
 		g.fillRoundRect(x - 1, y - 1, barWidth + 2, h + 2, h, h);
-		g.drawString(StringTable.getString(0), GameCanvas.centerX, (y + h + 5) + 
+		g.drawString(GameWorld.getString(0), GameCanvas.centerX, (y + h + 5) + 
 				0, Graphics.HCENTER | Graphics.TOP);
 	}
 	

@@ -61,12 +61,12 @@ public final class LevelLoader {
             else if ((levelIndex + 1) == 14) bossStage = true;
             // with forcedRefresh set, the values cached by the previous load are reused instead of reading the data
             DataInputStream dis = null;
-            if (!GameController.forcedRefresh) {
-                dis = new DataInputStream(new ByteArrayInputStream(GameLoop.loadData(5, ("").charAt(levelIndex))));
+            if (!GameWorld.flagCe) {
+                dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5, ("").charAt(levelIndex))));
             }
             int viewX;
             int viewHeight;
-            if (!GameController.forcedRefresh) {
+            if (!GameWorld.flagCe) {
                 viewX = initialX = dis.readInt();
                 viewHeight = initialY = dis.readInt();
                 levelWidth = levelWidthSaved = dis.readInt();
@@ -78,14 +78,14 @@ public final class LevelLoader {
                 levelHeight = levelHeightSaved;
             }
             for (int c = 1; c < 4; c++) {
-                GameCore.players[c].load(dis, c);
+                GameWorld.actors[c].readAi(dis, c);
             }
             Thread.yield();
             for (int c = 0; c < 4; c++) {
                 int actorX;
                 int actorY;
                 int actorSize;
-                if (!GameController.forcedRefresh) {
+                if (!GameWorld.flagCe) {
                     actorX = spriteX = dis.readInt();
                     actorY = spriteY = dis.readInt();
                     spriteExtra = dis.readInt();
@@ -95,17 +95,17 @@ public final class LevelLoader {
                     actorY = spriteY;
                     actorSize = spriteSize;
                 }
-                GameCore.players[c].init(c, levelWidth);
+                GameWorld.actors[c].init(c, levelWidth);
                 if (c != 0) {
-                    GameCore.players[c].targetSlot = -1;
-                    GameCore.players[c].yPos = actorY << 10;
-                    GameCore.players[c].spriteX = actorX;
-                    GameCore.players[c].spriteSize = actorSize;
+                    GameWorld.actors[c].maxSpeed = -1;
+                    GameWorld.actors[c].accel = actorY << 10;
+                    GameWorld.actors[c].skill = actorX;
+                    GameWorld.actors[c].skillBonus = actorSize;
                 }
-                if (!GameController.forcedRefresh) dis.skip(24L);
+                if (!GameWorld.flagCe) dis.skip(24L);
             }
             Thread.yield();
-            if (!GameController.forcedRefresh) {
+            if (!GameWorld.flagCe) {
                 wrapLength = savedWrapLength = dis.readInt();
                 wrapHeight = savedWrapHeight = dis.readInt();
                 for (int g = 0; g < 8; g++) {
@@ -125,27 +125,27 @@ public final class LevelLoader {
             }
             Thread.yield();
             for (int c = 0; c < 4; c++) {
-                if (!GameController.forcedRefresh) {
-                    TrackTerrain.thresholds[c] = TrackTerrain.scratch[c] = dis.readInt() >> 2;
+                if (!GameWorld.flagCe) {
+                    GameWorld.stackCounts[c] = GameWorld.stackSizes[c] = dis.readInt() >> 2;
                 } else {
-                    TrackTerrain.thresholds[c] = TrackTerrain.scratch[c];
+                    GameWorld.stackCounts[c] = GameWorld.stackSizes[c];
                 }
             }
             Thread.yield();
-            TrackTerrain.reset();
+            GameWorld.resetState2();
             Thread.yield();
             for (int c = 0; c < 4; c++) {
-                if (!GameController.forcedRefresh) {
-                    vertexX0[c] = new int[TrackTerrain.thresholds[c]];
-                    vertexY0[c] = new int[TrackTerrain.thresholds[c]];
-                    vertexX1[c] = new int[TrackTerrain.thresholds[c]];
-                    vertexY1[c] = new int[TrackTerrain.thresholds[c]];
-                    vertexX2[c] = new int[TrackTerrain.thresholds[c]];
-                    vertexY2[c] = new int[TrackTerrain.thresholds[c]];
-                    vertexX3[c] = new int[TrackTerrain.thresholds[c]];
-                    vertexY3[c] = new int[TrackTerrain.thresholds[c]];
+                if (!GameWorld.flagCe) {
+                    vertexX0[c] = new int[GameWorld.stackCounts[c]];
+                    vertexY0[c] = new int[GameWorld.stackCounts[c]];
+                    vertexX1[c] = new int[GameWorld.stackCounts[c]];
+                    vertexY1[c] = new int[GameWorld.stackCounts[c]];
+                    vertexX2[c] = new int[GameWorld.stackCounts[c]];
+                    vertexY2[c] = new int[GameWorld.stackCounts[c]];
+                    vertexX3[c] = new int[GameWorld.stackCounts[c]];
+                    vertexY3[c] = new int[GameWorld.stackCounts[c]];
                 }
-                for (int b = 0; b < TrackTerrain.thresholds[c]; b++) {
+                for (int b = 0; b < GameWorld.stackCounts[c]; b++) {
                     int intX0;
                     int intY0;
                     int intX1;
@@ -155,7 +155,7 @@ public final class LevelLoader {
                     int intX3;
                     int intY3;
                     // coordinates are stored in 22.10 fixed point
-                    if (!GameController.forcedRefresh) {
+                    if (!GameWorld.flagCe) {
                         intX0 = vertexX0[c][b] = dis.readShort() << 10;
                         intY0 = vertexY0[c][b] = dis.readShort() << 10;
                         intX1 = vertexX1[c][b] = dis.readShort() << 10;
@@ -184,29 +184,29 @@ public final class LevelLoader {
                         landX = intX0 >> 10;
                         landY = laneY0 >> 10;
                     }
-                    TrackTerrain.setSegment(c, b, intX0, intX3, laneY0, laneY3, slopeStart, slopeEnd);
+                    GameWorld.setSegment(c, b, intX0, intX3, laneY0, laneY3, slopeStart, slopeEnd);
                 }
                 Thread.yield();
             }
-            if (!GameController.forcedRefresh) dis.close();
+            if (!GameWorld.flagCe) dis.close();
             specialItem = null;
-            for (int c = 0; c < GameCore.tileCount; c++) {
-                int[] row = GameCore.tileRows[c];
+            for (int c = 0; c < GameWorld.pathCount; c++) {
+                int[] row = GameWorld.entityTable[c];
                 row[17] &= ~1;
                 for (int col = 0; col < 10; col++) {
                     row[col] = 0;
                 }
             }
-            GameCore.tileCount = 0;
-            GameCore.spriteCount = 0;
-            for (int c = 0; c < 4; c++) GameCore.keyHeld[c] = -1;
-            GameCore.gameOver = false;
+            GameWorld.pathCount = 0;
+            GameWorld.activeCount = 0;
+            for (int c = 0; c < 4; c++) GameWorld.slotCounts[c] = -1;
+            GameWorld.nearWrapEdge = false;
             Thread.yield();
-            Scroller.setViewport(viewX, viewHeight);
-            Scroller.trackLength = TrackTerrain.maxSpan >> 10;
+            GameWorld.resetScroll(viewX, viewHeight);
+            GameWorld.trackWidth = GameWorld.fillMarker >> 10;
             int rowCount;
-            if (!GameController.forcedRefresh) {
-                dis = new DataInputStream(new ByteArrayInputStream(GameLoop.loadData(5, ("").charAt(levelIndex))));
+            if (!GameWorld.flagCe) {
+                dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5, ("").charAt(levelIndex))));
                 int readCount = dis.readInt();
                 entityCount = readCount;
                 rowCount = readCount;
@@ -216,16 +216,16 @@ public final class LevelLoader {
             }
             for (int c = 0; c < rowCount; c++) {
                 for (int col = 0; col < rowBuffer.length; col++) {
-                    if (!GameController.forcedRefresh) {
+                    if (!GameWorld.flagCe) {
                         rowBuffer[col] = entityData[c][col] = dis.readShort();
                     } else {
                         rowBuffer[col] = entityData[c][col];
                     }
                 }
-                if (rowBuffer[0] != 12 || GameCore.stageDone[levelIndex] || (levelIndex <= 2)) {
-                    TrackObjects.initFromTemplate(GameCore.tileRows[GameCore.tileCount++], rowBuffer);
+                if (rowBuffer[0] != 12 || GameWorld.flagsEl[levelIndex] || (levelIndex <= 2)) {
+                    GameWorld.initUnitState(GameWorld.entityTable[GameWorld.pathCount++], rowBuffer);
                     int[] row;
-                    switch ((row = GameCore.tileRows[GameCore.tileCount - 1])[10]) {
+                    switch ((row = GameWorld.entityTable[GameWorld.pathCount - 1])[10]) {
                         case 5:
                             row[14] = (row[14] << 1) + row[14];
                             break;
@@ -240,24 +240,24 @@ public final class LevelLoader {
                 }
                 Thread.yield();
             }
-            if (!GameController.forcedRefresh) dis.close();
+            if (!GameWorld.flagCe) dis.close();
             if (specialItem != null) {
-                int groundY = TrackTerrain.evaluateHeight(0, specialItem[11]);
+                int groundY = GameWorld.sampleHeight(0, specialItem[11]);
                 int offsetY = specialItem[12] - groundY;
                 specialItem[11] = (specialItem[14] << 9) + (144 << 9);
-                groundY = TrackTerrain.evaluateHeight(0, specialItem[11]);
+                groundY = GameWorld.sampleHeight(0, specialItem[11]);
                 specialItem[12] = groundY + offsetY;
             }
-            GameCore.scrollOffset[0] = 1 + viewX / Trig.quarterSize;
-            GameCore.scrollOffset[1] = 1 + viewHeight / Trig.quarterSize;
-            TrackTerrain.updateWindow(Scroller.cameraX << 10, true);
+            GameWorld.ids2[0] = 1 + viewX / GameWorld.hudGapA;
+            GameWorld.ids2[1] = 1 + viewHeight / GameWorld.hudGapA;
+            GameWorld.refreshColumns(GameWorld.cameraX << 10, true);
             for (int c = 0; c < 4; c++) {
-                GameCore.players[c].place(landX + 40 << 10, 0, c);
-                GameCore.players[c].finishPlacement();
+                GameWorld.actors[c].placeAt(landX + 40 << 10, 0, c);
+                GameWorld.actors[c].updateBounds();
             }
-            Scroller.scrollTo(GameCore.currentPlayer.focusPos[0] >> 10, landY - (Scroller.bottomOffset >> 1));
+            GameWorld.scrollView(GameWorld.player.boxMin[0] >> 10, landY - (GameWorld.viewHeight >> 1));
             for (int c = 0; c < 3; c++) {
-                GameCore.players[c + 1].activate();
+                GameWorld.actors[c + 1].resetAi();
             }
             Thread.yield();
             Autopilot.reset();
@@ -272,16 +272,16 @@ public final class LevelLoader {
             soundOn = false;
             loaded = false;
             restored = false;
-            GameCore.shieldTimer = 0;
-            GameCore.stageNumber = -1;
-            GameCore.stageTimer = 3000;
-            randomSeed = StateChecks.calcTitleWidth();
-            Hud.reset();
+            GameWorld.indexEz = 0;
+            GameWorld.countdownStep = -1;
+            GameWorld.animTimer = 3000;
+            randomSeed = GameWorld.computeTotal();
+            GameWorld.resetState();
             Thread.yield();
         } catch (IOException landUi) {}
     }
 
     public static final void setStage(int stage) {
-        Hud.setBannerState(stageIndex = stage);
+        GameWorld.setBonusType(stageIndex = stage);
     }
 }
