@@ -96,7 +96,9 @@ def image(i):
         return flat(176, 220, (40, 60, 90))
     if i == 11:  # band under the menu title
         return flat(176, 24, (50, 70, 110))
-    if i in (4, 9):  # top and bottom HUD bars
+    if i == 4:  # top HUD bar: two text lines
+        return flat(176, 30, (60, 60, 60))
+    if i == 9:  # bottom HUD bar
         return flat(176, 16, (60, 60, 60))
     if i in (6, 35, 36, 38, 48):  # strips of 3 frames
         return flat(16, 48, (200, 120, 40))
@@ -209,7 +211,7 @@ def texts_known(t):
     t[93:99] = ["Race won.", "Race lost.", "New track unlocked.", "Next race", "Main menu", "Upgrade"]
     t[100:105] = ["Bonus", "Easy", "Normal", "Hard", "Expert"]
     t[138] = "ATV "
-    t[147:152] = ["Hint", "Ready", "Lap ", "Pos ", "Time "]
+    t[147:152] = [" x", "Score ", "Lap ", "Pos ", "Time "]
     t[171] = "Next page"
 
 if __name__ == "__main__":

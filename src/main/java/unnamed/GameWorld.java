@@ -700,9 +700,10 @@ public final class GameWorld extends Canvas implements Runnable
     indexEC = i;
     labelsA = new String[] { "", "", "", "", "", "", "", "" };
     labelsB = new String[] { "", "", "", "", "", "", "", "" };
-    emptyIntsA = new int[] {};
+    // Placeholders for the hidden slope tables: every threshold 0 and every tile offset 0.
+    emptyIntsA = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     rangeIds = new int[] { 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30 };
-    emptyIntsC = new int[] {};
+    emptyIntsC = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
   }
 
   

@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** A single race from the instructions to the results, and its best values on the records page. */
+public class RaceTest {
+
+    @Test
+    public void driveToTheFinishThenSeeTheRecord() throws Exception {
+        Phone.toMenu();
+        Phone.toPage(55);
+        Phone.press(Phone.key(Canvas.DOWN));
+        Phone.press(Phone.key(Canvas.FIRE));
+        Phone.waitFor(6, 2000);
+        Phone.press(Phone.key(Canvas.DOWN));
+        Phone.press(Phone.key(Canvas.DOWN));
+        Phone.press(Phone.key(Canvas.DOWN));
+        Phone.press(Phone.key(Canvas.FIRE)); // track 4: levels past 2 race against rivals
+        Phone.waitFor(5, 2000);
+        int level = GameWorld.currentLevel;
+        assertEquals(3, level);
+
+        Phone.press(Phone.key(Canvas.UP));
+        Phone.press(-6);
+        Phone.waitFor(12, 2000);
+        Phone.press(-6);
+        Phone.waitFor(11, 5000);
+        GameCanvas.instance.keyPressed(Phone.key(Canvas.RIGHT)); // hold the throttle
+        long end = System.currentTimeMillis() + 90000;
+        while (GameController.currentState == 11 && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        GameCanvas.instance.keyReleased(Phone.key(Canvas.RIGHT));
+
+        assertTrue("results, not " + GameController.currentState,
+                GameController.currentState == 23 || GameController.currentState == 24);
+        assertEquals(GameWorld.player.stepGoal, GameWorld.player.stepCount);
+        assertTrue(GameController.difficulty >= 1 && GameController.difficulty <= 4); // the place
+        assertEquals(GameWorld.elapsedMillis, GameWorld.bestTimes[level]);
+        assertEquals(GameWorld.elapsedMillis / 1000, GameController.elapsedSeconds);
+
+        GameWorld.bestTimes[level] = 0; // read back from record 2
+        GameWorld.loadStats();
+        assertEquals(GameWorld.elapsedMillis, GameWorld.bestTimes[level]);
+
+        for (int i = 0; i < 6 && GameController.currentState != 5; i++)
+            Phone.press(-7);
+        Phone.waitFor(5, 3000);
+        Phone.toPage(58);
+        assertEquals(GameWorld.getString(GameWorld.levelNames.charAt(level)), GameController.menuLabels[0]);
+    }
+}
