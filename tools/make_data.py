@@ -198,8 +198,8 @@ def texts_known(t):
     t[44] = "Main menu"
     t[48:51] = ["Goals ", "Goal met", "Goal missed"]
     t[54:70] = ["Custom", "Single race", "Career", "Options", "Records", "Help", "About", "Info",
-                "New career", "Continue career", "Message", "Track: ", "ATV: ", "Start race",
-                "Records", "Track group"]
+                "New career", "Continue career", "A saved career exists. Start a new one over it?", "Track: ", "ATV: ",
+                "Start race", "Records", "New career?"]
     t[77:80] = ["Points left: ", "Press 0", "No tracks"]
     t[80:84] = ["Easy", "Medium", "Hard", "Expert"]
     t[84:91] = ["Collected: ", "Difficulty: ", "Track: ", "Best score: ", "Best time: ",
@@ -208,8 +208,8 @@ def texts_known(t):
                 "Boosts add speed~Finish the laps before your rivals~Career: win races to unlock tracks "
                 "and ATVs~Single race: any unlocked track~Records: best score and time~Options: sound "
                 "on or off~Right soft key in a race: pause" + m), "Information page."]
-    t[93:99] = ["Race won.", "Race lost.", "New track unlocked.", "Next race", "Main menu", "Upgrade"]
-    t[100:105] = ["Bonus", "Easy", "Normal", "Hard", "Expert"]
+    t[93:99] = ["Time ", "Score ", "Points ", "Next race", "Retry", "Upgrade ATV"]
+    t[100:105] = ["New ATV unlocked", "1st place", "2nd place", "3rd place", "4th place"]
     t[138] = "ATV "
     t[147:152] = [" x", "Score ", "Lap ", "Pos ", "Time "]
     t[171] = "Next page"

@@ -334,6 +334,8 @@ public final class GameWorld extends Canvas implements Runnable
   // is worth the same base points.
   public static final String trickNames = "\u00d7\u00d8\u00d9\u00da\u00db\u00dc\u00dd\u00de";
   public static final String trickScores = "\u0064\u0064\u0064\u0064\u0064\u0064\u0064\u0064";
+  // Placeholder for the hidden table of points per level goal: every goal met is worth 1.
+  public static final String goalPoints = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
   
   public static final byte[] resourceFlagTable;
   public static int chargeLevel;
@@ -527,7 +529,6 @@ public final class GameWorld extends Canvas implements Runnable
   public static int nextState;
   public static int keyCode;
   public static int maxFrameTime;
-  public static int[] newUnlocks;
   public static boolean raceOver;
   public static boolean raceWon;
   public static boolean holdResults;
@@ -3892,7 +3893,7 @@ public final class GameWorld extends Canvas implements Runnable
             for (int mode = 0; mode < 12; mode++) {
                 if (hasAvailable(mode) && isUnlocked(mode) && (altTable[currentLevel] & 1 << mode) == 0) {
                     altTable[currentLevel] |= 1 << mode;
-                    newUnlocks[currentLevel] |= 1 << mode;
+                    defaultStats[currentLevel] |= 1 << mode;
                     unlocked = true;
                 }
             }
@@ -4972,7 +4973,7 @@ public final class GameWorld extends Canvas implements Runnable
             int matched = 0;
             for (int bit = 0; bit < 12; bit++) {
                 if ((table[i] & 1 << bit) != 0) {
-                    total += ""
+                    total += goalPoints
                             .charAt(i * 5 + matched);
                     matched++;
                     if (matched == 5) break;

@@ -10,6 +10,16 @@ import org.junit.Test;
 /** A single race from the instructions to the results, and its best values on the records page. */
 public class RaceTest {
 
+    /** Holds the throttle from the start of a race until it ends. */
+    static void driveToTheFinish() throws Exception {
+        Phone.waitFor(11, 5000);
+        GameCanvas.instance.keyPressed(Phone.key(Canvas.RIGHT));
+        long end = System.currentTimeMillis() + 90000;
+        while (GameController.currentState == 11 && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        GameCanvas.instance.keyReleased(Phone.key(Canvas.RIGHT));
+    }
+
     @Test
     public void driveToTheFinishThenSeeTheRecord() throws Exception {
         Phone.toMenu();
@@ -29,12 +39,7 @@ public class RaceTest {
         Phone.press(-6);
         Phone.waitFor(12, 2000);
         Phone.press(-6);
-        Phone.waitFor(11, 5000);
-        GameCanvas.instance.keyPressed(Phone.key(Canvas.RIGHT)); // hold the throttle
-        long end = System.currentTimeMillis() + 90000;
-        while (GameController.currentState == 11 && System.currentTimeMillis() < end)
-            Thread.sleep(100);
-        GameCanvas.instance.keyReleased(Phone.key(Canvas.RIGHT));
+        driveToTheFinish();
 
         assertTrue("results, not " + GameController.currentState,
                 GameController.currentState == 23 || GameController.currentState == 24);

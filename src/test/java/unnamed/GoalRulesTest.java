@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The goal and unlock rules the career rests on. */
+public class GoalRulesTest {
+
+    @Test
+    public void goalsAreOfferedOnlyWhenTheLevelSetsThem() {
+        GameWorld.difficulty3 = 3;
+        GameWorld.requiredCount = 0;
+        GameWorld.coinTarget = 0;
+        GameWorld.elapsedSeconds2 = 0;
+        for (int i = 0; i < 8; i++)
+            GameWorld.cellIds[i] = 0;
+        for (int field = 0; field < 12; field++)
+            assertFalse(GameWorld.hasAvailable(field));
+        GameWorld.difficulty3 = 2;
+        GameWorld.cellIds[3] = 4;
+        assertTrue(GameWorld.hasAvailable(0));
+        assertTrue(GameWorld.hasAvailable(5));
+        assertFalse(GameWorld.hasAvailable(4));
+    }
+
+    @Test
+    public void scoreAndTrickGoalsAreMetAtTheirTargets() {
+        GameWorld.requiredCount = 500;
+        GameWorld.score = 499;
+        assertFalse(GameWorld.isUnlocked(1));
+        GameWorld.score = 500;
+        assertTrue(GameWorld.isUnlocked(1));
+        GameWorld.cellIds[0] = 2;
+        GameWorld.tileIds[0] = 1;
+        assertFalse(GameWorld.isUnlocked(2));
+        GameWorld.tileIds[0] = 2;
+        assertTrue(GameWorld.isUnlocked(2));
+    }
+
+    @Test
+    public void thePointsTotalCountsAtMostFiveGoalsPerLevelOfTheActiveTable() {
+        GameWorld.checkUnlocks = true;
+        for (int i = 0; i < 33; i++) {
+            GameWorld.altTable[i] = 0;
+            GameWorld.defaultStats[i] = 0;
+        }
+        int base = GameWorld.computeTotal();
+        GameWorld.altTable[4] = 0xFFF; // twelve goals met, only five count
+        GameWorld.altTable[7] = 1 << 11;
+        assertEquals(base + 6 * GameWorld.goalPoints.charAt(0), GameWorld.computeTotal());
+        GameWorld.checkUnlocks = false; // a single race counts the other table
+        assertEquals(base, GameWorld.computeTotal());
+        assertTrue(GameWorld.hasBit(11, GameWorld.altTable[7]));
+        assertFalse(GameWorld.hasBit(10, GameWorld.altTable[7]));
+    }
+}
