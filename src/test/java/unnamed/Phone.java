@@ -14,6 +14,14 @@ public final class Phone {
 
     /** Starts the MIDlet once, with the built JAD's properties and an in-memory record store. */
     public static synchronized void start() throws Exception {
+        launch();
+        long end = System.currentTimeMillis() + 20000;
+        while (GameCanvas.state != 1 && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+    }
+
+    /** Starts the MIDlet once and returns at once, while it loads. */
+    public static synchronized void launch() {
         if (started) return;
         started = true;
         new Thread(new Runnable() {
@@ -22,9 +30,6 @@ public final class Phone {
                         "--propertiesjad", "target/atv.jad", "com.ixvovio.game.GameMIDletATV"});
             }
         }).start();
-        long end = System.currentTimeMillis() + 20000;
-        while (GameCanvas.state != 1 && System.currentTimeMillis() < end)
-            Thread.sleep(20);
     }
 
     /** Waits until GameController.currentState is the given state; fails after the timeout. */

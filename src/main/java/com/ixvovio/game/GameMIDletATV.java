@@ -58,7 +58,9 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
             //Still loading (gameState 2 is the loading screen).
             if (GameCanvas.state == 2) {
                 GameWorld.setBusy(false);
-                GameWorld.display.setCurrent(GameCanvas.instance);
+                //Showing the shown canvas again would call showNotify again on some hosts.
+                if (GameWorld.display.getCurrent() != GameCanvas.instance)
+                    GameWorld.display.setCurrent(GameCanvas.instance);
             }
             else {
                 //Restore the screen shown before the pause.

@@ -1,0 +1,25 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** pauseApp while loading holds the loader; startApp lets it go on. */
+public class LoadingPauseTest {
+
+    @Test
+    public void theLoaderWaitsWhilePaused() throws Exception {
+        Phone.launch();
+        while (GameWorld.midlet == null || GameCanvas.state != 2 || GameWorld.progress < 1
+                || GameWorld.display.getCurrent() != GameCanvas.instance)
+            Thread.sleep(1);
+        GameWorld.midlet.pauseApp();
+        int held = GameWorld.progress;
+        assertTrue(held < GameWorld.progressMax);
+        Thread.sleep(600);
+        assertEquals(held, GameWorld.progress);
+        GameWorld.midlet.startApp();
+        Phone.waitFor(27, 10000);
+    }
+}
