@@ -128,6 +128,7 @@ def track():
 def objects():
     rows = [  # kind, x, y, w, h, unused, params
         (10, 0, 320, 16, 48, 0, 0, 0, 0, 0, 0, 0),       # start/finish gate
+        (2, 40, 300, 64, 96, 0, 7, 100, 100, 230, 0, 0),   # AI speed hint at the start: AI karts, chances %, speed
         (5, 700, 312, 16, 16, 0, 15, 100, 20, 0, 0, 0),   # ramp: lanes, speed %, angle
         (8, 1300, 308, 16, 16, 0, 15, 200, 1500, 0, 0, 0),  # boost: lanes, power, ms
         (4, 1600, 312, 16, 16, 0, 1, 1, 0, 0, 0, 0),      # lane pad: to lane 1, on lane 0

@@ -39,7 +39,31 @@ public class RaceTest {
         Phone.press(-6);
         Phone.waitFor(12, 2000);
         Phone.press(-6);
-        driveToTheFinish();
+        Phone.waitFor(11, 5000);
+        int right = Phone.key(Canvas.RIGHT);
+        GameCanvas.instance.keyPressed(right);
+        boolean changedLane = false, jumped = false, crashed = false, rivalsMoved = false;
+        long end = System.currentTimeMillis() + 90000;
+        while (GameController.currentState == 11 && System.currentTimeMillis() < end) {
+            Kart me = GameWorld.player;
+            if (me.mode == 4 && me.state == 8) { // airborne: a trick
+                jumped = true;
+                GameCanvas.instance.keyPressed('1');
+                GameCanvas.instance.keyReleased('1');
+                GameCanvas.instance.keyPressed(right);
+            }
+            if (me.lane == 0 && GameWorld.countdownStep == 4 && !changedLane) {
+                GameCanvas.instance.keyPressed(Phone.key(Canvas.DOWN));
+                GameCanvas.instance.keyReleased(Phone.key(Canvas.DOWN));
+                GameCanvas.instance.keyPressed(right);
+            }
+            changedLane |= me.lane != 0;
+            crashed |= me.state == 9;
+            rivalsMoved |= GameWorld.actors[1].speed > 0 && GameWorld.actors[2].speed > 0;
+            Thread.sleep(50);
+        }
+        GameCanvas.instance.keyReleased(right);
+        assertTrue(changedLane && jumped && crashed && rivalsMoved);
 
         assertTrue("results, not " + GameController.currentState,
                 GameController.currentState == 23 || GameController.currentState == 24);
