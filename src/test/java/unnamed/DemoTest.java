@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
@@ -69,5 +70,13 @@ public class DemoTest {
         int second = ((Integer) count.invoke(GameWorld.midlet)).intValue();
         assertEquals(first + 1, second);
         assertEquals(second, Integer.parseInt(new String(GameWorld.readRecord("activations", 0))));
+
+        // The purchase prompt's yes hands the URL to the phone and leaves.
+        GameWorld.storeUrl = "http://store.example/";
+        Phone.press(Phone.key(Canvas.FIRE));
+        Thread.sleep(500);
+        Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        destroyed.setAccessible(true);
+        assertTrue(destroyed.getBoolean(GameWorld.midlet));
     }
 }

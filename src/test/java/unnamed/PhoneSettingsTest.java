@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Cheats, the soft-key swap, and pausing and resuming the MIDlet in a race. */
+/** Cheats, the soft-key swap, Pause-Interval, and pausing and resuming the MIDlet in a race. */
 public class PhoneSettingsTest {
 
     @Test
@@ -33,6 +33,16 @@ public class PhoneSettingsTest {
         Phone.waitFor(16, 2000);
         assertTrue(!GameCanvas.paused);
         Phone.press(Phone.key(Canvas.FIRE)); // resume
+        Phone.waitFor(11, 2000);
+
+        // Pause-Interval: a race frame longer than it opens the pause menu.
+        GameWorld.pauseInterval = 1000;
+        Thread.sleep(500);
+        assertEquals(11, GameController.currentState);
+        GameCanvas.lastFrameTime -= 3000; // a frame that stalled for 3 s
+        Phone.waitFor(16, 2000);
+        GameWorld.pauseInterval = 0;
+        Phone.press(Phone.key(Canvas.FIRE));
         Phone.waitFor(11, 2000);
 
         Phone.press('*');
