@@ -14,7 +14,9 @@ public class LoadingPauseTest {
         while (GameWorld.midlet == null || GameCanvas.state != 2 || GameWorld.progress < 1
                 || GameWorld.display.getCurrent() != GameCanvas.instance)
             Thread.sleep(1);
+        Thread.sleep(30); // the show events the first setCurrent queued are through
         GameWorld.midlet.pauseApp();
+        Thread.sleep(200); // the resource in hand still loads
         int held = GameWorld.progress;
         assertTrue(held < GameWorld.progressMax);
         Thread.sleep(600);
