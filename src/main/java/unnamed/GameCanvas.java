@@ -504,7 +504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case '|':
                     accWidth      = 0;
                     textBuffer.append(text.substring(segStart, pos));
-                    textBuffer.append("");
+                    textBuffer.append("~"); // placeholder for the hidden separator: a line break
                     lastWordBreak = segStart = pos + 1;
                     break;
 
