@@ -42,8 +42,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // ====================================================================
     // Soft-key commands
     // ====================================================================
-    public static Command softKeyLeft;
-    public static Command softKeyRight;
     // Guards against re-entrant commandAction dispatch
     private static Command pendingCommand;
     private static long lastKeyTime;

@@ -338,10 +338,7 @@ public final class GameWorld extends Canvas implements Runnable
   public static final String goalPoints = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
   
   public static final byte[] resourceFlagTable;
-  public static int chargeLevel;
   public static int[] charIds;
-  public static boolean boostAllowed;
-  public static int cooldown;
   public static int[] counters;
   public static int currentLevel;
   public static int backgroundKind;
@@ -533,11 +530,6 @@ public final class GameWorld extends Canvas implements Runnable
   public static boolean raceWon;
   public static boolean holdResults;
   public static int hitTimer;
-  public static int kartChoice;
-  public static int baseSpeed;
-  public static int baseAccel;
-  public static int baseControl;
-  public static int baseHandling;
   public static int contentTop;
   public static int[] followTarget;
   public static int indexBa;
