@@ -4632,7 +4632,7 @@ public final class GameWorld extends Canvas implements Runnable
         din.close();
     }
 
-    public static final void loadChunk(int type, int index) {
+    public static final synchronized void loadChunk(int type, int index) {
         try {
             int    offset = _resourceOffsets[type];
             byte   flag   = _resourceFlags[offset + index];
