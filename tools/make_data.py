@@ -91,7 +91,7 @@ def font(scale, palette):
 # ---------------------------------------------------------------- images (type 1): size and flat colour
 def image(i):
     if i in (1, 2, 3):  # backgrounds (1, 2, 3 by scenery style; 2 is also the loading picture)
-        return flat(176, 120 if i != 2 else 32, (150, 190, 230))
+        return flat(176, 174 if i != 2 else 32, (150, 190, 230))  # 174: the race view on a 176x220 screen
     if i in (10, 108, 109):  # menu background, title picture and logo screen
         return flat(176, 220, (40, 60, 90))
     if i == 11:  # band under the menu title
@@ -191,7 +191,7 @@ def texts_known(t):
     t[0:12] = ["Loading", "Please wait", "Error", "Storage error", "Loading failed", "Sound: on",
                "Sound: off", "Text 7", "Text 8", "Racing game, version %V.", "Notice", "Notice text."]
     t[12:24] = ["Career", "Group 1", "Group 2", "Group 3", "Paused", "Resume", "Goals", "Restart",
-                "Save and quit?", "Exit the game?", "Restart the race?", "Goals"]
+                "Save & quit?", "Exit the game?", "Restart?", "Goals"]
     t[24:37] = ["Finish ", " place.", "1st", "2nd", "3rd", "Score ", " points.", "Do ", " x ", ".",
                 "Collect ", " items.", "Time under "]
     t[37:48] = ["Race result", "Sound on?", "Select", "Back", "Text 41", "Change", "Exit", "Menu",
@@ -200,7 +200,7 @@ def texts_known(t):
     t[48:51] = ["Goals ", "Goal met", "Goal missed"]
     t[54:70] = ["Custom", "Single race", "Career", "Options", "Records", "Help", "About", "Info",
                 "New career", "Continue career", "A saved career exists. Start a new one over it?", "Track: ", "ATV: ",
-                "Start race", "Records", "New career?"]
+                "Start race", "Select track", "New career?"]
     t[77:80] = ["Points left: ", "Press 0", "No tracks"]
     t[80:84] = ["Easy", "Medium", "Hard", "Expert"]
     t[84:91] = ["Collected: ", "Difficulty: ", "Track: ", "Best score: ", "Best time: ",

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -43,6 +44,26 @@ public class RaceTest {
         int right = Phone.key(Canvas.RIGHT);
         GameCanvas.instance.keyPressed(right);
         boolean changedLane = false, jumped = false, crashed = false, rivalsMoved = false;
+        final Image frame = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        final Throwable[] paintError = {null};
+        final boolean[] rivalsPainted = {false};
+        Runnable paintWithRivals = new Runnable() { // on the event thread, between the game's frames
+            public void run() {
+                for (int i = 1; i < 4; i++) {
+                    int x = (GameWorld.actors[i].pos[0] >> 10) - GameWorld.cameraX;
+                    if (GameController.currentState == 11 && x > 0 && x < GameWorld.viewWidth) {
+                        try {
+                            SceneRenderer.drawScene(frame.getGraphics());
+                            GameWorld.paintFrame(frame.getGraphics());
+                            rivalsPainted[0] = true;
+                        } catch (Throwable t) {
+                            paintError[0] = t;
+                        }
+                        return;
+                    }
+                }
+            }
+        };
         long end = System.currentTimeMillis() + 90000;
         while (GameController.currentState == 11 && System.currentTimeMillis() < end) {
             Kart me = GameWorld.player;
@@ -60,10 +81,14 @@ public class RaceTest {
             changedLane |= me.lane != 0;
             crashed |= me.state == 9;
             rivalsMoved |= GameWorld.actors[1].speed > 0 && GameWorld.actors[2].speed > 0;
+            GameWorld.display.callSerially(paintWithRivals);
             Thread.sleep(50);
         }
         GameCanvas.instance.keyReleased(right);
         assertTrue(changedLane && jumped && crashed && rivalsMoved);
+        if (paintError[0] != null)
+            throw new AssertionError("painting a race frame with rivals on screen threw " + paintError[0]);
+        assertTrue(rivalsPainted[0]);
 
         assertTrue("results, not " + GameController.currentState,
                 GameController.currentState == 23 || GameController.currentState == 24);
