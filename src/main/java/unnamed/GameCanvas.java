@@ -1190,6 +1190,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
            case 1:
                if (redraw) {
                    g.setFont(Font.getDefaultFont());
+                   g.setColor(0xFFFFFF);
                    g.drawString(GameController.leftCommand, 0, 0, 20);
                }
                break;

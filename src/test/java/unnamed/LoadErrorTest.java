@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -15,6 +18,23 @@ public class LoadErrorTest {
         Phone.start();
         Phone.waitFor(1, 5000);
         assertEquals(GameWorld.getString(4), GameController.leftCommand);
+
+        // The message must show on the screen's black fill.
+        final int width = GameCanvas.screenWidth, height = 12;
+        final Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GameWorld.display.callSerially(new Runnable() {
+            public void run() {
+                GameCanvas.redraw = true;
+                GameCanvas.instance.paint(screen.getGraphics());
+            }
+        });
+        Thread.sleep(500);
+        int[] top = new int[width * height];
+        screen.getRGB(top, 0, width, 0, 0, width, height);
+        int lit = 0;
+        for (int i = 0; i < top.length; i++)
+            if ((top[i] & 0xFFFFFF) != 0) lit++;
+        assertTrue("lit pixels: " + lit, lit > 0 && lit < top.length);
 
         Phone.press(Phone.key(javax.microedition.lcdui.Canvas.FIRE));
         Thread.sleep(500);
