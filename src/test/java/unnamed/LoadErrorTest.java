@@ -21,7 +21,7 @@ public class LoadErrorTest {
 
         // The message must show on the screen's black fill.
         final int width = GameCanvas.screenWidth, height = 12;
-        final Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        final Image screen = Image.createImage(width, GameCanvas.screenHeight);
         GameWorld.display.callSerially(new Runnable() {
             public void run() {
                 GameCanvas.redraw = true;

@@ -90,6 +90,28 @@ public class RaceTest {
             throw new AssertionError("painting a race frame with rivals on screen threw " + paintError[0]);
         assertTrue(rivalsPainted[0]);
 
+        final Kart rival = GameWorld.actors[1];
+        rivalsPainted[0] = false;
+        GameWorld.display.callSerially(new Runnable() { // a rival's crash, frame by frame, as the race view paints it
+            public void run() {
+                try {
+                    rival.state = 9;
+                    rival.stateTime = 0;
+                    do {
+                        rival.tickRace(200);
+                        rival.paint(frame.getGraphics());
+                    } while (!rival.arrived);
+                    rivalsPainted[0] = true;
+                } catch (Throwable t) {
+                    paintError[0] = t;
+                }
+            }
+        });
+        Thread.sleep(500);
+        if (paintError[0] != null)
+            throw new AssertionError("painting a crashed rival threw " + paintError[0]);
+        assertTrue(rivalsPainted[0]);
+
         assertTrue("results, not " + GameController.currentState,
                 GameController.currentState == 23 || GameController.currentState == 24);
         assertEquals(GameWorld.player.stepGoal, GameWorld.player.stepCount);
