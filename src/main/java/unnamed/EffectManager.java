@@ -435,7 +435,8 @@ public final class EffectManager {
 					bonusAccumulator = 0;
 					queuedTypes[queuedCount++] = shownValues[5];
 				} else {
-					if (shownValues[5] == 6 || shownValues[5] == 7) {
+					if ((shownValues[5] == 6 || shownValues[5] == 7)
+							&& queuedCount < MAX_QUEUED_ENTRIES) {
 						bonusAccumulator += queueDelta;
 						int secondaryPointsToDraw = bonusAccumulator / 100;
 						queuedValues[queuedCount] = secondaryPointsToDraw * 10;

@@ -539,9 +539,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // Count the wrapped lines
         while (opIdx != -1) {
-            char leadChar = wrapped.charAt(opIdx);
-
-            if (leadChar == '@') {
+            if (wrapped.startsWith("@", opIdx)) {
                 opIdx++;
             }
 
@@ -586,7 +584,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
              skipped < (GameController.valueIndex * (GameController.reserveSlotB - 1));
              skipped++) {
 
-            if (GameController.subtitleText.charAt(i) == '@') {
+            if (GameController.subtitleText.startsWith("@", i)) {
                 font = GameController.sourceMenu;
                 i++;
             }
@@ -602,7 +600,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // Render visible lines
         while (i != -1 && lineIdx < GameController.reserveSlotB) {
-            if (GameController.subtitleText.charAt(i) == '@') {
+            if (GameController.subtitleText.startsWith("@", i)) {
                 font = GameController.sourceMenu;
                 i++;
             }

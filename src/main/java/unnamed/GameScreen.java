@@ -231,7 +231,7 @@ public final class GameScreen extends Canvas implements Runnable {
         scrollPage = 0;
 
         while (charIndex != -1) {
-            if (text.charAt(charIndex) == '@') ++charIndex;
+            if (text.startsWith("@", charIndex)) ++charIndex;
 
             int tildeIndex;
             if ((tildeIndex = text.indexOf('~', charIndex)) == -1) {
@@ -245,7 +245,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         visibleLines = Math.min(numLines, lineCount);
         textHeight = visibleLines * lineHeightWithSpacing - spacing;
-        maxScrollPage = Math.max(0, (numLines - 2) / (lineCount - 1));
+        maxScrollPage = lineCount < 2 ? 0 : Math.max(0, (numLines - 2) / (lineCount - 1));
         lineSpacing = spacing;
         defaultMenu = menu;
         subtitleText = text;
@@ -266,7 +266,7 @@ public final class GameScreen extends Canvas implements Runnable {
         int tildeIndex;
         // skip the lines of the previous scroll pages
         for (int i = 0; i < scrollPage * (visibleLines - 1); ++i) {
-            if (subtitleText.charAt(charIndex) == '@') {
+            if (subtitleText.startsWith("@", charIndex)) {
                 ++charIndex;
                 font = activeMenu;
             }
@@ -277,7 +277,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
 
         while (charIndex != -1 && currentLine < visibleLines) {
-            if (subtitleText.charAt(charIndex) == '@') {
+            if (subtitleText.startsWith("@", charIndex)) {
                 ++charIndex;
                 font = activeMenu;
             }

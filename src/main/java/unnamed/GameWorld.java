@@ -1127,7 +1127,7 @@ public final class GameWorld extends Canvas implements Runnable
         scrollPosition = 0;
         for (; j1 != -1;)
         {
-            if (s.charAt(j1) == '@') {
+            if (s.startsWith("@", j1)) {
                 j1++;
             }
             int t1 = s.indexOf(126, j1);
@@ -1158,7 +1158,7 @@ public final class GameWorld extends Canvas implements Runnable
         int cy1 = cy;
         cx+=4; //move text right by 4 pixels
         for(int i2 = 0; i2 < scrollPosition * (visibleLineCount - 1); i2++) {
-            if (statusLabel.charAt(i1) == '@') {
+            if (statusLabel.startsWith("@", i1)) {
                 i1++;
                 fd = activeFont;
             }
@@ -1170,7 +1170,7 @@ public final class GameWorld extends Canvas implements Runnable
         }
 
         for (; i1 != -1 && j1 < visibleLineCount;) {
-            if (statusLabel.charAt(i1) == '@') {
+            if (statusLabel.startsWith("@", i1)) {
                 i1++;
                 fd = activeFont;
             }
@@ -3656,12 +3656,13 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     public static final String replaceAll(String str, String str1, String str2) {
-        int i;
+        int i = 0;
         String retStr;
 
         retStr = str;
-        while ((i = retStr.indexOf(str1)) != -1) {
+        while ((i = retStr.indexOf(str1, i)) != -1) {
             retStr = retStr.substring(0, i) + str2 + retStr.substring(i + str1.length());
+            i += str2.length();
         }
 
         return retStr;
@@ -5649,7 +5650,7 @@ public final class GameWorld extends Canvas implements Runnable
 					}
 					comboCount = 0;
 					chainTypes[chainLength++] = counterIds[5];
-				} else if (counterIds[5] == 6 || counterIds[5] == 7) {
+				} else if ((counterIds[5] == 6 || counterIds[5] == 7) && chainLength < 50) {
 					comboCount += diff;
 					int num6 = comboCount / 100;
 					chainValues[chainLength] = num6 * 10;
@@ -5944,7 +5945,7 @@ public final class GameWorld extends Canvas implements Runnable
 			if (type != 1) {
 				bonusType = type;
 			} else {
-				bonusFlashTimer = 600;
+				bonusFlashTimer = 599;
 			}
 		}
 	}

@@ -355,7 +355,7 @@ public final class Hud {
 					}
 					pendingValue = 0;
 					stackTypes[stackSize++] = cachedValues[5];
-				} else if (cachedValues[5] == 6 || cachedValues[5] == 7) {
+				} else if ((cachedValues[5] == 6 || cachedValues[5] == 7) && stackSize < 50) {
 					pendingValue += delta;
 					int tenths = pendingValue / 100;
 					stackValues[stackSize] = tenths * 10;

@@ -34,10 +34,11 @@ public final class StringTable {
 
 
     public static final String replaceAll(String str, String regex, String newstr) {
-        int index;
+        int index = 0;
         String temp = str;
-        while ((index = temp.indexOf(regex)) != -1) {
+        while ((index = temp.indexOf(regex, index)) != -1) {
             temp = new StringBuffer().append(temp.substring(0, index)).append(newstr).append(temp.substring(index + regex.length())).toString();
+            index += newstr.length();
         }
         return temp;
     }

@@ -37,4 +37,9 @@ public class MenuPagesTest {
         Phone.press(-7);
         Phone.waitFor(25, 2000);
     }
+
+    @Test(timeout = 5000)
+    public void aValueMayHoldItsOwnPlaceholder() {
+        assertEquals("Lap 10", GameWorld.formatArgs("Lap 0", new String[] {"10"}));
+    }
 }

@@ -77,4 +77,15 @@ public class RaceRulesTest {
         assertEquals(before0 + 1, GameWorld.tileIds[0]);
         assertEquals(0, GameWorld.chainLength);
     }
+
+    @Test
+    public void aHeldTrickWithAFullChainKeepsItsFiftyEntries() {
+        GameWorld.player.mode = 4;
+        GameWorld.player.state = 6;
+        GameWorld.counterIds[5] = 6;
+        GameWorld.chainLength = 50;
+        GameWorld.chainTimer = 0;
+        GameWorld.updateChain(100);
+        assertEquals(50, GameWorld.chainLength);
+    }
 }
