@@ -1763,11 +1763,12 @@ public final class GameWorld extends Canvas implements Runnable
         int lastColumn = right >> 14;
         if (force || firstColumn != cameraMode || lastColumn != hudLeft) {
             // A jump past the cached range, or a forced refresh, rebuilds every slot from slot 0.
-            // sampleHeight misses the cache for columns outside the old range, so it evaluates the
-            // spline directly.
+            // Setting both bounds to -1 makes every sampleHeight call below miss the cache, so it
+            // evaluates the spline directly.
             if (force || cameraMode > lastColumn || hudLeft < firstColumn) {
                 adState = 0;
                 adTimer = 1 + lastColumn - firstColumn;
+                hudLeft = cameraMode = -1;
                 for (int column = 0; column < adTimer; ++column) {
                     int columnX = (firstColumn + column) * 16384;
                     for (int layer = 0; layer < 4; ++layer) {
@@ -4010,7 +4011,7 @@ public final class GameWorld extends Canvas implements Runnable
 
         if (x == 0) {
             if (y < 0) {
-                degree = 180;
+                degree = 270;
             } else {
                 degree = 90;
             }
@@ -4199,7 +4200,7 @@ public final class GameWorld extends Canvas implements Runnable
 	{
 		if( random == null )
 			random = new Random( System.currentTimeMillis() );
-		return Math.abs( random.nextInt() ) % maxExclusive;
+		return Math.abs( random.nextInt() % maxExclusive );
 	}
 
 	public static final boolean saveRecord( String recordStore, int recordId, byte[] data )

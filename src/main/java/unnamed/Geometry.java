@@ -47,7 +47,7 @@ public final class Geometry {
         int slope = (y2 != 0) ? ((x2 << 10) / y2) : 0;
         if (y == 0) {
             if (x < 0)
-                return 180;
+                return 270;
             else // x = 0 is 90 degrees too
                 return 90;
         } else {

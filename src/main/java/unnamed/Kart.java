@@ -693,18 +693,18 @@ public final class Kart {
         int j = GameWorld.levelCount;
         for (int k = 0; k < 4; k++) {
             Kart obj1 = GameWorld.actors[k];
-            obj1.ageTicks += j;
+            obj1.ageTicks += elapsed;
             // idx 0 is player, other else is ai
             if (obj1.isInactive())
                 continue;
-            obj1.cooldown(j);
+            obj1.cooldown(elapsed);
             if (obj1.boostTimer != 0) {
-                obj1.boostTimer -= j;
+                obj1.boostTimer -= elapsed;
                 if (obj1.boostTimer < 0)
                     obj1.boostTimer = 0;
             }
-            obj1.updateBoost(j);
-            obj1.tickTimers(j);
+            obj1.updateBoost(elapsed);
+            obj1.tickTimers(elapsed);
         }
 
         // fixed steps of 110 ms
@@ -942,7 +942,7 @@ public final class Kart {
                     int k1 = GameWorld.sampleHeight(lane + 1, pos[0]);
                     if (j1 - k1 > 12800) {
                         k = 12288 - k;
-                        reverse = false;
+                        reverse = true;
                     } else {
                         lane++;
                         if (k1 - j1 > 12800) {
@@ -1920,7 +1920,7 @@ public final class Kart {
         return -1;
     }
 
-    public final boolean hasRivalAhead(int i, int j) {
+    public final boolean hasRivalAhead(int i, long j) {
         for (int k = 0; k < 4; k++) {
             if (k == playerIndex)
                 continue;
@@ -1934,8 +1934,8 @@ public final class Kart {
             int i1 = Math.abs(obj.pos[1] - pos[1]);
             if (l > 102400 || i1 > 102400)
                 continue;
-            l = l * l + i1 * i1;
-            if (l <= j)
+            long dist = (long) l * l + (long) i1 * i1;
+            if (dist <= j)
                 return true;
         }
 
@@ -2174,7 +2174,7 @@ public final class Kart {
 
     // switches to a free neighbour lane when a kart is close ahead
     private void avoidRivalAhead() {
-        int j2 = 35840 + GameWorld.randomInt(25600);
+        long j2 = 35840 + GameWorld.randomInt(25600);
         j2 *= j2;
         if (hasRivalAhead(lane, j2)) {
             int l2 = 0;
@@ -2356,7 +2356,7 @@ public final class Kart {
                 // weighted random choice of the kart to attack
                 int roll = GameWorld.randomInt(total);
                 for (int l = 0; l < 3; l++) {
-                    if (roll > weightSums[l])
+                    if (roll >= weightSums[l])
                         aiTarget = targetOrder[l];
                 }
                 aiCounter = aiSpeedA;

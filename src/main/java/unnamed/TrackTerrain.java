@@ -54,6 +54,7 @@ public final class TrackTerrain {
 			if (force || firstColumn > lastRequested || lastColumn < dx) { //No overlap
 				columnStart = 0;
 				columnCount = 1 + (lastRequested - dx);
+				lastColumn = firstColumn = -1;
 				for (j = 0; j < columnCount; j++) {
 					int jj = (dx+j) * (SEGMENT_WIDTH); //screenpixels
 					for (k = 0; k < 4; k++) {

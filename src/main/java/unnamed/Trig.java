@@ -26,7 +26,7 @@ public final class Trig
       int angle;
       if(dz == 0)
       {
-         if(dx < 0) angle = 180;
+         if(dx < 0) angle = 270;
          else angle = 90;
       }
       else

@@ -1,6 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +22,7 @@ public class RaceRulesTest {
             k.state = 8;
             k.reserved = 1;
         }
+        GameWorld.cameraMode = GameWorld.hudLeft = -1; // no terrain cached
     }
 
     private static void place(Kart k, int x, int laps) {
@@ -87,5 +93,89 @@ public class RaceRulesTest {
         GameWorld.chainTimer = 0;
         GameWorld.updateChain(100);
         assertEquals(50, GameWorld.chainLength);
+    }
+
+    /** Every lane flat from 0 on, lane i at height heights[i]. */
+    private static void flatLanes(int[] heights) {
+        GameWorld.fillMarker = 1 << 30;
+        for (int layer = 0; layer < 4; layer++) {
+            int[] segment = GameWorld.objectTable[layer];
+            segment[0] = 0;
+            segment[1] = 1 << 30;
+            segment[9] = heights[layer];
+        }
+    }
+
+    @Test
+    public void aForcedRefreshReadsTheNewTrackNotTheOldCache() {
+        flatLanes(new int[] {0, 0, 0, 0});
+        GameWorld.refreshColumns(0, true);
+        flatLanes(new int[] {5120, 5120, 5120, 5120}); // the next level, same view
+        GameWorld.refreshColumns(0, true);
+        assertEquals(5120, GameWorld.getCachedValue(0, 0));
+    }
+
+    @Test
+    public void aLaneChangeBlockedByHigherGroundTurnsBack() {
+        flatLanes(new int[] {0, -20480, -20480, -20480});
+        Kart k = GameWorld.player;
+        k.lane = 0;
+        k.mode = 1;
+        k.reverse = false;
+        k.laneOffset = 6000;
+        k.changeLane(110);
+        assertTrue(k.reverse);
+        k.changeLane(110);
+        assertEquals(0, k.mode);
+        assertEquals(0, k.lane);
+    }
+
+    @Test
+    public void anAngleOnTheNegativeAxisLiesBetweenItsQuadrants() {
+        assertEquals(270, GameWorld.computeAngle(-1024, 0));
+        assertEquals(270, Geometry.atan2Degrees(-1024, 0));
+        assertEquals(270, Trig.angleOf(-1024, 0));
+    }
+
+    @Test
+    public void anAggressiveRivalRollingZeroAttacksItsFirstTarget() throws Exception {
+        Field random = GameWorld.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        });
+        Kart k = GameWorld.actors[1];
+        k.mode = 2;
+        k.aggressive = true;
+        k.aiMode = 2;
+        k.aiTarget = -1;
+        k.aiWeights = new int[] {1, 1, 1};
+        k.targetOrder = new int[] {2, 3, 0};
+        k.updateCruise(100);
+        random.set(null, null);
+        assertEquals(2, k.aiTarget);
+    }
+
+    @Test
+    public void aRivalPastTheDistanceIsNotAhead() {
+        Kart rival = GameWorld.actors[1];
+        rival.lane = GameWorld.player.lane = 0;
+        GameWorld.actors[2].lane = GameWorld.actors[3].lane = 3;
+        rival.mode = 0;
+        rival.pos[0] = 50 << 10;
+        assertFalse(GameWorld.player.hasRivalAhead(0, 35840 * 35840));
+        rival.pos[0] = 30 << 10;
+        assertTrue(GameWorld.player.hasRivalAhead(0, 35840 * 35840));
+    }
+
+    @Test
+    public void kartTimersRunOnTheFrameTimeWhateverTheStepsOwe() {
+        GameWorld.currentLevel = 0; // rivals sit out
+        GameWorld.levelCount = -60; // a 50 ms frame already ran one 110 ms step
+        GameWorld.player.boostTimer = 1000;
+        Kart.tickAll(50);
+        assertEquals(950, GameWorld.player.boostTimer);
     }
 }
