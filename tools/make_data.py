@@ -147,26 +147,29 @@ def resources():
     data[1][106], data[1][103] = small_sheet, title_sheet
     return data
 
-# Images 2, 103, 106, 108 and 109 are loaded again after the preload (stream closed, then read on
-# from the start of a file), so each starts a chunk file of its own. File 1 is the standalone image 1.
+# Images 2, 103, 106, 108 and 109 are loaded again after the preload; each starts a chunk file of
+# its own. File 1 is the standalone image 1.
 def file_of(t, i):
     if t != 1 or i >= 109: return 6
     return 2 if i < 103 else 3 if i < 106 else 4 if i < 108 else 5
 
 def main():
     data = resources()
-    index, files, pos, flat_at = b"", {}, 0, 0
+    # Each boundary is an offset in its chunk file; at the start of a new file it is minus the
+    # length of the resource before it (as loadChunk reads it).
+    index, files, flat_at = b"", {}, 0
     for t in range(1, 13):
-        entries = b""
+        entries, last = b"", 0
         for i in range(COUNTS[t]):
             chunked = FLAGS[flat_at + i] & 64
             if i > 0:
-                entries += struct.pack(">ib", pos, file_of(t, i))
+                pos = len(files.setdefault(file_of(t, i), bytearray()))
+                entries += struct.pack(">ib", pos if pos or not last else -last, file_of(t, i))
             if chunked:
-                files.setdefault(file_of(t, i), bytearray()).extend(data[t][i])
-                pos += len(data[t][i])
+                files[file_of(t, i)].extend(data[t][i])
+            last = len(data[t][i]) if chunked else 0
         if COUNTS[t]:
-            entries += struct.pack(">ib", pos, file_of(t, COUNTS[t] - 1))  # end of the last one
+            entries += struct.pack(">ib", len(files[file_of(t, COUNTS[t] - 1)]), file_of(t, COUNTS[t] - 1))  # end of the last one
         index += struct.pack(">i", COUNTS[t]) + entries
         flat_at += COUNTS[t]
     write(os.path.join(PKG, "0"), index)

@@ -392,31 +392,45 @@ public final class GameApp
 		RecordStore rs = null;
 		// The zero-based index maps to record id index + 1, and the store is opened without
 		// creating it.
-		byte[] data = (rs = RecordStore.openRecordStore(name, false)).getRecord(index + 1);
-		rs.closeRecordStore();
+		byte[] data;
+		rs = RecordStore.openRecordStore(name, false);
+		try
+		{
+			data = rs.getRecord(index + 1);
+		}
+		finally
+		{
+			rs.closeRecordStore();
+		}
 		return data;
 	}
 	
 	public static final void writeRecord(String name, int index, byte[] bytes) throws Exception
 	{
 		RecordStore rs = RecordStore.openRecordStore(name, true);
-		int numRows = rs.getNumRecords();
-		// Index 3 in a store holding one record adds empty records 2 and 3, then writes the data
-		// as record 4. This assumes record ids run consecutively from 1, which holds while no
-		// records are deleted.
-		if(numRows <= index)
+		try
 		{
-			// pad with empty records so the data lands at record id index + 1
-			for (; numRows < index; numRows++)
+			int numRows = rs.getNumRecords();
+			// Index 3 in a store holding one record adds empty records 2 and 3, then writes the data
+			// as record 4. This assumes record ids run consecutively from 1, which holds while no
+			// records are deleted.
+			if(numRows <= index)
 			{
-				rs.addRecord((byte[])null, 0, 0);
+				// pad with empty records so the data lands at record id index + 1
+				for (; numRows < index; numRows++)
+				{
+					rs.addRecord((byte[])null, 0, 0);
+				}
+				rs.addRecord(bytes, 0, bytes.length);
 			}
-			rs.addRecord(bytes, 0, bytes.length);
+			else
+			{
+				rs.setRecord(index + 1, bytes, 0, bytes.length);
+			}
 		}
-		else
+		finally
 		{
-			rs.setRecord(index + 1, bytes, 0, bytes.length);
+			rs.closeRecordStore();
 		}
-		rs.closeRecordStore();
 	}
 }

@@ -106,6 +106,7 @@ public final class GameWorld extends Canvas implements Runnable
   private static InputStream _chunkStream;
   private static DataInputStream _chunkReader;
   private static int _currentFile;
+  private static int _chunkPos;
   private static int[] _resourceOffsets;
   private static int _startupLoadIndex;
   
@@ -2265,8 +2266,12 @@ public final class GameWorld extends Canvas implements Runnable
         RecordStore db = RecordStore.openRecordStore(name, false);
         // Record ids start at 1, so index 0 reads record 1. The store is opened without create, so
         // a missing store throws.
-        byte[] record = db.getRecord(index + 1);
-        db.closeRecordStore();
+        byte[] record;
+        try {
+            record = db.getRecord(index + 1);
+        } finally {
+            db.closeRecordStore();
+        }
         return record;
     }
 
@@ -2276,16 +2281,19 @@ public final class GameWorld extends Canvas implements Runnable
         // Appends empty records until the next id is index+1. For example, with 2 records and
         // index 4, empties become ids 3 and 4 and the data becomes id 5. This relies on ids being
         // sequential from 1.
-        if ((count = db.getNumRecords()) <= index) {
-            while (count < index) {
-                db.addRecord((byte[]) null, 0, 0);
-                ++count;
+        try {
+            if ((count = db.getNumRecords()) <= index) {
+                while (count < index) {
+                    db.addRecord((byte[]) null, 0, 0);
+                    ++count;
+                }
+                db.addRecord(data, 0, data.length);
+            } else {
+                db.setRecord(index + 1, data, 0, data.length);
             }
-            db.addRecord(data, 0, data.length);
-        } else {
-            db.setRecord(index + 1, data, 0, data.length);
+        } finally {
+            db.closeRecordStore();
         }
-        db.closeRecordStore();
     }
 
     /**
@@ -4205,9 +4213,10 @@ public final class GameWorld extends Canvas implements Runnable
 
 	public static final boolean saveRecord( String recordStore, int recordId, byte[] data )
 	{
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore( recordStore, true );
+			rs = RecordStore.openRecordStore( recordStore, true );
 			byte[] pad = { 0 };
 			while( rs.getNumRecords() < recordId )
 			{
@@ -4218,6 +4227,14 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 		catch( Exception e )
 		{
+			try
+			{
+				if( rs != null )
+					rs.closeRecordStore();
+			}
+			catch( Exception e2 )
+			{
+			}
 			return false;
 		}
 		return true;
@@ -4650,8 +4667,9 @@ public final class GameWorld extends Canvas implements Runnable
 
             int startOff = _indexOffsets[type][index];
             int endOff   = _indexOffsets[type][index + 1];
+            int startPos = startOff < 0 ? 0 : startOff; // a negative start opens a new file
 
-            if (_chunkStream == null || _currentFile != _indexFileNos[type][index]) {
+            if (_chunkStream == null || _currentFile != _indexFileNos[type][index] || startPos < _chunkPos) {
                 if (_chunkStream != null) {
                     _chunkStream.close();
                     _chunkStream = null;
@@ -4659,6 +4677,7 @@ public final class GameWorld extends Canvas implements Runnable
                 _chunkStream = _resourceClass.getResourceAsStream(
                         "" + _indexFileNos[type][index] + "");
                 _chunkReader = new DataInputStream(_chunkStream);
+                _chunkPos = 0;
             }
             _currentFile = _indexFileNos[type][index];
 
@@ -4668,7 +4687,9 @@ public final class GameWorld extends Canvas implements Runnable
             else                   byteCount = endOff - startOff;
 
             buf = new byte[byteCount];
+            _chunkReader.skipBytes(startPos - _chunkPos);
             _chunkReader.readFully(buf, 0, byteCount);
+            _chunkPos = startPos + byteCount;
 
             int resType = type;
             if ((flag & 32) != 0) resType = 0;

@@ -17,16 +17,17 @@ public final class RecordStoreUtil
   public static final int randomInt(int range)
 	{
     if(random == null) random = new Random(System.currentTimeMillis());
-		return Math.abs(random.nextInt()) % range;
+		return Math.abs(random.nextInt() % range);
 	}
 
 	public static final boolean writeRecord(String store,int index,byte[] data)
 	{
 		boolean success = true;
+		RecordStore rs = null;
 		try
 		{
 			// open or create the record store
-			RecordStore rs = RecordStore.openRecordStore(store,true);
+			rs = RecordStore.openRecordStore(store,true);
 
 			// if there aren't enough records then add some buffer space
 			byte[] buffer = new byte[]{0};
@@ -43,6 +44,13 @@ public final class RecordStoreUtil
 		catch (Exception e)
 		{
 			success = false;
+			try
+			{
+				if (rs != null) rs.closeRecordStore();
+			}
+			catch (Exception e2)
+			{
+			}
 		}
 		return success;
 	}

@@ -26,12 +26,13 @@ public class SoundQueue extends Thread {
 		System.out.println("Starting queue");
 		running = true;
 		while (running) {
-			if (queuedData.size() > 0) {
+			// The ids are added last, so their count covers only whole entries.
+			if (queuedIds.size() > 0) {
 				int fifoIndex = 0;
 				if (!fifoMode) {
-					// In LIFO mode the newest sound is played and the whole queue is then cleared,
-					// so older requests are dropped.
-					fifoIndex = queuedData.size() - 1;
+					// In LIFO mode the newest sound is played and it and the older requests are then
+					// dropped; a request made meanwhile stays for the next round.
+					fifoIndex = queuedIds.size() - 1;
 				}
 				byte[] sound = (byte[]) queuedData.elementAt(fifoIndex);
 				// A null entry means stop playback.
@@ -47,12 +48,16 @@ public class SoundQueue extends Thread {
 					} catch (Exception e) {
 					}
 				}
-				if (fifoMode) {
-					queuedData.removeElementAt(0);
-					queuedIds.removeElementAt(0);
-				} else {
-					queuedData.removeAllElements();
-					queuedIds.removeAllElements();
+				synchronized (queuedData) {
+					if (fifoMode) {
+						queuedData.removeElementAt(0);
+						queuedIds.removeElementAt(0);
+					} else {
+						for (int i = fifoIndex; i >= 0; i--) {
+							queuedData.removeElementAt(0);
+							queuedIds.removeElementAt(0);
+						}
+					}
 				}
 			} else {
 				synchronized (this) {
@@ -84,8 +89,10 @@ public class SoundQueue extends Thread {
 			running = true;
 			instance.start();
 		}
-		queuedData.addElement(sound);
-		queuedIds.addElement(new Integer(type));
+		synchronized (queuedData) {
+			queuedData.addElement(sound);
+			queuedIds.addElement(new Integer(type));
+		}
 	}
 
 	public void playData(byte[] data, int index) {

@@ -24,6 +24,7 @@ public class TaskQueue extends Thread {
     public TaskQueue() {
         if (instance == null) {
             instance = this;
+            running = true; // set before start, so an early enqueue does not start the thread twice
             start();
         }
     }
@@ -32,11 +33,12 @@ public class TaskQueue extends Thread {
         System.out.println("Starting queue");
         running = true;
         while (running) {
-            if (tasks.size() > 0) {
+            // The args are added last, so their count covers only whole tasks.
+            if (taskArgs.size() > 0) {
                 int s = 0;
                 if (!fifo) {
                     // Non-FIFO mode handles only the newest task.
-                    s = tasks.size() - 1;
+                    s = taskArgs.size() - 1;
                 }
                 byte[] data = (byte[]) tasks.elementAt(s);
                 if (data == null) {
@@ -51,14 +53,18 @@ public class TaskQueue extends Thread {
                     }
                 }
                 // Removal comes after processing, so the task keeps its index meanwhile. In
-                // non-FIFO mode the clear also drops older tasks and any task added during
-                // processing.
-                if (fifo) {
-                    tasks.removeElementAt(0);
-                    taskArgs.removeElementAt(0);
-                } else {
-                    tasks.removeAllElements();
-                    taskArgs.removeAllElements();
+                // non-FIFO mode it also drops the older tasks; a task added during processing
+                // stays for the next round.
+                synchronized (tasks) {
+                    if (fifo) {
+                        tasks.removeElementAt(0);
+                        taskArgs.removeElementAt(0);
+                    } else {
+                        for (int i = s; i >= 0; i--) {
+                            tasks.removeElementAt(0);
+                            taskArgs.removeElementAt(0);
+                        }
+                    }
                 }
             } else {
                 synchronized (this) {
@@ -85,8 +91,10 @@ public class TaskQueue extends Thread {
             running = true;
             instance.start();
         }
-        tasks.addElement(data);
-        taskArgs.addElement(new Integer(p));
+        synchronized (tasks) {
+            tasks.addElement(data);
+            taskArgs.addElement(new Integer(p));
+        }
     }
 
     public void process(byte[] data, int p) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -15,6 +16,9 @@ public class StartupTest {
         Phone.start();
         Phone.waitFor(27, 5000);
         assertEquals(GameWorld.progressMax, GameWorld.progress);
+        byte[] track = GameWorld.loadBytes(5, 3); // loaded again later, from the middle of its file
+        GameWorld.unloadResource(5, 3);
+        assertArrayEquals(track, GameWorld.loadBytes(5, 3));
 
         Phone.press(Phone.key(Canvas.DOWN));
         Phone.press(Phone.key(Canvas.FIRE));
