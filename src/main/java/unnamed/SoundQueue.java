@@ -48,15 +48,11 @@ public class SoundQueue extends Thread {
 					} catch (Exception e) {
 					}
 				}
+				// The handled entry and the ones before it go (in FIFO mode, fifoIndex is 0).
 				synchronized (queuedData) {
-					if (fifoMode) {
+					for (int i = fifoIndex; i >= 0; i--) {
 						queuedData.removeElementAt(0);
 						queuedIds.removeElementAt(0);
-					} else {
-						for (int i = fifoIndex; i >= 0; i--) {
-							queuedData.removeElementAt(0);
-							queuedIds.removeElementAt(0);
-						}
 					}
 				}
 			} else {

@@ -56,14 +56,9 @@ public class TaskQueue extends Thread {
                 // non-FIFO mode it also drops the older tasks; a task added during processing
                 // stays for the next round.
                 synchronized (tasks) {
-                    if (fifo) {
+                    for (int i = s; i >= 0; i--) {
                         tasks.removeElementAt(0);
                         taskArgs.removeElementAt(0);
-                    } else {
-                        for (int i = s; i >= 0; i--) {
-                            tasks.removeElementAt(0);
-                            taskArgs.removeElementAt(0);
-                        }
                     }
                 }
             } else {
