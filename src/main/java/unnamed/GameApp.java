@@ -67,23 +67,23 @@ public final class GameApp
 	
 	public static Command primaryEmptyCommand;
 	
-	public static Command primaryCommand40;
+	public static Command selectCommand;
 	
-	public static Command primaryCommand43;
+	public static Command changeCommand;
 	
-	public static Command primaryCommand47;
+	public static Command yesCommand;
 	
 	public static Command secondaryEmptyCommand;
 	
-	public static Command secondaryCommand41;
+	public static Command backCommand;
 	
-	public static Command secondaryCommand44;
+	public static Command exitCommand;
 	
-	public static Command secondaryCommand45;
+	public static Command menuCommand;
 	
-	public static Command secondaryCommand46;
+	public static Command pauseCommand;
 	
-	public static Command secondaryCommand48;
+	public static Command noCommand;
 	
 	public static final void initCommands()
 	{
@@ -97,26 +97,24 @@ public final class GameApp
 		}
 		// Empty-label commands are the placeholders setSoftKeys substitutes for null.
 		primaryEmptyCommand=new Command("", 1, primaryPriority);
-		primaryCommand40=new Command(GameWorld.getString(40), 1, primaryPriority);
-		primaryCommand43=new Command(GameWorld.getString(43), 1, primaryPriority);
+		selectCommand=new Command(GameWorld.getString(40), 1, primaryPriority);
+		changeCommand=new Command(GameWorld.getString(43), 1, primaryPriority);
 		new Command(GameWorld.getString(42), 1, primaryPriority);
-		primaryCommand47=new Command(GameWorld.getString(47), 1, primaryPriority);
+		yesCommand=new Command(GameWorld.getString(47), 1, primaryPriority);
 		secondaryEmptyCommand=new Command("", 1, secondaryPriority);
-		secondaryCommand41=new Command(GameWorld.getString(41), 1, secondaryPriority);
-		secondaryCommand44=new Command(GameWorld.getString(44), 1, secondaryPriority);
-		secondaryCommand45=new Command(GameWorld.getString(45), 1, secondaryPriority);
-		secondaryCommand46=new Command(GameWorld.getString(46), 1, secondaryPriority);
-		secondaryCommand48=new Command(GameWorld.getString(48), 1, secondaryPriority);
+		backCommand=new Command(GameWorld.getString(41), 1, secondaryPriority);
+		exitCommand=new Command(GameWorld.getString(44), 1, secondaryPriority);
+		menuCommand=new Command(GameWorld.getString(45), 1, secondaryPriority);
+		pauseCommand=new Command(GameWorld.getString(46), 1, secondaryPriority);
+		noCommand=new Command(GameWorld.getString(48), 1, secondaryPriority);
 	}
 	
 	public static final void loadLanguage()
 	{
 		try
 		{
-			InputStream in = null;
-			DataInputStream file = null;
-			in = gameMidlet.getClass().getResourceAsStream("/lang.dat");
-			file = new DataInputStream(in);
+			InputStream in = gameMidlet.getClass().getResourceAsStream("/lang.dat");
+			DataInputStream file = new DataInputStream(in);
 			GameWorld.readStrings(file);
 			file.close();
 		}
@@ -129,16 +127,15 @@ public final class GameApp
 	{
 		// Numeric properties go through Integer.parseInt, so a non-numeric value throws
 		// NumberFormatException out of this method and every later property keeps its default.
-		int sk = 0;
 		String prop = null;
-		String cid = getAppProperty2("SWP-Carrier-Id");
+		String cid = readProperty("SWP-Carrier-Id");
 		if(cid != null)
 		{
-			int i = Integer.parseInt(cid);
+			Integer.parseInt(cid);
 		}
 		// Stays 132 unless SWP-Device-Id parses to a positive number.
 		deviceId = 132;
-		String did = getAppProperty2("SWP-Device-Id");
+		String did = readProperty("SWP-Device-Id");
 		if(did != null)
 		{
 			int parsedDeviceId = Integer.parseInt(did);
@@ -147,7 +144,7 @@ public final class GameApp
 				deviceId = parsedDeviceId;
 			}
 		}
-		String rate = getAppProperty2("Game-Tick-Rate");
+		String rate = readProperty("Game-Tick-Rate");
 		if(rate != null)
 		{
 			int newRate = Integer.parseInt(rate);
@@ -160,7 +157,7 @@ public final class GameApp
 				tickInterval = 1000 / tickRate;
 			}
 		}
-		String jadSK = getAppProperty2("JAD_SK_PLACEMENT");
+		String jadSK = readProperty("JAD_SK_PLACEMENT");
 		if(jadSK != null)
 		{
 			int value = Integer.parseInt(jadSK);
@@ -169,17 +166,17 @@ public final class GameApp
 				softKeysSwapped = true;
 			}
 		}
-		prop = getAppProperty2("CHEATS_ENABLED");
+		prop = readProperty("CHEATS_ENABLED");
 		// This check is case-insensitive after trimming, so " TRUE " enables it, while the
 		// Glu-Demo check below is case-sensitive.
-		cheatsEnabled = prop != null ? (prop = prop.toLowerCase()).equals("true") : false;
+		cheatsEnabled = prop != null && prop.toLowerCase().equals("true");
 		midletVersion = gameMidlet.getAppProperty("MIDlet-Version");
-		prop = getAppProperty2("Glu-Demo");
+		prop = readProperty("Glu-Demo");
 		if(prop != null && prop.equals("true"))
 		{
 			isDemo = true;
 		}
-		prop = getAppProperty2("Glu-Demo-Time-Limit");
+		prop = readProperty("Glu-Demo-Time-Limit");
 		if(prop != null)
 		{
 			int temp = Integer.parseInt(prop);
@@ -189,7 +186,7 @@ public final class GameApp
 				demoTimeLimit = temp;
 			}
 		}
-		prop = getAppProperty2("Glu-Demo-Level-Limit");
+		prop = readProperty("Glu-Demo-Level-Limit");
 		if(prop != null)
 		{
 			int temp = Integer.parseInt(prop);
@@ -198,33 +195,33 @@ public final class GameApp
 				demoLevelLimit = temp;
 			}
 		}
-		prop = getAppProperty2("Glu-Demo-URL");
+		prop = readProperty("Glu-Demo-URL");
 		if(prop != null)
 		{
 			demoUrl = prop;
 		}
-		prop = getAppProperty2("Glu-Demo-Stats-URL");
-		prop = getAppProperty2("Glu-Demo-Upgrade-Menu-Text");
+		prop = readProperty("Glu-Demo-Stats-URL");
+		prop = readProperty("Glu-Demo-Upgrade-Menu-Text");
 		if(prop != null)
 		{
 			SK_LEVEL_SET = prop;
 		}
-		prop = getAppProperty2("Glu-Demo-Expire-Text");
+		prop = readProperty("Glu-Demo-Expire-Text");
 		if(prop != null)
 		{
 			UK_KEY_DOWN_BADDEMO = prop;
 		}
-		prop = getAppProperty2("Glu-Demo-Confirmation-Text");
+		prop = readProperty("Glu-Demo-Confirmation-Text");
 		if(prop != null)
 		{
 			SLOT_MASK = prop;
 		}
-		prop = getAppProperty2("Glu-Demo-Upload-Stats");
+		prop = readProperty("Glu-Demo-Upload-Stats");
 		if(prop != null)
 		{
 			prop.equals("true");
 		}
-		prop = getAppProperty2("Glu-Demo-Max-Activation-Count");
+		prop = readProperty("Glu-Demo-Max-Activation-Count");
 		if(prop != null)
 		{
 			int temp = Integer.parseInt(prop);
@@ -239,10 +236,10 @@ public final class GameApp
 	 * Trims surrounding whitespace so padded descriptor values still parse and compare. It returns
 	 * null when the property is absent.
 	 */
-	public static final String getAppProperty2(String tag)
+	public static final String readProperty(String tag)
 	{
-		String key = null;
-		if((key = gameMidlet.getAppProperty(tag)) != null)
+		String key = gameMidlet.getAppProperty(tag);
+		if(key != null)
 		{
 			key = key.trim();
 		}
@@ -315,7 +312,7 @@ public final class GameApp
 	
 	public static final void processPending()
 	{
-		// A pending flag stops whatever GameState2 is playing before any new id starts.
+		// A pending flag stops whatever MidiPlayer is playing before any new id starts.
 		if(pendingFlag)
 		{
 			MidiPlayer.stopSound();
@@ -339,9 +336,6 @@ public final class GameApp
 	 */
 	public static final void queueId(int id)
 	{
-		StringBuffer msg = null;
-		msg = new StringBuffer().append("id=").append(id);
-		msg = new StringBuffer().append("Throttled=").append(GameController.isActionKey(id));
 		// throttled ids are dropped until nextAllowedTime has passed
 		if (id < 0 || 
 				(GameController.isActionKey(id) && System.currentTimeMillis() < nextAllowedTime))
@@ -373,27 +367,24 @@ public final class GameApp
 	
 	public static final void drawProgressBar(Graphics g, int x, int y, int w, int h)
 	{
-		int color = 0;
-		g.setColor(color = 0x222299);
+		g.setColor(0x222299);
 		// The background is one pixel larger on every side, and an arc of h rounds the ends.
 		g.fillRoundRect(x - 1, y - 1, w + 2, h + 2, h, h);
 		// Integer arithmetic, so progressMax must not be zero. For example, value 3, max 4 and
 		// width 100 give 75.
-		int barWidth = (int)((progressValue * w) / progressMax);
-		g.setColor(color = 0xf2b700);
+		int barWidth = (progressValue * w) / progressMax;
+		g.setColor(0xf2b700);
 		g.fillRoundRect(x - 1, y - 1, barWidth + 2, h + 2, h, h);
-		g.drawString(GameWorld.getString(0), GameCanvas.centerX, (y + h + 5) + 
-				0, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(GameWorld.getString(0), GameCanvas.centerX, y + h + 5, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	public static final byte[] readRecord(String name, int index)
 	throws Exception
 	{
-		RecordStore rs = null;
 		// The zero-based index maps to record id index + 1, and the store is opened without
 		// creating it.
 		byte[] data;
-		rs = RecordStore.openRecordStore(name, false);
+		RecordStore rs = RecordStore.openRecordStore(name, false);
 		try
 		{
 			data = rs.getRecord(index + 1);
@@ -419,7 +410,7 @@ public final class GameApp
 				// pad with empty records so the data lands at record id index + 1
 				for (; numRows < index; numRows++)
 				{
-					rs.addRecord((byte[])null, 0, 0);
+					rs.addRecord(null, 0, 0);
 				}
 				rs.addRecord(bytes, 0, bytes.length);
 			}

@@ -13,12 +13,12 @@ public final class Initializer {
     /**
      * Store two values for the given slot.
      * @param slot        index in state pool
-     * @param num         value for the first table
-     * @param inventory   value for the second table
+     * @param code        value for the first table
+     * @param type        value for the second table
      */
-    public static final void setSlot(int slot, int num, int inventory) {
-        GameWorld.drawCodes[slot] = num;
-        GameWorld.drawTypes[slot] = inventory;
+    public static final void setSlot(int slot, int code, int type) {
+        GameWorld.drawCodes[slot] = code;
+        GameWorld.drawTypes[slot] = type;
     }
 
     public static final void setSlot168(int slot) {

@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 public final class MidiPlayer extends SoundQueue {
 	public static Player player;
 	private static boolean enabled = true;
-	public static MidiPlayer instance2 = null;
+	public static MidiPlayer midiPlayer = null;
 	private static byte[][] midiData = new byte[10][];
 	private static Class resourceClass;
 
@@ -25,8 +25,8 @@ public final class MidiPlayer extends SoundQueue {
 	}
 
 	public static final void loadMidi(int index) {
-		if (instance2 == null) {
-			instance2 = new MidiPlayer();
+		if (midiPlayer == null) {
+			midiPlayer = new MidiPlayer();
 		}
 		int key = toSoundIndex(index);
 		try {
@@ -51,10 +51,6 @@ public final class MidiPlayer extends SoundQueue {
 		if (index == -1) {
 			return;
 		}
-		int extra = index;
-		int sound = 0;
-		Integer new_flags = new Integer(index);
-		Object old_data = null;
 		int soundIndex = toSoundIndex(index);
 		if (midiData[soundIndex] == null) {
 			loadMidi(index);

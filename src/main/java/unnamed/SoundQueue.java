@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class SoundQueue extends Thread {
 	public static Vector queuedData = new Vector();
-	public static Vector queuedIds = new Vector();
+	public static Vector queuedTypes = new Vector();
 	public static boolean fifoMode = true;
 	public static SoundQueue instance = null;
 	public static boolean running = false;
@@ -26,20 +26,20 @@ public class SoundQueue extends Thread {
 		System.out.println("Starting queue");
 		running = true;
 		while (running) {
-			// The ids are added last, so their count covers only whole entries.
-			if (queuedIds.size() > 0) {
-				int fifoIndex = 0;
+			// The types are added last, so their count covers only whole entries.
+			if (queuedTypes.size() > 0) {
+				int handledIndex = 0;
 				if (!fifoMode) {
 					// In LIFO mode the newest sound is played and it and the older requests are then
 					// dropped; a request made meanwhile stays for the next round.
-					fifoIndex = queuedIds.size() - 1;
+					handledIndex = queuedTypes.size() - 1;
 				}
-				byte[] sound = (byte[]) queuedData.elementAt(fifoIndex);
+				byte[] sound = (byte[]) queuedData.elementAt(handledIndex);
 				// A null entry means stop playback.
 				if (sound == null) {
 					stopPlayback();
 				} else {
-					playData(sound, ((Integer) queuedIds.elementAt(fifoIndex)).intValue());
+					playData(sound, ((Integer) queuedTypes.elementAt(handledIndex)).intValue());
 				}
 				synchronized (this) {
 					try {
@@ -48,11 +48,11 @@ public class SoundQueue extends Thread {
 					} catch (Exception e) {
 					}
 				}
-				// The handled entry and the ones before it go (in FIFO mode, fifoIndex is 0).
+				// The handled entry and the ones before it go (in FIFO mode that is the first).
 				synchronized (queuedData) {
-					for (int i = fifoIndex; i >= 0; i--) {
+					for (int i = handledIndex; i >= 0; i--) {
 						queuedData.removeElementAt(0);
-						queuedIds.removeElementAt(0);
+						queuedTypes.removeElementAt(0);
 					}
 				}
 			} else {
@@ -87,11 +87,11 @@ public class SoundQueue extends Thread {
 		}
 		synchronized (queuedData) {
 			queuedData.addElement(sound);
-			queuedIds.addElement(new Integer(type));
+			queuedTypes.addElement(new Integer(type));
 		}
 	}
 
-	public void playData(byte[] data, int index) {
+	public void playData(byte[] data, int type) {
 	}
 
 	public void stopPlayback() {

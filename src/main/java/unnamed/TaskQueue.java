@@ -35,16 +35,16 @@ public class TaskQueue extends Thread {
         while (running) {
             // The args are added last, so their count covers only whole tasks.
             if (taskArgs.size() > 0) {
-                int s = 0;
+                int taskIndex = 0;
                 if (!fifo) {
                     // Non-FIFO mode handles only the newest task.
-                    s = taskArgs.size() - 1;
+                    taskIndex = taskArgs.size() - 1;
                 }
-                byte[] data = (byte[]) tasks.elementAt(s);
+                byte[] data = (byte[]) tasks.elementAt(taskIndex);
                 if (data == null) {
                     onNullTask();
                 } else {
-                    process(data, ((Integer) taskArgs.elementAt(s)).intValue());
+                    process(data, ((Integer) taskArgs.elementAt(taskIndex)).intValue());
                 }
                 synchronized (this) {
                     try {
@@ -56,7 +56,7 @@ public class TaskQueue extends Thread {
                 // non-FIFO mode it also drops the older tasks; a task added during processing
                 // stays for the next round.
                 synchronized (tasks) {
-                    for (int i = s; i >= 0; i--) {
+                    for (int i = taskIndex; i >= 0; i--) {
                         tasks.removeElementAt(0);
                         taskArgs.removeElementAt(0);
                     }
@@ -80,7 +80,7 @@ public class TaskQueue extends Thread {
         TaskQueue.fifo = fifo;
     }
 
-    public static final void enqueue(byte[] data, int p) {
+    public static final void enqueue(byte[] data, int arg) {
         // instance must already have been constructed before the first enqueue.
         if (!running) {
             running = true;
@@ -88,11 +88,11 @@ public class TaskQueue extends Thread {
         }
         synchronized (tasks) {
             tasks.addElement(data);
-            taskArgs.addElement(new Integer(p));
+            taskArgs.addElement(new Integer(arg));
         }
     }
 
-    public void process(byte[] data, int p) {
+    public void process(byte[] data, int arg) {
     }
 
     public void onNullTask() {

@@ -11,11 +11,11 @@ public class SoundQueueTest {
     @Test
     public void theWorkerWaitsForAnEntryThatIsHalfWayIn() throws Exception {
         SoundQueue worker = new SoundQueue();
-        SoundQueue.queuedData.addElement(new byte[1]); // enqueue has added the data, not yet the id
+        SoundQueue.queuedData.addElement(new byte[1]); // enqueue has added the data, not yet the type
         Thread.sleep(300);
-        SoundQueue.queuedIds.addElement(new Integer(0));
+        SoundQueue.queuedTypes.addElement(new Integer(0));
         Thread.sleep(1000);
         assertTrue(worker.isAlive());
-        assertEquals(0, SoundQueue.queuedIds.size());
+        assertEquals(0, SoundQueue.queuedTypes.size());
     }
 }
