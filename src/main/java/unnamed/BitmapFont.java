@@ -201,15 +201,15 @@ public final class BitmapFont {
             g.setFont(this.systemFont);
             g.drawChars(chars, start, length, x, y, anchor);
         } else {
-            if ((anchor & 1) != 0) {
+            if ((anchor & Graphics.HCENTER) != 0) {
                 x -= this.measureChars(chars, start, length) / 2;
             }
 
-            if ((anchor & 8) != 0) {
+            if ((anchor & Graphics.RIGHT) != 0) {
                 x -= this.measureChars(chars, start, length);
             }
 
-            if ((anchor & 32) != 0) {
+            if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= this.height;
             }
 
@@ -224,7 +224,7 @@ public final class BitmapFont {
                     int h = this.glyphHeight[glyph];
                     int offX = this.glyphOffsetX[glyph];
                     int offY = this.glyphOffsetY[glyph];
-                    int visH = 0;
+                    int visH;
                     int left = x + offX;
                     int top = y + offY;
                     int visLeft = Math.max(left, clipX);

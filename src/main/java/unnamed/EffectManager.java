@@ -9,23 +9,23 @@ public final class EffectManager {
 	private static final int DIAL_ARROW_LENGTH = 8;
 	private static final int DIAL_ARROW_COLOR = 16711680;
 
-	private static final int CRAFT_OUTCOME_DELAY_MS = 750;
-	private static final int CRAFT_FEEDBACK_MS = 3800;
+	private static final int CHAIN_SHRINK_MS = 750;
+	private static final int CHAIN_HOLD_MS = 3800;
 
 	private static final int MESSAGE_SLOTS = 2;
 	private static final int MESSAGE_DURATION_MS = 5000;
 	private static final int START_MESSAGE_DURATION_MS = 3000;
-	private static final int MAX_QUEUED_ENTRIES = 50;
-	private static final int RECIPE_TYPE_COUNT = 8;
+	private static final int MAX_CHAIN_LENGTH = 50;
+	private static final int TRICK_TYPE_COUNT = 8;
 	private static final int RANK_RANGE_OFFSET = 10240;
 
 	public static int dirtyLeft;
 	public static int dirtyRight;
 
-	public static int[] queuedTypes = new int[50];
-	public static int[] queuedValues = new int[50];
-	public static int queuedCount;
-	public static int progressScale;
+	public static int[] chainTypes = new int[50];
+	public static int[] chainValues = new int[50];
+	public static int chainLength;
+	public static int chainScale;
 
 	public static int warningFlashTimer;
 
@@ -37,7 +37,7 @@ public final class EffectManager {
 	public static boolean timing;
 	public static int elapsedMillis;
 
-	public static int craftTimer;
+	public static int chainTimer;
 	public static int bonusAccumulator;
 
 	public static int tier;
@@ -47,36 +47,36 @@ public final class EffectManager {
 	public static boolean warningActive;
 
 	public static StringBuffer textBuffer = new StringBuffer();
-	public static int glyphWidths[] = new int[RECIPE_TYPE_COUNT];
+	public static int glyphWidths[] = new int[TRICK_TYPE_COUNT];
 	public static int separatorWidth;
 
 	public static int messageTimer;
 	public static int[] messageIds = new int[MESSAGE_SLOTS];
 	public static int messageCount;
 
-	public static boolean redrawTextPending;
+	public static boolean redrawLapPending;
 	public static boolean redrawDialPending;
 	public static boolean redrawMeterPending;
 	public static boolean redrawTimePending;
-	public static boolean redrawCountPending;
+	public static boolean redrawRankPending;
 	public static boolean redrawScorePending;
 	public static int meterHeight;
 
-	public static final void drawClock(Graphics g) {
+	public static final void drawLapCounter(Graphics g) {
 		int y = Screen.height - (Screen.images[9].getHeight() +
 				Screen.lineHeight) / 2;
 
-		if (redrawTextPending) {
+		if (redrawLapPending) {
 			textBuffer.setLength(0);
 			textBuffer.append(Text.get(151));
 			textBuffer.append(shownValues[0]);
 			textBuffer.append('/');
 			textBuffer.append(Session.lapCount);
 
-			drawFooterClip(g, 99, y - 5, 142, Screen.lineHeight + Math.abs(-5));
+			drawFooterClip(g, 99, y - 5, 142, Screen.lineHeight + 5);
 
-			Screen.font.drawString(g, textBuffer.toString(), 170, y + 0 - 5, 17);
-			redrawTextPending = false;
+			Screen.font.drawString(g, textBuffer.toString(), 170, y - 5, Graphics.HCENTER | Graphics.TOP);
+			redrawLapPending = false;
 		}
 
 		if (shownValues[0] == Session.lapCount && Session.mode > 2) {
@@ -86,7 +86,7 @@ public final class EffectManager {
 					+ (Screen.font.height - Screen.images[8].getHeight() - 5);
 			if (t < 2) {
 				if (!iconVisible) {
-					g.drawImage(Screen.images[8], 226, iconY, 17);
+					g.drawImage(Screen.images[8], 226, iconY, Graphics.HCENTER | Graphics.TOP);
 					iconVisible = true;
 				}
 			} else if (iconVisible) {
@@ -98,7 +98,7 @@ public final class EffectManager {
 		}
 	}
 
-	public static final void setDisplayedCount(int count) {
+	public static final void updateLapCounter(int count) {
 		count = Race.player.lap;
 		if (count > Session.lapCount) {
 			count = Session.lapCount;
@@ -111,7 +111,7 @@ public final class EffectManager {
 				showAlertMessage();
 			}
 			shownValues[0] = count;
-			redrawTextPending = true;
+			redrawLapPending = true;
 		}
 	}
 
@@ -142,25 +142,25 @@ public final class EffectManager {
 	}
 
 	public static final void drawMeter(Graphics g) {
-		int score;
-		score = 45
+		int fillHeight;
+		fillHeight = 45
 				* shownValues[2] / 15;
 		int y = View.top + View.barHeight + 5 + 1 + 45;
 
 		// only the part that changed since the last frame is redrawn
-		if (meterHeight > score) {
+		if (meterHeight > fillHeight) {
 			drawFooterClip(
 					g,
 					2,
 					y - meterHeight, 23,
-					meterHeight - score);
-		} else if (score > meterHeight) {
-			Screen.drawRegion(g, Screen.images[54], 2, y - score,
-					23, score - meterHeight,
-					0, 45 - score);
+					meterHeight - fillHeight);
+		} else if (fillHeight > meterHeight) {
+			Screen.drawRegion(g, Screen.images[54], 2, y - fillHeight,
+					23, fillHeight - meterHeight,
+					0, 45 - fillHeight);
 		}
 
-		meterHeight = score;
+		meterHeight = fillHeight;
 	}
 
 	public static final void updateMeter(int meterDelta) {
@@ -191,11 +191,11 @@ public final class EffectManager {
 		String text = Text.get(153);
 		int labelX = Screen.width - 5;
 		int x = Screen.width - 5 - Screen.timeWidth;
-		int y = Screen.lineHeight + 5 + 0;
+		int y = Screen.lineHeight + 5;
 		drawBackgroundClip(g, Screen.width - 5 - Screen.timeWidth, 5 + Screen.lineHeight,
 				Screen.timeWidth, Screen.lineHeight);
 		if (Screen.fullRedraw) {
-			Screen.font.drawString(g, text, labelX, 5, 24);
+			Screen.font.drawString(g, text, labelX, 5, Graphics.TOP | Graphics.RIGHT);
 		}
 		int seconds = Math.max(0, shownValues[3]);
 		textBuffer.setLength(0);
@@ -203,7 +203,7 @@ public final class EffectManager {
 		textBuffer.append(':');
 		textBuffer.append(seconds % 60 / 10);
 		textBuffer.append(seconds % 10);
-		Screen.font.drawString(g, textBuffer.toString(), x, y, 20);
+		Screen.font.drawString(g, textBuffer.toString(), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static final void tickTimer(int timerDelta) {
@@ -217,9 +217,9 @@ public final class EffectManager {
 		}
 	}
 
-	public static final void drawCounter(Graphics g) {
+	public static final void drawRankCounter(Graphics g) {
 		String text = Text.get(152);
-		int y = Screen.lineHeight + 5 + 0;
+		int y = Screen.lineHeight + 5;
 		int clipY = 5 + Screen.lineHeight;
 		int w = Screen.charWidth * 3;
 		if (Session.mode <= 2) {
@@ -227,13 +227,13 @@ public final class EffectManager {
 		}
 		drawBackgroundClip(g, 5, clipY, w, Screen.lineHeight);
 		if (Screen.fullRedraw) {
-			Screen.font.drawString(g, text, 5, 5, 20);
+			Screen.font.drawString(g, text, 5, 5, Graphics.TOP | Graphics.LEFT);
 		}
 		textBuffer.setLength(0);
 		textBuffer.append(shownValues[4]);
 		textBuffer.append('/');
 		textBuffer.append(4);
-		Screen.font.drawString(g, textBuffer.toString(), 5, y, 20);
+		Screen.font.drawString(g, textBuffer.toString(), 5, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// 3: p2 is ahead of p1, 1: p2 is behind, 2: level, 0: not comparable
@@ -242,28 +242,28 @@ public final class EffectManager {
 		int range_start_2 = p2.minExtent[0] - RANK_RANGE_OFFSET;
 		int range_end_1 = p1.maxExtent[0] + RANK_RANGE_OFFSET;
 		int range_end_2 = p2.maxExtent[0] + RANK_RANGE_OFFSET;
-		int y1 = p2.state;
-		int y2_ = p2.progress[0];
-		if (y1 == 9) {
-			range_start_2 += p2.heldProgress - y2_;
-			range_end_2 += p2.heldProgress - y2_;
-			y2_ = p2.heldProgress;
+		int state2 = p2.state;
+		int progress2 = p2.progress[0];
+		if (state2 == 9) {
+			range_start_2 += p2.heldProgress - progress2;
+			range_end_2 += p2.heldProgress - progress2;
+			progress2 = p2.heldProgress;
 		}
-		int y2 = p1.state;
-		int y1_ = p1.progress[0];
-		if (y2 == 9) {
-			range_start_1 += p1.heldProgress - y1_;
-			range_end_1 += p1.heldProgress - y1_;
-			y1_ = p1.heldProgress;
+		int state1 = p1.state;
+		int progress1 = p1.progress[0];
+		if (state1 == 9) {
+			range_start_1 += p1.heldProgress - progress1;
+			range_end_1 += p1.heldProgress - progress1;
+			progress1 = p1.heldProgress;
 		}
 		if (p2.lap > p1.lap) {
 			return 3;
 		} else if (p2.lap < p1.lap) {
 			return 1;
 		} else if (range_end_1 >= range_start_2 && range_start_1 <= range_end_2) {
-			if (y1_ < y2_) {
+			if (progress1 < progress2) {
 				return 3;
-			} else if (y1_ == y2_) {
+			} else if (progress1 == progress2) {
 				return 2;
 			}
 			return 1;
@@ -271,7 +271,7 @@ public final class EffectManager {
 		return 0;
 	}
 
-	public static final void updateThreatCount(int countDelta) {
+	public static final void updateRank(int countDelta) {
 		int val = 1;
 		for (int i = 0; i < 4; i++) {
 			if (i != 0) {
@@ -292,57 +292,57 @@ public final class EffectManager {
 		}
 		if (shownValues[4] != val) {
 			shownValues[4] = val;
-			redrawCountPending = true;
+			redrawRankPending = true;
 		}
 	}
 
-	public static final void drawQueue(Graphics g) {
+	public static final void drawTrickChain(Graphics g) {
 		int y = View.top + 1;
-		int val = -1;
-		int recipe = shownValues[5];
-		int recipeLengthPoints = 0;
+		int rowY = -1;
+		int trickType = shownValues[5];
+		int chainPoints = 0;
 		boolean totalsDrawn = false;
 		y += Screen.lineHeight * 2;
-		if (queuedCount == 0) {
-			if (recipe == 6 || recipe == 7) {
+		if (chainLength == 0) {
+			if (trickType == 6 || trickType == 7) {
 				int tempY = y;
-				Screen.font.drawString(g, Text.get("".charAt(recipe)), Screen.centerX, tempY + 0, 17);
-				recipeLengthPoints = 0 + queuedValues[0];
+				Screen.font.drawString(g, Text.get("".charAt(trickType)), Screen.centerX, tempY, Graphics.HCENTER | Graphics.TOP);
+				chainPoints = 0 + chainValues[0];
 
 				tempY += Screen.lineHeight;
-				Screen.font.drawString(g, Integer.toString(recipeLengthPoints), Screen.centerX, tempY + 0, 17);
+				Screen.font.drawString(g, Integer.toString(chainPoints), Screen.centerX, tempY, Graphics.HCENTER | Graphics.TOP);
 			}
 			return;
 		}
 
-		if (recipe != -1) {
-			val = y;
+		if (trickType != -1) {
+			rowY = y;
 			Screen.font.drawString(g, Text.get(
-					"".charAt(recipe)),
-					Screen.centerX, val + 0, 17);
+					"".charAt(trickType)),
+					Screen.centerX, rowY, Graphics.HCENTER | Graphics.TOP);
 
-		} else if (craftTimer > 0 && queuedCount > 0) {
-			val = y;
-			for (int i = 0; i < queuedCount; i++) {
-				if (queuedTypes[i] == 6 || queuedTypes[i] == 7) {
-					recipeLengthPoints += queuedValues[i];
+		} else if (chainTimer > 0 && chainLength > 0) {
+			rowY = y;
+			for (int i = 0; i < chainLength; i++) {
+				if (chainTypes[i] == 6 || chainTypes[i] == 7) {
+					chainPoints += chainValues[i];
 				} else {
-					recipeLengthPoints += "".charAt(queuedTypes[i]);
+					chainPoints += "".charAt(chainTypes[i]);
 				}
 			}
-			for (int i = 0; i < RECIPE_TYPE_COUNT; i++) {
+			for (int i = 0; i < TRICK_TYPE_COUNT; i++) {
 				typeCounts[i] = 0;
 			}
 			int iconIndex;
-			int maxRecipe;
-			for (iconIndex = (maxRecipe = 0); iconIndex < queuedCount; iconIndex++) {
-				if (queuedTypes[iconIndex] > maxRecipe) {
-					maxRecipe = queuedTypes[iconIndex];
+			int maxTrickType;
+			for (iconIndex = (maxTrickType = 0); iconIndex < chainLength; iconIndex++) {
+				if (chainTypes[iconIndex] > maxTrickType) {
+					maxTrickType = chainTypes[iconIndex];
 				}
-				typeCounts[queuedTypes[iconIndex]]++;
+				typeCounts[chainTypes[iconIndex]]++;
 			}
 
-			for (iconIndex = 0; iconIndex < RECIPE_TYPE_COUNT; iconIndex++) {
+			for (iconIndex = 0; iconIndex < TRICK_TYPE_COUNT; iconIndex++) {
 				int numberWidth = 0;
 
 				textBuffer.setLength(0);
@@ -354,122 +354,122 @@ public final class EffectManager {
 						numberWidth = 18;
 					}
 					textBuffer.append(Text.get("".charAt(iconIndex)));
-					if (iconIndex != maxRecipe) {
+					if (iconIndex != maxTrickType) {
 						textBuffer.append(Text.get(149));
 						row_x -= separatorWidth >> 1;
 					}
 					Screen.font.drawString(g, textBuffer.toString(), row_x
-							- numberWidth, val + 0, 20);
-					val += Screen.lineHeight;
+							- numberWidth, rowY, Graphics.TOP | Graphics.LEFT);
+					rowY += Screen.lineHeight;
 				}
 			}
 
 			if (Race.player.state >= 8) {
 				totalsDrawn = true;
 				textBuffer.setLength(0);
-				textBuffer.append(recipeLengthPoints);
-				if (queuedCount > 1) {
+				textBuffer.append(chainPoints);
+				if (chainLength > 1) {
 					textBuffer.append("");
-					textBuffer.append(queuedCount);
+					textBuffer.append(chainLength);
 				}
 				// the total slides up to the top as the timer runs out
-				if (craftTimer > 0 && craftTimer < CRAFT_OUTCOME_DELAY_MS) {
-					val = View.top
-							+ (progressScale * (val - View.top) >> 10);
-				} else if (craftTimer <= 0) {
-					val = View.top;
+				if (chainTimer > 0 && chainTimer < CHAIN_SHRINK_MS) {
+					rowY = View.top
+							+ (chainScale * (rowY - View.top) >> 10);
+				} else if (chainTimer <= 0) {
+					rowY = View.top;
 				}
-				if (recipeLengthPoints > 0) {
-					Screen.font.drawString(g, textBuffer.toString(), Screen.centerX, val + 0, 17);
+				if (chainPoints > 0) {
+					Screen.font.drawString(g, textBuffer.toString(), Screen.centerX, rowY, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
-		if (bonusAccumulator != 0 && val != -1 && !totalsDrawn) {
+		if (bonusAccumulator != 0 && rowY != -1 && !totalsDrawn) {
 			int secondaryPointsToDraw = bonusAccumulator / 100;
-			val += Screen.lineHeight;
-			Screen.font.drawString(g, Integer.toString(secondaryPointsToDraw * 10), Screen.centerX, val + 0, 17);
+			rowY += Screen.lineHeight;
+			Screen.font.drawString(g, Integer.toString(secondaryPointsToDraw * 10), Screen.centerX, rowY, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
-	public static final void updateQueue(int queueDelta) {
-		int recipe = Race.player.state;
-		if (craftTimer > 0) {
-			if ((craftTimer -= queueDelta) <= 0) {
-				for (int i = 0; i < queuedCount; i++) {
-					int v = queuedTypes[i];
-					int recipeLengthPoints = "".charAt(v);
+	public static final void updateTrickChain(int chainDelta) {
+		int trickType = Race.player.state;
+		if (chainTimer > 0) {
+			if ((chainTimer -= chainDelta) <= 0) {
+				for (int i = 0; i < chainLength; i++) {
+					int v = chainTypes[i];
+					int chainPoints = "".charAt(v);
 					if (v == 6 || v == 7) {
-						recipeLengthPoints = queuedValues[i];
+						chainPoints = chainValues[i];
 					}
-					Session.score += queuedCount
-							* recipeLengthPoints
+					Session.score += chainLength
+							* chainPoints
 							* Session.multiplier;
 					Session.addCount(1);
 					Session.typeTotals[v]++;
 				}
 				Screen.fullRedraw = true;
 
-				clearQueue();
-				queuedCount = 0;
-				craftTimer = 0;
+				clearChainValues();
+				chainLength = 0;
+				chainTimer = 0;
 			} else if (Race.player.lap == Race.player.lapLimit) {
 				Race.player.lockTimer = 1000;
 			}
-			progressScale = 1024;
-			if (craftTimer > 0 && craftTimer < CRAFT_OUTCOME_DELAY_MS) {
-				progressScale = (craftTimer << 10)
-						/ CRAFT_OUTCOME_DELAY_MS;
+			chainScale = 1024;
+			if (chainTimer > 0 && chainTimer < CHAIN_SHRINK_MS) {
+				chainScale = (chainTimer << 10)
+						/ CHAIN_SHRINK_MS;
 			}
 		}
 		if (shownValues[5] != -1) {
 			if (Race.player.action == 4) {
-				if (recipe != shownValues[5]
-						&& queuedCount < MAX_QUEUED_ENTRIES) {
-					queuedValues[queuedCount] = 0;
+				if (trickType != shownValues[5]
+						&& chainLength < MAX_CHAIN_LENGTH) {
+					chainValues[chainLength] = 0;
 					if (bonusAccumulator > 0) {
 						if (shownValues[5] == 6 || shownValues[5] == 7) {
 							int secondaryPointsToDraw = bonusAccumulator / 100;
-							queuedValues[queuedCount] = secondaryPointsToDraw * 10;
+							chainValues[chainLength] = secondaryPointsToDraw * 10;
 						}
 					}
 					bonusAccumulator = 0;
-					queuedTypes[queuedCount++] = shownValues[5];
+					chainTypes[chainLength++] = shownValues[5];
 				} else {
 					if ((shownValues[5] == 6 || shownValues[5] == 7)
-							&& queuedCount < MAX_QUEUED_ENTRIES) {
-						bonusAccumulator += queueDelta;
+							&& chainLength < MAX_CHAIN_LENGTH) {
+						bonusAccumulator += chainDelta;
 						int secondaryPointsToDraw = bonusAccumulator / 100;
-						queuedValues[queuedCount] = secondaryPointsToDraw * 10;
+						chainValues[chainLength] = secondaryPointsToDraw * 10;
 					}
 				}
-				craftTimer = CRAFT_FEEDBACK_MS;
+				chainTimer = CHAIN_HOLD_MS;
 			} else {
-				clearQueue();
-				queuedCount = 0;
+				clearChainValues();
+				chainLength = 0;
 			}
 		}
-		if (recipe >= 8) {
-			recipe = -1;
+		if (trickType >= 8) {
+			trickType = -1;
 		}
-		if (shownValues[5] != recipe) {
-			shownValues[5] = recipe;
+		if (shownValues[5] != trickType) {
+			shownValues[5] = trickType;
 		}
 	}
 
 	public static final void drawScore(Graphics g) {
 		String text = Integer.toString(shownValues[6]);
 		int w = Screen.charWidth * 7;
-		int x = Screen.centerX + 0 - (w >> 1);
+		int x = Screen.centerX - (w >> 1);
 		int y = 5 + Screen.lineHeight;
 		String label = Text.get(150);
 		int labelX = Screen.centerX;
 		int row_x = x + (Screen.charWidth * (7 - text.length()) >> 1);
-		int row_y = y + 0;
+		int row_y = y;
 		drawBackgroundClip(g, x, y, w, Screen.lineHeight);
 		if (Screen.fullRedraw) {
-			Screen.font.drawString(g, label, labelX, 5, 17);
+			Screen.font.drawString(g, label, labelX, 5, Graphics.HCENTER | Graphics.TOP);
 		}
-		Screen.font.drawString(g, text, row_x, row_y, 20);
+		Screen.font.drawString(g, text, row_x, row_y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static final void updateScore(int scoreDelta) {
@@ -581,7 +581,7 @@ public final class EffectManager {
 					w + 3, 16776960, 0);
 			String text = Text.get(
 					"".charAt(Session.mode));
-			Screen.font.drawString(g, text, Screen.centerX + x, Screen.centerY - (w >> 1) + 0, 17);
+			Screen.font.drawString(g, text, Screen.centerX + x, Screen.centerY - (w >> 1), Graphics.HCENTER | Graphics.TOP);
 
 		} else if (Race.countdown > 0 && Race.countdown < 4) {
 			int h = Screen.images[6].getHeight() / unitCount;
@@ -627,7 +627,7 @@ public final class EffectManager {
 		}
 		for (int i = 0; i < messageCount; i++) {
 			String text = Text.get(messageIds[i]);
-			Screen.font.drawString(g, text, x, h + 0, 17);
+			Screen.font.drawString(g, text, x, h, Graphics.HCENTER | Graphics.TOP);
 			h += w;
 		}
 	}
@@ -644,18 +644,18 @@ public final class EffectManager {
 		}
 		timing = false;
 		elapsedMillis = 0;
-		craftTimer = 0;
+		chainTimer = 0;
 		bonusAccumulator = 0;
 		tier = 1;
 		warningActive = false;
 		alertTimer = 0;
-		queuedCount = 0;
+		chainLength = 0;
 		messageTimer = 0;
 		messageCount = 0;
 		for (int i = 0; i < 2; i++) {
 			messageIds[i] = -1;
 		}
-		for (int i = 0; i < RECIPE_TYPE_COUNT; i++) {
+		for (int i = 0; i < TRICK_TYPE_COUNT; i++) {
 			if ("".charAt(i) != '\uffff') {
 				glyphWidths[i] = Screen.font.stringWidth(Text.get(
 						"".charAt(i)));
@@ -664,10 +664,10 @@ public final class EffectManager {
 		separatorWidth = Screen.font.stringWidth(Text.get(149));
 	}
 
-	public static final void clearQueue() {
+	public static final void clearChainValues() {
 		bonusAccumulator = 0;
-		for (int i = 0; i < MAX_QUEUED_ENTRIES; i++) {
-			queuedValues[i] = 0;
+		for (int i = 0; i < MAX_CHAIN_LENGTH; i++) {
+			chainValues[i] = 0;
 		}
 	}
 
@@ -691,31 +691,31 @@ public final class EffectManager {
 	public static final void drawBackgroundClip(Graphics g, int x, int y, int width,
 			int height) {
 		g.setClip(x, y, width, height);
-		g.drawImage(Screen.images[4], 0, 0, 20);
+		g.drawImage(Screen.images[4], 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, Screen.width, Screen.height);
 	}
 
 	public static final void drawFooterClip(Graphics g, int x, int y, int width,
 			int height) {
 		g.setClip(x, y, width, height);
-		g.drawImage(Screen.images[9], 0, Screen.height, 36);
+		g.drawImage(Screen.images[9], 0, Screen.height, Graphics.BOTTOM | Graphics.LEFT);
 		g.setClip(0, 0, Screen.width, Screen.height);
 	}
 
 	public static final void render(Graphics g) {
 		if (Screen.fullRedraw) {
 			iconVisible = false;
-			redrawTextPending = true;
+			redrawLapPending = true;
 			redrawDialPending = true;
 			redrawMeterPending = true;
 			redrawTimePending = true;
-			redrawCountPending = true;
+			redrawRankPending = true;
 			redrawScorePending = true;
-			g.drawImage(Screen.images[4], 0, 0, 20);
-			g.drawImage(Screen.images[9], 0, Screen.height, 36);
+			g.drawImage(Screen.images[4], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Screen.images[9], 0, Screen.height, Graphics.BOTTOM | Graphics.LEFT);
 			dirtyLeft = (dirtyRight = meterHeight = 0);
 		}
-		drawClock(g);
+		drawLapCounter(g);
 
 		if (redrawDialPending) {
 			drawDial(g);
@@ -735,9 +735,9 @@ public final class EffectManager {
 			drawTimer(g);
 			redrawTimePending = false;
 		}
-		if (redrawCountPending) {
-			drawCounter(g);
-			redrawCountPending = false;
+		if (redrawRankPending) {
+			drawRankCounter(g);
+			redrawRankPending = false;
 		}
 
 		drawPlayerMarkers(g);
@@ -753,19 +753,19 @@ public final class EffectManager {
 		g.drawImage(
 				Screen.images[7], 5, View.top
 						+ View.barHeight
-						- 1, 36);
+						- 1, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	public static final void tick(int tickDelta) {
 		if (Race.player.isOut()) {
 			return;
 		}
-		setDisplayedCount(tickDelta);
+		updateLapCounter(tickDelta);
 		updateDial(tickDelta);
 		updateMeter(tickDelta);
 		tickTimer(tickDelta);
-		updateThreatCount(tickDelta);
-		updateQueue(tickDelta);
+		updateRank(tickDelta);
+		updateTrickChain(tickDelta);
 		updateScore(tickDelta);
 		tickStatusTimers(tickDelta);
 		updatePhase(tickDelta);

@@ -338,7 +338,7 @@ public final class GameApp
 	{
 		// throttled ids are dropped until nextAllowedTime has passed
 		if (id < 0 || 
-				(GameController.isActionKey(id) && System.currentTimeMillis() < nextAllowedTime))
+				(GameController.isThrottledSound(id) && System.currentTimeMillis() < nextAllowedTime))
 		{
 			return;
 		}

@@ -34,7 +34,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static long lastFrameTime;
     public static boolean redraw;
     public static boolean textVisible;
-    public static int visibleMask;
+    public static int dirtyRowMask;
     public static int lastBottom;
     // 1 = game running, 2 = splash screen
     public static int state = 0;
@@ -44,7 +44,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // ====================================================================
     // Guards against re-entrant commandAction dispatch
     private static Command pendingCommand;
-    private static long lastKeyTime;
+    private static long lastFireTime;
 
     // ====================================================================
     // Self-reference (set in constructor)
@@ -82,8 +82,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // second picture's image slot (none for type 0) and frame count.
     static final String popupImages = "\uffff\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c";
     static final String popupFrames = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
-    static final String popupImages2 = "\uffff\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c";
-    static final String popupFrames2 = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+    static final String popupSecondImages = "\uffff\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c\u000c";
+    static final String popupSecondFrames = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
     public static Image[] images = new Image[MAX_IMAGE_TYPES];
     public static Image backgroundImage;
     public static Image dialogImage;
@@ -124,10 +124,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 int sleepMs;
-                if (state == 1 && (sleepMs = GameWorld.tickRate - elapsed - 0) > 0) {
+                if (state == 1 && (sleepMs = GameWorld.tickRate - elapsed) > 0) {
                     try {
-                        Thread.sleep((long) sleepMs);
-                        lastFrameTime += (long) sleepMs;
+                        Thread.sleep(sleepMs);
+                        lastFrameTime += sleepMs;
                     } catch (InterruptedException ie) { /* ignore */ }
                 }
 
@@ -183,7 +183,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Image splashLogo;
                 if ((splashLogo = GameWorld.loadImage(2, 0)) != null) {
                     int splashY = (screenHeight + splashLogo.getHeight() >> 1) + 10;
-                    graphics.drawImage(splashLogo, centerX, splashY / 2, 3);
+                    graphics.drawImage(splashLogo, centerX, splashY / 2, Graphics.HCENTER | Graphics.VCENTER);
                     GameWorld.drawList(graphics, 10, splashY, screenWidth - 20, 10);
                 }
                 return;
@@ -194,7 +194,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Reset paint state
         redraw      = false;
         textVisible = false;
-        visibleMask = 0;
+        dirtyRowMask = 0;
     }
 
     public final void hideNotify() {
@@ -231,12 +231,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
 
-            if ((gameAction = getGameAction(keyCode)) != 8) {
-                lastKeyTime = System.currentTimeMillis() - 650L;
+            if ((gameAction = getGameAction(keyCode)) != FIRE) {
+                lastFireTime = System.currentTimeMillis() - 650L;
             }
 
             // In-game, digit keys carry no game action
-            if (GameController.currentState == 11 && keyCode >= 48 && keyCode <= 57) {
+            if (GameController.currentState == 11 && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
                 gameAction = 0;
             }
 
@@ -259,11 +259,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case FIRE: {
                     // Double-press detection: within 650 ms = double bit
-                    if (System.currentTimeMillis() - lastKeyTime < 650L) {
+                    if (System.currentTimeMillis() - lastFireTime < 650L) {
                         GameController.inputMask |= 0x20000;  // double fire
-                        lastKeyTime = System.currentTimeMillis() - 650L;
+                        lastFireTime = System.currentTimeMillis() - 650L;
                     } else {
-                        lastKeyTime = System.currentTimeMillis();
+                        lastFireTime = System.currentTimeMillis();
                     }
 
                     GameController.inputMask |= 16;
@@ -275,19 +275,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Digit keys 0-9 → bits 5-14
-            if (keyCode >= 48 && keyCode <= 57) {
-                int bit = 1 << 5 + (keyCode - 48);
+            if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+                int bit = 1 << 5 + (keyCode - KEY_NUM0);
                 GameController.inputMask |= bit;
                 GameController.heldKeys  |= bit;
                 return;
             }
 
             switch (keyCode) {
-                case 35: // #
+                case KEY_POUND:
                     GameController.inputMask |= 0x8000;
                     GameController.heldKeys  |= 0x8000;
                     return;
-                case 42: // *
+                case KEY_STAR:
                     GameController.inputMask |= 0x10000;
                     GameController.heldKeys  |= 0x10000;
                     return;
@@ -303,7 +303,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameController.heldKeys = 0;
 
             // In-game, digit keys carry no game action
-            if (GameController.currentState == 11 && keyCode >= 48 && keyCode <= 57) {
+            if (GameController.currentState == 11 && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
                 gameAction = 0;
             }
 
@@ -316,14 +316,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 default: break;
             }
 
-            if (keyCode >= 48 && keyCode <= 57) {
-                GameController.pendingInput |= 1 << 5 + (keyCode - 48);
+            if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+                GameController.pendingInput |= 1 << 5 + (keyCode - KEY_NUM0);
                 return;
             }
 
             switch (keyCode) {
-                case 35: GameController.pendingInput |= 0x8000;  return; // #
-                case 42: GameController.pendingInput |= 0x10000; return; // *
+                case KEY_POUND: GameController.pendingInput |= 0x8000;  return;
+                case KEY_STAR:  GameController.pendingInput |= 0x10000; return;
                 default: break;
             }
         }
@@ -389,7 +389,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (clipW > 0 && clipH > 0) {
             graphics.setClip(left, top, clipW, clipH);
-            graphics.drawImage(image, x - offsetX, y - offsetY, 20);
+            graphics.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
@@ -455,7 +455,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (clipW > 0 && clipH > 0) {
             graphics.setClip(left, top, clipW, clipH);
-            graphics.drawImage(image, drawX, drawY, 20);
+            graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
@@ -521,7 +521,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public static final void setupText(String text, int padding, int width, int height, BitmapFont font) {
         int lineCount = 0;
-        int opIdx    = 0;
+        int lineStart    = 0;
         int lineStep = lineSpacing + padding;
 
         int maxVisible = (height == 0) ? 0x7FFFFFFF : (height + padding) / lineStep;
@@ -535,61 +535,53 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String wrapped = textBuffer.toString();
 
         GameController.panelWidth         = wrapWidth;
-        GameController.valueIndex      = 0;
+        GameController.textScrollPage      = 0;
 
         // Count the wrapped lines
-        while (opIdx != -1) {
-            if (wrapped.startsWith("@", opIdx)) {
-                opIdx++;
+        while (lineStart != -1) {
+            if (wrapped.startsWith("@", lineStart)) {
+                lineStart++;
             }
 
-            int breakPos = wrapped.indexOf(126, opIdx); // 126 = '~'
+            int breakPos = wrapped.indexOf(126, lineStart); // 126 = '~'
 
             if (breakPos == -1) {
-                wrapped.substring(opIdx);
-                opIdx = -1;
+                lineStart = -1;
             } else {
-                wrapped.substring(opIdx, breakPos);
-                opIdx = breakPos + 1;
+                lineStart = breakPos + 1;
             }
 
             lineCount++;
         }
 
-        GameController.reserveSlotB = Math.min(lineCount, maxVisible);
-        GameController.panelHeight = (GameController.reserveSlotB * lineStep) - padding;
-        GameController.valueMax    = Math.max(0, (lineCount - 2) / (maxVisible - 1));
-        GameController.reserveSlotA = padding;
+        GameController.visibleLineCount = Math.min(lineCount, maxVisible);
+        GameController.panelHeight = (GameController.visibleLineCount * lineStep) - padding;
+        GameController.maxTextScrollPage    = Math.max(0, (lineCount - 2) / (maxVisible - 1));
+        GameController.linePadding = padding;
         GameController.primaryFont  = font;
-        GameController.subtitleText  = wrapped;
+        GameController.wrappedText  = wrapped;
     }
 
     public static final void drawText(Graphics graphics, int x, int y) {
-        int  i;
-        int  lineIdx;
-        BitmapFont     font;
-        int  padding;
+        int  i            = 0;
+        int  lineIdx      = 0;
+        BitmapFont font   = GameController.primaryFont;
 
-        i            = 0;
-        lineIdx      = 0;
-        font          = GameController.primaryFont;
-        padding       = GameController.reserveSlotA;
-
-        int lineStep = lineSpacing + padding;
+        int lineStep = lineSpacing + GameController.linePadding;
         int xPos     = x + 4;        // inner left margin
         int yPos     = y;
 
         // Skip lines that have already scrolled off the top
         for (int skipped = 0;
-             skipped < (GameController.valueIndex * (GameController.reserveSlotB - 1));
+             skipped < (GameController.textScrollPage * (GameController.visibleLineCount - 1));
              skipped++) {
 
-            if (GameController.subtitleText.startsWith("@", i)) {
-                font = GameController.sourceMenu;
+            if (GameController.wrappedText.startsWith("@", i)) {
+                font = GameController.activeFont;
                 i++;
             }
 
-            int nextLine = GameController.subtitleText.indexOf(126, i) + 1; // 126 = '~'
+            int nextLine = GameController.wrappedText.indexOf(126, i) + 1; // 126 = '~'
 
             if (nextLine == i + 1) {
                 font = GameController.primaryFont;
@@ -599,20 +591,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Render visible lines
-        while (i != -1 && lineIdx < GameController.reserveSlotB) {
-            if (GameController.subtitleText.startsWith("@", i)) {
-                font = GameController.sourceMenu;
+        while (i != -1 && lineIdx < GameController.visibleLineCount) {
+            if (GameController.wrappedText.startsWith("@", i)) {
+                font = GameController.activeFont;
                 i++;
             }
 
-            int     lineEnd = GameController.subtitleText.indexOf(126, i); // 126 = '~'
+            int     lineEnd = GameController.wrappedText.indexOf(126, i); // 126 = '~'
             String lineStr;
 
             if (lineEnd == -1) {
-                lineStr = GameController.subtitleText.substring(i);
+                lineStr = GameController.wrappedText.substring(i);
                 i        = -1;
             } else {
-                lineStr = GameController.subtitleText.substring(i, lineEnd);
+                lineStr = GameController.wrappedText.substring(i, lineEnd);
                 i        = lineEnd + 1;
             }
 
@@ -620,35 +612,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 font = GameController.primaryFont;
             }
 
-            int splitA = lineStr.indexOf('^');
-            int splitB = lineStr.indexOf('`');
+            int caretIndex = lineStr.indexOf('^');
+            int backtickIndex = lineStr.indexOf('`');
 
-            if (splitA != -1) {
+            if (caretIndex != -1) {
                 // Caret: split into left + right columns
-                font.drawString(graphics, lineStr.substring(0, splitA),
+                font.drawString(graphics, lineStr.substring(0, caretIndex),
                                 xPos,
-                                yPos + 0,
-                                20 /* TOP|LEFT */);
-                font.drawString(graphics, lineStr.substring(splitA + 1),
+                                yPos,
+                                Graphics.TOP | Graphics.LEFT);
+                font.drawString(graphics, lineStr.substring(caretIndex + 1),
                                 xPos + GameController.panelWidth,
-                                yPos + 0,
-                                24 /* TOP|RIGHT */);
-            } else if (splitB != -1) {
+                                yPos,
+                                Graphics.TOP | Graphics.RIGHT);
+            } else if (backtickIndex != -1) {
                 // Backtick: centred right portion
-                font.drawString(graphics, lineStr.substring(splitB + 1),
+                font.drawString(graphics, lineStr.substring(backtickIndex + 1),
                                 xPos + GameController.panelWidth / 2,
-                                yPos + 0,
-                                17 /* HCENTER|TOP */);
-            } else if (GameController.needsRepaint) {
+                                yPos,
+                                Graphics.HCENTER | Graphics.TOP);
+            } else if (GameController.centerText) {
                 font.drawString(graphics, lineStr,
                                 xPos + GameController.panelWidth / 2,
-                                yPos + 0,
-                                17 /* HCENTER|TOP */);
+                                yPos,
+                                Graphics.HCENTER | Graphics.TOP);
             } else {
                 font.drawString(graphics, lineStr,
                                 xPos,
-                                yPos + 0,
-                                20 /* TOP|LEFT */);
+                                yPos,
+                                Graphics.TOP | Graphics.LEFT);
             }
 
             yPos += lineStep;
@@ -656,7 +648,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Scrollbar (only when content exceeds the panel)
-        if (GameController.valueMax > 0) {
+        if (GameController.maxTextScrollPage > 0) {
             graphics.setColor(0x00FFFFFF); // white frame
             graphics.drawRect(xPos + GameController.panelWidth + 4,
                               y,
@@ -671,10 +663,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             graphics.setColor(0x00007FFF); // blue thumb
             graphics.fillRect(xPos + GameController.panelWidth + 4 + 1,
-                              y + 1 + ((GameController.panelHeight - 2) * GameController.valueIndex)
-                              / (GameController.valueMax + 1),
+                              y + 1 + ((GameController.panelHeight - 2) * GameController.textScrollPage)
+                              / (GameController.maxTextScrollPage + 1),
                               4,
-                              GameController.panelHeight / (GameController.valueMax + 1));
+                              GameController.panelHeight / (GameController.maxTextScrollPage + 1));
         }
     }
 
@@ -688,7 +680,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         textY = y;
 
         // Set up text layout only on the first call (subtitleText == null)
-        if (GameController.subtitleText == null) {
+        if (GameController.wrappedText == null) {
             setupText(source, 5 /* line padding */, width, maxHeight, font);
         }
 
@@ -706,7 +698,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (!GameWorld.hasNoRects()) {
             int totalHeight = 20                              // two 10-px bands
                               + GameController.panelHeight    // dynamic panel height
-                              + GameController.titleHeight;
+                              + GameController.textTopOffset;
 
             int panelY    =  (screenHeight - softKeyHeight - totalHeight) >> 1;
 
@@ -727,7 +719,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Draw the panel text
-            drawText(g, 0, contentY + GameController.titleHeight);
+            drawText(g, 0, contentY + GameController.textTopOffset);
 
             // Draw tile icons at the center
             int kind;
@@ -756,11 +748,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 case 2: {
-                    int heroX = centerX - images[popupImages.charAt(kind)].getWidth() / 2;
-                    g.drawImage(images[popupImages.charAt(kind)], heroX,
-                                contentY, 20);
-                    g.drawImage(images[popupImages2.charAt(kind)], heroX  + 1,
-                                contentY      + 1, 20);
+                    int firstImageX = centerX - images[popupImages.charAt(kind)].getWidth() / 2;
+                    g.drawImage(images[popupImages.charAt(kind)], firstImageX,
+                                contentY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[popupSecondImages.charAt(kind)], firstImageX  + 1,
+                                contentY      + 1, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
 
@@ -768,7 +760,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 6: {
                     // Centered pair of icons with a gap
                     int pairWidth =  images[popupImages.charAt(kind)].getWidth()
-                                      +  images[popupImages2.charAt(kind)].getWidth()
+                                      +  images[popupSecondImages.charAt(kind)].getWidth()
                                       + lineSpacing;
                     // Left icon
                     if (popupFrames.charAt(kind) != '\u0001') {
@@ -779,19 +771,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                     	g.drawImage(images[popupImages.charAt(kind)],
                     centerX - pairWidth / 2,
-                    contentY, 20);
+                    contentY, Graphics.TOP | Graphics.LEFT);
                     }
                     // Right icon
-                    if (popupFrames2.charAt(kind) != '\u0001') {
-                    	drawImageAligned(images[popupImages2.charAt(kind)],
+                    if (popupSecondFrames.charAt(kind) != '\u0001') {
+                    	drawImageAligned(images[popupSecondImages.charAt(kind)],
                         centerX + pairWidth / 2,
-                        contentY, 0, popupFrames2.charAt(kind), true,
+                        contentY, 0, popupSecondFrames.charAt(kind), true,
                         Graphics.TOP | Graphics.RIGHT, g);
                         return;
                     }
-                	g.drawImage(images[popupImages2.charAt(kind)],
+                	g.drawImage(images[popupSecondImages.charAt(kind)],
                     centerX + pairWidth / 2,
-                    contentY, 24);
+                    contentY, Graphics.TOP | Graphics.RIGHT);
                     break;
                 }
 
@@ -802,7 +794,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void resetKeys() {
-        lastKeyTime             = System.currentTimeMillis() - 650L;
+        lastFireTime             = System.currentTimeMillis() - 650L;
         GameController.inputMask             = 0;
         GameController.heldKeys              = 0;
         GameController.pendingInput      = 0;
@@ -843,7 +835,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         titleHeight  = normalFont.height;
         digitWidth   = smallFont.charWidth('4');
         timeWidth    = digitWidth * 3 + smallFont.charWidth(':');
-        lineSpacing  = smallFont.height + 0;
+        lineSpacing  = smallFont.height;
         softKeyHeight = lineSpacing + 1;
     }
 
@@ -940,10 +932,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Draws a row of small indicator dots, highlighting {@code current}.
      */
     public static final void drawDots(Graphics g, int current, int total) {
-        int s1 = 0;
-        int s2 = 0;
         int startX = (screenWidth - 15 * (total - 1)) / 2;
-        int spare  = 0;
 
         for (int i = 0; i < total; i++) {
             int sz = 6 + (i == current ? 2 : 0);
@@ -967,19 +956,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * @param g        graphics context
      * @param x        left edge of the row
      * @param y        top edge of the row
-     * @param labelKey Strings key for the label
+     * @param labelKey text id of the label (GameWorld.getString)
      * @param value    current value
      * @param max      maximum value of the bar
-     * @param isMax    true when this row is highlighted
+     * @param isFocused true when this row is highlighted
      * @param font     font to use
-     * @param cap      value compared against when decorating the label
+     * @param baseValue value compared against when decorating the label
      */
-    public static final void drawValueRow(Graphics g, int x, int y, int labelKey, int value, int max, boolean isMax, BitmapFont font, int cap) {
+    public static final void drawValueRow(Graphics g, int x, int y, int labelKey, int value, int max, boolean isFocused, BitmapFont font, int baseValue) {
         String str = GameWorld.getString(labelKey);
 
-        if (isMax) {
+        if (isFocused) {
             String prefix = "";
-            if (value <= max && value != cap) {
+            if (value <= max && value != baseValue) {
                 prefix = "";
             }
 
@@ -993,8 +982,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int h = lineSpacing;
 
         drawBox(g, x, y + h - 1, h * 3 + 1, h, 0xFFFFFF, 0x000000);
-        font.drawString(g, str, centerX, y + 0, Graphics.HCENTER | Graphics.TOP);
-        font.drawString(g, Integer.toString(value), x + (h * 3 + 1) / 2, y + h + 0, Graphics.HCENTER | Graphics.TOP);
+        font.drawString(g, str, centerX, y, Graphics.HCENTER | Graphics.TOP);
+        font.drawString(g, Integer.toString(value), x + (h * 3 + 1) / 2, y + h, Graphics.HCENTER | Graphics.TOP);
         drawBar(g, x * 2 + h * 3, y + h + 1,
                 screenWidth - x - (x * 2 + h * 3), h - 4,
                 0xFFFFFF, 0x000000, 0xFFFF00, value, max);
@@ -1011,16 +1000,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Scroll-bar
-        if (GameController.firstEnabledIndex > visibleCount) {
+        if (GameController.leadingEnabledCount > visibleCount) {
             int trackH = visibleCount * lineHeight;
             g.setColor(0);
             g.fillRect(screenWidth - padding - 6 + 1,
                        startY + 1, 4, trackH - 2);
             g.setColor(0x00007FFF);
             g.fillRect(screenWidth - padding - 6 + 1,
-                       startY + 1 + ((trackH - 2) * GameController.scrollOffset) / (GameController.firstEnabledIndex - visibleCount + 1),
+                       startY + 1 + ((trackH - 2) * GameController.scrollOffset) / (GameController.leadingEnabledCount - visibleCount + 1),
                        4,
-                       trackH / (GameController.firstEnabledIndex - visibleCount + 1));
+                       trackH / (GameController.leadingEnabledCount - visibleCount + 1));
             g.setColor(0x00FFFFFF);
             g.drawRect(screenWidth - padding - 6,
                        startY, 5, trackH - 1);
@@ -1029,7 +1018,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Items
         int end = Math.min(GameController.itemCount, GameController.scrollOffset + visibleCount);
         for (int i = GameController.scrollOffset; i < end; i++) {
-            if ((visibleMask & (1 << i - GameController.scrollOffset)) != 0) {
+            if ((dirtyRowMask & (1 << i - GameController.scrollOffset)) != 0) {
                 BitmapFont f;
 
                 if (GameController.selectedIndex == i) {
@@ -1042,7 +1031,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 	f = dimFont;
                 }
 
-                f.drawString(g, GameController.menuLabels[i], padding, startY + 0,
+                f.drawString(g, GameController.menuLabels[i], padding, startY,
                              Graphics.TOP | Graphics.LEFT);
             }
             startY += lineHeight;
@@ -1056,11 +1045,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
        listClipWidth  = screenWidth;
 
        int menuTopY = 0;
-       int contentTopY = 0;
+       int margin = 0;
 
        if (loaded) {
            lineHeight = lineSpacing + 2;
-           contentTopY = 11 - titleHeight/2;
+           margin = 11 - titleHeight/2;
 
            if (GameController.currentState == 5 && GameController.menuRow == 2 || GameController.currentState == 6) {
                lineHeight -= 2;
@@ -1070,7 +1059,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
        if (redraw) {
            GameWorld.resetRects();
            textVisible = true;
-           visibleMask   = 0x7FFFFFFF;
+           dirtyRowMask   = 0x7FFFFFFF;
            lastBottom    = screenHeight;
        }
 
@@ -1189,7 +1178,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                if (redraw) {
                    g.setFont(Font.getDefaultFont());
                    g.setColor(0xFFFFFF);
-                   g.drawString(GameController.leftCommand, 0, 0, 20);
+                   g.drawString(GameController.errorMessage, 0, 0, Graphics.TOP | Graphics.LEFT);
                }
                break;
 
@@ -1199,15 +1188,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
            case 3:
                if (redraw) {
-                   g.drawImage(dialogImage, centerX, centerY, 3);
+                   g.drawImage(dialogImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                }
                break;
 
            case 4: {
                int topOffset = centerY - lineSpacing / 2;
 
-               if (GameController.loadingScreen || GameController.frameTicks * 2 / GameWorld.frameRate % 2 == 0) {
-                   selectedFont.drawString(g, GameWorld.getString(GameController.loadingScreen ? 1 : 78), centerX, topOffset + 0, 17);
+               if (GameController.loading || GameController.frameTicks * 2 / GameWorld.frameRate % 2 == 0) {
+                   selectedFont.drawString(g, GameWorld.getString(GameController.loading ? 1 : 78), centerX, topOffset, Graphics.HCENTER | Graphics.TOP);
                }
 
                GameWorld.addRect(0, topOffset, screenWidth, lineSpacing);
@@ -1217,7 +1206,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
            case 5: {
                if (redraw) {
                    normalFont.drawString(g, "" + GameController.menuItems[GameController.menuRow] + "", centerX,
-                           contentTopY + 0, 17);
+                           margin, Graphics.HCENTER | Graphics.TOP);
                    drawDots(g, GameController.menuRow, GameController.menuCount);
                }
 
@@ -1228,18 +1217,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                else if (GameController.menuItems[GameController.menuRow].equals(GameWorld.getString(58))) {
                    drawList(g, menuTopY,
-                           (screenHeight - softKeyHeight - menuTopY) / lineHeight - 2, contentTopY);
+                           (screenHeight - softKeyHeight - menuTopY) / lineHeight - 2, margin);
 
                    int slot;
-                   if ((slot = GameController.nextFreeSlot()) != -1 && redraw) {
+                   if ((slot = GameController.selectedRecordLevel()) != -1 && redraw) {
                        int rowY = screenHeight - softKeyHeight - lineHeight * 2;
                        smallFont.drawString(g, GameWorld.getString(87) + GameWorld.bestScores[slot],
-                               contentTopY, rowY + 0, 20);
+                               margin, rowY, Graphics.TOP | Graphics.LEFT);
 
                        int seconds = GameWorld.bestTimes[slot] / 1000;
                        rowY += lineHeight;
                        smallFont.drawString(g, GameWorld.getString(88) + (seconds / 60) + ':'
-                               + (seconds % 60 / 10) + (seconds % 10), contentTopY, rowY + 0, 20);
+                               + (seconds % 60 / 10) + (seconds % 10), margin, rowY, Graphics.TOP | Graphics.LEFT);
                    }
                }
 
@@ -1265,7 +1254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    }
 
                    for (int item = 0; item < GameController.itemCount; item++) {
-                       if ((visibleMask & (1 << item)) != 0) {
+                       if ((dirtyRowMask & (1 << item)) != 0) {
                            BitmapFont font;
                            if (GameController.selectedIndex == item) {
                                font = selectedFont;
@@ -1275,7 +1264,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                font = dimFont;
                            }
                            font.drawString(g, GameController.menuLabels[item], centerX,
-                                   menuY + item * lineHeight + 0, 17);
+                                   menuY + item * lineHeight, Graphics.HCENTER | Graphics.TOP);
                        }
                    }
                }
@@ -1284,24 +1273,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
            case 6: {
                if (redraw) {
-                   normalFont.drawString(g, GameWorld.getString(68), contentTopY, contentTopY + 0, 20);
+                   normalFont.drawString(g, GameWorld.getString(68), margin, margin, Graphics.TOP | Graphics.LEFT);
                }
 
                drawList(g, menuTopY, (screenHeight - softKeyHeight - menuTopY)
-                       / lineHeight - 3, contentTopY);
+                       / lineHeight - 3, margin);
 
                if (redraw) {
                    int slot = GameController.getSelectedSlot();
                    int rowY = screenHeight - softKeyHeight - lineHeight * 3;
 
                    smallFont.drawString(g, GameWorld.getString(86) + GameWorld.getString(
-                                            GameWorld.levelNames.charAt(GameWorld.levelOrder.charAt(slot))), contentTopY,
-                           rowY + 0, 20);
+                                            GameWorld.levelNames.charAt(GameWorld.levelOrder.charAt(slot))), margin,
+                           rowY, Graphics.TOP | Graphics.LEFT);
 
                    rowY += lineHeight;
                    smallFont.drawString(g, GameWorld.getString(85) + GameWorld.getString(
-                                            "PQRS".charAt(GameWorld.levelGroups.charAt(slot))), contentTopY,
-                           rowY + 0, 20);
+                                            "PQRS".charAt(GameWorld.levelGroups.charAt(slot))), margin,
+                           rowY, Graphics.TOP | Graphics.LEFT);
 
                    rowY += lineHeight;
                    if (slot > 2 && GameWorld.checkUnlocks) {
@@ -1315,7 +1304,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                        }
 
                        smallFont.drawString(g, GameWorld.getString(84) + count + '/' + 5,
-                               contentTopY, rowY + 0, 20);
+                               margin, rowY, Graphics.TOP | Graphics.LEFT);
                    }
                }
                break;
@@ -1326,17 +1315,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    boolean atEnd = (GameController.selectedIndex == GameController.itemCount - 1);
 
                    normalFont.drawString(g, GameController.menuLabels[GameController.selectedIndex], centerX,
-                           contentTopY + 0, 17);
+                           margin, Graphics.HCENTER | Graphics.TOP);
                    drawDots(g, GameController.selectedIndex, GameController.itemCount);
 
                    if (atEnd) {
                        titleFont.drawString(g, GameWorld.getString(77) + GameController.remainingPoints(),
-                               centerX, menuTopY + 0, 17);
+                               centerX, menuTopY, Graphics.HCENTER | Graphics.TOP);
                        int rowY = menuTopY + lineSpacing;
 
                        BitmapFont font = (GameController.sliderIndex == 0) ?
                     		   selectedFont : smallFont;
-                       font.drawString(g, GameWorld.getString(171), centerX, rowY + 0, 17);
+                       font.drawString(g, GameWorld.getString(171), centerX, rowY, Graphics.HCENTER | Graphics.TOP);
                        menuTopY = rowY + lineSpacing * 2;
                    }
 
@@ -1348,24 +1337,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                        activeFont = inactiveFont = titleFont;
                    }
 
-                   int labelX = contentTopY;
+                   int labelX = margin;
                    drawValueRow(g, labelX, menuTopY,
-                		   73, atEnd ? GameController.scaleX(GameController.sliderA)
+                		   73, atEnd ? GameController.maxSpeedForPoints(GameController.speedPoints)
                                    : (int) GameWorld.atvSpeeds.charAt(GameController.selectedIndex), 400,
                            GameController.sliderIndex == 1, GameController.sliderIndex == 1 ? activeFont : inactiveFont, 245);
 
                    drawValueRow(g, labelX, menuTopY + rowStep,
-                		   74, atEnd ? GameController.scaleY(GameController.sliderB)
+                		   74, atEnd ? GameController.accelForPoints(GameController.accelPoints)
                                    : (int) GameWorld.atvAccels.charAt(GameController.selectedIndex), 550,
                            GameController.sliderIndex == 2, GameController.sliderIndex == 2 ? activeFont : inactiveFont, 150);
 
                    drawValueRow(g, labelX, menuTopY + rowStep * 2,
-                		   75, atEnd ? GameController.scaleIconX(GameController.sliderC)
+                		   75, atEnd ? GameController.skillForPoints(GameController.skillPoints)
                                    : (int) GameWorld.atvSkills.charAt(GameController.selectedIndex), 100,
                            GameController.sliderIndex == 3, GameController.sliderIndex == 3 ? activeFont : inactiveFont, 5);
 
                    drawValueRow(g, labelX, menuTopY + rowStep * 3,
-                		   76, atEnd ? GameController.scaleIconY(GameController.sliderD)
+                		   76, atEnd ? GameController.skillBonusForPoints(GameController.skillBonusPoints)
                                    : (int) GameWorld.atvSkillBonuses.charAt(GameController.selectedIndex), 100,
                            GameController.sliderIndex == 4, GameController.sliderIndex == 4 ? activeFont : inactiveFont, 4);
                }
@@ -1378,7 +1367,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
            case 14:
            case 15:
                if (redraw) {
-                   normalFont.drawString(g, GameController.titleText, contentTopY, contentTopY + 0, 20);
+                   normalFont.drawString(g, GameController.titleText, margin, margin, Graphics.TOP | Graphics.LEFT);
                }
 
                drawScrollText(g, smallFont, GameController.messageText, 0, menuTopY, screenWidth,
@@ -1389,11 +1378,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
            case 10:
            case 25:
                if (redraw) {
-                   normalFont.drawString(g, GameController.titleText, contentTopY, contentTopY + 0, 20);
+                   normalFont.drawString(g, GameController.titleText, margin, margin, Graphics.TOP | Graphics.LEFT);
                }
 
                for (int item = 0; item < GameController.itemCount; item++) {
-                   if ((visibleMask & (1 << item)) != 0) {
+                   if ((dirtyRowMask & (1 << item)) != 0) {
                        BitmapFont font;
                        if (GameController.selectedIndex == item) {
                            font = selectedFont;
@@ -1403,7 +1392,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                            font = dimFont;
                        }
                        font.drawString(g, GameController.menuLabels[item], centerX,
-                               menuTopY + item * lineHeight + 0, 17);
+                               menuTopY + item * lineHeight, Graphics.HCENTER | Graphics.TOP);
                    }
                }
                break;
@@ -1415,7 +1404,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
            case 12:
                if (redraw) {
-                   normalFont.drawString(g, GameWorld.getString(10), contentTopY, contentTopY + 0, 20);
+                   normalFont.drawString(g, GameWorld.getString(10), margin, margin, Graphics.TOP | Graphics.LEFT);
                }
 
                drawScrollText(g, smallFont, GameWorld.getString(11), 0, menuTopY, screenWidth,
@@ -1439,7 +1428,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             	   
             	   g.setColor(0x000000);
             	   g.fillRect(boxX, boxY, boxW, boxH);
-            	   normalFont.drawString(g, GameController.titleText, centerX, 11, 17);
+            	   normalFont.drawString(g, GameController.titleText, centerX, 11, Graphics.HCENTER | Graphics.TOP);
                }
 
                int yOffset = 11 + (titleHeight * 3) / 2;
@@ -1452,7 +1441,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    listClipWidth  = screenWidth - 20;
 
                    for (int item = 0; item < GameController.itemCount; item++) {
-                       if ((visibleMask & (1 << item)) != 0) {
+                       if ((dirtyRowMask & (1 << item)) != 0) {
                            if (GameController.selectedIndex == item) {
                                g.setColor(0xF5B804);
                                g.fillRect(boxX + 1, yOffset - 1, boxW - 2, lineHeight);
@@ -1466,7 +1455,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                            }
 
                            font.drawString(g, GameController.menuLabels[item], centerX,
-                                   yOffset + 0, 17);
+                                   yOffset, Graphics.HCENTER | Graphics.TOP);
                        }
                        yOffset += lineHeight;
                    }
@@ -1483,8 +1472,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    int barY = boxY + boxH - softKeyHeight;
                    g.fillRect(boxX, barY, boxW, softKeyHeight);
 
-                   smallFont.drawString(g, leftCommand().getLabel(), boxX + 1, barY + 1 + 0, 20);
-                   smallFont.drawString(g, rightCommand().getLabel(), boxX + boxW - 1, barY + 1 + 0, 24);
+                   smallFont.drawString(g, leftCommand().getLabel(), boxX + 1, barY + 1, Graphics.TOP | Graphics.LEFT);
+                   smallFont.drawString(g, rightCommand().getLabel(), boxX + boxW - 1, barY + 1, Graphics.TOP | Graphics.RIGHT);
                }
                break;
            }
@@ -1507,7 +1496,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                           screenHeight - softKeyHeight - GameController.itemCount * lineHeight);
 
                for (int item = 0; item < GameController.itemCount; item++) {
-                   if ((visibleMask & (1 << item)) != 0) {
+                   if ((dirtyRowMask & (1 << item)) != 0) {
                        BitmapFont font;
                        if (GameController.selectedIndex == item) {
                            font = selectedFont;
@@ -1517,7 +1506,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                            font = dimFont;
                        }
                        font.drawString(g, GameController.menuLabels[item], centerX,
-                               menuY + item * lineHeight + 0, 17);
+                               menuY + item * lineHeight, Graphics.HCENTER | Graphics.TOP);
                    }
                }
                break;
@@ -1528,11 +1517,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    g.setColor(0xF5B804);
                    g.fillRect(0, topY
                            + lineSpacing * (2 + GameController.selectedIndex), screenWidth, lineSpacing);
-                   selectedFont.drawString(g, GameWorld.getString(38), screenWidth / 2, topY + 0, 17);
+                   selectedFont.drawString(g, GameWorld.getString(38), screenWidth / 2, topY, Graphics.HCENTER | Graphics.TOP);
                    smallFont.drawString(g, GameWorld.getString(47), screenWidth / 2,
-                           topY + lineSpacing * 2 + 0, 17);
+                           topY + lineSpacing * 2, Graphics.HCENTER | Graphics.TOP);
                    smallFont.drawString(g, GameWorld.getString(46), screenWidth / 2,
-                           topY + lineSpacing * 3 + 0, 17);
+                           topY + lineSpacing * 3, Graphics.HCENTER | Graphics.TOP);
                }
                break;
 
@@ -1560,8 +1549,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                g.setColor(0xF5B804);
                g.fillRect(0, footerY, screenWidth, screenHeight - footerY);
 
-               smallFont.drawString(g, leftCommand().getLabel(), 1, footerY + 1 + 0, 20);
-               smallFont.drawString(g, rightCommand().getLabel(), screenWidth - 1, footerY + 1 + 0, 24);
+               smallFont.drawString(g, leftCommand().getLabel(), 1, footerY + 1, Graphics.TOP | Graphics.LEFT);
+               smallFont.drawString(g, rightCommand().getLabel(), screenWidth - 1, footerY + 1, Graphics.TOP | Graphics.RIGHT);
            }
        }
     }

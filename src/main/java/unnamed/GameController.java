@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameController
@@ -20,10 +19,10 @@ public final class GameController
 	}
 
 	public static int menuCount = 7;
-	public static int extendIndex;
-	public static int cancelIndex;
+	public static int continueIndex;
+	public static int retryIndex;
 	public static int upgradeIndex;
-	public static int skipIndex;
+	public static int goalsIndex;
 	public static int backIndex;
 	public static boolean soundEnabled;
 	public static String titleText;
@@ -31,33 +30,33 @@ public final class GameController
 	public static String[] menuLabels = new String[33];
 	public static boolean[] menuEnabled = new boolean[33];
 	public static int itemCount;
-	public static int firstEnabledIndex;
+	public static int leadingEnabledCount;
 	public static int selectedIndex;
 	public static int pendingSelection = 0;
 	public static int sliderIndex;
 	public static int scrollOffset;
 	public static int visibleRows;
 	public static int menuRow = 0;
-	public static String leftCommand;
+	public static String errorMessage;
 	public static StringBuffer textBuffer = new StringBuffer();
 	public static String messageText = "";
-	public static boolean needsRepaint;
+	public static boolean centerText;
 	public static int panelWidth;
 	public static int panelHeight;
-	public static int titleHeight;
-	public static int reserveSlotA;
-	public static int reserveSlotB;
+	public static int textTopOffset;
+	public static int linePadding;
+	public static int visibleLineCount;
 	public static BitmapFont primaryFont;
-	public static BitmapFont sourceMenu;
+	public static BitmapFont activeFont;
 
-	public static int valueIndex;
-	public static int valueMax;
-	public static String subtitleText;
+	public static int textScrollPage;
+	public static int maxTextScrollPage;
+	public static String wrappedText;
 
 	public static int inputMask;
 	public static int heldKeys;
 	public static int pendingInput;
-	public static boolean loadingScreen = false;
+	public static boolean loading = false;
 
 	public static int currentState = 0;
 	public static int pendingState = -1;
@@ -65,18 +64,18 @@ public final class GameController
 	public static int previousSelection;
 	public static long lastTickTime;
 	public static int frameTicks;
-	public static int difficulty;
+	public static int finishPlace;
 	public static int elapsedSeconds;
 	public static int score;
-	public static int bonusScore;
-	public static int primaryMask;
-	public static int secondaryMask;
-	public static int sliderA;
-	public static int sliderB;
-	public static int sliderC;
-	public static int sliderD;
-	public static boolean bonusActive;
-	public static boolean inScoringPass = false;
+	public static int goalPointsGained;
+	public static int levelGoalMask;
+	public static int goalsMetMask;
+	public static int speedPoints;
+	public static int accelPoints;
+	public static int skillPoints;
+	public static int skillBonusPoints;
+	public static boolean newTierUnlocked;
+	public static boolean restartingRace = false;
 
 	public static final void updateState()
 	{
@@ -116,11 +115,11 @@ public final class GameController
 					GameCanvas.redraw = true;
 				else if (oldScroll != scrollOffset)
 				{
-					GameCanvas.visibleMask = Integer.MAX_VALUE;
+					GameCanvas.dirtyRowMask = Integer.MAX_VALUE;
 					GameWorld.addRect(GameCanvas.listClipX, GameCanvas.menuY, GameCanvas.listClipWidth, GameCanvas.lineHeight * itemCount);
 				}
 				else
-					GameCanvas.visibleMask |= (1 << oldSelected - scrollOffset) | (1 << (selectedIndex - scrollOffset));
+					GameCanvas.dirtyRowMask |= (1 << oldSelected - scrollOffset) | (1 << (selectedIndex - scrollOffset));
 			}
 		}
 		long currentTime = System.currentTimeMillis();
@@ -128,7 +127,7 @@ public final class GameController
 
 
 		switch (currentState) {
-			case 5:  // '\005'
+			case 5:
 				if ((inputMask & 0x80000) != 0)
 				{
 					setPendingState(25);
@@ -162,7 +161,7 @@ public final class GameController
 							openMenuItem();
 					}
 					else if (menuItems[menuRow].equals(GameWorld.getString(57)))
-						placeItem();
+						chooseSoundOption();
 					else if (menuItems[menuRow].equals(GameWorld.storeLabel))
 						if ((inputMask & 0x80000) != 0)
 							setPendingState(25);
@@ -173,7 +172,7 @@ public final class GameController
 				{
 					menuRow = (menuRow + 1) % menuCount;
 					selectedIndex = 0;
-					refreshMenuItems();
+					updateSoftKeys();
 					buildMenu();
 					GameCanvas.redraw = true;
 				}
@@ -181,7 +180,7 @@ public final class GameController
 				{
 					menuRow = (menuRow + menuCount - 1) % menuCount;
 					selectedIndex = 0;
-					refreshMenuItems();
+					updateSoftKeys();
 					buildMenu();
 					GameCanvas.redraw = true;
 				}
@@ -234,10 +233,10 @@ public final class GameController
 			case 4:
 				if ((inputMask & 0x20) != 0)
 				{
-					loadingScreen = true;
+					loading = true;
 
-					((Canvas) GameCanvas.instance).repaint();
-					((Canvas) GameCanvas.instance).serviceRepaints();
+					GameCanvas.instance.repaint();
+					GameCanvas.instance.serviceRepaints();
 
 					GameCanvas.loadImages();
 					GameWorld.queueAction(131074);
@@ -276,7 +275,7 @@ public final class GameController
 				}
 				break;
 
-			case 7: // '\007'
+			case 7:
 				if ((inputMask & 0x80000) != 0)
 				{
 					returnToPrevious();
@@ -287,10 +286,10 @@ public final class GameController
 					if (selectedIndex == itemCount - 1)
 					{
 						GameWorld.savedChoice = 10;
-						GameWorld.statA = sliderA;
-						GameWorld.statB = sliderB;
-						GameWorld.statC = sliderC;
-						GameWorld.statD = sliderD;
+						GameWorld.statA = speedPoints;
+						GameWorld.statB = accelPoints;
+						GameWorld.statC = skillPoints;
+						GameWorld.statD = skillBonusPoints;
 						if (previousState != 5)
 						{
 							GameWorld.savedStatA = GameWorld.statA;
@@ -332,19 +331,19 @@ public final class GameController
 							{
 								switch (sliderIndex) {
 									case 1:
-										sliderA = Math.max(0, sliderA - 1);
+										speedPoints = Math.max(0, speedPoints - 1);
 										break;
 
 									case 2:
-										sliderB = Math.max(0, sliderB - 1);
+										accelPoints = Math.max(0, accelPoints - 1);
 										break;
 
 									case 3:
-										sliderC = Math.max(0, sliderC - 1);
+										skillPoints = Math.max(0, skillPoints - 1);
 										break;
 
 									case 4:
-										sliderD = Math.max(0, sliderD - 1);
+										skillBonusPoints = Math.max(0, skillBonusPoints - 1);
 										break;
 								}
 								GameCanvas.redraw = true;
@@ -353,19 +352,19 @@ public final class GameController
 							{
 								switch (sliderIndex) {
 									case 1:
-										sliderA = Math.min(132, sliderA + 1);
+										speedPoints = Math.min(132, speedPoints + 1);
 										break;
 
 									case 2:
-										sliderB = Math.min(100, sliderB + 1);
+										accelPoints = Math.min(100, accelPoints + 1);
 										break;
 
 									case 3:
-										sliderC = Math.min(65, sliderC + 1);
+										skillPoints = Math.min(65, skillPoints + 1);
 										break;
 
 									case 4:
-										sliderD = Math.min(33, sliderD + 1);
+										skillBonusPoints = Math.min(33, skillBonusPoints + 1);
 										break;
 								}
 								GameCanvas.redraw = true;
@@ -386,7 +385,7 @@ public final class GameController
 				}
 				break;
 
-			case 10: // '\n'
+			case 10:
 				if ((inputMask & 0x80000) != 0)
 				{
 					setPendingState(5);
@@ -398,7 +397,7 @@ public final class GameController
 				}
 				break;
 
-			case 11: // '\013'
+			case 11:
 				if ((inputMask & 0x80000) != 0)
 				{
 					setPendingState(16);
@@ -420,7 +419,7 @@ public final class GameController
 				GameWorld.update(frameMs);
 				break;
 
-			case 12: // '\f'
+			case 12:
 				if ((inputMask & 0x80000) != 0)
 					setPendingState(GameWorld.checkUnlocks ? 9 : 5);
 				else if ((inputMask & 0x40010) != 0)
@@ -433,8 +432,8 @@ public final class GameController
 				}
 				break;
 
-			case 13: // '\r'
-			case 14: // '\016'
+			case 13:
+			case 14:
 				if ((inputMask & 0x80000) != 0)
 				{
 					if (currentState == 14)
@@ -448,12 +447,12 @@ public final class GameController
 					setPendingState(11);
 				break;
 
-			case 15: // '\017'
+			case 15:
 				if ((inputMask & 0x80000) != 0)
 					returnToPrevious();
 				break;
 
-			case 16: // '\020'
+			case 16:
 				if ((inputMask & 0x80000) != 0)
 				{
 					setPendingState(11);
@@ -489,22 +488,22 @@ public final class GameController
 				}
 				break;
 
-			case 17: // '\021'
+			case 17:
 				if ((inputMask & 0x80000) != 0)
 				{
 					returnToPrevious();
 				}
 				else if ((inputMask & 0x40010) != 0)
-					placeItem();
+					chooseSoundOption();
 				break;
 
-			case 18: // '\022'
-			case 21: // '\025'
+			case 18:
+			case 21:
 				if ((inputMask & 0xc0010) != 0)
 					returnToPrevious();
 				break;
 
-			case 19: // '\023'
+			case 19:
 				if ((inputMask & 0x80000) != 0)
 				{
 					returnToPrevious();
@@ -515,9 +514,9 @@ public final class GameController
 				{
 					if (selectedIndex == 1)
 					{
-						inScoringPass = true;
+						restartingRace = true;
 						GameWorld.resetPlayer();
-						inScoringPass = false;
+						restartingRace = false;
 						setPendingState(11);
 					}
 					else
@@ -527,7 +526,7 @@ public final class GameController
 				}
 				break;
 
-			case 20: // '\024'
+			case 20:
 				if ((inputMask & 0x80000) != 0)
 				{
 					returnToPrevious();
@@ -548,7 +547,7 @@ public final class GameController
 				}
 				break;
 
-			case 22: // '\026'
+			case 22:
 				if ((inputMask & 0x40010) != 0)
 					if (GameWorld.drawTypes[GameWorld.currentIndex] == 7)
 						GameWorld.recordLevelStats(true);
@@ -556,14 +555,14 @@ public final class GameController
 						setPendingState(11);
 				break;
 
-			case 23: // '\027'
-			case 24: // '\030'
+			case 23:
+			case 24:
 				if ((inputMask & 0x80000) != 0)
 				{
 					setPendingState(5);
 				}
 				else if ((inputMask & 0x40010) != 0)
-					if (selectedIndex == extendIndex)
+					if (selectedIndex == continueIndex)
 					{
 						GameWorld.currentLevel++;
 						if (GameWorld.demoMode && GameWorld.currentLevel + 1 > GameWorld.maxLevel)
@@ -574,7 +573,7 @@ public final class GameController
 						else
 							setPendingState(11);
 					}
-					else if (selectedIndex == cancelIndex)
+					else if (selectedIndex == retryIndex)
 					{
 						GameWorld.resetPlayer();
 						if (GameWorld.checkUnlocks && GameWorld.currentLevel > 2)
@@ -584,7 +583,7 @@ public final class GameController
 					}
 					else if (selectedIndex == backIndex)
 						setPendingState(5);
-					else if (selectedIndex == skipIndex)
+					else if (selectedIndex == goalsIndex)
 						setPendingState(15);
 					else if (selectedIndex == upgradeIndex)
 					{
@@ -592,7 +591,7 @@ public final class GameController
 					}
 				break;
 
-			case 25: // '\031'
+			case 25:
 				if ((inputMask & 0x80000) != 0)
 				{
 					returnToPrevious();
@@ -664,7 +663,7 @@ public final class GameController
 		}
 	}
 
-	public static final void placeItem()
+	public static final void chooseSoundOption()
 	{
 		switch (selectedIndex) {
 			case 0:
@@ -672,7 +671,7 @@ public final class GameController
 				buildMenu();
 				break;
 		}
-		GameCanvas.visibleMask |= 1 << selectedIndex;
+		GameCanvas.dirtyRowMask |= 1 << selectedIndex;
 		GameWorld.addRect(GameCanvas.listClipX, GameCanvas.menuY + selectedIndex * GameCanvas.lineHeight, GameCanvas.listClipWidth, GameCanvas.lineHeight);
 		saveBoard();
 	}
@@ -698,14 +697,14 @@ public final class GameController
 		}
 	}
 
-	public static final void adjustValue()
+	public static final void scrollText()
 	{
-		int oldValIndex = valueIndex;
-		if ((inputMask & 1) != 0 && valueIndex > 0)
-			valueIndex--;
-		else if ((inputMask & 2) != 0 && valueIndex < valueMax)
-			valueIndex++;
-		if (oldValIndex != valueIndex)
+		int oldScrollPage = textScrollPage;
+		if ((inputMask & 1) != 0 && textScrollPage > 0)
+			textScrollPage--;
+		else if ((inputMask & 2) != 0 && textScrollPage < maxTextScrollPage)
+			textScrollPage++;
+		if (oldScrollPage != textScrollPage)
 		{
 			GameCanvas.textVisible = true;
 			GameWorld.addRect(GameCanvas.textX, GameCanvas.textY, 2 * panelWidth + 4 + 6, panelHeight);
@@ -716,7 +715,7 @@ public final class GameController
 	{
 		try
 		{
-			adjustValue();
+			scrollText();
 			updateState();
 			frameTicks++;
 			GameWorld.flushPending();
@@ -725,14 +724,14 @@ public final class GameController
 		}
 		catch (Exception e) { }
 
-		((Canvas) GameCanvas.instance).repaint();
+		GameCanvas.instance.repaint();
 		if (pendingState != -1)
 			enterPendingState();
 	}
 
-	public static final boolean isActionKey(int i)
+	public static final boolean isThrottledSound(int soundId)
 	{
-		return i == -1 || i == 131075 || i == 131077 || i == 131079 || i == 131080 || i == 131076;
+		return soundId == -1 || soundId == 131075 || soundId == 131077 || soundId == 131079 || soundId == 131080 || soundId == 131076;
 	}
 
 	public static final void initStorage()
@@ -809,7 +808,7 @@ public final class GameController
 		GameController.pendingState = state;
 	}
 
-	public static final void refreshMenuItems()
+	public static final void updateSoftKeys()
 	{
 		GameWorld.setSoftKeys(null, null);
 		switch (GameController.currentState)
@@ -893,7 +892,7 @@ public final class GameController
 		currentState = pendingState;
 		pendingState = -1;
 		frameTicks = 0;
-		refreshMenuItems();
+		updateSoftKeys();
 		buildMenu();
 		switch (currentState)
 		{
@@ -915,17 +914,17 @@ public final class GameController
 			case 22:
 				GameWorld.currentIndex = GameWorld.pendingAction;
 				GameWorld.pendingAction = -1;
-				titleHeight = 0;
-				int index;
-				char c;
-				if ((c = GameCanvas.popupImages.charAt(index = GameWorld.drawTypes[GameWorld.currentIndex])) != 65535)
+				textTopOffset = 0;
+				int popupType;
+				char imageSlot;
+				if ((imageSlot = GameCanvas.popupImages.charAt(popupType = GameWorld.drawTypes[GameWorld.currentIndex])) != 65535)
 				{
-					titleHeight = (GameCanvas.images[c].getHeight() / (GameCanvas.popupFrames.charAt(index))) + 10;
-					if ((c = GameCanvas.popupImages2.charAt(index)) != 65535)
-						titleHeight = Math.max(titleHeight, (GameCanvas.images[c].getHeight() / (GameCanvas.popupFrames2.charAt(index))) + 10);
+					textTopOffset = (GameCanvas.images[imageSlot].getHeight() / (GameCanvas.popupFrames.charAt(popupType))) + 10;
+					if ((imageSlot = GameCanvas.popupSecondImages.charAt(popupType)) != 65535)
+						textTopOffset = Math.max(textTopOffset, (GameCanvas.images[imageSlot].getHeight() / (GameCanvas.popupSecondFrames.charAt(popupType))) + 10);
 				}
-				GameCanvas.setupText(GameWorld.getString(GameWorld.drawCodes[GameWorld.currentIndex]), 5, GameCanvas.screenWidth, ((GameCanvas.screenHeight - GameCanvas.softKeyHeight) - titleHeight) - 20, GameCanvas.smallFont);
-				needsRepaint = true;
+				GameCanvas.setupText(GameWorld.getString(GameWorld.drawCodes[GameWorld.currentIndex]), 5, GameCanvas.screenWidth, ((GameCanvas.screenHeight - GameCanvas.softKeyHeight) - textTopOffset) - 20, GameCanvas.smallFont);
+				centerText = true;
 				break;
 		}
 		GameCanvas.redraw = true;
@@ -942,21 +941,20 @@ public final class GameController
 
 	public static final void buildMenu()
 	{
-		needsRepaint = false;
+		centerText = false;
 
 		selectedIndex = pendingSelection;
 		pendingSelection = 0;
 		sliderIndex = 0;
 		itemCount = 0;
-		firstEnabledIndex = 0;
+		leadingEnabledCount = 0;
 		scrollOffset = 0;
 		visibleRows = 0;
 		textBuffer.setLength(0);
-		subtitleText = null;
+		wrappedText = null;
 		panelWidth = 0;
 		panelHeight = 0;
-		valueIndex = 0;
-		itemCount = 0;
+		textScrollPage = 0;
 		titleText = null;
 		for (int i = 0; i < 33; i++)
 		{
@@ -985,10 +983,10 @@ public final class GameController
 					menuLabels[i] = (new StringBuffer()).append("").append(GameWorld.getString(138)).append(i + 1).append("").toString();
 				}
 				menuLabels[count] = (new StringBuffer()).append("").append(GameWorld.getString(54)).append("").toString();
-				sliderA = GameWorld.statA;
-				sliderB = GameWorld.statB;
-				sliderC = GameWorld.statC;
-				sliderD = GameWorld.statD;
+				speedPoints = GameWorld.statA;
+				accelPoints = GameWorld.statB;
+				skillPoints = GameWorld.statC;
+				skillBonusPoints = GameWorld.statD;
 				break;
 			}
 
@@ -1011,18 +1009,18 @@ public final class GameController
 			case 14:
 			case 15:
 			case 21:
-				needsRepaint = true;
-				sourceMenu = GameCanvas.selectedFont;
+				centerText = true;
+				activeFont = GameCanvas.selectedFont;
 				titleText = GameWorld.getString(23);
 				textBuffer.append(GameWorld.getString(GameWorld.levelNames
 						.charAt(GameWorld.currentLevel)));
-				boolean sumScore = currentState == 15 && (previousState == 23 || previousState == 24);
+				boolean fromResultsScreen = currentState == 15 && (previousState == 23 || previousState == 24);
 				for (int i = 0; i < 12; i++)
 				{
-					if (sumScore ? (primaryMask & (1 << i)) != 0 : GameWorld.hasAvailable(i))
+					if (fromResultsScreen ? (levelGoalMask & (1 << i)) != 0 : GameWorld.hasAvailable(i))
 					{
 						textBuffer.append('|');
-						if (((sumScore ? secondaryMask : GameWorld.altTable[GameWorld.currentLevel]) & (1 << i)) != 0)
+						if (((fromResultsScreen ? goalsMetMask : GameWorld.altTable[GameWorld.currentLevel]) & (1 << i)) != 0)
 							textBuffer.append('@');
 						GameWorld.appendStatus(textBuffer, i);
 						if (i == 0)
@@ -1037,7 +1035,7 @@ public final class GameController
 
 			case 23:
 			case 24:
-				needsRepaint = true;
+				centerText = true;
 				textBuffer.append(GameWorld.getString(GameWorld.levelNames
 						.charAt(GameWorld.currentLevel)));
 				if (GameWorld.currentLevel <= 2)
@@ -1051,20 +1049,20 @@ public final class GameController
 				else
 				{
 					textBuffer.append('~');
-					switch (difficulty) {
-						case 1: // '\001'
+					switch (finishPlace) {
+						case 1:
 							textBuffer.append(GameWorld.getString(101));
 							break;
 
-						case 2: // '\002'
+						case 2:
 							textBuffer.append(GameWorld.getString(102));
 							break;
 
-						case 3: // '\003'
+						case 3:
 							textBuffer.append(GameWorld.getString(103));
 							break;
 
-						case 4: // '\004'
+						case 4:
 							textBuffer.append(GameWorld.getString(104));
 							break;
 					}
@@ -1079,8 +1077,8 @@ public final class GameController
 					{
 						textBuffer.append('~');
 						textBuffer.append(GameWorld.getString(95));
-						textBuffer.append(bonusScore);
-						if (bonusActive)
+						textBuffer.append(goalPointsGained);
+						if (newTierUnlocked)
 						{
 							textBuffer.append('~');
 							textBuffer.append(GameWorld.getString(100));
@@ -1089,18 +1087,18 @@ public final class GameController
 				}
 				messageText = textBuffer.toString();
 				if (currentState == 23 && GameWorld.currentLevel < 32)
-					menuLabels[extendIndex = itemCount++] = GameWorld.getString(96);
+					menuLabels[continueIndex = itemCount++] = GameWorld.getString(96);
 				else
-					extendIndex = -1;
-				menuLabels[cancelIndex = itemCount++] = GameWorld.getString(97);
+					continueIndex = -1;
+				menuLabels[retryIndex = itemCount++] = GameWorld.getString(97);
 				if (GameWorld.checkUnlocks && GameWorld.currentLevel > 2)
 				{
 					menuLabels[upgradeIndex = itemCount++] = GameWorld.getString(98);
-					menuLabels[skipIndex = itemCount++] = (new StringBuffer()).append(GameWorld.getString(48)).append(countSetBits(secondaryMask)).append('/').append(5).toString();
+					menuLabels[goalsIndex = itemCount++] = (new StringBuffer()).append(GameWorld.getString(48)).append(countSetBits(goalsMetMask)).append('/').append(5).toString();
 				}
 				else
 				{
-					skipIndex = -1;
+					goalsIndex = -1;
 				}
 				menuLabels[backIndex = itemCount++] = GameWorld.getString(44);
 				break;
@@ -1118,7 +1116,7 @@ public final class GameController
 
 			case 8:
 				titleText = GameWorld.getString(69);
-				messageText = GameWorld.getString(64).toString();
+				messageText = GameWorld.getString(64);
 				break;
 
 			case 5:
@@ -1213,14 +1211,14 @@ public final class GameController
 				break;
 
 			case 28:
-				needsRepaint = true;
+				centerText = true;
 				textBuffer.append(GameWorld.message);
 				messageText = textBuffer.toString();
 				break;
 		}
 		for (; itemCount < 33 && menuLabels[itemCount] != null; itemCount++) ;
 		for (; selectedIndex < itemCount - 1 && !menuEnabled[selectedIndex]; selectedIndex++) ;
-		for (; firstEnabledIndex < itemCount && menuEnabled[firstEnabledIndex]; firstEnabledIndex++) ;
+		for (; leadingEnabledCount < itemCount && menuEnabled[leadingEnabledCount]; leadingEnabledCount++) ;
 	}
 
 	public static final void setSoundLabel()
@@ -1252,7 +1250,7 @@ public final class GameController
 		return slot;
 	}
 
-	public static final int nextFreeSlot()
+	public static final int selectedRecordLevel()
 	{
 		if (GameWorld.bestTimes[3] == 0)
 			return -1;
@@ -1268,36 +1266,35 @@ public final class GameController
 		return count;
 	}
 
-	public static final int scaleX(int x)
+	public static final int maxSpeedForPoints(int points)
 	{
-		return 245 + (155 * x) / 132;
+		return 245 + (155 * points) / 132;
 	}
 
-	public static final int scaleY(int y)
+	public static final int accelForPoints(int points)
 	{
-		return 150 + (400 * y) / 100;
+		return 150 + (400 * points) / 100;
 	}
 
-	public static final int scaleIconX(int icon)
+	public static final int skillForPoints(int points)
 	{
-		return 5 + (95 * icon) / 65;
+		return 5 + (95 * points) / 65;
 	}
 
-	public static final int scaleIconY(int icon)
+	public static final int skillBonusForPoints(int points)
 	{
-		return 4 + (96 * icon) / 33;
+		return 4 + (96 * points) / 33;
 	}
 
 	public static final int remainingPoints()
 	{
-		return GameWorld.computeTotal() - sliderA - sliderB - sliderC - sliderD;
+		return GameWorld.computeTotal() - speedPoints - accelPoints - skillPoints - skillBonusPoints;
 	}
 
 	public static final void returnToPrevious()
 	{
-		int prevSelected = previousSelection;
 		setPendingState(previousState);
-		pendingSelection = prevSelected;
+		pendingSelection = previousSelection;
 	}
 
 }

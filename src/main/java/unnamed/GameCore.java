@@ -299,7 +299,7 @@ public final class GameCore {
             boolean b = false;
 
             for (int i = 0; i < 12; i++)
-                if (StateChecks.hasProgress(i) && StateChecks.isConditionMet(i) && (stageFlags[LevelLoader.frameTick] & (1 << i)) == 0) {
+                if (StateChecks.hasGoal(i) && StateChecks.isGoalMet(i) && (stageFlags[LevelLoader.frameTick] & (1 << i)) == 0) {
                     int j = stageFlags[LevelLoader.frameTick] | (1 << i);
                     stageFlags[LevelLoader.frameTick] = j;
 
@@ -320,7 +320,7 @@ public final class GameCore {
             return;
         }
 
-        boolean b = StateChecks.isConditionMet(0) || LevelLoader.soundOn;
+        boolean b = StateChecks.isGoalMet(0) || LevelLoader.soundOn;
 
         if (!LevelLoader.loaded || (GameController.inputBits & 0x10) != 0 || !b) {
             if (LevelLoader.gameOver || LevelLoader.soundOn) {

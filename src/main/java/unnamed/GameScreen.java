@@ -14,12 +14,12 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int screenWidth;
     public static int screenHeight;
     public static int centerX;
-    public static int elapsedTicks;
-    public static int cursorY;
+    public static int textX;
+    public static int textY;
     public static boolean repaintPending;
     // text is only drawn while this is set
-    public static boolean cursorMoved;
-    public static Command leftCommand, backCommand;
+    public static boolean textVisible;
+    public static Command softLeftCommand, softRightCommand;
     private static Command dispatchingCommand;
     public static int lineHeight;
     public static int barHeight;
@@ -28,7 +28,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public static int[][] colorRows;
     public static GameMIDletATV midlet;
-    // which soft key (1 = left, 2 = right) carries leftCommand
+    // which soft key (1 = left, 2 = right) carries softLeftCommand
     public static int primarySoftKey;
     public static boolean centerText;
     // width used to wrap the current text
@@ -43,10 +43,10 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int visibleLines;
 
     // font used for normal lines
-    public static Menu defaultMenu;
+    public static Menu primaryFont;
 
     // font used for lines starting with '@'
-    public static Menu activeMenu;
+    public static Menu activeFont;
     // current scroll page of the wrapped text
     public static int scrollPage;
 
@@ -60,23 +60,23 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public static final Command getLeftCommand() {
         if (1 == primarySoftKey) {
-            return leftCommand;
+            return softLeftCommand;
         } else {
-            return backCommand;
+            return softRightCommand;
         }
     }
 
     public static final Command getRightCommand() {
         if (2 == primarySoftKey) {
-            return leftCommand;
+            return softLeftCommand;
         } else {
-            return backCommand;
+            return softRightCommand;
         }
     }
 
-    public static final boolean dispatchCommand(int i, Displayable displayable) {
+    public static final boolean dispatchCommand(int keyCode, Displayable displayable) {
         Command cmd = null;
-        switch (i) {
+        switch (keyCode) {
             case -6:
                 cmd = getLeftCommand();
                 break;
@@ -84,7 +84,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 cmd = getRightCommand();
                 break;
             case -8:
-                cmd = backCommand;
+                cmd = softRightCommand;
                 break;
         }
         if (cmd != null && dispatchingCommand == null) {
@@ -102,46 +102,46 @@ public final class GameScreen extends Canvas implements Runnable {
         int ry = graphics.getClipY();
         int rw = graphics.getClipWidth();
         int rh = graphics.getClipHeight();
-        int dw = Math.max(rx, dx);
-        int dyAdj = Math.max(ry, dy);
-        int dwAdj = Math.min(rx + rw, dx + w) - dw;
-        int dhAdj = Math.min(ry + rh, dy + h) - dyAdj;
-        if (dwAdj > 0 && dhAdj > 0) {
-            graphics.setClip(dw, dyAdj, dwAdj, dhAdj);
-            graphics.drawImage(image, dx - sx, dy - sy, 20);
+        int left = Math.max(rx, dx);
+        int top = Math.max(ry, dy);
+        int clipW = Math.min(rx + rw, dx + w) - left;
+        int clipH = Math.min(ry + rh, dy + h) - top;
+        if (clipW > 0 && clipH > 0) {
+            graphics.setClip(left, top, clipW, clipH);
+            graphics.drawImage(image, dx - sx, dy - sy, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(rx, ry, rw, rh);
         }
     }
 
     // draws one frame of a strip image split into currentCursor frames, anchored like Graphics.drawImage
 
-    public static final void drawAnchoredImage(Image image, int dx, int dy, int cursor, int currentCursor, boolean vertical, int anchor, Graphics g) {
+    public static final void drawAnchoredImage(Image image, int dx, int dy, int frameIndex, int frameCount, boolean vertical, int anchor, Graphics g) {
         int width;
         int height;
         int partX;
         int partY;
         if (vertical) {
             width = image.getWidth();
-            height = image.getHeight() / currentCursor;
+            height = image.getHeight() / frameCount;
             partX = dx;
-            partY = dy - cursor * height;
+            partY = dy - frameIndex * height;
         } else {
-            width = image.getWidth() / currentCursor;
+            width = image.getWidth() / frameCount;
             height = image.getHeight();
-            partX = dx - cursor * width;
+            partX = dx - frameIndex * width;
             partY = dy;
         }
-        if ((anchor & 32) == 32) {
+        if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             partY -= height;
             dy -= height;
-        } else if ((anchor & 2) == 2) {
+        } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             partY -= height >> 1;
             dy -= height >> 1;
         }
-        if ((anchor & 8) == 8) {
+        if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             partX -= width;
             dx -= width;
-        } else if ((anchor & 1) == 1) {
+        } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             partX -= width >> 1;
             dx -= width >> 1;
         }
@@ -149,40 +149,40 @@ public final class GameScreen extends Canvas implements Runnable {
         int ry = g.getClipY();
         int rw = g.getClipWidth();
         int rh = g.getClipHeight();
-        int dw = Math.max(rx, dx);
-        int drawW = Math.max(ry, dy);
-        int w = Math.min(rx + rw, dx + width) - dw;
-        int drawH = Math.min(ry + rh, dy + height) - drawW;
-        if (w > 0 && drawH > 0) {
-            g.setClip(dw, drawW, w, drawH);
-            g.drawImage(image, partX, partY, 20);
+        int left = Math.max(rx, dx);
+        int top = Math.max(ry, dy);
+        int clipW = Math.min(rx + rw, dx + width) - left;
+        int clipH = Math.min(ry + rh, dy + height) - top;
+        if (clipW > 0 && clipH > 0) {
+            g.setClip(left, top, clipW, clipH);
+            g.drawImage(image, partX, partY, Graphics.TOP | Graphics.LEFT);
             g.setClip(rx, ry, rw, rh);
         }
     }
 
     // wraps text to the given width into textBuffer, lines separated by '~'
     public static final void wrapText(String text, int width, Menu menu) {
-        char toP;
-        char fromP = '~';
+        char ch;
+        char lineBreak = '~';
         int currentWidth = 0;
-        int currentEnd = 0;
-        int currentStart = 0;
+        int segStart = 0;
+        int lastWordBreak = 0;
         textBuffer.setLength(0);
         for (int i = 0; i < text.length(); i++) {
-            switch (toP = text.charAt(i)) {
+            switch (ch = text.charAt(i)) {
                 case '|': {//newline
                     currentWidth = 0;
-                    textBuffer.append(text.substring(currentEnd, i));
+                    textBuffer.append(text.substring(segStart, i));
                     textBuffer.append("");
-                    currentEnd = i + 1;
-                    currentStart = currentEnd;
+                    segStart = i + 1;
+                    lastWordBreak = segStart;
                     break;
                 }
                 case '~': {//alt newline / tilde end marker
                     currentWidth = 0;
-                    textBuffer.append(text.substring(currentEnd, i + 1));
-                    currentEnd = i + 1;
-                    currentStart = currentEnd;
+                    textBuffer.append(text.substring(segStart, i + 1));
+                    segStart = i + 1;
+                    lastWordBreak = segStart;
                     break;
                 }
 
@@ -190,36 +190,36 @@ public final class GameScreen extends Canvas implements Runnable {
                 case '@':
                 case ' ':
                 case '^':
-                    currentStart = i;
+                    lastWordBreak = i;
                 default: {
                     // word wrap
-                    if ((currentWidth += menu.charWidth(toP)) > width) {
-                        if (currentEnd == currentStart) {
-                            textBuffer.append(text.substring(currentEnd, i)).append(fromP);
-                            currentStart = i;
-                            currentWidth = menu.charWidth(toP);
+                    if ((currentWidth += menu.charWidth(ch)) > width) {
+                        if (segStart == lastWordBreak) {
+                            textBuffer.append(text.substring(segStart, i)).append(lineBreak);
+                            lastWordBreak = i;
+                            currentWidth = menu.charWidth(ch);
                         } else {
                             //append text substring and '~'
-                            textBuffer.append(text.substring(currentEnd, currentStart)).append(fromP);
-                            if (text.charAt(currentStart) == ' ') {
-                                currentStart++;
+                            textBuffer.append(text.substring(segStart, lastWordBreak)).append(lineBreak);
+                            if (text.charAt(lastWordBreak) == ' ') {
+                                lastWordBreak++;
                             }
-                            currentWidth = menu.stringWidth(text.substring(currentStart, i + 1));
+                            currentWidth = menu.stringWidth(text.substring(lastWordBreak, i + 1));
                         }
-                        currentEnd = currentStart;
+                        segStart = lastWordBreak;
                     }
                 }
             }
         }
-        textBuffer.append(text.substring(currentEnd));
+        textBuffer.append(text.substring(segStart));
     }
 
     // wraps the text and computes line count, block height and scroll pages
     public static final void layoutText(String text, int spacing, int width, int areaHeight, Menu menu) {
         int charIndex = 0;
-        int numLines = 0;
+        int lineCount = 0;
         int lineHeightWithSpacing = lineHeight + spacing;
-        int lineCount = areaHeight == 0 ? Integer.MAX_VALUE : (areaHeight + spacing) / lineHeightWithSpacing;
+        int maxVisibleLines = areaHeight == 0 ? Integer.MAX_VALUE : (areaHeight + spacing) / lineHeightWithSpacing;
         int wrapWidth = width - 8;
         if (0 != areaHeight) {
             wrapWidth -= 10;
@@ -241,13 +241,13 @@ public final class GameScreen extends Canvas implements Runnable {
                 text.substring(charIndex, tildeIndex);
                 charIndex = tildeIndex + 1;
             }
-            ++numLines;
+            ++lineCount;
         }
-        visibleLines = Math.min(numLines, lineCount);
+        visibleLines = Math.min(lineCount, maxVisibleLines);
         textHeight = visibleLines * lineHeightWithSpacing - spacing;
-        maxScrollPage = lineCount < 2 ? 0 : Math.max(0, (numLines - 2) / (lineCount - 1));
+        maxScrollPage = maxVisibleLines < 2 ? 0 : Math.max(0, (lineCount - 2) / (maxVisibleLines - 1));
         lineSpacing = spacing;
-        defaultMenu = menu;
+        primaryFont = menu;
         subtitleText = text;
     }
 
@@ -255,7 +255,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static final void drawTextLines(Graphics g, int x, int y) {
         int charIndex = 0;
         int currentLine = 0;
-        Menu font = defaultMenu;
+        Menu font = primaryFont;
         //linefeed height
         int lineStep = lineHeight + lineSpacing;
 
@@ -268,18 +268,18 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < scrollPage * (visibleLines - 1); ++i) {
             if (subtitleText.startsWith("@", charIndex)) {
                 ++charIndex;
-                font = activeMenu;
+                font = activeFont;
             }
 
             if ((tildeIndex = subtitleText.indexOf('~', charIndex) + 1) == charIndex + 1)
-                font = defaultMenu;
+                font = primaryFont;
             charIndex = tildeIndex;
         }
 
         while (charIndex != -1 && currentLine < visibleLines) {
             if (subtitleText.startsWith("@", charIndex)) {
                 ++charIndex;
-                font = activeMenu;
+                font = activeFont;
             }
 
             if ((tildeIndex = subtitleText.indexOf('~', charIndex)) == -1) {
@@ -290,20 +290,20 @@ public final class GameScreen extends Canvas implements Runnable {
                 charIndex = tildeIndex + 1;
             }
             if (currentLineStr.length() == 0)
-                font = defaultMenu;
+                font = primaryFont;
 
             // '^' splits a line into left- and right-aligned parts, '`' centres it
             int caretIndex = currentLineStr.indexOf('^');
-            int tildeDashIndex = currentLineStr.indexOf('`');
+            int backtickIndex = currentLineStr.indexOf('`');
             if (caretIndex != -1) {
-                font.drawString(g, currentLineStr.substring(0, caretIndex), x, currentY + 0, 20);
-                font.drawString(g, currentLineStr.substring(caretIndex + 1), x + textWrapWidth, currentY + 0, 24);
-            } else if (tildeDashIndex != -1) {
-                font.drawString(g, currentLineStr.substring(tildeDashIndex + 1), x + textWrapWidth / 2, currentY + 0, 17);
+                font.drawString(g, currentLineStr.substring(0, caretIndex), x, currentY, Graphics.TOP | Graphics.LEFT);
+                font.drawString(g, currentLineStr.substring(caretIndex + 1), x + textWrapWidth, currentY, Graphics.TOP | Graphics.RIGHT);
+            } else if (backtickIndex != -1) {
+                font.drawString(g, currentLineStr.substring(backtickIndex + 1), x + textWrapWidth / 2, currentY, Graphics.HCENTER | Graphics.TOP);
             } else if (centerText) {
-                font.drawString(g, currentLineStr, x + textWrapWidth / 2, currentY + 0, 17);
+                font.drawString(g, currentLineStr, x + textWrapWidth / 2, currentY, Graphics.HCENTER | Graphics.TOP);
             } else {
-                font.drawString(g, currentLineStr, x, currentY + 0, 20);
+                font.drawString(g, currentLineStr, x, currentY, Graphics.TOP | Graphics.LEFT);
             }
 
             currentY += lineStep;
@@ -320,9 +320,9 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static final void drawText(Graphics g, Menu font, String text, int x, int y, int width, int height) {
-        if (!cursorMoved) return;
-        elapsedTicks = x;
-        cursorY = y;
+        if (!textVisible) return;
+        textX = x;
+        textY = y;
         if (subtitleText == null) {
             layoutText(text, 1, width, height, font);
         }
@@ -347,35 +347,35 @@ public final class GameScreen extends Canvas implements Runnable {
 
             int currentY = overlayY + 5;
             drawTextLines(g, 0, currentY + textOffsetY);
-            int currentSlot;
-            switch (currentSlot = slotKinds[activeSlot]) {
+            int popupType;
+            switch (popupType = slotKinds[activeSlot]) {
                 case 1: {
-                    char spriteIndex = "".charAt(currentSlot);
+                    char spriteIndex = "".charAt(popupType);
                     if (spriteIndex == 5) {
                         drawClippedImage(g, images[spriteIndex], centerX - 16, currentY, 32, 24, 2, 3);
                     } else {
-                        g.drawImage(images[spriteIndex], centerX, currentY, 17);
+                        g.drawImage(images[spriteIndex], centerX, currentY, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
                 }
                 case 2: {
-                    drawClippedImage(g, images["".charAt(currentSlot)], centerX - 16, currentY, 32, 24, 2, 3);
-                    g.drawImage(images["".charAt(currentSlot)], centerX - 16 + 1, currentY + 1, 20);
+                    drawClippedImage(g, images["".charAt(popupType)], centerX - 16, currentY, 32, 24, 2, 3);
+                    g.drawImage(images["".charAt(popupType)], centerX - 16 + 1, currentY + 1, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 3: case 4: case 5: case 7: case 8: {
-                    char spriteIndex = "".charAt(currentSlot);
+                    char spriteIndex = "".charAt(popupType);
                     if (spriteIndex == 5) {
                         drawClippedImage(g, images[spriteIndex], centerX - 16, currentY, 32, 24, 2, 3);
                     } else {
-                        g.drawImage(images[spriteIndex], centerX, currentY, 17);
+                        g.drawImage(images[spriteIndex], centerX, currentY, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
                 }
                 case 6: {
-                    int totalWidth = images["".charAt(currentSlot)].getWidth() + images["".charAt(currentSlot)].getWidth() + lineHeight;
-                    g.drawImage(images["".charAt(currentSlot)], centerX - totalWidth / 2, currentY, 20);
-                    g.drawImage(images["".charAt(currentSlot)], centerX + totalWidth / 2, currentY, 24);
+                    int totalWidth = images["".charAt(popupType)].getWidth() + images["".charAt(popupType)].getWidth() + lineHeight;
+                    g.drawImage(images["".charAt(popupType)], centerX - totalWidth / 2, currentY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images["".charAt(popupType)], centerX + totalWidth / 2, currentY, Graphics.TOP | Graphics.RIGHT);
                     break;
                 }
             }

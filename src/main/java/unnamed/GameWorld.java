@@ -1460,7 +1460,7 @@ public final class GameWorld extends Canvas implements Runnable
             showText(g, hudFont, formatString(89, new String[]{""}), 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
          } else if (menuLabels[menuIndex].equals(getString(58))) {
             drawItemList(g, contentTop, (screenHeight - bottomMargin - contentTop)/rowHeight - 2, margin);
-            int slot = GameController.nextFreeSlot();
+            int slot = GameController.selectedRecordLevel();
             if (slot != -1 && needsRedraw) {
                int textY = screenHeight - bottomMargin - rowHeight*2;
                hudFont.drawString(g, getString(87) + bestScores[slot], margin, textY + 0, 20);
@@ -1533,10 +1533,10 @@ public final class GameWorld extends Canvas implements Runnable
             }
 
             int left = margin;
-            drawRow(g, left, contentTop, 73, lastPage ? GameController.scaleX(editStatA) : (int) "".charAt(focusIndex), 400, settingFocus == 1, settingFocus == 1 ? selectedFont : normalFont, 245);
-            drawRow(g, left, contentTop + spacing, 74, lastPage ? GameController.scaleY(editStatB) : (int) "".charAt(focusIndex), 550, settingFocus == 2, settingFocus == 2 ? selectedFont : normalFont, 150);
-            drawRow(g, left, contentTop + spacing*2, 75, lastPage ? GameController.scaleIconX(editStatC) : (int) "".charAt(focusIndex), 100, settingFocus == 3, settingFocus == 3 ? selectedFont : normalFont, 5);
-            drawRow(g, left, contentTop + spacing*3, 76, lastPage ? GameController.scaleIconY(editStatD) : (int) "".charAt(focusIndex), 100, settingFocus == 4, settingFocus == 4 ? selectedFont : normalFont, 4);
+            drawRow(g, left, contentTop, 73, lastPage ? GameController.maxSpeedForPoints(editStatA) : (int) "".charAt(focusIndex), 400, settingFocus == 1, settingFocus == 1 ? selectedFont : normalFont, 245);
+            drawRow(g, left, contentTop + spacing, 74, lastPage ? GameController.accelForPoints(editStatB) : (int) "".charAt(focusIndex), 550, settingFocus == 2, settingFocus == 2 ? selectedFont : normalFont, 150);
+            drawRow(g, left, contentTop + spacing*2, 75, lastPage ? GameController.skillForPoints(editStatC) : (int) "".charAt(focusIndex), 100, settingFocus == 3, settingFocus == 3 ? selectedFont : normalFont, 5);
+            drawRow(g, left, contentTop + spacing*3, 76, lastPage ? GameController.skillBonusForPoints(editStatD) : (int) "".charAt(focusIndex), 100, settingFocus == 4, settingFocus == 4 ? selectedFont : normalFont, 4);
          }
          break;
       case 8:
@@ -2227,9 +2227,9 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     public static final void queueAction(int id) {
-        // Negative ids are ignored. Ids for which isValidKey is false pass regardless of the lock.
+        // Negative ids are ignored. Ids for which isThrottledSound is false pass regardless of the lock.
         // A later call overwrites an earlier id before flushPending runs.
-        if (id >= 0 && (!GameController.isActionKey(id) || System.currentTimeMillis() >= soundLockUntil)) {
+        if (id >= 0 && (!GameController.isThrottledSound(id) || System.currentTimeMillis() >= soundLockUntil)) {
             stopRequested = true;
             pendingSound = id;
         }
@@ -3706,10 +3706,10 @@ public final class GameWorld extends Canvas implements Runnable
         elapsed = 0;
         Initializer.initSlots();
 
-        player.maxSpeed = GameController.scaleX(statA) << 10;
-        player.accel = GameController.scaleY(statB) << 10;
-        player.skill = GameController.scaleIconX(statC);
-        player.skillBonus = GameController.scaleIconY(statD);
+        player.maxSpeed = GameController.maxSpeedForPoints(statA) << 10;
+        player.accel = GameController.accelForPoints(statB) << 10;
+        player.skill = GameController.skillForPoints(statC);
+        player.skillBonus = GameController.skillBonusForPoints(statD);
 
         if (savedChoice != 10) {
             player.maxSpeed = atvSpeeds.charAt(savedChoice) << 10;
@@ -5066,19 +5066,19 @@ public final class GameWorld extends Canvas implements Runnable
         }
         GameWorld.saveStats();
 
-        GameController.difficulty     = GameWorld.counterIds[4];
+        GameController.finishPlace     = GameWorld.counterIds[4];
         GameController.elapsedSeconds = GameWorld.counterIds[3];
         GameController.score          = GameWorld.score;
-        GameController.bonusScore     = newBonus;
-        GameController.bonusActive = gotBetter;
+        GameController.goalPointsGained     = newBonus;
+        GameController.newTierUnlocked = gotBetter;
         // primaryMask: bitmask of the entries 0..11 for which hasAvailable holds.
-        GameController.primaryMask = 0;
+        GameController.levelGoalMask = 0;
         for (int unlockLv = 0; unlockLv < 12; unlockLv++) {
             if (GameWorld.hasAvailable(unlockLv)) {
-                GameController.primaryMask |= 1 << unlockLv;
+                GameController.levelGoalMask |= 1 << unlockLv;
             }
         }
-        GameController.secondaryMask = GameWorld.altTable[GameWorld.currentLevel];
+        GameController.goalsMetMask = GameWorld.altTable[GameWorld.currentLevel];
         if (won) {
             GameController.setPendingState(23);
             return;

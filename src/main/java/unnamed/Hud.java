@@ -15,30 +15,30 @@ public final class Hud {
 	public static int warningTimer, alertTimer;
 	public static int[] cachedValues = new int[11];
 	public static boolean blinkOn = false;
-	public static boolean timeDirty, gaugeDirty, barDirty, clockDirty,
-			countDirty, stackDirty;
+	public static boolean lapDirty, gaugeDirty, barDirty, clockDirty,
+			rankDirty, scoreDirty;
 	public static int clipLeft, clipRight, barHeight;
 	public static StringBuffer textBuffer = new StringBuffer();
 	public static int[] typeCounts = new int[8];
 
-	public static final void drawCounter(Graphics g) {
+	public static final void drawLapCounter(Graphics g) {
 		int iconY = Defs.screenHeight
 				- (Defs.images[9].getHeight() + Defs.lineHeight) / 2, timeY;
-		if (timeDirty) {
+		if (lapDirty) {
 			textBuffer.setLength(0);
 			textBuffer.append(Texts.get(149));
 			textBuffer.append(cachedValues[0]);
 			textBuffer.append('/');
 			textBuffer.append(GameState.lapCount);
-			drawFooterClip(g, 65, iconY + 0, 94, Defs.lineHeight + Math.abs(0));
-			Defs.font.drawString(g, textBuffer.toString(), 112, iconY + 0 + 0,
+			drawFooterClip(g, 65, iconY, 94, Defs.lineHeight);
+			Defs.font.drawString(g, textBuffer.toString(), 112, iconY,
 					Graphics.TOP | Graphics.HCENTER);
-			timeDirty = false;
+			lapDirty = false;
 		}
 		if (cachedValues[0] == GameState.lapCount && GameState.gameMode > 2) {
 			int phase = Race.clock / 500 % 3;
 			timeY = iconY
-					+ (Defs.font.height - Defs.images[8].getHeight() + 0);
+					+ (Defs.font.height - Defs.images[8].getHeight());
 			if (phase < 2) {
 				if (!blinkOn) {
 					g.drawImage(Defs.images[8], 159, timeY,
@@ -56,7 +56,7 @@ public final class Hud {
 		}
 	}
 
-	public static final void setCounter(int delta) {
+	public static final void updateLapCounter(int delta) {
 		int lap, rawLap;
 		rawLap = lap = Race.player.lap;
 
@@ -68,7 +68,7 @@ public final class Hud {
 			if (lap == GameState.lapCount && rawLap <= GameState.lapCount)
 				startPopup();
 			cachedValues[0] = lap;
-			timeDirty = true;
+			lapDirty = true;
 		}
 	}
 
@@ -131,7 +131,7 @@ public final class Hud {
 		String text = Texts.get(151);
 		int labelX = Defs.screenWidth - 5;
 		int textX = Defs.screenWidth - 5 - Defs.clockWidth;
-		int textY = Defs.lineHeight + 5 + 0;
+		int textY = Defs.lineHeight + 5;
 		drawBackgroundClip(g, Defs.screenWidth - 5
 				- Defs.clockWidth, 5
 				+ Defs.lineHeight, Defs.clockWidth, Defs.lineHeight);
@@ -159,7 +159,7 @@ public final class Hud {
 		}
 	}
 
-	public static final void drawPlayerCount(Graphics g) {
+	public static final void drawRankCounter(Graphics g) {
 		String text = Texts.get(150);
 		int textX = 5, textY1, textY2;
 		textY1 = textY2 = 5 + Defs.lineHeight;
@@ -181,35 +181,35 @@ public final class Hud {
 	// 3: the second racer is ahead, 1: the first is ahead, 2: level,
 	// 0: same lap but too far apart to compare
 	public static final int compareRank(Entity e1, Entity e2) {
-		int y1_ = e1.minExtent[0], y2 = e2.minExtent[0], y3_ = e1.maxExtent[0], y4 = e2.maxExtent[0], dead1 = e2.position[0], dead2 = e1.position[0];
-		y1_ -= 10240;
-		y2 -= 10240;
-		y3_ += 10240;
-		y4 += 10240;
+		int start1 = e1.minExtent[0], start2 = e2.minExtent[0], end1 = e1.maxExtent[0], end2 = e2.maxExtent[0], position2 = e2.position[0], position1 = e1.position[0];
+		start1 -= 10240;
+		start2 -= 10240;
+		end1 += 10240;
+		end2 += 10240;
 		if (e2.action == 9) {
-			y2 += e2.lockedPosition - dead1;
-			y4 += e2.lockedPosition - dead1;
-			dead1 = e2.lockedPosition;
+			start2 += e2.lockedPosition - position2;
+			end2 += e2.lockedPosition - position2;
+			position2 = e2.lockedPosition;
 		}
 		if (e1.action == 9) {
-			y1_ += e1.lockedPosition - dead2;
-			y3_ += e1.lockedPosition - dead2;
-			dead2 = e1.lockedPosition;
+			start1 += e1.lockedPosition - position1;
+			end1 += e1.lockedPosition - position1;
+			position1 = e1.lockedPosition;
 		}
 		if (e2.lap > e1.lap)
 			return 3;
 		if (e2.lap < e1.lap)
 			return 1;
-		if (y3_ < y2 || y1_ > y4)
+		if (end1 < start2 || start1 > end2)
 			return 0;
-		if (dead2 < dead1)
+		if (position1 < position2)
 			return 3;
-		if (dead2 == dead1)
+		if (position1 == position2)
 			return 2;
 		return 1;
 	}
 
-	public static final void updatePlayerCount(int delta) {
+	public static final void updateRank(int delta) {
 		int count = 1;
 		for (int index = 0; index < 4; index++) {
 			if (index == 0)
@@ -228,7 +228,7 @@ public final class Hud {
 		}
 		if (cachedValues[4] != count) {
 			cachedValues[4] = count;
-			countDirty = true;
+			rankDirty = true;
 		}
 	}
 
@@ -240,12 +240,12 @@ public final class Hud {
 				drawY = startY;
 				Defs.font.drawString(g,
 						Texts.get("".charAt(cachedValues[5])),
-						Defs.centerX, drawY + 0, Graphics.TOP
+						Defs.centerX, drawY, Graphics.TOP
 								| Graphics.HCENTER);
 				total += stackValues[0];
 				drawY += Defs.lineHeight;
 				Defs.font.drawString(g, Integer.toString(total), Defs.centerX,
-						drawY + 0, Graphics.TOP | Graphics.HCENTER);
+						drawY, Graphics.TOP | Graphics.HCENTER);
 			}
 			return;
 		}
@@ -253,7 +253,7 @@ public final class Hud {
 			drawY = startY;
 			Defs.font.drawString(g,
 					Texts.get("".charAt(cachedValues[5])),
-					Defs.centerX, drawY + 0,
+					Defs.centerX, drawY,
 					Graphics.TOP | Graphics.HCENTER);
 		} else if (stackTimer > 0 && stackSize > 0) {
 			drawY = startY;
@@ -272,7 +272,7 @@ public final class Hud {
 				typeCounts[stackTypes[index]]++;
 			}
 			for (int index = 0; index < 8; index++) {
-				int previousHadText = 0;
+				int countPrefixWidth = 0;
 				textBuffer.setLength(0);
 				int textX = Defs.screenWidth - symbolWidths[index] >> 1;
 				if (typeCounts[index] == 0)
@@ -280,7 +280,7 @@ public final class Hud {
 				if (typeCounts[index] != 1) {
 					textBuffer.append(typeCounts[index]);
 					textBuffer.append("");
-					previousHadText = 18;
+					countPrefixWidth = 18;
 				}
 				textBuffer.append(Texts.get("".charAt(index)));
 				if (index != maxType) {
@@ -288,7 +288,7 @@ public final class Hud {
 					textX -= separatorWidth >> 1;
 				}
 				Defs.font.drawString(g, textBuffer.toString(), textX
-						- previousHadText, drawY + 0,
+						- countPrefixWidth, drawY,
 						Graphics.TOP | Graphics.LEFT);
 				drawY += Defs.lineHeight;
 			}
@@ -314,13 +314,13 @@ public final class Hud {
 		if (pendingValue != 0 && drawY != -1 && summaryShown == 0) {
 			drawY += Defs.lineHeight;
 			Defs.font.drawString(g, Integer.toString(pendingValue / 100 * 10),
-					Defs.centerX, drawY + 0, Graphics.TOP
+					Defs.centerX, drawY, Graphics.TOP
 							| Graphics.HCENTER);
 		}
 	}
 
 	public static final void updateStack(int delta) {
-		int lastMagnetVal = Race.player.action;
+		int playerAction = Race.player.action;
 		if (stackTimer > 0) {
 			stackTimer -= delta;
 			if (stackTimer <= 0) {
@@ -346,7 +346,7 @@ public final class Hud {
 		}
 		if (cachedValues[5] != -1) {
 			if (Race.player.moveState == 4) {
-				if (lastMagnetVal != cachedValues[5] && stackSize < 50) {
+				if (playerAction != cachedValues[5] && stackSize < 50) {
 					stackValues[stackSize] = 0;
 					if (pendingValue > 0
 							&& (cachedValues[5] == 6 || cachedValues[5] == 7)) {
@@ -366,22 +366,21 @@ public final class Hud {
 				stackSize = 0;
 			}
 		}
-		if (lastMagnetVal >= 8)
-			lastMagnetVal = -1;
-		if (cachedValues[5] != lastMagnetVal)
-			cachedValues[5] = lastMagnetVal;
+		if (playerAction >= 8)
+			playerAction = -1;
+		if (cachedValues[5] != playerAction)
+			cachedValues[5] = playerAction;
 	}
 
 	public static final void drawScore(Graphics g) {
 		String scoreText = Integer.toString(cachedValues[6]);
 		int scoreTextLen = scoreText.length(), scoreBoxW = Defs.digitWidth
-				* 7, scoreBoxX = Defs.centerX + 0
+				* 7, scoreBoxX = Defs.centerX
 				- (scoreBoxW >> 1), scoreBoxY = 5 + Defs.lineHeight;
 		String label = Texts.get(148);
-		int labelTextX = Defs.centerX, labelTextY = 5, textX, dx, textY;
-		dx = 0;
+		int labelTextX = Defs.centerX, labelTextY = 5, textX, textY;
 		textX = scoreBoxX + (Defs.digitWidth * (7 - scoreTextLen) >> 1);
-		textY = scoreBoxY + dx;
+		textY = scoreBoxY;
 		drawBackgroundClip(g, scoreBoxX, scoreBoxY, scoreBoxW, Defs.lineHeight);
 		if (Defs.fullRedraw)
 			Defs.font.drawString(g, label, labelTextX, labelTextY, Graphics.TOP
@@ -396,7 +395,7 @@ public final class Hud {
 			if (scoreVal != 0)
 				Sound.play(131079);
 			cachedValues[6] = scoreVal;
-			stackDirty = true;
+			scoreDirty = true;
 		}
 	}
 
@@ -492,7 +491,7 @@ public final class Hud {
 				Defs.font
 						.drawString(g, Texts.get("".charAt(GameState.gameMode)),
 								Defs.centerX + offsetX, Defs.centerY
-										- (Defs.lineHeight >> 1) + 0,
+										- (Defs.lineHeight >> 1),
 								Graphics.TOP | Graphics.HCENTER);
 			}
 		} else if (Race.countdown > 0 && Race.countdown < 4) {
@@ -505,7 +504,7 @@ public final class Hud {
 		}
 	}
 
-	public static final void updateMode(int delta) {
+	public static final void updateCountdown(int delta) {
 		int currentMode = Race.countdown;
 		if (currentMode != cachedValues[8])
 			cachedValues[8] = currentMode;
@@ -539,7 +538,7 @@ public final class Hud {
 			for (int index = 0; index < popupCount; index++) {
 				Defs.font.drawString(g,
 						Texts.get(popupIds[index]), Defs.centerX,
-						maxText + 0, Graphics.TOP
+						maxText, Graphics.TOP
 								| Graphics.HCENTER);
 				maxText += Defs.lineHeight;
 			}
@@ -591,7 +590,7 @@ public final class Hud {
 	public static final void paint(Graphics g) {
 		if (Defs.fullRedraw) {
 			blinkOn = false;
-			timeDirty = gaugeDirty = barDirty = clockDirty = countDirty = stackDirty = true;
+			lapDirty = gaugeDirty = barDirty = clockDirty = rankDirty = scoreDirty = true;
 			g.drawImage(Defs.images[4], 0, 0, Graphics.TOP
 					| Graphics.LEFT);
 			g
@@ -599,7 +598,7 @@ public final class Hud {
 							Graphics.BOTTOM | Graphics.LEFT);
 			clipLeft = clipRight = barHeight = 0;
 		}
-		drawCounter(g);
+		drawLapCounter(g);
 		if (gaugeDirty) {
 			drawGauge(g);
 			gaugeDirty = false;
@@ -612,13 +611,13 @@ public final class Hud {
 			drawClock(g);
 			clockDirty = false;
 		}
-		if (countDirty) {
-			drawPlayerCount(g);
-			countDirty = false;
+		if (rankDirty) {
+			drawRankCounter(g);
+			rankDirty = false;
 		}
-		if (stackDirty) {
+		if (scoreDirty) {
 			drawScore(g);
-			stackDirty = false;
+			scoreDirty = false;
 		}
 		drawPlayerMarkers(g);
 	}
@@ -636,15 +635,15 @@ public final class Hud {
 	public static final void update(int delta) {
 		if (Race.player.isInactive())
 			return;
-		setCounter(delta);
+		updateLapCounter(delta);
 		updateGauge(delta);
 		updateProgressBar(delta);
 		tickClock(delta);
-		updatePlayerCount(delta);
+		updateRank(delta);
 		updateStack(delta);
 		updateScore(delta);
 		tickStatus(delta);
-		updateMode(delta);
+		updateCountdown(delta);
 		tickPopup(delta);
 	}
 

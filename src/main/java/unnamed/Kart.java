@@ -2404,10 +2404,10 @@ public final class Kart {
 
     public static final boolean isSpeedSafe(int i, int j) {
         int k = 0;
-        int l = GameController.scaleX(GameWorld.statA);
-        int i1 = GameController.scaleY(GameWorld.statB);
-        int j1 = GameController.scaleIconX(GameWorld.statC);
-        int k1 = GameController.scaleIconY(GameWorld.statD);
+        int l = GameController.maxSpeedForPoints(GameWorld.statA);
+        int i1 = GameController.accelForPoints(GameWorld.statB);
+        int j1 = GameController.skillForPoints(GameWorld.statC);
+        int k1 = GameController.skillBonusForPoints(GameWorld.statD);
         if (i != 10) {
             l = GameWorld.atvSpeeds.charAt(i);
             i1 = GameWorld.atvAccels.charAt(i);

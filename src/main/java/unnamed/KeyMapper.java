@@ -2,53 +2,53 @@ package unnamed;
 
 public final class KeyMapper
 {
-  /* Sets the mapping for one slot */
-	public static final void setKeyMapping(int i,int index,int value)
+  /* Sets the popup text id and popup type of one slot */
+	public static final void setPopup(int slot,int textId,int popupType)
 	{
-		GameWorld.drawCodes[i] = index;
-		GameWorld.drawTypes[i] = value;
+		GameWorld.drawCodes[slot] = textId;
+		GameWorld.drawTypes[slot] = popupType;
 	}
 
 	public static final void mapFireKey(int id)
 	{
-		setKeyMapping(id,169,8);
+		setPopup(id,169,8);
 	}
 
   public static final void mapLeftKey(int id)
 	{
-    setKeyMapping(id,168,2);
+    setPopup(id,168,2);
 	}
 
   public static final void mapRightKey(int id)
 	{
-    setKeyMapping(id,171,0);
+    setPopup(id,171,0);
 	}
 	
   public static final void mapUpKey(int id)
 	{
-    setKeyMapping(id,170,0);
+    setPopup(id,170,0);
 	}
 	
   public static final void mapDownKey(int id)
 	{
-    setKeyMapping(id,173,0);
+    setPopup(id,173,0);
 	}
 	
   public static final void mapBackKey(int id)
 	{
-    setKeyMapping(id,172,0);
+    setPopup(id,172,0);
 	}
 		
-  /* Sets the default mappings for all slots */
+  /* Sets the default popups of all slots */
   public static final void initKeyMap()
 	{
 		GameWorld.currentIndex = -1;
 		for(int i = 0;i < 10;i++)
 		{
-		   setKeyMapping(i,"".charAt(i),"".charAt(i));
+		   setPopup(i,"".charAt(i),"".charAt(i));
 		}
 		
-		//default mapping for the last slot
-		setKeyMapping(10,-1,7);
+		//default popup for the last slot
+		setPopup(10,-1,7);
 	}
 }

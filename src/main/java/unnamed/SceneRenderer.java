@@ -206,21 +206,21 @@ public final class SceneRenderer {
         }
 
         GameController.saveBoard();
-        GameController.difficulty = GameWorld.counterIds[4];
+        GameController.finishPlace = GameWorld.counterIds[4];
         GameController.elapsedSeconds = GameWorld.counterIds[3];
         GameController.score = GameWorld.score;
-        GameController.bonusScore = scoreDelta;
-        GameController.bonusActive = improved;
-        GameController.primaryMask = 0;
+        GameController.goalPointsGained = scoreDelta;
+        GameController.newTierUnlocked = improved;
+        GameController.levelGoalMask = 0;
 
         int i;
         for (i = 0; i < 12; ++i) {
             if (GameWorld.hasAvailable(i)) {
-                GameController.primaryMask |= 1 << i;
+                GameController.levelGoalMask |= 1 << i;
             }
         }
 
-        GameController.secondaryMask = GameWorld.altTable[GameWorld.currentLevel];
+        GameController.goalsMetMask = GameWorld.altTable[GameWorld.currentLevel];
         if (completed) {
             GameController.setPendingState(23);
         } else {

@@ -9,9 +9,9 @@ public final class StateChecks {
         return false;
     }
 
-    public static final boolean isConditionMet(int idx) {
+    public static final boolean isGoalMet(int goal) {
         int result = 0;
-        switch(idx) {
+        switch(goal) {
             case 0:
                 if (GameWorld.player.isInactive()
                         && GameWorld.counterIds[4] <= GameWorld.difficulty3 + 1) {
@@ -31,7 +31,7 @@ public final class StateChecks {
             case 7:
             case 8:
             case 9:
-                if (GameWorld.tileIds[idx - 2] >= GameWorld.cellIds[idx - 2]) {
+                if (GameWorld.tileIds[goal - 2] >= GameWorld.cellIds[goal - 2]) {
                     result = 1;
                 }
                 return result != 0;
@@ -51,8 +51,8 @@ public final class StateChecks {
         return result != 0;
     }
 
-    public static final boolean hasProgress(int idx) {
-        switch(idx) {
+    public static final boolean hasGoal(int goal) {
+        switch(goal) {
             case 0:
                 if (GameWorld.difficulty3 < 3) {
                     return true;
@@ -71,7 +71,7 @@ public final class StateChecks {
             case 7:
             case 8:
             case 9:
-                if (GameWorld.cellIds[idx - 2] > 0) {
+                if (GameWorld.cellIds[goal - 2] > 0) {
                     return true;
                 }
                 break;
@@ -141,7 +141,7 @@ public final class StateChecks {
         }
     }
 
-    public static final int calcTitleWidth() {
+    public static final int computeTotal() {
         int total = 30;
         int[] flags = GameWorld.checkUnlocks ? GameWorld.altTable : GameWorld.defaultStats;
 

@@ -33,12 +33,12 @@ public final class StringTable {
     }
 
 
-    public static final String replaceAll(String str, String regex, String newstr) {
+    public static final String replaceAll(String str, String target, String replacement) {
         int index = 0;
         String temp = str;
-        while ((index = temp.indexOf(regex, index)) != -1) {
-            temp = new StringBuffer().append(temp.substring(0, index)).append(newstr).append(temp.substring(index + regex.length())).toString();
-            index += newstr.length();
+        while ((index = temp.indexOf(target, index)) != -1) {
+            temp = new StringBuffer().append(temp.substring(0, index)).append(replacement).append(temp.substring(index + target.length())).toString();
+            index += replacement.length();
         }
         return temp;
     }

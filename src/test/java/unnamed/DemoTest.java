@@ -31,7 +31,7 @@ public class DemoTest {
         Phone.toPage(59);
         Phone.press(Phone.key(Canvas.RIGHT));
         assertEquals("Store page", GameController.menuItems[GameController.menuRow]);
-        assertEquals("", GameController.subtitleText); // no confirmation text: laid out empty
+        assertEquals("", GameController.wrappedText); // no confirmation text: laid out empty
 
         // Level limit: Continue past maxLevel expires the demo.
         Phone.toPage(55);

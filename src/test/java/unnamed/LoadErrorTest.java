@@ -17,7 +17,7 @@ public class LoadErrorTest {
         GameWorld.resourceFlagTable[125 + 10 + 67 + 3] = 0;
         Phone.start();
         Phone.waitFor(1, 5000);
-        assertEquals(GameWorld.getString(4), GameController.leftCommand);
+        assertEquals(GameWorld.getString(4), GameController.errorMessage);
 
         // The message must show on the screen's black fill.
         final int width = GameCanvas.screenWidth, height = 12;

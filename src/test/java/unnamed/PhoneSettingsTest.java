@@ -55,7 +55,7 @@ public class PhoneSettingsTest {
         // JAD_SK_PLACEMENT=1: the soft keys' commands swap sides.
         GameWorld.softKeysSwapped = true;
         GameWorld.initCommands();
-        GameController.refreshMenuItems();
+        GameController.updateSoftKeys();
         Phone.press(-6); // now the back command
         Phone.waitFor(25, 2000);
     }

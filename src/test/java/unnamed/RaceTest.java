@@ -115,7 +115,7 @@ public class RaceTest {
         assertTrue("results, not " + GameController.currentState,
                 GameController.currentState == 23 || GameController.currentState == 24);
         assertEquals(GameWorld.player.stepGoal, GameWorld.player.stepCount);
-        assertTrue(GameController.difficulty >= 1 && GameController.difficulty <= 4); // the place
+        assertTrue(GameController.finishPlace >= 1 && GameController.finishPlace <= 4); // the place
         assertEquals(GameWorld.elapsedMillis, GameWorld.bestTimes[level]);
         assertEquals(GameWorld.elapsedMillis / 1000, GameController.elapsedSeconds);
 

@@ -35,9 +35,9 @@ public class SingleRaceMenuTest {
         int budget = GameController.remainingPoints();
         for (int i = 0; i < 60 && GameController.remainingPoints() > 0; i++)
             Phone.press(Phone.key(Canvas.RIGHT));
-        assertEquals(budget, GameController.sliderA);
+        assertEquals(budget, GameController.speedPoints);
         Phone.press(Phone.key(Canvas.RIGHT)); // no points left: no change
-        assertEquals(budget, GameController.sliderA);
+        assertEquals(budget, GameController.speedPoints);
         Phone.press(Phone.key(Canvas.UP));
         Phone.press(Phone.key(Canvas.FIRE));
         Phone.waitFor(5, 2000);

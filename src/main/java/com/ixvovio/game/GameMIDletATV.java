@@ -168,7 +168,7 @@ public class GameMIDletATV extends MIDlet implements CommandListener, Runnable {
         else
             message = GameWorld.getString(2);
 
-        GameController.leftCommand = message;
+        GameController.errorMessage = message;
 
         GameWorld.enterState(1);
         //Start the frame loop, which applies the pending screen (reason 0 starts it in yieldAndReset).
