@@ -55,11 +55,11 @@ public final class Autopilot
 		if(GameWorld.player.pos[0] < offset) return;
 
 		// get the bar length
-		int bl = (GameWorld.viewWidth*currentPath[5]<<10)/100;
+		int barLength = (GameWorld.viewWidth*currentPath[5]<<10)/100;
 
 		// timeout if too late
-		int dl = GameWorld.player.pos[0] - offset;
-		if(dl > bl)
+		int distance = GameWorld.player.pos[0] - offset;
+		if(distance > barLength)
 		{
 		  // set the cooldown
 			cooldown = 2000;
@@ -67,7 +67,7 @@ public final class Autopilot
 		else if(!locked)
 		{
       // update its fill level
-			fillLevel = (dl<<10)/bl;
+			fillLevel = (distance<<10)/barLength;
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class Autopilot
 	{
     if(cooldown == 0 && currentPath != null)
 		{
-      GameWorld.player.armTrap((fillLevel*100)>>10);
+      GameWorld.player.setJumpPower((fillLevel*100)>>10);
 			locked = true;
 			GameWorld.dirtyFlag = true;
 		}

@@ -3769,10 +3769,10 @@ public final class GameWorld extends Canvas implements Runnable
         }
 
         if ((GameController.inputMask & 1) != 0) {
-            player.startDrift(true);
+            player.bumpLaneChange(true);
         }
         if ((GameController.inputMask & 2) != 0) {
-            player.startDrift(false);
+            player.bumpLaneChange(false);
         }
 
         if ((GameController.inputMask & 0x40) != 0 && player.isRacing()) {
@@ -3814,7 +3814,7 @@ public final class GameWorld extends Canvas implements Runnable
         }
 
         if ((player.state == 9 || player.state == 10) && player.stateTime != 0) {
-            targetX = player.posX;
+            targetX = player.riderX;
         }
 
         for (i = 0; i < activeCount; i++) {
@@ -3831,7 +3831,7 @@ public final class GameWorld extends Canvas implements Runnable
         }
 
         for (i = 1; i < 4; i++) {
-            actors[i].computeCameraScale();
+            actors[i].computeSpeedScale();
         }
 
         // camera: look ahead of the player depending on how far below top speed it is
@@ -3848,9 +3848,9 @@ public final class GameWorld extends Canvas implements Runnable
         } else {
             Kart kart = player;
             int lane = kart.nextLane;
-            focusX = kart.posX;
-            kart.posY = sampleHeight(lane, kart.posX);
-            focusY = kart.posY;
+            focusX = kart.riderX;
+            kart.riderY = sampleHeight(lane, kart.riderX);
+            focusY = kart.riderY;
             camX = (focusX >> 10) - leftMargin;
         }
 
@@ -5032,7 +5032,7 @@ public final class GameWorld extends Canvas implements Runnable
             }
 
             for (int unlockLv = 1; unlockLv < 10; unlockLv++) {
-                if (Kart.isSpeedSafe(unlockLv, GameWorld.indexCA)) {
+                if (Kart.isAtvUnlocked(unlockLv, GameWorld.indexCA)) {
                     oldComm++;
                 }
             }
@@ -5044,7 +5044,7 @@ public final class GameWorld extends Canvas implements Runnable
             final int total = GameWorld.computeTotal();
             newBonus = total - GameWorld.indexCA;
             for (int unlockLv = 1; unlockLv < 10; unlockLv++) {
-                if (Kart.isSpeedSafe(unlockLv, total)) {
+                if (Kart.isAtvUnlocked(unlockLv, total)) {
                     newComm++;
                 }
             }
@@ -5498,16 +5498,16 @@ public final class GameWorld extends Canvas implements Runnable
         final int mode2 = kart2.state;
         int k5 = kart2.pos[0];
         if (mode2 == 9) {
-            k2 += kart2.posX - k5;
-            k4 += kart2.posX - k5;
-            k5 = kart2.posX;
+            k2 += kart2.riderX - k5;
+            k4 += kart2.riderX - k5;
+            k5 = kart2.riderX;
         }
         final int mode1 = kart1.state;
         int k6 = kart1.pos[0];
         if (mode1 == 9) {
-            k  += kart1.posX - k6;
-            k3 += kart1.posX - k6;
-            k6 = kart1.posX;
+            k  += kart1.riderX - k6;
+            k3 += kart1.riderX - k6;
+            k6 = kart1.riderX;
         }
         if (kart2.stepCount > kart1.stepCount) {
             return 3;
@@ -6026,7 +6026,7 @@ public final class GameWorld extends Canvas implements Runnable
 			if (currentLevel <= 2 && i2 != 0) {
 				continue;
 			}
-			int num5 = kart2.posX;
+			int num5 = kart2.riderX;
 			if (num4 != 9) {
 				num5 = kart2.pos[0];
 			}

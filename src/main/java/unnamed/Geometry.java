@@ -26,8 +26,8 @@ public final class Geometry {
     public static int unitY;
     public static int unitZ;
 
-    public static int shift2;
-    public static int shift3;
+    public static int gridCellSize;
+    public static int activationRange;
 
     //--------------------------------------------------------------------------
 
@@ -42,9 +42,9 @@ public final class Geometry {
     public static final int atan2Degrees(int x, int y) {
         int a;
 
-        int x2 = Math.abs(x);
-        int y2 = Math.abs(y);
-        int slope = (y2 != 0) ? ((x2 << 10) / y2) : 0;
+        int absX = Math.abs(x);
+        int absY = Math.abs(y);
+        int slope = (absY != 0) ? ((absX << 10) / absY) : 0;
         if (y == 0) {
             if (x < 0)
                 return 270;
@@ -75,11 +75,11 @@ public final class Geometry {
      * Compute scaling factors from the actual screen size.
      */
     public static final void initScale() {
-        unitX = ((int)(14*GameWorld.viewWidth/203) << 10);
-        unitY = ((int)(6*GameWorld.viewHeight/176) << 10);
-        unitZ = ((int)(6*GameWorld.viewHeight/176) << 10);
-        shift2 = (GameWorld.viewHeight << 2);
-        shift3 = (GameWorld.viewHeight << 3);
+        unitX = ((14*GameWorld.viewWidth/203) << 10);
+        unitY = ((6*GameWorld.viewHeight/176) << 10);
+        unitZ = ((6*GameWorld.viewHeight/176) << 10);
+        gridCellSize = (GameWorld.viewHeight << 2);
+        activationRange = (GameWorld.viewHeight << 3);
     }
 
 }

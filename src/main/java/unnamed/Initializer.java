@@ -21,27 +21,27 @@ public final class Initializer {
         GameWorld.drawTypes[slot] = type;
     }
 
-    public static final void setSlot168(int slot) {
+    public static final void setPowerBarGoalFailedHint(int slot) {
         setSlot(slot, 168, 8);
     }
 
-    public static final void setSlot167(int slot) {
+    public static final void setPowerBarGoalMetHint(int slot) {
         setSlot(slot, 167, 2);
     }
 
-    public static final void setSlot170(int slot) {
+    public static final void setAirTurnGoalFailedHint(int slot) {
         setSlot(slot, 170, 0);
     }
 
-    public static final void setSlot169(int slot) {
+    public static final void setAirTurnGoalMetHint(int slot) {
         setSlot(slot, 169, 0);
     }
 
-    public static final void setSlot172(int slot) {
+    public static final void setTrickGoalFailedHint(int slot) {
         setSlot(slot, 172, 0);
     }
 
-    public static final void setSlot171(int slot) {
+    public static final void setTrickGoalMetHint(int slot) {
         setSlot(slot, 171, 0);
     }
 

@@ -49,7 +49,7 @@ public final class Kart {
     // fixed point heading, lsh 10
     public int headingFixed;
     public int spriteBase;
-    public int trackIndex;
+    public int headingFrame;
     public int[] lastPos = new int[2];
     public int lane;
     public int playerIndex;
@@ -57,7 +57,7 @@ public final class Kart {
     public int stepGoal;
     // counts down from 1000 once the last step is reached
     public int cooldown;
-    public int ageTicks;
+    public int modeTime;
     // top left point of drawing box for ground kart
     public int drawX;
     // top left point of drawing box for ground kart
@@ -84,9 +84,9 @@ public final class Kart {
     public int boostTime;
     public boolean active;
     public int[] lastItem;
-    public int trapA;
-    public int trapB;
-    public int trapC;
+    public int jumpPower;
+    public int jumpBoostY;
+    public int jumpBoostX;
     public int skill;
     public int skillBonus;
     public Kart rival;
@@ -95,37 +95,37 @@ public final class Kart {
     public int bumpTimer;
     public boolean showMark;
     public int markTimer;
-    public int labelX;
-    public int labelY;
-    public int posX;
-    public int posY;
+    public int riderOffsetX;
+    public int riderOffsetY;
+    public int riderX;
+    public int riderY;
     public int slideSpeed;
     public boolean arrived;
     public int idleTime;
-    public int startSpeed;
+    public int crashSpeed;
     // lane to move to during the crash animation, -1 for none
     public int nextLane;
-    public int[] padData;
-    public int angle;
+    public int[] crashItem;
+    public int riderAngle;
     public int state;
     public int frameIdx;
     public int stateTime;
     public boolean badgeOn;
-    public int paceA;
-    public int paceB;
-    public int paceC;
-    public int paceD;
-    public int lapTimer;
+    public int errorLevel;
+    public int chanceLevel;
+    public int laneChangeMinSeconds;
+    public int laneChangeMaxSeconds;
+    public int laneChangeTimer;
     public int aiMode;
-    public int aiLaneA;
-    public int aiLaneB;
-    public int aiSpeedA;
-    public int aiSpeedB;
+    public int attackDelayMin;
+    public int attackDelayMax;
+    public int chaseTimeMin;
+    public int chaseTimeMax;
     public int[] aiWeights = new int[3];
     public int aiTimer;
     public int aiTarget;
     public int[] targetOrder = new int[3];
-    public int aiCounter;
+    public int chaseTimeLeft;
     public int aiWait;
     public int followIdx;
     public int followTimer;
@@ -133,7 +133,7 @@ public final class Kart {
     public int hitLimit;
     public int hitWindow;
     public int chaseTime;
-    public int aiStick;
+    public int catchUpDistance;
     public int speedScale;
     public int hitCount;
     public int hitTimer;
@@ -147,21 +147,21 @@ public final class Kart {
     // rank cache kept by the HUD (updateRescuedCount): 3 while ahead of the player, 1 while behind
     public int reserved;
     // values read once, reused when the ai data is already loaded
-    public static int savedPaceA;
-    public static int savedPaceB;
-    public static int savedPaceC;
-    public static int savedPaceD;
+    public static int savedErrorLevel;
+    public static int savedChanceLevel;
+    public static int savedLaneChangeMinSeconds;
+    public static int savedLaneChangeMaxSeconds;
     public static int savedAiMode;
-    public static int savedAiLaneA;
-    public static int savedAiLaneB;
-    public static int savedAiSpeedA;
-    public static int savedAiSpeedB;
+    public static int savedAttackDelayMin;
+    public static int savedAttackDelayMax;
+    public static int savedChaseTimeMin;
+    public static int savedChaseTimeMax;
     public static int savedHitLimit;
     public static int savedHitWindow;
     public static boolean savedAggressive;
     public static int[] savedAiWeights = new int[3];
     public static int savedChaseTime;
-    public static int savedAiStick;
+    public static int savedCatchUpDistance;
 
     public Kart() {
         for (int i = 0; i < 2; i++) {
@@ -169,12 +169,12 @@ public final class Kart {
         }
     }
 
-    public final void init(int cpuSelect, int ghostLevel) {
+    public final void init(int index, int lapCount) {
         stepCount = 0;
-        stepGoal = ghostLevel + 1;
+        stepGoal = lapCount + 1;
         cooldown = 0;
         int j;
-        if (cpuSelect == 0) {
+        if (index == 0) {
             for (j = 0; j < 11; j++) {
                 GameWorld.levelsA[j] = GameWorld.cosFixed((short) frameAngles.charAt(j));
                 GameWorld.levelsB[j] = GameWorld.sinFixed((short) frameAngles.charAt(j));
@@ -184,9 +184,9 @@ public final class Kart {
         heading = 0;
         GameWorld.clear(vel);
         speed = 0;
-        playerIndex = cpuSelect;
-        spriteBase = 48 + 11 * (cpuSelect == 0 ? 0 : 1);
-        trackIndex = 5;
+        playerIndex = index;
+        spriteBase = 48 + 11 * (index == 0 ? 0 : 1);
+        headingFrame = 5;
         lane = -1;
         mode = 0;
         turningLeft = false;
@@ -199,9 +199,9 @@ public final class Kart {
         lastItem = null;
         boostPower = 0;
         boostTime = 0;
-        trapA = 0;
-        trapB = 0;
-        trapC = 0;
+        jumpPower = 0;
+        jumpBoostY = 0;
+        jumpBoostX = 0;
         GameWorld.clear(bodyPts[0]);
         GameWorld.clear(bodyPts[1]);
         slip[0] = 0;
@@ -219,10 +219,10 @@ public final class Kart {
         markTimer = 0;
     }
 
-    public final void armTrap(int event) {
-        if (trapA != 0)
+    public final void setJumpPower(int percent) {
+        if (jumpPower != 0)
             return;
-        trapA = event;
+        jumpPower = percent;
     }
 
     public final void steer(boolean left, boolean right, int elapsed) {
@@ -268,27 +268,22 @@ public final class Kart {
     public final void setMode(int newMode) {
         if (newMode != 2) {
             if (mode == 2) {
-                int i = trapB * trapA / 100;
-                int k = trapC * trapA / 100;
-                if (i != 0 || k != 0) {
-                    int[] ai = tmpVec;
+                int boostY = jumpBoostY * jumpPower / 100;
+                int boostX = jumpBoostX * jumpPower / 100;
+                if (boostY != 0 || boostX != 0) {
                     tmpVec[1] = 1024;
-                    ai[0] = 1024;
-                    int l = GameWorld.vectorLength(tmpVec);
-                    ai = tmpVec;
-                    ai[0] += ai[0] * k / 100;
-                    ai = tmpVec;
-                    ai[1] += ai[1] * i / 100;
-                    ai = this.vel;
-                    ai[0] += ai[0] * k / 100;
-                    ai = this.vel;
-                    ai[1] += ai[1] * i / 100;
-                    speed = this.speed
-                            * GameWorld.vectorLength(tmpVec) / l;
+                    tmpVec[0] = 1024;
+                    int baseLength = GameWorld.vectorLength(tmpVec);
+                    tmpVec[0] += tmpVec[0] * boostX / 100;
+                    tmpVec[1] += tmpVec[1] * boostY / 100;
+                    vel[0] += vel[0] * boostX / 100;
+                    vel[1] += vel[1] * boostY / 100;
+                    speed = speed
+                            * GameWorld.vectorLength(tmpVec) / baseLength;
                 }
-                trapA = 0;
-                trapB = 0;
-                trapC = 0;
+                jumpPower = 0;
+                jumpBoostY = 0;
+                jumpBoostX = 0;
             }
         }
         boostTimer = 0;
@@ -296,44 +291,44 @@ public final class Kart {
             boostTimer = 250;
         if (newMode == 0)
             laneOffset = 0;
-        ageTicks = 0;
+        modeTime = 0;
         mode = newMode;
     }
 
     public final void setHeading(int rot) {
-        int k;
+        int cos;
         heading = rot;
         // lsh 10
         headingFixed = heading << 10;
-        k = GameWorld.cosFixed(rot);
-        int l = GameWorld.sinFixed(rot);
-        dirVec[0] = k;
-        dirVec[1] = l;
-        perpVec[0] = l;
-        perpVec[1] = (-k);
+        cos = GameWorld.cosFixed(rot);
+        int sin = GameWorld.sinFixed(rot);
+        dirVec[0] = cos;
+        dirVec[1] = sin;
+        perpVec[0] = sin;
+        perpVec[1] = (-cos);
     }
 
     public final boolean isOffScreen() {
         int k = GameWorld.trackWidth;
-        int l = boxMin[0] >> 10;
-        int i1 = boxMax[0] >> 10;
-        l %= k;
-        i1 %= k;
+        int left = boxMin[0] >> 10;
+        int right = boxMax[0] >> 10;
+        left %= k;
+        right %= k;
         if (GameWorld.cameraX > GameWorld.trackWidth - GameWorld.viewWidth) {
-            if (l < GameWorld.viewWidth) {
-                l += k;
-                i1 += k;
+            if (left < GameWorld.viewWidth) {
+                left += k;
+                right += k;
             }
         } else
             // the camera wraps around the track end
             if (GameWorld.cameraX < GameWorld.viewWidth)
-                if (i1 > GameWorld.trackWidth - GameWorld.viewWidth) {
-                    l -= k;
-                    i1 -= k;
+                if (right > GameWorld.trackWidth - GameWorld.viewWidth) {
+                    left -= k;
+                    right -= k;
                 }
-        if (l > GameWorld.cameraX + GameWorld.viewWidth)
+        if (left > GameWorld.cameraX + GameWorld.viewWidth)
             return true;
-        if (i1 < GameWorld.cameraX)
+        if (right < GameWorld.cameraX)
             return true;
         else
             return false;
@@ -343,7 +338,7 @@ public final class Kart {
         int k = GameWorld.cameraX;
         int l = GameWorld.cameraY;
         int i1;
-        if ((i1 = trackIndex) != -1) {
+        if ((i1 = headingFrame) != -1) {
             int j1;
             int k1 = (pos[0] >> 10) - (short) frameOffsets.charAt(i1) - k;
             j1 = (pos[1] + laneOffset >> 10) - (short) frameOffsets.charAt(i1) - l;
@@ -362,8 +357,7 @@ public final class Kart {
                 getWidth() >> 1));
         j3 -= (l + (GameCanvas.images[33].
                 getHeight() >> 1));
-        g.drawImage(GameCanvas.images[33], i3, j3 -
-                (-4), 0);
+        g.drawImage(GameCanvas.images[33], i3, j3 + 4, 0);
         l1 = bodyPts[1][0] + (slip[1] * perpVec[0] >> 10);
         i2 = bodyPts[1][1] + (slip[1] * perpVec[1] >> 10);
         j2 = l1 - (1024 * perpVec[0] >> 10);
@@ -374,17 +368,15 @@ public final class Kart {
                 getWidth() >> 1));
         j3 -= (l + (GameCanvas.images[33].
                 getHeight() >> 1));
-        g.drawImage(GameCanvas.images[33], i3, j3 -
-                (-4), 0);
+        g.drawImage(GameCanvas.images[33], i3, j3 + 4, 0);
     }
 
     public final void updateBounds() {
         GameWorld.copy(tmpVec, pos);
-        int[] ai = tmpVec;
-        ai[1] += laneOffset;
+        tmpVec[1] += laneOffset;
         // lsh 10
-        int k = (short) frameOffsets.charAt(trackIndex) << 10;
-        int i1 = (short) frameOffsets.charAt(trackIndex) << 10;
+        int k = (short) frameOffsets.charAt(headingFrame) << 10;
+        int i1 = (short) frameOffsets.charAt(headingFrame) << 10;
         // base
         corners[0][0] = tmpVec[0] - (dirVec[0] * k - perpVec[0] * i1 >> 10);
         corners[0][1] = tmpVec[1] - (dirVec[1] * k - perpVec[1] * i1 >> 10);
@@ -412,9 +404,9 @@ public final class Kart {
         }
     }
 
-    public final void copyPosition(int ai[]) {
-        ai[0] = pos[0];
-        ai[1] = pos[1] + laneOffset;
+    public final void copyPosition(int out[]) {
+        out[0] = pos[0];
+        out[1] = pos[1] + laneOffset;
     }
 
     public final int currentMaxSpeed() {
@@ -424,10 +416,10 @@ public final class Kart {
             return desiredSpeed * speedScale;
     }
 
-    public final void adjustSpeedForTurn(int i, int elapsed, boolean brake) {
+    public final void adjustSpeedForTurn(int wheelX, int elapsed, boolean brake) {
         int k = speed;
         int l = currentMaxSpeed();
-        GameWorld.computeSegment(lane, i, offsetVec);
+        GameWorld.computeSegment(lane, wheelX, offsetVec);
         tangentVec[0] = -offsetVec[1];
         tangentVec[1] = offsetVec[0];
         GameWorld.normalizeVector(tmpVec, vel);
@@ -436,7 +428,7 @@ public final class Kart {
                 && (k = speed + (speed * i1 >> 10) >> 1) < speed >> 1) {
             k = speed >> 1;
         }
-        GameWorld.computeSegment(lane, i, offsetVec);
+        GameWorld.computeSegment(lane, wheelX, offsetVec);
         tangentVec[0] = -offsetVec[1];
         tangentVec[1] = offsetVec[0];
         int j1;
@@ -480,7 +472,7 @@ public final class Kart {
         GameWorld.scaleVector(vel, tangentVec, speed * elapsed / 1000);
     }
 
-    public final void turnRight(int elapsed) {
+    public final void pivotOnRearWheel(int elapsed) {
         int k;
         k = 512000 * elapsed / 1000;
         headingFixed += k;
@@ -512,7 +504,7 @@ public final class Kart {
         }
     }
 
-    public final void turnLeft(int elapsed) {
+    public final void pivotOnFrontWheel(int elapsed) {
         int k;
         k = 512000 * elapsed / 1000;
         headingFixed -= k;
@@ -550,7 +542,7 @@ public final class Kart {
         }
     }
 
-    public final void driveOnRoad(int elapsed) {
+    public final void moveInAir(int elapsed) {
         // gravity
         vel[1] += 2310 * elapsed * 1024 / 100000;
         GameWorld.addVector(pos, pos, vel);
@@ -588,27 +580,27 @@ public final class Kart {
         lastPos[0] = pos[0];
     }
 
-    public final void keepMoving(int i) {
+    public final void keepMoving(int elapsed) {
         if (speed < 204800) {
             speed = 204800;
-            GameWorld.scaleVector(vel, dirVec, (speed * i) / 1000);
+            GameWorld.scaleVector(vel, dirVec, (speed * elapsed) / 1000);
         }
         GameWorld.addVector(pos, pos, vel);
         GameWorld.copy(lastPos, pos);
     }
 
-    public final void coastDown(int i) {
+    public final void coastDown(int elapsed) {
         if (speed != 0)
             if (speed >= 235520) {
                 GameWorld.addVector(pos, pos, vel);
                 GameWorld.copy(lastPos, pos);
                 lastPos[1] = GameWorld.sampleHeight(lane, lastPos[0]);
             } else {
-                drift(i, false);
+                followRoad(elapsed, false);
             }
     }
 
-    public final void drift(int elapsed, boolean turned) {
+    public final void followRoad(int elapsed, boolean alignHeading) {
         GameWorld.addVector(lastPos, vel, lastPos);
         lastPos[1] = GameWorld.sampleHeight(lane, lastPos[0]);
         GameWorld.computeSegment(lane, lastPos[0], perpVec);
@@ -616,29 +608,28 @@ public final class Kart {
         dirVec[1] = perpVec[0];
         tmpVec[0] = perpVec[0] * 3;
         tmpVec[1] = perpVec[1] * 3;
-        if (turned)
+        if (alignHeading)
             heading = GameWorld.computeAngle(dirVec[1], dirVec[0]);
         GameWorld.scaleVector(vel, dirVec, speed * elapsed / 1000);
         GameWorld.addVector(pos, lastPos, tmpVec);
     }
 
-    public final void placeAt(int x, int s, int lane2) {
-        speed = s;
-        lane = lane2;
+    public final void placeAt(int x, int newSpeed, int newLane) {
+        speed = newSpeed;
+        lane = newLane;
         lastPos[0] = x;
         lastPos[1] = GameWorld.sampleHeight(lane, lastPos[0]);
-        drift(110, true);
+        followRoad(110, true);
     }
 
-    public final void updateSlip(int i) {
+    public final void updateSlip(int elapsed) {
         copyPosition(tangentVec);
         tangentVec[0] >>= 10;
         tangentVec[0] <<= 10;
         tangentVec[1] >>= 10;
         tangentVec[1] <<= 10;
-        frameAngles.charAt(trackIndex);
-        tmpVec[0] = GameWorld.levelsA[trackIndex];
-        tmpVec[1] = GameWorld.levelsB[trackIndex];
+        tmpVec[0] = GameWorld.levelsA[headingFrame];
+        tmpVec[1] = GameWorld.levelsB[headingFrame];
         GameWorld.scaleVector(offsetVec, tmpVec, -11264);
         GameWorld.addVector(bodyPts[0], tangentVec, offsetVec);
         GameWorld.scaleVector(offsetVec, tmpVec, 11264);
@@ -647,7 +638,7 @@ public final class Kart {
             for (int j = 0; j < 2; j++) {
                 if (slipTarget[j] == slip[j])
                     continue;
-                int k = 204800 * i / 1000;
+                int k = 204800 * elapsed / 1000;
                 if (slipTarget[j] < slip[j]) {
                     k *= -1;
                 }
@@ -663,7 +654,7 @@ public final class Kart {
     }
 
     // picks the sprite frame whose angle is nearest to the heading
-    public final void snapToTrackIndex() {
+    public final void snapHeadingFrame() {
         int i = 5000;
         heading = GameWorld.computeAngle(dirVec[1],
                 dirVec[0]);
@@ -681,8 +672,7 @@ public final class Kart {
                 l %= 360;
             if (Math.abs(l - j) < i) {
                 i = Math.abs(l - j);
-                trackIndex = k;
-                frameAngles.charAt(k);
+                headingFrame = k;
             }
         }
     }
@@ -692,19 +682,19 @@ public final class Kart {
         GameWorld.levelCount += elapsed;
         int j = GameWorld.levelCount;
         for (int k = 0; k < 4; k++) {
-            Kart obj1 = GameWorld.actors[k];
-            obj1.ageTicks += elapsed;
+            Kart kart = GameWorld.actors[k];
+            kart.modeTime += elapsed;
             // idx 0 is player, other else is ai
-            if (obj1.isInactive())
+            if (kart.isInactive())
                 continue;
-            obj1.cooldown(elapsed);
-            if (obj1.boostTimer != 0) {
-                obj1.boostTimer -= elapsed;
-                if (obj1.boostTimer < 0)
-                    obj1.boostTimer = 0;
+            kart.cooldown(elapsed);
+            if (kart.boostTimer != 0) {
+                kart.boostTimer -= elapsed;
+                if (kart.boostTimer < 0)
+                    kart.boostTimer = 0;
             }
-            obj1.updateBoost(elapsed);
-            obj1.tickTimers(elapsed);
+            kart.updateBoost(elapsed);
+            kart.tickTimers(elapsed);
         }
 
         // fixed steps of 110 ms
@@ -717,7 +707,7 @@ public final class Kart {
                 }
                 switch (obj.mode) {
                     case 0:
-                        obj.drift(110, false);
+                        obj.followRoad(110, false);
                         break;
                     case 1:
                         obj.changeLane(110);
@@ -729,18 +719,18 @@ public final class Kart {
                         obj.keepMoving(110);
                         break;
                     case 4:
-                        obj.driveOnRoad(110);
+                        obj.moveInAir(110);
                         break;
                     case 5:
-                        obj.turnRight(110);
+                        obj.pivotOnRearWheel(110);
                         break;
                     case 6:
-                        obj.turnLeft(110);
+                        obj.pivotOnFrontWheel(110);
                         break;
                     default:
                         break;
                 }
-                obj.snapToTrackIndex();
+                obj.snapHeadingFrame();
                 obj.updateSlip(110);
                 obj.updateBounds();
                 obj.updateItems(110);
@@ -806,8 +796,8 @@ public final class Kart {
                         }
                         updateSlip(110);
                         other.updateSlip(110);
-                        snapToTrackIndex();
-                        other.snapToTrackIndex();
+                        snapHeadingFrame();
+                        other.snapHeadingFrame();
                         updateBounds();
                         other.updateBounds();
                         if (other.playerIndex == 0 || playerIndex == 0) {
@@ -868,7 +858,7 @@ public final class Kart {
                                 if (lower.lane == 3) {
                                     upper.reverse = true;
                                 } else {
-                                    lower.startTurn(false);
+                                    lower.startLaneChange(false);
                                 }
                                 if (upper.bumpTimer > 0) {
                                     lower.knock(upper);
@@ -878,7 +868,7 @@ public final class Kart {
                             if (upper.lane == 0) {
                                 lower.reverse = false;
                             } else {
-                                upper.startTurn(true);
+                                upper.startLaneChange(true);
                             }
                             if (lower.bumpTimer > 0) {
                                 upper.knock(lower);
@@ -890,12 +880,12 @@ public final class Kart {
         }
     }
 
-    public final void setBoostTarget(int ai[]) {
+    public final void crashInto(int item[]) {
         int j = 1 << lane;
-        if (state != 10 && (j & ai[5]) != 0) {
-            startSpeed = speed;
-            nextLane = ai[4];
-            padData = ai;
+        if (state != 10 && (j & item[5]) != 0) {
+            crashSpeed = speed;
+            nextLane = item[4];
+            crashItem = item;
             speed = 0;
             GameWorld.clear(vel);
             setState(10);
@@ -965,24 +955,24 @@ public final class Kart {
                 }
             laneOffset = k;
         }
-        drift(elapsed, false);
+        followRoad(elapsed, false);
     }
 
-    public final void startTurn(boolean flag) {
+    public final void startLaneChange(boolean toLowerLane) {
         if ((mode != 0 && mode != 1) || speed < 35840)
             return;
-        if ((lane == 0 && flag && laneOffset <= 0)
-                || lane == 3 && !flag && laneOffset >= 0) {
+        if ((lane == 0 && toLowerLane && laneOffset <= 0)
+                || lane == 3 && !toLowerLane && laneOffset >= 0) {
             laneOffset = 0;
             mode = 0;
             return;
         } else {
             setMode(1);
-            reverse = flag;
+            reverse = toLowerLane;
         }
     }
 
-    public final void accelerate(int i) {
+    public final void accelerate(int elapsed) {
         int j = speed;
         if (!active)
             return;
@@ -990,20 +980,20 @@ public final class Kart {
                 mode == 3 || boostPowerNow() != 0 ||
                 (GameWorld.arrayCo != null && GameWorld.arrayCo[5] < 3))
             return;
-        int k = j + (accel * i) / 1000;
+        int k = j + (accel * elapsed) / 1000;
         speed = k;
         if (maxSpeed > 0 && k > maxSpeed)
             speed = maxSpeed;
-        steer(false, true, i);
+        steer(false, true, elapsed);
     }
 
-    public final void brake(int i) {
+    public final void brake(int elapsed) {
         int j = speed;
         if (!active)
             return;
         if (mode == 4 || mode == 6)
             return;
-        int k = -819200 * i / 1000;
+        int k = -819200 * elapsed / 1000;
         if (boostTime > 0) {
             boostTime = 0;
             j -= boostPower;
@@ -1018,18 +1008,18 @@ public final class Kart {
                 j + k) < 0)
             l = 0;
         speed = l;
-        steer(true, false, i);
+        steer(true, false, elapsed);
     }
 
-    public final void coast(int i) {
-        steer(false, false, i);
+    public final void coast(int elapsed) {
+        steer(false, false, elapsed);
     }
 
-    public final void startDrift(boolean turned) {
+    public final void bumpLaneChange(boolean toLowerLane) {
         if (!active)
             return;
         bumpTimer = 500;
-        startTurn(turned);
+        startLaneChange(toLowerLane);
     }
 
     public final void applyBoost(int power, int time) {
@@ -1217,14 +1207,13 @@ public final class Kart {
 
     // applies the track zone the kart is in
     public final boolean updateItems(int elapsed) {
-        int[] j = null;
+        int[] item = null;
         int[] prevItem = lastItem;
         int curMode = mode;
         noBoost = false;
-        int[] pen = slipTarget;
         slipTarget[1] = 0;
-        pen[0] = 0;
-        int k1 = 0;
+        slipTarget[0] = 0;
+        int itemType = 0;
         if (curMode == 4 || curMode == 6) {
             slipTarget[0] = -4096;
         }
@@ -1234,23 +1223,23 @@ public final class Kart {
         if (!GameWorld.hitsActor(GameWorld.arrayCo, this)) {
             for (int l1 = 0; l1 < GameWorld.activeCount; l1++) {
                 if (GameWorld.activeEntities[l1][10] != 1 && GameWorld.hitsActor(GameWorld.activeEntities[l1], this)) {
-                    j = GameWorld.activeEntities[l1];
-                    k1 = GameWorld.activeEntities[l1][10];
+                    item = GameWorld.activeEntities[l1];
+                    itemType = GameWorld.activeEntities[l1][10];
                     break;
                 }
             }
         } else {
-            j = GameWorld.arrayCo;
-            k1 = GameWorld.arrayCo[10];
+            item = GameWorld.arrayCo;
+            itemType = GameWorld.arrayCo[10];
         }
-        if (j != null) {
-            switch (k1) {
+        if (item != null) {
+            switch (itemType) {
                 case 11:
-                    if ((j[4] & 1 << lane) != 0 && state != 9 && state != 10
+                    if ((item[4] & 1 << lane) != 0 && state != 9 && state != 10
                             && (prevItem == null || prevItem[10] != 11)
-                            && j[8] == 0) {
+                            && item[8] == 0) {
                         if (playerIndex == 0)
-                            switch (j[5]) {
+                            switch (item[5]) {
                                 case 0:
                                     GameWorld.setState(2);
                                     break;
@@ -1263,37 +1252,37 @@ public final class Kart {
                                 default:
                                     break;
                             }
-                        j[8] = 1;
-                        j[6] = 0;
+                        item[8] = 1;
+                        item[6] = 0;
                     }
                     break;
 
                 case 12:
-                    if (playerIndex == 0 && j[5] == 0) {
-                        j[5] = 1;
-                        GameWorld.pendingAction = j[4];
+                    if (playerIndex == 0 && item[5] == 0) {
+                        item[5] = 1;
+                        GameWorld.pendingAction = item[4];
                         if (GameWorld.pendingAction == 12) {
                             if (!GameWorld.dirtyFlag) {
-                                Initializer.setSlot168(GameWorld.pendingAction);
+                                Initializer.setPowerBarGoalFailedHint(GameWorld.pendingAction);
                                 GameWorld.raceOver = true;
                             } else {
-                                Initializer.setSlot167(GameWorld.pendingAction);
+                                Initializer.setPowerBarGoalMetHint(GameWorld.pendingAction);
                                 GameWorld.raceWon = true;
                             }
                         } else if (GameWorld.pendingAction == 14) {
                             if (!GameWorld.playerRotated || GameWorld.flagCy) {
-                                Initializer.setSlot170(GameWorld.pendingAction);
+                                Initializer.setAirTurnGoalFailedHint(GameWorld.pendingAction);
                                 GameWorld.raceOver = true;
                             } else {
-                                Initializer.setSlot169(GameWorld.pendingAction);
+                                Initializer.setAirTurnGoalMetHint(GameWorld.pendingAction);
                                 GameWorld.raceWon = true;
                             }
                         } else if (GameWorld.pendingAction == 13) {
                             if (GameWorld.tileIds[0] == 0) {
-                                Initializer.setSlot172(GameWorld.pendingAction);
+                                Initializer.setTrickGoalFailedHint(GameWorld.pendingAction);
                                 GameWorld.raceOver = true;
                             } else {
-                                Initializer.setSlot171(GameWorld.pendingAction);
+                                Initializer.setTrickGoalMetHint(GameWorld.pendingAction);
                                 GameWorld.raceWon = true;
                             }
                         }
@@ -1301,12 +1290,12 @@ public final class Kart {
                     break;
 
                 case 8:
-                    if ((j[4] & 1 << lane) != 0 && state != 9 && state != 10
+                    if ((item[4] & 1 << lane) != 0 && state != 9 && state != 10
                             && (prevItem == null || prevItem[10] != 8)
-                            && j[9] == 0) {
-                        j[9] = 1;
-                        j[7] = 0;
-                        applyBoost(j[5] << 10, j[6]);
+                            && item[9] == 0) {
+                        item[9] = 1;
+                        item[7] = 0;
+                        applyBoost(item[5] << 10, item[6]);
                         if (playerIndex == 0)
                             GameWorld.setMenuOpen(true);
                     }
@@ -1314,45 +1303,45 @@ public final class Kart {
 
                 case 4:
                     if (curMode != 4 && state != 9 && state != 10
-                            && (j[5] & 1 << lane) != 0)
-                        setBoostTarget(j);
+                            && (item[5] & 1 << lane) != 0)
+                        crashInto(item);
                     break;
 
                 case 14:
                     if (playerIndex == 0
-                            && (j[5] & 1 << lane) != 0
+                            && (item[5] & 1 << lane) != 0
                             && (prevItem == null || prevItem[10] != 14))
-                        GameWorld.bonusItem = j[4];
+                        GameWorld.bonusItem = item[4];
                     break;
 
                 case 9:
-                    if ((j[4] & 1 << lane) != 0)
+                    if ((item[4] & 1 << lane) != 0)
                         if (playerIndex == 0) {
-                            Autopilot.setPath(j);
-                        } else if ((j[9] & 1 << playerIndex) != 0)
-                            setItem(j);
+                            Autopilot.setPath(item);
+                        } else if ((item[9] & 1 << playerIndex) != 0)
+                            setItem(item);
                     break;
 
                 case 2:
                 case 3:
                     if (playerIndex != 0)
-                        setItem(j);
+                        setItem(item);
                     break;
 
                 case 7:
-                    if (curMode != 4 && (j[4] & 1 << lane) != 0) {
+                    if (curMode != 4 && (item[4] & 1 << lane) != 0) {
                         int k2;
                         int l2;
                         if (prevItem != null && prevItem[10] == 7) {
                             k2 = currentMaxSpeed();
                             l2 = ((k2)
-                                    * j[5]) / 100;
+                                    * item[5]) / 100;
                             k2 = l2 + ((k2 - l2) *
                                     skillBonus) / 100;
                             if (speed > k2)
                                 speed = k2;
-                        } else if (speed >= j[6]) {
-                            k2 = speed * j[5] / 100;
+                        } else if (speed >= item[6]) {
+                            k2 = speed * item[5] / 100;
                             k2 = k2 + ((speed - k2) *
                                     skillBonus) / 100;
                             speed = k2;
@@ -1363,18 +1352,18 @@ public final class Kart {
                 case 0:
                     if (curMode != 4 && curMode != 6 && curMode != 5) {
                         setMode(2);
-                        trapB = j[4];
-                        trapC = j[5];
+                        jumpBoostY = item[4];
+                        jumpBoostX = item[5];
                     }
                     break;
 
                 case 5:
-                    if (curMode != 4 && curMode != 3 && (j[4] & 1 << lane) != 0
-                            && speed >= 204800 && pos[0] < j[11]) {
+                    if (curMode != 4 && curMode != 3 && (item[4] & 1 << lane) != 0
+                            && speed >= 204800 && pos[0] < item[11]) {
                         // launch
-                        int j2 = j[6];
+                        int j2 = item[6];
                         setHeading(heading - j2);
-                        speed = (speed * j[5]) / 100;
+                        speed = (speed * item[5]) / 100;
                         GameWorld.scaleVector(vel, dirVec, 110 * speed / 1000);
                         pos[0] += GameCanvas.images[31].getWidth() << 10;
                         pos[1] -= GameCanvas.images[31].getWidth() << 9;
@@ -1399,14 +1388,14 @@ public final class Kart {
                     break;
             }
         }
-        lastItem = j;
-        if (j != prevItem) {
+        lastItem = item;
+        if (item != prevItem) {
             if (prevItem != null
                     && (prevItem[10] == 0 || prevItem[10] == 5)) {
                 setMode(4);
             }
         }
-        if (j != null)
+        if (item != null)
             return true;
         else
             return false;
@@ -1441,19 +1430,19 @@ public final class Kart {
                 GameWorld.clearBonus();
                 GameWorld.queueAction(-1);
             }
-            labelX = GameWorld.hudBarWidth;
+            riderOffsetX = GameWorld.hudBarWidth;
             if (newState == 9) {
                 nextLane = lane;
-                labelX = GameWorld.hudPadX;
+                riderOffsetX = GameWorld.hudPadX;
             }
-            labelY = GameWorld.hudPadY;
+            riderOffsetY = GameWorld.hudPadY;
             if (nextLane < 0) {
                 nextLane = lane;
             }
             int k = GameCanvas.images[crashImage.charAt(0)].getWidth() << 9;
-            posX = boxMin[0] + labelX + k;
-            if (posX < 0) {
-                posX += GameWorld.trackWidth << 10;
+            riderX = boxMin[0] + riderOffsetX + k;
+            if (riderX < 0) {
+                riderX += GameWorld.trackWidth << 10;
             }
             arrived = false;
             idleTime = 0;
@@ -1463,14 +1452,14 @@ public final class Kart {
         frameIdx = 0;
     }
 
-    public final int bonusFor(int i) {
+    public final int imageFor(int image) {
         if (playerIndex != 0)
-            i += 50;
-        return i;
+            image += 50;
+        return image;
     }
 
-    public final void drawRank(Graphics g, int i, int j) {
-        int k = bonusFor(70);
+    public final void drawRider(Graphics g, int i, int j) {
+        int k = imageFor(70);
         int l = 360;
         int i1 = -1;
         int j1 = heading;
@@ -1487,7 +1476,6 @@ public final class Kart {
             if (Math.abs(l1 - j1) < l) {
                 l = Math.abs(l1 - j1);
                 i1 = k1;
-                frameAngles.charAt(k1);
             }
         }
 
@@ -1499,42 +1487,42 @@ public final class Kart {
         }
     }
 
-    public final void drawMarker(Graphics g, int i, int j) {
-        drawRank(g, i, j);
+    public final void drawMarker(Graphics g, int x, int y) {
+        drawRider(g, x, y);
         if (showMark)
-            g.drawImage(GameCanvas.images[38], i + 5, j - 5 - 1, 36);
+            g.drawImage(GameCanvas.images[38], x + 5, y - 5 - 1, 36);
     }
 
-    public final void drawTag(Graphics g, int i, int j) {
+    public final void drawTag(Graphics g, int x, int y) {
         if (GameWorld.bonusItem != 0 && !badgeOn && playerIndex == 0)
-            g.drawImage(GameCanvas.images[36], i + 21, j - 28, 0);
+            g.drawImage(GameCanvas.images[36], x + 21, y - 28, 0);
     }
 
-    public final void drawBadge(Graphics g, int i, int j) {
-        drawTag(g, i, j);
+    public final void drawBadge(Graphics g, int x, int y) {
+        drawTag(g, x, y);
         if (badgeOn)
-            g.drawImage(GameCanvas.images[35], i + 21, j - 28, 0);
+            g.drawImage(GameCanvas.images[35], x + 21, y - 28, 0);
     }
 
-    public final void drawFace(Graphics g, int i, int j) {
-        int k = bonusFor(86 + frameIdx);
-        g.drawImage(GameCanvas.images[k], i, j, 0);
+    public final void drawRiderPose(Graphics g, int x, int y) {
+        int k = imageFor(86 + frameIdx);
+        g.drawImage(GameCanvas.images[k], x, y, 0);
     }
 
-    public final void drawLabel(Graphics g) {
+    public final void drawLyingRider(Graphics g) {
         int i = 0;
         int j = 0x40000000;
         for (int k = 0; k < 5; k++) {
             int l;
             if ((l = Math.abs((short) riderAngles.charAt(k)
-                    - angle)) < j) {
+                    - riderAngle)) < j) {
                 i = k;
                 j = l;
             }
         }
 
-        i = bonusFor(81) + i;
-        g.drawImage(GameCanvas.images[i], (posX >> 10) - GameWorld.cameraX, (posY >> 10) - 1 - GameWorld.cameraY,
+        i = imageFor(81) + i;
+        g.drawImage(GameCanvas.images[i], (riderX >> 10) - GameWorld.cameraX, (riderY >> 10) - 1 - GameWorld.cameraY,
                 33);
     }
 
@@ -1545,7 +1533,7 @@ public final class Kart {
             return true;
     }
 
-    public final void tickRace(int i) {
+    public final void tickRace(int elapsed) {
         if (state == 8) {
             return;
         }
@@ -1561,7 +1549,7 @@ public final class Kart {
                         h -= 360;
                     }
                     int fixed = h << 10;
-                    int step = 102400 * i / 1000;
+                    int step = 102400 * elapsed / 1000;
                     if (fixed > 0) {
                         step *= -1;
                     }
@@ -1571,7 +1559,7 @@ public final class Kart {
                         stateTime = 0;
                     } else {
                         next = fixed + step;
-                        stateTime += i;
+                        stateTime += elapsed;
                     }
                     h = next >> 10;
                     setHeading(h);
@@ -1596,13 +1584,13 @@ public final class Kart {
                     if (k < GameWorld.labelsB[state].length()) {
                         frameIdx = GameWorld.labelsB[state].charAt(k);
                         if ((hold & (k == 1 ? 1 : 0)) == 0) {
-                            stateTime += i;
+                            stateTime += elapsed;
                             return;
                         }
                         return;
                     }
                     setState(8);
-                    stateTime += i;
+                    stateTime += elapsed;
                     return;
                 }
             } else {
@@ -1611,66 +1599,66 @@ public final class Kart {
                 }
                 if (k < 5) {
                     frameIdx = crashFrames.charAt(k);
-                    int l = bonusFor(frameIdx);
+                    int l = imageFor(frameIdx);
                     int k1 = GameCanvas.images[l].getWidth() << 9;
                     if (state == 9) {
-                        labelX = GameWorld.hudPadX - 40960 * stateTime / 1000;
+                        riderOffsetX = GameWorld.hudPadX - 40960 * stateTime / 1000;
                     } else {
-                        labelX = GameWorld.hudBarWidth + startSpeed * stateTime / 1000;
+                        riderOffsetX = GameWorld.hudBarWidth + crashSpeed * stateTime / 1000;
                     }
-                    labelY = GameWorld.hudPadY - 10240 * stateTime / 1000;
-                    if (labelY < 0)
-                        labelY = 0;
+                    riderOffsetY = GameWorld.hudPadY - 10240 * stateTime / 1000;
+                    if (riderOffsetY < 0)
+                        riderOffsetY = 0;
                     int x;
                     if (state == 9)
-                        x = boxMin[0] + labelX + k1;
+                        x = boxMin[0] + riderOffsetX + k1;
                     else {
-                        x = boxMax[0] + labelX - k1;
+                        x = boxMax[0] + riderOffsetX - k1;
                         if (nextLane != -1)
                             if (nextLane > lane) {
                                 reverse = false;
-                                changeLane(i);
+                                changeLane(elapsed);
                             } else if (nextLane < lane) {
                                 reverse = true;
-                                changeLane(i);
+                                changeLane(elapsed);
                             }
                     }
                     slideSpeed = speed;
-                    posX = x;
+                    riderX = x;
                     arrived = false;
                 } else {
                     if (slideSpeed == 0) {
-                        idleTime += i;
+                        idleTime += elapsed;
                     }
                     arrived = true;
-                    slideSpeed -= 409600 * i / 1000;
+                    slideSpeed -= 409600 * elapsed / 1000;
                     if (slideSpeed < 0)
                         slideSpeed = 0;
                     if (slideSpeed != 0)
-                        posX += (slideSpeed * i) / 1000;
-                    GameWorld.computeSegment(lane, posX, tmpVec);
-                    angle = GameWorld.computeAngle(tmpVec[0], -tmpVec[1]);
-                    if (angle > 180)
-                        angle -= 360;
+                        riderX += (slideSpeed * elapsed) / 1000;
+                    GameWorld.computeSegment(lane, riderX, tmpVec);
+                    riderAngle = GameWorld.computeAngle(tmpVec[0], -tmpVec[1]);
+                    if (riderAngle > 180)
+                        riderAngle -= 360;
                 }
-                posY = GameWorld.sampleHeight(lane, posX);
-                stateTime += i;
+                riderY = GameWorld.sampleHeight(lane, riderX);
+                stateTime += elapsed;
                 if (nextLane != -1)
                     if (nextLane > lane) {
                         reverse = false;
-                        changeLane(i);
+                        changeLane(elapsed);
                     } else if (nextLane < lane) {
                         reverse = true;
-                        changeLane(i);
+                        changeLane(elapsed);
                     }
                 // put the kart back on the road
                 if (idleTime > 1000) {
                     idleTime = 0;
                     if (state == 9)
-                        lastPos[0] = posX;
+                        lastPos[0] = riderX;
                     else
-                        lastPos[0] = padData[11]
-                                + (padData[14] << 9)
+                        lastPos[0] = crashItem[11]
+                                + (crashItem[14] << 9)
                                 + (boxMax[0] - boxMin[0] >> 1);
                     setState(8);
                     lastPos[1] = GameWorld.sampleHeight(lane, lastPos[0]);
@@ -1690,7 +1678,7 @@ public final class Kart {
                     laneOffset = 0;
                     setMode(0);
                     placeAt(lastPos[0], 0, lane);
-                    snapToTrackIndex();
+                    snapHeadingFrame();
                     updateSlip(10);
                     nextLane = -1;
                     return;
@@ -1706,18 +1694,18 @@ public final class Kart {
             markTimer = 300;
             showMark = !showMark;
         }
-        markTimer -= i;
-        stateTime += i;
+        markTimer -= elapsed;
+        stateTime += elapsed;
     }
 
     // draws the kart for its current state
     public final void paint(Graphics g) {
         if (state != 8 && state != 10 && state != 9
                 && state != 11 && state != 12 && heading == 0) {
-            int j = trackIndex;
+            int j = headingFrame;
             int k1 = (pos[0] >> 10) - GameWorld.cameraX;
             int l1 = (pos[1] + laneOffset >> 10) - GameWorld.cameraY;
-            drawFace(g, k1 + ((short) frameOffsets.charAt(frameIdx)
+            drawRiderPose(g, k1 + ((short) frameOffsets.charAt(frameIdx)
                             - (short) frameOffsets.charAt(j)),
                     l1 + (-(short) frameOffsets.charAt(frameIdx)
                             - (short) frameOffsets.charAt(j)));
@@ -1737,30 +1725,30 @@ public final class Kart {
                 return;
             }
             drawBadge(g, l, i1);
-            drawRank(g, l, i1);
+            drawRider(g, l, i1);
             return;
         }
         if (arrived) {
-            drawLabel(g);
+            drawLyingRider(g);
             return;
         }
-        int j1 = bonusFor(86 + frameIdx);
-        g.drawImage(GameCanvas.images[j1], (posX >> 10) - GameWorld.cameraX,
-                (posY >> 10) - 1 - GameWorld.cameraY, 33);
+        int j1 = imageFor(86 + frameIdx);
+        g.drawImage(GameCanvas.images[j1], (riderX >> 10) - GameWorld.cameraX,
+                (riderY >> 10) - 1 - GameWorld.cameraY, 33);
     }
 
     public final void readAi(DataInputStream stream, int index) throws IOException {
         playerIndex = index;
         if (!GameWorld.flagCe) {
-            paceA = savedPaceA = stream.readInt();
-            paceB = savedPaceB = stream.readInt();
-            paceC = savedPaceC = stream.readInt();
-            paceD = savedPaceD = stream.readInt();
+            errorLevel = savedErrorLevel = stream.readInt();
+            chanceLevel = savedChanceLevel = stream.readInt();
+            laneChangeMinSeconds = savedLaneChangeMinSeconds = stream.readInt();
+            laneChangeMaxSeconds = savedLaneChangeMaxSeconds = stream.readInt();
             aiMode = savedAiMode = stream.readInt();
-            aiLaneA = savedAiLaneA = stream.readInt();
-            aiLaneB = savedAiLaneB = stream.readInt();
-            aiSpeedA = savedAiSpeedA = stream.readInt();
-            aiSpeedB = savedAiSpeedB = stream.readInt();
+            attackDelayMin = savedAttackDelayMin = stream.readInt();
+            attackDelayMax = savedAttackDelayMax = stream.readInt();
+            chaseTimeMin = savedChaseTimeMin = stream.readInt();
+            chaseTimeMax = savedChaseTimeMax = stream.readInt();
             for (int i = 0; i < 3; i++) {
                 aiWeights[i] = savedAiWeights[i] = stream.readInt();
             }
@@ -1768,18 +1756,18 @@ public final class Kart {
             hitLimit = savedHitLimit = stream.readInt();
             hitWindow = savedHitWindow = stream.readInt();
             chaseTime = savedChaseTime = stream.readInt();
-            aiStick = savedAiStick = stream.readInt() << 10;
+            catchUpDistance = savedCatchUpDistance = stream.readInt() << 10;
             stream.skip(12L);
         } else {
-            paceA = savedPaceA;
-            paceB = savedPaceB;
-            paceC = savedPaceC;
-            paceD = savedPaceD;
+            errorLevel = savedErrorLevel;
+            chanceLevel = savedChanceLevel;
+            laneChangeMinSeconds = savedLaneChangeMinSeconds;
+            laneChangeMaxSeconds = savedLaneChangeMaxSeconds;
             aiMode = savedAiMode;
-            aiLaneA = savedAiLaneA;
-            aiLaneB = savedAiLaneB;
-            aiSpeedA = savedAiSpeedA;
-            aiSpeedB = savedAiSpeedB;
+            attackDelayMin = savedAttackDelayMin;
+            attackDelayMax = savedAttackDelayMax;
+            chaseTimeMin = savedChaseTimeMin;
+            chaseTimeMax = savedChaseTimeMax;
             for (int i = 0; i < 3; i++) {
                 aiWeights[i] = savedAiWeights[i];
             }
@@ -1787,7 +1775,7 @@ public final class Kart {
             hitLimit = savedHitLimit;
             hitWindow = savedHitWindow;
             chaseTime = savedChaseTime;
-            aiStick = savedAiStick;
+            catchUpDistance = savedCatchUpDistance;
         }
         aiTimer = 0;
         aiWait = 0;
@@ -1799,7 +1787,7 @@ public final class Kart {
                 targetOrder[count++] = i;
             }
         }
-        aiCounter = 0;
+        chaseTimeLeft = 0;
         followIdx = -1;
         followTimer = 0;
         speedScale = 1024;
@@ -1816,18 +1804,18 @@ public final class Kart {
         for (int i = 0; i < 4; i++) {
             allowedLanes[i] = true;
         }
-        lapTimer = -1;
-        if (paceD != -1 && paceC != -1) {
-            int seconds = paceC;
-            if (paceD != paceC) {
-                seconds += GameWorld.randomInt(paceD - paceC);
+        laneChangeTimer = -1;
+        if (laneChangeMaxSeconds != -1 && laneChangeMinSeconds != -1) {
+            int seconds = laneChangeMinSeconds;
+            if (laneChangeMaxSeconds != laneChangeMinSeconds) {
+                seconds += GameWorld.randomInt(laneChangeMaxSeconds - laneChangeMinSeconds);
             }
-            lapTimer = seconds * 1000;
+            laneChangeTimer = seconds * 1000;
         }
         if (aiMode == 2) {
-            aiTimer = aiLaneA;
-            if (aiLaneA != aiLaneB) {
-                aiTimer += GameWorld.randomInt(aiLaneB - aiLaneA);
+            aiTimer = attackDelayMin;
+            if (attackDelayMin != attackDelayMax) {
+                aiTimer += GameWorld.randomInt(attackDelayMax - attackDelayMin);
             }
         }
     }
@@ -1841,134 +1829,134 @@ public final class Kart {
 
     public final int chooseLane() {
         int j;
-        int k = 0;
-        int i1 = 0;
+        int choiceCount = 0;
+        int neighbourCount = 0;
         if (lane != 0)
-            neighbourLanes[i1++] =
+            neighbourLanes[neighbourCount++] =
                     lane - 1;
         if (lane < 3)
-            neighbourLanes[i1++] =
+            neighbourLanes[neighbourCount++] =
                     lane + 1;
-        for (j = 0; j < i1; j++)
+        for (j = 0; j < neighbourCount; j++)
             if (!GameWorld.hasSteepDrop(pos[0], lane, neighbourLanes[j]))
-                laneChoices[k++] = neighbourLanes[j];
+                laneChoices[choiceCount++] = neighbourLanes[j];
 
-        if (k == 0)
+        if (choiceCount == 0)
             return -1;
-        if (k > 1)
-            return laneChoices[GameWorld.randomInt(k)];
+        if (choiceCount > 1)
+            return laneChoices[GameWorld.randomInt(choiceCount)];
         else
             return laneChoices[0];
     }
 
-    public final void setAllowedLanes(int i[]) {
-        int j = 0;
-        int k = i[4]
-                + (((i[5] - i[4]) * paceB) / 100);
+    public final void setAllowedLanes(int item[]) {
+        int allowedCount = 0;
+        int chance = item[4]
+                + (((item[5] - item[4]) * chanceLevel) / 100);
         for (int j1 = 0; j1 < 4; j1++)
             allowedLanes[j1] = true;
 
-        if (!(k == 100)) {
-            if (k < GameWorld.randomInt(100))
+        if (chance != 100) {
+            if (chance < GameWorld.randomInt(100))
                 return;
         }
-        int k1 = i[6];
+        int laneMask = item[6];
         for (int l1 = 0; l1 < 4; l1++) {
-            allowedLanes[l1] = (k1 & 1 << l1) != 0;
+            allowedLanes[l1] = (laneMask & 1 << l1) != 0;
             if (allowedLanes[l1])
-                j++;
+                allowedCount++;
         }
 
-        if (j == 0) {
+        if (allowedCount == 0) {
             for (int i2 = 0; i2 < 4; i2++)
                 allowedLanes[i2] = true;
         }
     }
 
-    public final void computeDesiredSpeed(int ai[]) {
-        int i = ai[6];
-        int j = ai[7];
-        int l = ai[8];
-        int j1 = ai[4]
-                + (((ai[5] - ai[4]) * paceB) / 100);
-        if (!(j1 == 100)) {
-            if (j1 < GameWorld.randomInt(100))
+    public final void computeDesiredSpeed(int item[]) {
+        int baseSpeed = item[6];
+        int minSpread = item[7];
+        int maxSpread = item[8];
+        int chance = item[4]
+                + (((item[5] - item[4]) * chanceLevel) / 100);
+        if (chance != 100) {
+            if (chance < GameWorld.randomInt(100))
                 return;
         }
-        int spread = j + ((l - j) * paceA) / 100;
-        int i1 = 0;
-        int k1 = spread;
-        if (i - spread >= 0) {
-            i1 = i - spread;
-            k1 = i + spread;
+        int spread = minSpread + ((maxSpread - minSpread) * errorLevel) / 100;
+        int low = 0;
+        int high = spread;
+        if (baseSpeed - spread >= 0) {
+            low = baseSpeed - spread;
+            high = baseSpeed + spread;
         }
-        desiredSpeed = i1;
-        if (i1 != k1)
+        desiredSpeed = low;
+        if (low != high)
             desiredSpeed +=
                     GameWorld.randomInt(spread << 1);
         desiredSpeed =
                 (176 * desiredSpeed) / GameWorld.viewWidth;
     }
 
-    public final int findRivalInLane(int i) {
+    public final int findRivalInLane(int targetLane) {
         for (int j = 0; j < 4; j++) {
             Kart obj = GameWorld.actors[j];
-            if (obj.lane == i && obj.boxMin[0] <= boxMax[0] && obj.boxMax[0] >= boxMin[0])
+            if (obj.lane == targetLane && obj.boxMin[0] <= boxMax[0] && obj.boxMax[0] >= boxMin[0])
                 return j;
         }
 
         return -1;
     }
 
-    public final boolean hasRivalAhead(int i, long j) {
+    public final boolean hasRivalAhead(int targetLane, long maxDistSq) {
         for (int k = 0; k < 4; k++) {
             if (k == playerIndex)
                 continue;
             Kart obj = GameWorld.actors[k];
-            if (obj.lane != i || obj.mode != 0 && obj.mode != 2 && obj.mode != 3
+            if (obj.lane != targetLane || obj.mode != 0 && obj.mode != 2 && obj.mode != 3
                     && obj.mode != 5 && obj.mode != 6)
                 continue;
             if (obj.pos[0] < pos[0])
                 continue;
-            int l = obj.pos[0] - pos[0];
-            int i1 = Math.abs(obj.pos[1] - pos[1]);
-            if (l > 102400 || i1 > 102400)
+            int dx = obj.pos[0] - pos[0];
+            int dy = Math.abs(obj.pos[1] - pos[1]);
+            if (dx > 102400 || dy > 102400)
                 continue;
-            long dist = (long) l * l + (long) i1 * i1;
-            if (dist <= j)
+            long dist = (long) dx * dx + (long) dy * dy;
+            if (dist <= maxDistSq)
                 return true;
         }
 
         return false;
     }
 
-    public final void updateAi(int i) {
+    public final void updateAi(int elapsed) {
         switch (aiPhase) {
             case 0:
-                updateCruise(i);
+                updateCruise(elapsed);
                 return;
             case 1:
-                updateChase(i);
+                updateChase(elapsed);
                 return;
             case 2:
-                updateFollow(i);
+                updateFollow(elapsed);
                 break;
             default:
                 break;
         }
     }
 
-    public final void updateFollow(int i) {
-        Kart obj = GameWorld.actors[followIdx];
-        int j = GameWorld.actors[playerIndex].state;
-        int k = GameWorld.actors[obj.playerIndex].state;
+    public final void updateFollow(int elapsed) {
+        Kart target = GameWorld.actors[followIdx];
+        int ownState = GameWorld.actors[playerIndex].state;
+        int targetState = GameWorld.actors[target.playerIndex].state;
         if (followIdx == -1) {
             followTimer = 0;
             setAi(0);
             return;
         }
         if (followTimer > 0) {
-            followTimer -= i;
+            followTimer -= elapsed;
             if (followTimer <= 0) {
                 followTimer = 0;
                 followIdx = -1;
@@ -1976,63 +1964,63 @@ public final class Kart {
                 return;
             }
         }
-        if (k != 8 && k != 11 && k != 12 ||
-                (j != 8 && j != 11 && j != 12) ||
+        if (targetState != 8 && targetState != 11 && targetState != 12 ||
+                (ownState != 8 && ownState != 11 && ownState != 12) ||
                 passCount == 0) {
             followTimer = 0;
             followIdx = -1;
             setAi(0);
             return;
         }
-        if (lane > obj.lane && lane < 3) {
-            startDrift(false);
+        if (lane > target.lane && lane < 3) {
+            bumpLaneChange(false);
             return;
         }
-        if (lane < obj.lane && lane > 0 && !GameWorld.hasSteepDrop(pos[0], lane, lane - 1)) {
-            startDrift(true);
+        if (lane < target.lane && lane > 0 && !GameWorld.hasSteepDrop(pos[0], lane, lane - 1)) {
+            bumpLaneChange(true);
             return;
         }
-        if (obj.speed > 135) {
-            if (obj.speed - speed < 35840) {
-                brake(i);
+        if (target.speed > 135) {
+            if (target.speed - speed < 35840) {
+                brake(elapsed);
                 return;
             }
-        } else if (speed - obj.speed < 35840) {
-            accelerate(i);
+        } else if (speed - target.speed < 35840) {
+            accelerate(elapsed);
         }
     }
 
-    public final void updateChase(int i) {
-        int j2 = currentMaxSpeed();
-        int k2 = mode;
-        Kart obj1 = GameWorld.actors[aiTarget];
-        int k7 = GameWorld.actors[playerIndex].state;
-        int l7 = GameWorld.actors[obj1.playerIndex].state;
-        int i8 = obj1.pos[0];
-        int j8 = GameWorld.viewWidth << 11;
-        if (aiCounter >= 0 && (obj1.mode == 0 || obj1.mode == 1)
-                && obj1.speed >= 102400
-                && (l7 == 8 || l7 == 11 || l7 == 12)
-                && (k7 == 8 || k7 == 11 || k7 == 12)
-                && pos[0] - i8 <= j8) {
-            aiCounter -= i;
+    public final void updateChase(int elapsed) {
+        int maxSpeedNow = currentMaxSpeed();
+        int curMode = mode;
+        Kart target = GameWorld.actors[aiTarget];
+        int ownState = GameWorld.actors[playerIndex].state;
+        int targetState = GameWorld.actors[target.playerIndex].state;
+        int targetX = target.pos[0];
+        int maxLead = GameWorld.viewWidth << 11;
+        if (chaseTimeLeft >= 0 && (target.mode == 0 || target.mode == 1)
+                && target.speed >= 102400
+                && (targetState == 8 || targetState == 11 || targetState == 12)
+                && (ownState == 8 || ownState == 11 || ownState == 12)
+                && pos[0] - targetX <= maxLead) {
+            chaseTimeLeft -= elapsed;
             if (pendingItem != null && pendingItem != lastPendingItem) {
-                int ai1[] = pendingItem;
-                lastPendingItem = ai1;
-                switch (ai1[10]) {
+                int item[] = pendingItem;
+                lastPendingItem = item;
+                switch (item[10]) {
                     case 2:
-                        computeDesiredSpeed(ai1);
-                        j2 =
+                        computeDesiredSpeed(item);
+                        maxSpeedNow =
                                 desiredSpeed * speedScale;
                         break;
                     case 3:
-                        setAllowedLanes(ai1);
+                        setAllowedLanes(item);
                         break;
                     default:
                         break;
                 }
             }
-            if (k2 == 0 || k2 == 1) {
+            if (curMode == 0 || curMode == 1) {
                 for (int i4 = 0; i4 < 4; i4++) {
                     laneOccupant[i4] = -1;
                     if (i4 == lane)
@@ -2049,89 +2037,89 @@ public final class Kart {
                 if (aiLaneWant == lane)
                     aiLaneWant = -1;
                 if (aiLaneWant == -1) {
-                    int k6 = 0;
-                    boolean flag3 = Math.abs(i8 - pos[0]) < 20480;
+                    int choiceCount = 0;
+                    boolean alongside = Math.abs(targetX - pos[0]) < 20480;
                     neighbourLanes[1] = -1;
                     neighbourLanes[0] = -1;
-                    int l6;
-                    if ((l6 = Math.abs(lane - obj1.lane)) != 1
-                            && obj1.boostTimer == 0) {
-                        if (l6 == 0) {
-                            if (obj1.lane == 0) {
-                                neighbourLanes[k6++] =
-                                        obj1.lane + 1;
-                            } else if (obj1.lane == 3) {
-                                neighbourLanes[k6++] =
-                                        obj1.lane - 1;
+                    int laneGap;
+                    if ((laneGap = Math.abs(lane - target.lane)) != 1
+                            && target.boostTimer == 0) {
+                        if (laneGap == 0) {
+                            if (target.lane == 0) {
+                                neighbourLanes[choiceCount++] =
+                                        target.lane + 1;
+                            } else if (target.lane == 3) {
+                                neighbourLanes[choiceCount++] =
+                                        target.lane - 1;
                             } else {
-                                neighbourLanes[k6++] =
-                                        obj1.lane - 1;
-                                neighbourLanes[k6++] =
-                                        obj1.lane + 1;
+                                neighbourLanes[choiceCount++] =
+                                        target.lane - 1;
+                                neighbourLanes[choiceCount++] =
+                                        target.lane + 1;
                             }
-                        } else if (obj1.lane < lane) {
-                            neighbourLanes[k6++] =
+                        } else if (target.lane < lane) {
+                            neighbourLanes[choiceCount++] =
                                     lane - 1;
                         } else {
-                            neighbourLanes[k6++] =
+                            neighbourLanes[choiceCount++] =
                                     lane + 1;
                         }
                     }
-                    for (int i7 = 0; i7 < k6; i7++)
+                    for (int i7 = 0; i7 < choiceCount; i7++)
                         if (!allowedLanes[neighbourLanes[i7]] ||
-                                GameWorld.hasSteepDrop(i8, neighbourLanes[i7], obj1.lane) ||
-                                (laneOccupant[neighbourLanes[i7]] != -1 && obj1.playerIndex
+                                GameWorld.hasSteepDrop(targetX, neighbourLanes[i7], target.lane) ||
+                                (laneOccupant[neighbourLanes[i7]] != -1 && target.playerIndex
                                         != laneOccupant[neighbourLanes[i7]]))
                             neighbourLanes[i7] = -1;
 
-                    if (k6 != 0 && neighbourLanes[0] == -1)
+                    if (choiceCount != 0 && neighbourLanes[0] == -1)
                         neighbourLanes[0] = neighbourLanes[1];
-                    for (int j7 = k6 - 1; j7 >= 0; j7--)
+                    for (int j7 = choiceCount - 1; j7 >= 0; j7--)
                         if (neighbourLanes[j7] == -1)
-                            k6--;
+                            choiceCount--;
 
-                    if (k6 != 0 && l6 != 1) {
+                    if (choiceCount != 0 && laneGap != 1) {
                         int goal = neighbourLanes[0] == -1
                                 ? neighbourLanes[1] : neighbourLanes[0];
-                        startDrift(lane >= goal);
+                        bumpLaneChange(lane >= goal);
                     }
-                    if (flag3 && l6 == 1) {
+                    if (alongside && laneGap == 1) {
                         if (aiWait == 0) {
                             aiWait = 300;
-                            startDrift(obj1.lane < lane);
+                            bumpLaneChange(target.lane < lane);
                         }
-                    } else if (!flag3) {
-                        int targetSpeed = obj1.speed;
-                        int gapX = Math.abs(i8 - pos[0]);
-                        if (i8 > pos[0] && speed < j2) {
-                            accelerate(i);
-                        } else if (i8 < pos[0]) {
-                            int k8;
+                    } else if (!alongside) {
+                        int targetSpeed = target.speed;
+                        int gapX = Math.abs(targetX - pos[0]);
+                        if (targetX > pos[0] && speed < maxSpeedNow) {
+                            accelerate(elapsed);
+                        } else if (targetX < pos[0]) {
+                            int speedMargin;
                             if (gapX < 20) {
-                                k8 = (pos[0] - i8) * 20 / 20;
+                                speedMargin = pos[0] - targetX;
                             } else {
-                                k8 = 20480;
+                                speedMargin = 20480;
                             }
-                            if (targetSpeed - k8 < speed) {
-                                brake(i);
-                            } else if (Math.abs(targetSpeed - speed) > k8 && speed < j2) {
-                                accelerate(i);
+                            if (targetSpeed - speedMargin < speed) {
+                                brake(elapsed);
+                            } else if (Math.abs(targetSpeed - speed) > speedMargin && speed < maxSpeedNow) {
+                                accelerate(elapsed);
                             }
                         }
                     }
                 }
                 if (aiLaneWant != -1) {
-                    moveToWantedLane(i);
+                    moveToWantedLane(elapsed);
                 }
             }
             if (aiWait != 0) {
-                aiWait -= i;
+                aiWait -= elapsed;
                 if (aiWait < 0)
                     aiWait = 0;
             }
             return;
         }
-        aiCounter = 0;
+        chaseTimeLeft = 0;
         setAi(0);
     }
 
@@ -2174,99 +2162,99 @@ public final class Kart {
 
     // switches to a free neighbour lane when a kart is close ahead
     private void avoidRivalAhead() {
-        long j2 = 35840 + GameWorld.randomInt(25600);
-        j2 *= j2;
-        if (hasRivalAhead(lane, j2)) {
-            int l2 = 0;
-            int j3 = 0;
+        long reachSq = 35840 + GameWorld.randomInt(25600);
+        reachSq *= reachSq;
+        if (hasRivalAhead(lane, reachSq)) {
+            int choiceCount = 0;
+            int neighbourCount = 0;
             if (lane != 0)
-                neighbourLanes[j3++] =
+                neighbourLanes[neighbourCount++] =
                         lane - 1;
             if (lane < 3)
-                neighbourLanes[j3++] =
+                neighbourLanes[neighbourCount++] =
                         lane + 1;
-            for (int l3 = 0; l3 < j3; l3++)
-                if (!hasRivalAhead(neighbourLanes[l3], j2) && laneOccupant[neighbourLanes[l3]] == -1
+            for (int l3 = 0; l3 < neighbourCount; l3++)
+                if (!hasRivalAhead(neighbourLanes[l3], reachSq) && laneOccupant[neighbourLanes[l3]] == -1
                         && allowedLanes[neighbourLanes[l3]] && !GameWorld.hasSteepDrop(pos[0], lane, neighbourLanes[l3]))
-                    laneChoices[l2++] =
+                    laneChoices[choiceCount++] =
                             neighbourLanes[l3];
 
-            if (l2 != 0)
-                if (l2 > 1)
-                    aiLaneWant = laneChoices[GameWorld.randomInt(l2)];
+            if (choiceCount != 0)
+                if (choiceCount > 1)
+                    aiLaneWant = laneChoices[GameWorld.randomInt(choiceCount)];
                 else
                     aiLaneWant = laneChoices[0];
         }
     }
 
     // steers towards aiLaneWant, matching speed with a kart in the way
-    private void moveToWantedLane(int i) {
-        Kart obj = null;
-        int j3 = aiLaneWant;
+    private void moveToWantedLane(int elapsed) {
+        Kart blocker = null;
+        int stepLane = aiLaneWant;
         if (Math.abs(lane - aiLaneWant) > 1) {
-            j3 = lane - 1;
+            stepLane = lane - 1;
             if (aiLaneWant > lane) {
-                j3 += 2;
+                stepLane += 2;
             }
         }
-        if (laneOccupant[j3] != -1) {
-            boolean flag = false;
+        if (laneOccupant[stepLane] != -1) {
+            boolean freeBeyond = false;
             int k3;
-            if (j3 < lane) {
-                for (k3 = j3 - 1; k3 >= 0; k3--) {
+            if (stepLane < lane) {
+                for (k3 = stepLane - 1; k3 >= 0; k3--) {
                     if (laneOccupant[k3] != -1)
                         continue;
-                    flag = true;
+                    freeBeyond = true;
                     break;
                 }
             } else {
-                for (k3 = j3 + 1; k3 < 4; k3++) {
+                for (k3 = stepLane + 1; k3 < 4; k3++) {
                     if (laneOccupant[k3] != -1)
                         continue;
-                    flag = true;
+                    freeBeyond = true;
                     break;
                 }
             }
-            if (!flag)
-                obj = GameWorld.actors[laneOccupant[j3]];
+            if (!freeBeyond)
+                blocker = GameWorld.actors[laneOccupant[stepLane]];
         }
-        if (obj != null) {
-            if (obj.speed > 135) {
-                if (obj.speed - speed < 35840)
-                    brake(i);
+        if (blocker != null) {
+            if (blocker.speed > 135) {
+                if (blocker.speed - speed < 35840)
+                    brake(elapsed);
             } else
-                if (speed - obj.speed < 35840)
-                    accelerate(i);
+                if (speed - blocker.speed < 35840)
+                    accelerate(elapsed);
         } else {
             if (speed < currentMaxSpeed()) {
-                accelerate(i);
+                accelerate(elapsed);
             } else {
-                coast(i);
+                coast(elapsed);
             }
-            startDrift(aiLaneWant < lane);
+            bumpLaneChange(aiLaneWant < lane);
         }
     }
 
-    public final void updateCruise(int i) {
-        int j = speed;
-        int k = -1;
-        int i1 = currentMaxSpeed();
-        int j1 = mode;
+    public final void updateCruise(int elapsed) {
+        int oldSpeed = speed;
+        int randomLane = -1;
+        int maxSpeedNow = currentMaxSpeed();
+        int curMode = mode;
         if (pendingItem != null && pendingItem != lastPendingItem) {
-            int ai[] = pendingItem;
-            lastPendingItem = ai;
-            switch (ai[10]) {
+            int item[] = pendingItem;
+            lastPendingItem = item;
+            switch (item[10]) {
                 case 2:
-                    computeDesiredSpeed(ai);
+                    computeDesiredSpeed(item);
                     applyBoost(0, 0);
-                    i1 = desiredSpeed * speedScale;
+                    maxSpeedNow = desiredSpeed * speedScale;
                     break;
                 case 3:
-                    setAllowedLanes(ai);
+                    setAllowedLanes(item);
                     break;
                 case 13:
-                    aiCounter = ai[6];
-                    aiTarget = ai[5];
+                    chaseTimeLeft = item[6];
+                    aiTarget = item[5];
                     aiTimer = 0;
                     aiWait = 0;
                     hitCount = 0;
@@ -2278,24 +2266,24 @@ public final class Kart {
             }
         }
         if (boostPowerNow() == 0) {
-            if (j < i1) {
-                accelerate(i);
-                if (speed > i1)
-                    speed = j;
-            } else if (j > i1) {
-                brake(i);
-                if (speed < i1)
-                    speed = j;
+            if (oldSpeed < maxSpeedNow) {
+                accelerate(elapsed);
+                if (speed > maxSpeedNow)
+                    speed = oldSpeed;
+            } else if (oldSpeed > maxSpeedNow) {
+                brake(elapsed);
+                if (speed < maxSpeedNow)
+                    speed = oldSpeed;
             }
         }
-        if (j1 == 0 || j1 == 1) {
-            if (paceD != -1 && paceC != -1) {
-                if (lapTimer > 0)
-                    lapTimer -= i;
-                if (lapTimer <= 0) {
-                    k = chooseLane();
-                    lapTimer =
-                            (paceC + (paceD == paceC ? 0 : GameWorld.randomInt(paceD - paceC))) * 1000;
+        if (curMode == 0 || curMode == 1) {
+            if (laneChangeMaxSeconds != -1 && laneChangeMinSeconds != -1) {
+                if (laneChangeTimer > 0)
+                    laneChangeTimer -= elapsed;
+                if (laneChangeTimer <= 0) {
+                    randomLane = chooseLane();
+                    laneChangeTimer =
+                            (laneChangeMinSeconds + (laneChangeMaxSeconds == laneChangeMinSeconds ? 0 : GameWorld.randomInt(laneChangeMaxSeconds - laneChangeMinSeconds))) * 1000;
                 }
             }
             for (int l = 0; l < 4; l++) {
@@ -2309,19 +2297,19 @@ public final class Kart {
                 pickAllowedLane();
             }
             if (aiLaneWant == -1)
-                aiLaneWant = k;
+                aiLaneWant = randomLane;
             if (aiLaneWant == -1) {
                 avoidRivalAhead();
             }
             if (aiLaneWant == lane)
                 aiLaneWant = -1;
             if (aiLaneWant != -1) {
-                moveToWantedLane(i);
+                moveToWantedLane(elapsed);
             }
         }
         if (aggressive) {
             if (hitTimer != 0) {
-                hitTimer -= i;
+                hitTimer -= elapsed;
                 if (hitTimer < 0)
                     hitTimer = 0;
             }
@@ -2331,9 +2319,9 @@ public final class Kart {
                 hitCount = 0;
             } else if (hitCount >= hitLimit) {
                 // hit often enough in a short time: chase the rival
-                aiCounter = chaseTime;
+                chaseTimeLeft = chaseTime;
                 aiTarget = rival.playerIndex;
-                aiTimer = aiLaneB;
+                aiTimer = attackDelayMax;
                 aiWait = 0;
                 hitCount = 0;
                 hitTimer = 0;
@@ -2345,7 +2333,7 @@ public final class Kart {
         }
         if (aiMode == 2) {
             if (aiTimer > 0)
-                aiTimer -= i;
+                aiTimer -= elapsed;
             if (aiTimer <= 0) {
                 int total = 0;
                 aiTimer = 0;
@@ -2359,9 +2347,9 @@ public final class Kart {
                     if (roll >= weightSums[l])
                         aiTarget = targetOrder[l];
                 }
-                aiCounter = aiSpeedA;
-                if (aiSpeedA != aiSpeedB)
-                    aiCounter += GameWorld.randomInt(aiSpeedB - aiSpeedA);
+                chaseTimeLeft = chaseTimeMin;
+                if (chaseTimeMin != chaseTimeMax)
+                    chaseTimeLeft += GameWorld.randomInt(chaseTimeMax - chaseTimeMin);
                 setAi(1);
                 return;
             }
@@ -2372,52 +2360,52 @@ public final class Kart {
         }
     }
 
-    public final void setItem(int ai[]) {
-        if (ai == pendingItem)
+    public final void setItem(int item[]) {
+        if (item == pendingItem)
             return;
-        pendingItem = ai;
-        if (ai[10] == 9 && speed >= ai[6]) {
-            int k = ai[7];
-            armTrap(100 - GameWorld.randomInt(k + ((ai[8] - k) * (paceA - 0)) / 100));
+        pendingItem = item;
+        if (item[10] == 9 && speed >= item[6]) {
+            int minError = item[7];
+            setJumpPower(100 - GameWorld.randomInt(minError + ((item[8] - minError) * errorLevel) / 100));
         }
     }
 
     // scales the ai speed by its distance to the player
-    public final void computeCameraScale() {
-        int k = GameWorld.player.pos[0];
-        int l = pos[0];
-        int i1 = GameWorld.trackWidth;
-        i1 <<= 10;
-        int j1 = aiStick;
+    public final void computeSpeedScale() {
+        int playerX = GameWorld.player.pos[0];
+        int ownX = pos[0];
+        int trackLength = GameWorld.trackWidth;
+        trackLength <<= 10;
+        int range = catchUpDistance;
         speedScale = 1024;
-        if (Math.abs(l - k) > i1 >> 1)
-            if (l > k)
-                k += i1;
+        if (Math.abs(ownX - playerX) > trackLength >> 1)
+            if (ownX > playerX)
+                playerX += trackLength;
             else
-                l += i1;
-        if (Math.abs(l - k) > j1) {
+                ownX += trackLength;
+        if (Math.abs(ownX - playerX) > range) {
             speedScale = 768;
-            if (k > l)
+            if (playerX > ownX)
                 speedScale = 1280;
         }
     }
 
-    public static final boolean isSpeedSafe(int i, int j) {
-        int k = 0;
-        int l = GameController.maxSpeedForPoints(GameWorld.statA);
-        int i1 = GameController.accelForPoints(GameWorld.statB);
-        int j1 = GameController.skillForPoints(GameWorld.statC);
-        int k1 = GameController.skillBonusForPoints(GameWorld.statD);
-        if (i != 10) {
-            l = GameWorld.atvSpeeds.charAt(i);
-            i1 = GameWorld.atvAccels.charAt(i);
-            j1 = GameWorld.atvSkills.charAt(i);
-            k1 = GameWorld.atvSkillBonuses.charAt(i);
+    public static final boolean isAtvUnlocked(int atv, int goalPoints) {
+        int cost = 0;
+        int atvSpeed = GameController.maxSpeedForPoints(GameWorld.statA);
+        int atvAccel = GameController.accelForPoints(GameWorld.statB);
+        int atvSkill = GameController.skillForPoints(GameWorld.statC);
+        int atvSkillBonus = GameController.skillBonusForPoints(GameWorld.statD);
+        if (atv != 10) {
+            atvSpeed = GameWorld.atvSpeeds.charAt(atv);
+            atvAccel = GameWorld.atvAccels.charAt(atv);
+            atvSkill = GameWorld.atvSkills.charAt(atv);
+            atvSkillBonus = GameWorld.atvSkillBonuses.charAt(atv);
         }
-        k += (((l - 245) * 132) / 155 +
-                ((i1 - 150) * 100) / 400 +
-                ((j1 - 5) * 65) / 95 +
-                ((k1 - 4) * 33) / 96);
-        return j >= k;
+        cost += (((atvSpeed - 245) * 132) / 155 +
+                ((atvAccel - 150) * 100) / 400 +
+                ((atvSkill - 5) * 65) / 95 +
+                ((atvSkillBonus - 4) * 33) / 96);
+        return goalPoints >= cost;
     }
 }

@@ -10,8 +10,8 @@ public final class LevelLoader {
     public static boolean paused = false;
     public static int frameCounter = 0;
     public static int[][] entityData;
-    public static int levelWidth;
-    public static int levelHeight;
+    public static int lapCount;
+    public static int backgroundKind;
     public static int spriteX;
     public static int spriteY;
     public static int spriteExtra;
@@ -28,8 +28,8 @@ public final class LevelLoader {
     public static int[] slotTimers = new int[8];
     public static int initialX;
     public static int initialY;
-    public static int levelWidthSaved;
-    public static int levelHeightSaved;
+    public static int savedLapCount;
+    public static int savedBackgroundKind;
     public static int savedWrapLength;
     public static int savedWrapHeight;
     public static int[] savedSlotOffsets = new int[8];
@@ -59,48 +59,48 @@ public final class LevelLoader {
             if (levelIndex == 19) bossStage = true;
             else if ((levelIndex + 1) == 9) bossStage = true;
             else if ((levelIndex + 1) == 14) bossStage = true;
-            // with forcedRefresh set, the values cached by the previous load are reused instead of reading the data
+            // with GameWorld.flagCe set, the values cached by the previous load are reused instead of reading the data
             DataInputStream dis = null;
             if (!GameWorld.flagCe) {
                 dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5, ("").charAt(levelIndex))));
             }
-            int viewX;
-            int viewHeight;
+            int levelWidth;
+            int levelHeight;
             if (!GameWorld.flagCe) {
-                viewX = initialX = dis.readInt();
-                viewHeight = initialY = dis.readInt();
-                levelWidth = levelWidthSaved = dis.readInt();
-                levelHeight = levelHeightSaved = dis.readInt();
+                levelWidth = initialX = dis.readInt();
+                levelHeight = initialY = dis.readInt();
+                lapCount = savedLapCount = dis.readInt();
+                backgroundKind = savedBackgroundKind = dis.readInt();
             } else {
-                viewX = initialX;
-                viewHeight = initialY;
-                levelWidth = levelWidthSaved;
-                levelHeight = levelHeightSaved;
+                levelWidth = initialX;
+                levelHeight = initialY;
+                lapCount = savedLapCount;
+                backgroundKind = savedBackgroundKind;
             }
             for (int c = 1; c < 4; c++) {
                 GameWorld.actors[c].readAi(dis, c);
             }
             Thread.yield();
             for (int c = 0; c < 4; c++) {
-                int actorX;
-                int actorY;
-                int actorSize;
+                int skill;
+                int accel;
+                int skillBonus;
                 if (!GameWorld.flagCe) {
-                    actorX = spriteX = dis.readInt();
-                    actorY = spriteY = dis.readInt();
+                    skill = spriteX = dis.readInt();
+                    accel = spriteY = dis.readInt();
                     spriteExtra = dis.readInt();
-                    actorSize = spriteSize = dis.readInt();
+                    skillBonus = spriteSize = dis.readInt();
                 } else {
-                    actorX = spriteX;
-                    actorY = spriteY;
-                    actorSize = spriteSize;
+                    skill = spriteX;
+                    accel = spriteY;
+                    skillBonus = spriteSize;
                 }
-                GameWorld.actors[c].init(c, levelWidth);
+                GameWorld.actors[c].init(c, lapCount);
                 if (c != 0) {
                     GameWorld.actors[c].maxSpeed = -1;
-                    GameWorld.actors[c].accel = actorY << 10;
-                    GameWorld.actors[c].skill = actorX;
-                    GameWorld.actors[c].skillBonus = actorSize;
+                    GameWorld.actors[c].accel = accel << 10;
+                    GameWorld.actors[c].skill = skill;
+                    GameWorld.actors[c].skillBonus = skillBonus;
                 }
                 if (!GameWorld.flagCe) dis.skip(24L);
             }
@@ -202,7 +202,7 @@ public final class LevelLoader {
             for (int c = 0; c < 4; c++) GameWorld.slotCounts[c] = -1;
             GameWorld.nearWrapEdge = false;
             Thread.yield();
-            GameWorld.resetScroll(viewX, viewHeight);
+            GameWorld.resetScroll(levelWidth, levelHeight);
             GameWorld.trackWidth = GameWorld.fillMarker >> 10;
             int rowCount;
             if (!GameWorld.flagCe) {
@@ -227,11 +227,11 @@ public final class LevelLoader {
                     int[] row;
                     switch ((row = GameWorld.entityTable[GameWorld.pathCount - 1])[10]) {
                         case 5:
-                            row[14] = (row[14] << 1) + row[14];
+                            row[14] *= 3;
                             break;
                         case 10:
                             specialItem = row;
-                            row[14] = (row[14] << 1) + (row[14] << 1) + row[14];
+                            row[14] *= 5;
                             row[11] = row[14] << 9;
                             break;
                         default:
@@ -248,8 +248,8 @@ public final class LevelLoader {
                 groundY = GameWorld.sampleHeight(0, specialItem[11]);
                 specialItem[12] = groundY + offsetY;
             }
-            GameWorld.ids2[0] = 1 + viewX / GameWorld.hudGapA;
-            GameWorld.ids2[1] = 1 + viewHeight / GameWorld.hudGapA;
+            GameWorld.ids2[0] = 1 + levelWidth / GameWorld.hudGapA;
+            GameWorld.ids2[1] = 1 + levelHeight / GameWorld.hudGapA;
             GameWorld.refreshColumns(GameWorld.cameraX << 10, true);
             for (int c = 0; c < 4; c++) {
                 GameWorld.actors[c].placeAt(landX + 40 << 10, 0, c);
@@ -278,7 +278,7 @@ public final class LevelLoader {
             randomSeed = GameWorld.computeTotal();
             GameWorld.resetState();
             Thread.yield();
-        } catch (IOException landUi) {}
+        } catch (IOException ex) {}
     }
 
     public static final void setStage(int stage) {

@@ -76,7 +76,7 @@ public final class ObjectUpdater {
         s[15] = a[4];
         s[16] = 0;
         // Runs for i = 0 to 5, copying a[6..11] into s[4..9].
-        for (int i = 0; i + 4 < 4 + 6; i++) {
+        for (int i = 0; i < 6; i++) {
             s[i + 4] = a[6 + i];
         }
         switch (s[10]) {
@@ -105,8 +105,7 @@ public final class ObjectUpdater {
                 s[17] = s[17] | 2;
                 s[17] = s[17] | 4;
                 s[14] = GameCanvas.images[35].getWidth();
-                int n;
-                n = s[4];
+                int n = s[4];
                 // Same highest-bit search, here over s[4].
                 for (int i = 3; i >= 0; i--) {
                     if ((n & 1 << i) != 0) {
@@ -174,7 +173,7 @@ public final class ObjectUpdater {
                 // Here a[6] holds player bits, not a parameter. After applyFlags, a[7..11] shift
                 // down into s[4..8], and s[9] keeps the a[11] written by the first loop.
                 applyFlags(s, a[6]);
-                for (int i = 1; i + 4 < 4 + 6; i++) {
+                for (int i = 1; i < 6; i++) {
                     s[i + 4 - 1] = a[6 + i];
                 }
                 break;
@@ -198,7 +197,7 @@ public final class ObjectUpdater {
             case 2:
                 s[17] = s[17] | 2;
                 applyFlags(s, a[6]);
-                for (int i = 1; i + 4 < 4 + 6; i++) {
+                for (int i = 1; i < 6; i++) {
                     s[i + 4 - 1] = a[6 + i];
                 }
                 // Scales three parameters from a 176-pixel reference width to the real view width.
@@ -232,37 +231,36 @@ public final class ObjectUpdater {
      * changed; otherwise GameWorld.activeEntities stays as it was.
      */
     public static final void updateVisible() {
-        int vl, ox, oy, clamp;
-        boolean en;
+        int centerX, centerY, worldWidth;
+        boolean changed;
 
-        en = false;
-        ox = GameWorld.cameraX;
-        clamp = GameWorld.trackWidth;
-        vl = 0 + GameWorld.viewWidth;
+        changed = false;
+        centerX = GameWorld.cameraX;
+        worldWidth = GameWorld.trackWidth;
 
         // Folds a view x beyond the wrap width back into the world once.
-        if (ox > clamp) {
-            ox = ox - clamp;
+        if (centerX > worldWidth) {
+            centerX = centerX - worldWidth;
         }
         // True while the view lies within one view width of either side of the wrap seam. The
         // result is stored in GameWorld.nearWrapEdge, and a change forces a rebuild.
-        boolean enableCursor = ((GameWorld.cameraX >= 0) && (GameWorld.cameraX <= vl)) || (GameWorld.cameraX >= clamp - GameWorld.viewWidth);
-        if (enableCursor != GameWorld.nearWrapEdge) {
-            en = true;
-            GameWorld.nearWrapEdge = enableCursor;
+        boolean nearEdge = ((GameWorld.cameraX >= 0) && (GameWorld.cameraX <= GameWorld.viewWidth)) || (GameWorld.cameraX >= worldWidth - GameWorld.viewWidth);
+        if (nearEdge != GameWorld.nearWrapEdge) {
+            changed = true;
+            GameWorld.nearWrapEdge = nearEdge;
         }
 
         // centre of the view
-        ox += GameWorld.viewWidth >> 1;
-        oy = GameWorld.cameraY + (GameWorld.viewHeight >> 1);
+        centerX += GameWorld.viewWidth >> 1;
+        centerY = GameWorld.cameraY + (GameWorld.viewHeight >> 1);
 
         int vx, vy;
         int i;
         // Slot 0 keys on the view and slots 1 to 3 key on player positions. Dividing by
-        // GameWorld.hudGapA makes the key coarse, so small moves leave it unchanged. Example: viewY
-        // 128, cursorPos[0] 4, viewX 320 and scale 64 give 128 * 4 / 64 + 320 / 64 = 8 + 5 = 13.
+        // GameWorld.hudGapA makes the key coarse, so small moves leave it unchanged. Example: cameraY
+        // 128, ids2[0] 4, cameraX 320 and hudGapA 64 give 128 * 4 / 64 + 320 / 64 = 8 + 5 = 13.
         for (i = 0; i < 4; i++) {
-            int pointer = GameWorld.slotCounts[i];
+            int oldKey = GameWorld.slotCounts[i];
             if (i == 0) {
                 GameWorld.slotCounts[i] = (GameWorld.cameraY * GameWorld.ids2[0]) / GameWorld.hudGapA;
                 GameWorld.slotCounts[i] += GameWorld.cameraX / GameWorld.hudGapA;
@@ -273,19 +271,18 @@ public final class ObjectUpdater {
                 GameWorld.slotCounts[i] = (vx * GameWorld.ids2[0]) / GameWorld.hudGapA;
                 GameWorld.slotCounts[i] += (vy) / GameWorld.hudGapA;
             }
-            en |= GameWorld.slotCounts[i] != pointer;
+            changed |= GameWorld.slotCounts[i] != oldKey;
         }
 
-        if (en) {
+        if (changed) {
             for (i = 0; i < GameWorld.activeCount; i++) {
                 int t1[];
                 t1 = GameWorld.activeEntities[i];
-                // -1 - 1 equals ~1, so this clears flag 1 on every row of the old list before the
-                // count resets.
-                t1[17] &= (-1 - 1);
+                // Clears flag 1 on every row of the old list before the count resets.
+                t1[17] &= ~1;
             }
             GameWorld.activeCount = 0;
-            // Scans the first objectCount rows of GameWorld.entityTable and keeps each row that lies
+            // Scans the first GameWorld.pathCount rows of GameWorld.entityTable and keeps each row that lies
             // within GameWorld.hudGapB pixels, on both axes, of the view centre or of one of players
             // 1 to 3.
             for (i = 0; i < GameWorld.pathCount; i++) {
@@ -294,8 +291,8 @@ public final class ObjectUpdater {
                 for (int l = 0; l < 4; l++) {
                     int wx, wy;
                     if (l == 0) {
-                        wx = Math.abs((t1[11] >> 10) - ox);
-                        wy = Math.abs((t1[12] >> 10) - oy);
+                        wx = Math.abs((t1[11] >> 10) - centerX);
+                        wy = Math.abs((t1[12] >> 10) - centerY);
                     } else {
                         Kart pl = GameWorld.actors[l];
                         // Subtracts in fixed point first, then converts the difference to pixels.
@@ -304,7 +301,7 @@ public final class ObjectUpdater {
                     }
                     // horizontal distance across the wrapping world
                     if (wx > GameWorld.trackWidth >> 1) {
-                        // Example: wrapWidth 1024 and wx 900 give 124, the shorter way round the
+                        // Example: trackWidth 1024 and wx 900 give 124, the shorter way round the
                         // world.
                         wx = GameWorld.trackWidth - wx;
                     }
@@ -424,8 +421,8 @@ public final class ObjectUpdater {
         int j, k;
         {
             // When the view straddles the wrap seam, an object near world x 0 shifts one wrap
-            // width right so it appears past the seam. Example: wrapWidth 1024, viewWidth 176,
-            // viewX 900 and a left edge at 20 give x1 = -880, which is below 176 - 1024 = -848, so
+            // width right so it appears past the seam. Example: trackWidth 1024, viewWidth 176,
+            // cameraX 900 and a left edge at 20 give x1 = -880, which is below 176 - 1024 = -848, so
             // x1 becomes 144.
             if (GameWorld.cameraX + GameWorld.viewWidth >= GameWorld.trackWidth) {
 
@@ -454,7 +451,6 @@ public final class ObjectUpdater {
                     if (s[9] != 0) {
                         if (s[7] != -1) {
                             k = s[7] / 200;
-                            j = 0;
                             GameCanvas.drawImageAligned(GameCanvas.images[180], x1, y1, k, 3, true, 20, g);
                             return;
                         }
@@ -505,9 +501,8 @@ public final class ObjectUpdater {
                     }
                     return;
                 case 7:
-                    j = 0;
-                    // Uses image 32 when s[7] is non-zero and 34 otherwise; j is always 0 here.
-                    drawTiledArea(g, s[7] != 0 ? 32 : 32 + 2, x1, y1 + j, x, y);
+                    // Uses image 32 when s[7] is non-zero and 34 otherwise.
+                    drawTiledArea(g, s[7] != 0 ? 32 : 34, x1, y1, x, y);
                     return;
                 case 10:
                     // Makes four draws stepped by about three eighths of image 36's height. The
@@ -542,7 +537,7 @@ public final class ObjectUpdater {
         int i;
         switch (s[10]) {
             case 10:
-                // Type 10 stays frozen until stageIndex reaches 4.
+                // Type 10 stays frozen until GameWorld.countdownStep reaches 4.
                 if (GameWorld.countdownStep < 4) {
                     return;
                 }
@@ -557,7 +552,7 @@ public final class ObjectUpdater {
                     return;
                 }
                 // After the countdown ends, every update sets GameWorld.gateBlocked while the player's
-                // ammo differs from its limit.
+                // stepCount differs from its stepGoal.
                 s[5] = 3;
                 if (GameWorld.player.stepCount != GameWorld.player.stepGoal) {
 
@@ -578,7 +573,7 @@ public final class ObjectUpdater {
 
                     if (i >= 3) {
                         s[7] = -1;
-                        s[17] &= (-1 - 1);
+                        s[17] &= ~1;
                         // drop this object from the active list
                         for (int k = 0; k < GameWorld.activeCount; k++) {
                             if (GameWorld.activeEntities[k] == s) {
@@ -612,7 +607,7 @@ public final class ObjectUpdater {
 
                     if (i >= 3) {
                         s[6] = -1;
-                        s[17] &= (-1 - 1);
+                        s[17] &= ~1;
                         for (int k = 0; k < GameWorld.activeCount; k++) {
                             if (GameWorld.activeEntities[k] == s) {
                                 for (int l = k + 1; l < GameWorld.activeCount; l++) {
@@ -680,7 +675,7 @@ public final class ObjectUpdater {
                 }
                 return false;
             case 7:
-                // Type 7 tests two points taken from the player's angles, each moved 0x4000 (16
+                // Type 7 tests two points taken from the player's wheel points (bodyPts), each moved 0x4000 (16
                 // pixels in fixed point) along y. The row collides if either point lies in the
                 // box.
                 GameWorld.copy(lineStart, p.bodyPts[0]);

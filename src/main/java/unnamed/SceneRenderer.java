@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Scene rendering and level-end bookkeeping.
 public final class SceneRenderer {
-    public static int[] order = new int[4];
+    public static int[] drawOrder = new int[4];
 
     public static final void drawBackground(Graphics g) {
         int idx;
@@ -32,20 +32,20 @@ public final class SceneRenderer {
     }
 
     public static final void drawScene(Graphics g) {
-        int x1 = GameWorld.cameraX >> 4;
-        int x2 = 1 + (GameWorld.cameraX + GameWorld.viewWidth >> 4);
+        int firstColumn = GameWorld.cameraX >> 4;
+        int lastColumn = 1 + (GameWorld.cameraX + GameWorld.viewWidth >> 4);
         g.translate(GameWorld.viewX, GameWorld.topY);
         g.setClip(0, 0, GameWorld.viewWidth, GameWorld.viewHeight);
         GameWorld.indexEm = -1;
 
-        int xPos;
-        int col;
-        for (xPos = x1; xPos < x2; ++xPos) {
-            col = GameWorld.getCachedValue(0, xPos);
-            if (col != -10238976) {
-                col = (col >> 10) - GameWorld.cameraY;
-                if (col > GameWorld.indexEm) {
-                    GameWorld.indexEm = col;
+        int column;
+        int height;
+        for (column = firstColumn; column < lastColumn; ++column) {
+            height = GameWorld.getCachedValue(0, column);
+            if (height != -10238976) {
+                height = (height >> 10) - GameWorld.cameraY;
+                if (height > GameWorld.indexEm) {
+                    GameWorld.indexEm = height;
                 }
             }
         }
@@ -68,38 +68,38 @@ public final class SceneRenderer {
         }
 
         for (layer = 0; layer < 4; ++layer) {
-            order[layer] = layer;
+            drawOrder[layer] = layer;
         }
 
-        // sort players by depth, then by their order value
+        // sort players by depth, then by their lane offset
         for (layer = 0; layer < 4; ++layer) {
-            Kart layerPlayer = GameWorld.actors[order[layer]];
+            Kart nearest = GameWorld.actors[drawOrder[layer]];
 
             for (i = layer + 1; i < 4; ++i) {
-                Kart tmp = GameWorld.actors[order[i]];
-                if (tmp.lane < layerPlayer.lane) {
-                    x2 = order[layer];
-                    order[layer] = order[i];
-                    order[i] = x2;
-                    layerPlayer = GameWorld.actors[order[layer]];
-                } else if (tmp.lane == layerPlayer.lane && tmp.laneOffset < layerPlayer.laneOffset) {
-                    x2 = order[layer];
-                    order[layer] = order[i];
-                    order[i] = x2;
-                    layerPlayer = GameWorld.actors[order[layer]];
+                Kart other = GameWorld.actors[drawOrder[i]];
+                if (other.lane < nearest.lane) {
+                    int swap = drawOrder[layer];
+                    drawOrder[layer] = drawOrder[i];
+                    drawOrder[i] = swap;
+                    nearest = GameWorld.actors[drawOrder[layer]];
+                } else if (other.lane == nearest.lane && other.laneOffset < nearest.laneOffset) {
+                    int swap = drawOrder[layer];
+                    drawOrder[layer] = drawOrder[i];
+                    drawOrder[i] = swap;
+                    nearest = GameWorld.actors[drawOrder[layer]];
                 }
             }
         }
 
         for (layer = 0; layer < 4; ++layer) {
-            if (!GameWorld.actors[order[layer]].isInactive()) {
-                if (GameWorld.actors[order[layer]].state == 9 || GameWorld.actors[order[layer]].state == 10) {
-                    GameWorld.actors[order[layer]].paint(g);
+            if (!GameWorld.actors[drawOrder[layer]].isInactive()) {
+                if (GameWorld.actors[drawOrder[layer]].state == 9 || GameWorld.actors[drawOrder[layer]].state == 10) {
+                    GameWorld.actors[drawOrder[layer]].paint(g);
                 }
 
-                GameWorld.actors[order[layer]].drawWheels(g);
-                if (GameWorld.actors[order[layer]].state != 9 && GameWorld.actors[order[layer]].state != 10) {
-                    GameWorld.actors[order[layer]].paint(g);
+                GameWorld.actors[drawOrder[layer]].drawWheels(g);
+                if (GameWorld.actors[drawOrder[layer]].state != 9 && GameWorld.actors[drawOrder[layer]].state != 10) {
+                    GameWorld.actors[drawOrder[layer]].paint(g);
                 }
             }
         }
@@ -151,13 +151,13 @@ public final class SceneRenderer {
     }
 
     public static final void recordLevelEnd(boolean completed) {
-        int scoreDelta = 0;
+        int goalPointsGained = 0;
         boolean improved = false;
-        int prevCount;
-        int level;
+        int oldTier;
+        int newTier;
         if (GameWorld.checkUnlocks) {
-            prevCount = 1;
-            level = 1;
+            oldTier = 1;
+            newTier = 1;
             int stageValue;
             if (GameWorld.currentLevel + 1 == 20 || !completed) {
                 stageValue = GameWorld.currentLevel;
@@ -165,10 +165,10 @@ public final class SceneRenderer {
                 stageValue = GameWorld.currentLevel + 1;
             }
 
-            int bit;
-            for (bit = 1; bit < 10; ++bit) {
-                if (Kart.isSpeedSafe(bit, GameWorld.indexCA)) {
-                    ++prevCount;
+            int atv;
+            for (atv = 1; atv < 10; ++atv) {
+                if (Kart.isAtvUnlocked(atv, GameWorld.indexCA)) {
+                    ++oldTier;
                 }
             }
 
@@ -179,21 +179,21 @@ public final class SceneRenderer {
             }
 
             stageValue = GameWorld.computeTotal();
-            scoreDelta = stageValue - GameWorld.indexCA;
+            goalPointsGained = stageValue - GameWorld.indexCA;
 
-            for (bit = 1; bit < 10; ++bit) {
-                if (Kart.isSpeedSafe(bit, stageValue)) {
-                    ++level;
+            for (atv = 1; atv < 10; ++atv) {
+                if (Kart.isAtvUnlocked(atv, stageValue)) {
+                    ++newTier;
                 }
             }
 
-            improved = level > prevCount;
+            improved = newTier > oldTier;
             if (completed) {
                 GameWorld.flagsEl[GameWorld.currentLevel] = false;
             }
 
-            GameWorld.unlockedTier = Math.max(GameWorld.unlockedTier, level);
-            GameWorld.savedLives = Math.max(GameWorld.savedLives, level - 1);
+            GameWorld.unlockedTier = Math.max(GameWorld.unlockedTier, newTier);
+            GameWorld.savedLives = Math.max(GameWorld.savedLives, newTier - 1);
             GameController.saveProgress(true);
         }
 
@@ -209,7 +209,7 @@ public final class SceneRenderer {
         GameController.finishPlace = GameWorld.counterIds[4];
         GameController.elapsedSeconds = GameWorld.counterIds[3];
         GameController.score = GameWorld.score;
-        GameController.goalPointsGained = scoreDelta;
+        GameController.goalPointsGained = goalPointsGained;
         GameController.newTierUnlocked = improved;
         GameController.levelGoalMask = 0;
 

@@ -15,7 +15,7 @@ public final class Scroller {
 
     public static final void initLayout() {
         scrollX = 0;
-        topMargin = 0 + GameCanvas.lineSpacing * 2;
+        topMargin = GameCanvas.lineSpacing * 2;
         viewWidth = GameCanvas.screenWidth;
         // terrain view width is rounded up to a multiple of 16
         GameWorld.alignedViewWidth = ((viewWidth & (15)) != 0) ? ((viewWidth & (65535 - 15)) + 16) : viewWidth;
@@ -23,34 +23,33 @@ public final class Scroller {
     }
 
     public static final void setViewport(int viewX, int viewHeight) {
-        int baseY = 0;
-        cameraY = baseY;
-        cameraX = baseY;
-        minCameraY = baseY;
+        cameraY = 0;
+        cameraX = 0;
+        minCameraY = 0;
         viewportHeight = viewHeight;
         scrollDelta = 0;
     }
 
     public static final void scrollTo(int targetX, int targetY) {
-        int specialX = 0;
-        int clampX = 0;
+        int followX = 0;
+        int holdCamera = 0;
         if (GameWorld.player.stepCount > GameWorld.deathCount && GameWorld.followTarget != null) {
-            specialX = GameWorld.followTarget[11] >> 10;
-            if (cameraX > viewWidth && specialX < viewWidth) {
-                specialX += trackLength;
+            followX = GameWorld.followTarget[11] >> 10;
+            if (cameraX > viewWidth && followX < viewWidth) {
+                followX += trackLength;
             }
-            if (specialX - cameraX < 30) {
-                clampX = 1;
+            if (followX - cameraX < 30) {
+                holdCamera = 1;
             }
         }
-        if (clampX == 0) {
+        if (holdCamera == 0) {
             scrollDelta += targetX - cameraX;
         }
-        // keep every player on the same wrap of the circular track as the camera
-        for (int p = 0; p < 4; p = p + 1) {
-            Kart player = GameWorld.actors[p];
+        // keep every kart on the same wrap of the circular track as the camera
+        for (int p = 0; p < 4; p++) {
+            Kart kart = GameWorld.actors[p];
             int needsUpdate = 0;
-            int px = player.pos[0] >> 10;
+            int px = kart.pos[0] >> 10;
             laneOffsets[p] = px - targetX;
             if (px > trackLength) {
                 if (targetX < trackLength - viewWidth) {
@@ -69,16 +68,16 @@ public final class Scroller {
                 px += wraps * trackLength;
             }
             if (needsUpdate != 0) {
-                int edgeOffset0 = player.bodyPts[0][0] - player.pos[0];
-                int edgeOffset1 = player.bodyPts[1][0] - player.pos[0];
-                player.pos[0] = px << 10;
-                player.lastPos[0] = player.pos[0];
-                player.bodyPts[0][0] = player.pos[0] + edgeOffset0;
-                player.bodyPts[1][0] = player.pos[0] + edgeOffset1;
+                int edgeOffset0 = kart.bodyPts[0][0] - kart.pos[0];
+                int edgeOffset1 = kart.bodyPts[1][0] - kart.pos[0];
+                kart.pos[0] = px << 10;
+                kart.lastPos[0] = kart.pos[0];
+                kart.bodyPts[0][0] = kart.pos[0] + edgeOffset0;
+                kart.bodyPts[1][0] = kart.pos[0] + edgeOffset1;
             }
         }
         int needsUpdate = 0;
-        if (clampX == 0) {
+        if (holdCamera == 0) {
             cameraX = targetX;
             if (targetX < 0) {
                 cameraX += trackLength;
@@ -95,7 +94,7 @@ public final class Scroller {
             }
         }
         if (needsUpdate != 0) {
-            for (int p = 0; p < 4; p = p + 1) {
+            for (int p = 0; p < 4; p++) {
                 int px;
                 if ((px = (cameraX + laneOffsets[p])) > trackLength + viewWidth) {
                     px %= trackLength;
@@ -107,13 +106,13 @@ public final class Scroller {
                     wraps++;
                     px += wraps * trackLength;
                 }
-                Kart player = GameWorld.actors[p];
-                int edgeOffset0 = player.bodyPts[0][0] - player.pos[0];
-                int edgeOffset1 = player.bodyPts[1][0] - player.pos[0];
-                player.pos[0] = px << 10;
-                player.lastPos[0] = player.pos[0];
-                player.bodyPts[0][0] = player.pos[0] + edgeOffset0;
-                player.bodyPts[1][0] = player.pos[0] + edgeOffset1;
+                Kart kart = GameWorld.actors[p];
+                int edgeOffset0 = kart.bodyPts[0][0] - kart.pos[0];
+                int edgeOffset1 = kart.bodyPts[1][0] - kart.pos[0];
+                kart.pos[0] = px << 10;
+                kart.lastPos[0] = kart.pos[0];
+                kart.bodyPts[0][0] = kart.pos[0] + edgeOffset0;
+                kart.bodyPts[1][0] = kart.pos[0] + edgeOffset1;
             }
         }
         GameWorld.updateVisibility();

@@ -1,82 +1,82 @@
 package unnamed;
 
 /**
- * Computes a progress value from the player's energy and applies it to the player.
+ * Computes the power-bar fill from the player's distance into the zone and applies it to the player.
  */
 
 public final class TileController {
 
     /** Progress factor in fixed point. */
-    public static int progress;
+    public static int fillLevel;
 
     /** Current parameter table. */
-    public static int[] frame;
+    public static int[] currentPath;
 
-    /** Set once the progress was applied. */
-    public static boolean loaded;
+    /** Set once the fill level was applied. */
+    public static boolean locked;
 
     /** Countdown before updates continue. */
     public static int cooldown = 0;
 
     //--------------------------------------------------------------------------
 
-    /** Forget last progress.  */
+    /** Forget last fill level.  */
     public static final void reset() {
-        progress = 0;
-        frame = null;
-        loaded = false;
+        fillLevel = 0;
+        currentPath = null;
+        locked = false;
     }
 
-    public static final void setFrames(int[] state) {
-        if (frame != state) {
-            frame = state;
-            progress = 0;
-            loaded = false;
+    public static final void setPath(int[] path) {
+        if (currentPath != path) {
+            currentPath = path;
+            fillLevel = 0;
+            locked = false;
         }
     }
 
     /**
-     * Calculate a new progress value out of actual values.
-     * @param percent amount subtracted from the cooldown
+     * Calculate a new fill level out of actual values.
+     * @param dt amount subtracted from the cooldown
      */
-    public static final void update(final int percent) {
+    public static final void update(final int dt) {
         if (cooldown != 0) {
-            cooldown -= percent;
+            cooldown -= dt;
             if (cooldown <= 0) {
                 cooldown = 0;
                 reset();
             }
             return;
         }
-        if (frame == null)
+        if (currentPath == null)
             return;
 
         //In these phases the table is dropped.
         if (GameWorld.player.state == 9 || GameWorld.player.state == 10) {
-            frame = null;
-            progress = 0;
+            currentPath = null;
+            fillLevel = 0;
             return;
         }
 
-        int percentage = (frame[11]) - (frame[14] << 9);
-        if (GameWorld.player.pos[0] < percentage)
+        int distance = (currentPath[11]) - (currentPath[14] << 9);
+        if (GameWorld.player.pos[0] < distance)
             return;
-        int goal = (frame[5] * 176 << 10) / 100;
-        percentage = GameWorld.player.pos[0] - percentage;
-        if (percentage > goal) {
+        int barLength = (currentPath[5] * 176 << 10) / 100;
+        distance = GameWorld.player.pos[0] - distance;
+        if (distance > barLength) {
             cooldown = 2000;
             return;
         }
 
-        if (!loaded)
-            progress = (percentage << 10) / goal;
+        if (!locked)
+            fillLevel = (distance << 10) / barLength;
     }
 
     public static final void applyProgress() {
-        if (cooldown != 0 || frame == null)
+        if (cooldown != 0 || currentPath == null)
             return;
-        GameWorld.player.armTrap(progress*100 >> 10);
-        loaded = true;
+        GameWorld.player.setJumpPower(fillLevel*100 >> 10);
+        locked = true;
         GameWorld.dirtyFlag = true;
     }
 

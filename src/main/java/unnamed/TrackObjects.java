@@ -122,7 +122,7 @@ public final class TrackObjects {
 				obj[9] = 0;
 				obj[7] = 0;
 				obj[14] = GameCanvas.images[35].getWidth();
-				obj[15] = GameCanvas.images[35].getHeight()/1;
+				obj[15] = GameCanvas.images[35].getHeight();
 				for (int i = 3; i >= 0; i--) {
 					if ((obj[4] & 1<<i) != 0) {
 						obj[0] = i;
@@ -160,7 +160,7 @@ public final class TrackObjects {
 				obj[8] = 0;
 				obj[6] = 0;
 				obj[14] = GameCanvas.images[41].getWidth();
-				obj[15] = GameCanvas.images[41].getHeight()/1;
+				obj[15] = GameCanvas.images[41].getHeight();
 				for (int i = 3; i >= 0; i--) {
 					if ((obj[4] & 1<<i) != 0) {
 						obj[0] = i;
@@ -218,7 +218,7 @@ public final class TrackObjects {
 	 */
 	static public final void updateVisible() {
 		int leftside = GameWorld.cameraX;
-		boolean anything = false;
+		boolean changed = false;
 		int screenLeft = GameWorld.cameraX, track = GameWorld.trackWidth, dx, dy;
 		if (leftside > track) {
 			leftside -= track;
@@ -226,19 +226,19 @@ public final class TrackObjects {
 		// Near either end of the wrapping track, GameWorld.nearWrapEdge is set; the code treats
 		// flipping it as a change that forces a rebuild.
 		if ((screenLeft >= 0 && screenLeft <= GameWorld.viewWidth) || screenLeft >= track - GameWorld.viewWidth) {
-			if (true != GameWorld.nearWrapEdge) {
+			if (!GameWorld.nearWrapEdge) {
 				GameWorld.nearWrapEdge = true;
-				anything = true;
+				changed = true;
 			}
-		} else if (false != GameWorld.nearWrapEdge) {
+		} else if (GameWorld.nearWrapEdge) {
 			GameWorld.nearWrapEdge = false;
-			anything = true;
+			changed = true;
 		}
-		int j, k, screenX = leftside + (GameWorld.viewWidth>>1), screenY = GameWorld.cameraY + (GameWorld.viewHeight>>1);
+		int j, k, centerX = leftside + (GameWorld.viewWidth>>1), centerY = GameWorld.cameraY + (GameWorld.viewHeight>>1);
 		for (k = 0; k < 4; k++) {
-			int screenRegion = GameWorld.slotCounts[k];
+			int oldRegion = GameWorld.slotCounts[k];
 			if (k == 0) {
-				// Region index = row * row width + column, using quarterSize-sized cells.
+				// Region index = row * row width + column, using GameWorld.hudGapA-sized cells.
 				GameWorld.slotCounts[k] = (GameWorld.cameraY)*GameWorld.ids2[0]/GameWorld.hudGapA;
 				GameWorld.slotCounts[k] += GameWorld.cameraX/GameWorld.hudGapA;
 			} else {
@@ -247,9 +247,9 @@ public final class TrackObjects {
 				GameWorld.slotCounts[k] = (px)*GameWorld.ids2[0]/GameWorld.hudGapA;
 				GameWorld.slotCounts[k] += py/GameWorld.hudGapA;
 			}
-			if (GameWorld.slotCounts[k] != screenRegion) anything = true;
+			if (GameWorld.slotCounts[k] != oldRegion) changed = true;
 		}
-		if (anything != false) {
+		if (changed) {
 			// Clears the near bit on the old list before rebuilding, so objects no longer near are
 			// not left flagged.
 			for (k = 0; k < GameWorld.activeCount; k++) {
@@ -260,8 +260,8 @@ public final class TrackObjects {
 				int[] obj = GameWorld.entityTable[k];
 				for (j = 0; j < 4; j++) {
 					if (j == 0) {
-						dx = Math.abs((obj[11] >> 10) - screenX);
-						dy = Math.abs((obj[12] >> 10) - screenY);
+						dx = Math.abs((obj[11] >> 10) - centerX);
+						dy = Math.abs((obj[12] >> 10) - centerY);
 					} else {
 						Kart player = GameWorld.actors[j];
 						dx = Math.abs((obj[11] - player.pos[0])>>10);
@@ -294,8 +294,8 @@ public final class TrackObjects {
 		max[1] = obj[12] + (obj[15]<<9);
 	}
 	
-	static public final void drawVerticalStrip(Graphics graphics, int imageIndex, int left, int top, int right, int bottom) {
-		int j, frame, startX = left, startY = top, endX = right, endY = bottom;
+	static public final void drawTiledRow(Graphics graphics, int imageIndex, int left, int top, int right, int bottom) {
+		int j, frame, startX = left, startY = top, endX = right;
 		// Skips whole 16-pixel tiles that are off-screen, keeping the same phase so the tiles line
 		// up.
 		if (-left > 16) startX = -((-left)%16);
@@ -334,16 +334,16 @@ public final class TrackObjects {
 		// Draws only objects that are marked near (bit 1) or drawable (bit 4).
 		if ((obj[17]&5) == 0) return;
 		computeBounds(obj, boundsMin, boundsMax);
-		int imgOffset = 0, x = (boundsMin[0]>>10) - GameWorld.cameraX, y = (boundsMin[1]>>10) - GameWorld.cameraY, width = (boundsMax[0]>>10) - GameWorld.cameraX, height = (boundsMax[1]>>10) - GameWorld.cameraY;
+		int imgOffset = 0, x = (boundsMin[0]>>10) - GameWorld.cameraX, y = (boundsMin[1]>>10) - GameWorld.cameraY, rightEdge = (boundsMax[0]>>10) - GameWorld.cameraX, bottomEdge = (boundsMax[1]>>10) - GameWorld.cameraY;
 		int spos = 0;
 		// Near the wrap point, objects at the start of the track are shifted right by one track
 		// length so they appear after the seam.
 		if ((GameWorld.cameraX + GameWorld.viewWidth) >= GameWorld.trackWidth && x < GameWorld.viewWidth - GameWorld.trackWidth) {
 			x += GameWorld.trackWidth;
-			width += GameWorld.trackWidth;
+			rightEdge += GameWorld.trackWidth;
 		}
-		if (x > GameWorld.viewWidth || width < 0 ||
-			y > GameWorld.viewHeight || height < 0) return;
+		if (x > GameWorld.viewWidth || rightEdge < 0 ||
+			y > GameWorld.viewHeight || bottomEdge < 0) return;
 		switch (obj[10]) {
 			case 4: {
 				graphics.drawImage(GameCanvas.images[28], x, y, 0);
@@ -354,7 +354,7 @@ public final class TrackObjects {
 				break;
 			}
 			case 7: {
-				drawTiledGrid(graphics, (obj[7] != 0) ? 29 : 31, x, y + (4), width, height);
+				drawTiledGrid(graphics, (obj[7] != 0) ? 29 : 31, x, y + (4), rightEdge, bottomEdge);
 				break;
 			}
 			case 8: {
@@ -369,10 +369,10 @@ public final class TrackObjects {
 				break;
 			}
 			case 10: {
-				int maxHit = (GameCanvas.images[33].getHeight()*(3)/2)/4;
+				int rowStep = (GameCanvas.images[33].getHeight()*(3)/2)/4;
 				for (spos = 0; spos < 4; spos++) {
 					GameCanvas.drawImageAligned(GameCanvas.images[33], x, y, Math.min(obj[5]*2/3, 1), 2, true, Graphics.TOP | Graphics.LEFT, graphics);
-					y += maxHit;
+					y += rowStep;
 				}
 				break;
 			}
@@ -398,22 +398,22 @@ public final class TrackObjects {
 				break;
 			}
 			case 16: {
-				drawVerticalStrip(graphics, 30, x, y, width, height);
+				drawTiledRow(graphics, 30, x, y, rightEdge, bottomEdge);
 				break;
 			}
 		}
 	}
 	
 	/**
-	 * Advances timers by tick. Kinds 8 and 11 remove themselves from spriteFrames once their three
+	 * Advances timers by dt. Kinds 8 and 11 remove themselves from GameWorld.activeEntities once their three
 	 * frames are done.
 	 */
-	static public final void tick(int[] obj, int tick) {
+	static public final void dt(int[] obj, int dt) {
 		switch (obj[10]) {
 			case 8: {
 				if (obj[9] != 0) {
 					if (obj[7] == -1) break;
-					obj[7] += tick;
+					obj[7] += dt;
 					int imgOffset = obj[7]/200;
 					if (imgOffset >= 3) {
 						obj[7] = -1;
@@ -436,7 +436,7 @@ public final class TrackObjects {
 				// The countdown runs only from stage 4 on.
 				if (GameWorld.countdownStep < 4) break;
 				if (obj[4] != 0) {
-					obj[4] -= tick;
+					obj[4] -= dt;
 					if (obj[4] < 0) obj[4] = 0;
 					// Rounds down: 359 gives 2 in the first step, and 0 gives 3.
 					obj[5] = 3 - obj[4]/180;
@@ -449,7 +449,7 @@ public final class TrackObjects {
 			case 11: {
 				if (obj[8] != 0) {
 					if (obj[6] == -1) break;
-					obj[6] += tick;
+					obj[6] += dt;
 					int imgOffset = obj[6]/200;
 					if (imgOffset >= 3) {
 						obj[6] = -1;

@@ -10,7 +10,7 @@ public final class TrackTerrain {
 	static public final int SEGMENTS_PER_CURVE = 87, SEGMENT_WIDTH = 1<<14, maxVisibleColumns = 200;
 	static public int[] thresholds = new int[4], scratch = new int[4];
 	static public int[][] segments = new int[SEGMENTS_PER_CURVE*4][], columnData = new int[maxVisibleColumns][];
-	static public int[] columnColors = new int[maxVisibleColumns];
+	static public int[] columnHeights = new int[maxVisibleColumns];
 	/**
 	 * Sentinel for "no height computed"; reset fills every column with it.
 	 */
@@ -18,11 +18,11 @@ public final class TrackTerrain {
 	static public int maxSpan, columnCount, columnStart, firstColumn, lastColumn, viewWidth;
 
 	//Larger keys are at the back
-	static public final int findSegment(int key) {
-		int row, k;
+	static public final int findThreshold(int key) {
+		int k;
 		// Positive keys start the scan at entry 9. The result is the first entry whose signed
 		// 16-bit threshold is greater than key, or 18 if none is.
-		for (row = k = (key > 0) ? 9 : 0; k < 18; k++) {
+		for (k = (key > 0) ? 9 : 0; k < 18; k++) {
 			if (key < (short) GameWorld.emptyIntsA[k]) {
 				return k;
 			}
@@ -34,32 +34,32 @@ public final class TrackTerrain {
 		maxSpan = -(1<<30);
 		columnCount = columnStart = 0;
 		lastColumn = firstColumn = -1;
-		for (int k = 0; k < 200; k++) {
-			columnColors[k] = UNDEFINED;
+		for (int k = 0; k < maxVisibleColumns; k++) {
+			columnHeights[k] = UNDEFINED;
 			GameWorld.clear(columnData[k]);
 		}
 	}
 	
 	/**
-	 * Keeps columnColors as a ring of columns starting at columnStart. Each column stores 4 lines,
+	 * Keeps columnHeights as a ring of columns starting at columnStart. Each column stores 4 lines,
 	 * so slot = column*4 + line.
 	 */
 	static public final void updateWindow(int key, boolean force) {
 		if (key < 0) key = 0;
-		int k, j, dx = (key>>14);
+		int k, j, firstRequested = (key>>14);
 		key += (viewWidth<<10) + SEGMENT_WIDTH;
 		int lastRequested = (key>>14);
-		if (force || (dx != firstColumn || lastRequested != lastColumn)) { //Rebuild only if either end has changed
+		if (force || (firstRequested != firstColumn || lastRequested != lastColumn)) { //Rebuild only if either end has changed
 			// With no overlap, everything is rebuilt from ring slot 0.
-			if (force || firstColumn > lastRequested || lastColumn < dx) { //No overlap
+			if (force || firstColumn > lastRequested || lastColumn < firstRequested) { //No overlap
 				columnStart = 0;
-				columnCount = 1 + (lastRequested - dx);
+				columnCount = 1 + (lastRequested - firstRequested);
 				lastColumn = firstColumn = -1;
 				for (j = 0; j < columnCount; j++) {
-					int jj = (dx+j) * (SEGMENT_WIDTH); //screenpixels
+					int jj = (firstRequested+j) * (SEGMENT_WIDTH); //screenpixels
 					for (k = 0; k < 4; k++) {
-						columnColors[j*4 + k] = evaluateHeight(k, jj);
-						computeSlope(k, jj + (SEGMENT_WIDTH>>1), columnData[j*4 + k]);
+						columnHeights[j*4 + k] = evaluateHeight(k, jj);
+						computeNormal(k, jj + (SEGMENT_WIDTH>>1), columnData[j*4 + k]);
 					}
 				}
 			} else if (lastRequested > lastColumn) { //Need to add stuff at the end
@@ -74,72 +74,72 @@ public final class TrackTerrain {
 						rowStart -= columnCount;
 					}
 					for (int i = 0; i < 4; i++) {
-						columnColors[rowStart * 4 + i] = evaluateHeight(i, jj);
-						computeSlope(i, jj + (SEGMENT_WIDTH>>1), columnData[rowStart * 4 + i]);
+						columnHeights[rowStart * 4 + i] = evaluateHeight(i, jj);
+						computeNormal(i, jj + (SEGMENT_WIDTH>>1), columnData[rowStart * 4 + i]);
 					}
 				}
 				columnStart += extend;
 				if (columnStart >= columnCount) {
 					columnStart -= columnCount;
 				}
-			} else if (dx < firstColumn) {
+			} else if (firstRequested < firstColumn) {
 				columnStart = 0;
-				columnCount = 1 + (lastRequested - dx);
+				columnCount = 1 + (lastRequested - firstRequested);
 				// Scrolling left is not done incrementally; it rebuilds the whole window.
 				lastColumn = firstColumn = -1;
 				for (j = 0; j < columnCount; j++) {
-					int jj = (dx+j) * (SEGMENT_WIDTH); //screenpixels
+					int jj = (firstRequested+j) * (SEGMENT_WIDTH); //screenpixels
 					for (k = 0; k < 4; k++) {
-						columnColors[j*4 + k] = evaluateHeight(k, jj);
-						computeSlope(k, jj + (SEGMENT_WIDTH>>1), columnData[j*4 + k]);
+						columnHeights[j*4 + k] = evaluateHeight(k, jj);
+						computeNormal(k, jj + (SEGMENT_WIDTH>>1), columnData[j*4 + k]);
 					}
 				}
 			} 
 		}
-		firstColumn = dx;
+		firstColumn = firstRequested;
 		lastColumn = lastRequested;
 		columnCount = 1 + (lastColumn - firstColumn);
 	}
 	
-	static public final int getColor(int line, int key) {
+	static public final int getColumnHeight(int line, int key) {
 		if (key < firstColumn || key > lastColumn) return UNDEFINED;
 		int indx = key - firstColumn + columnStart;
 		if (indx >= columnCount) indx -= columnCount;
-		return columnColors[indx*4 + line];
+		return columnHeights[indx*4 + line];
 	}
 	
 	/**
 	 * Inside the window it interpolates linearly between cached column heights; outside it
 	 * evaluates the cubic directly.
 	 */
-	static public final int evaluateHeight(int line, int key) { //NOTE: This version does NOT use the backup array if key is not on the screen
+	static public final int evaluateHeight(int line, int key) {
 		key %= maxSpan;
 		int segment = key>>14;
 		if (segment < firstColumn || segment >= lastColumn) {
 			// Segments for one line sit 4 apart. The loop needs some segment whose end is past the
 			// key, or it runs past the end of the array.
 			for (segment = line; key >= segments[segment][1]; segment += 4);
-			int[] termsA = segments[segment];
+			int[] seg = segments[segment];
 			// t runs from 0 to 1024 across the segment, and the result is a*t^3 + b*t^2 + c*t + d
 			// in 10-bit fixed point.
-			int proportion = ((key - termsA[0])<<10)/(termsA[1] - termsA[0]), squared = proportion*proportion>>10, cubed = squared*proportion>>10;
-			return (termsA[6]*cubed>>10) + (termsA[7]*squared>>10) + (termsA[8]*proportion>>10) + termsA[9];
+			int proportion = ((key - seg[0])<<10)/(seg[1] - seg[0]), squared = proportion*proportion>>10, cubed = squared*proportion>>10;
+			return (seg[6]*cubed>>10) + (seg[7]*squared>>10) + (seg[8]*proportion>>10) + seg[9];
 		}
-		int barLeft = (segment)*SEGMENT_WIDTH;
+		int columnX = (segment)*SEGMENT_WIDTH;
 		segment -= firstColumn;
 		segment += columnStart;
 		if (segment >= columnCount) {
 			segment -= columnCount;
 		}
-		int nextIndx = segment + 1;
-		if (nextIndx >= columnCount) {
-			nextIndx -= columnCount;
+		int nextSlot = segment + 1;
+		if (nextSlot >= columnCount) {
+			nextSlot -= columnCount;
 		}
-		int termLeft = columnColors[segment*4 + line], bars = columnColors[nextIndx*4 + line];
-		return termLeft + (bars - termLeft) * (key - barLeft)/SEGMENT_WIDTH;
+		int startHeight = columnHeights[segment*4 + line], endHeight = columnHeights[nextSlot*4 + line];
+		return startHeight + (endHeight - startHeight) * (key - columnX)/SEGMENT_WIDTH;
 	}
 	
-	static public final void computeSlope(int line, int key, int[] destination) { //Unit normal from the derivative at this point
+	static public final void computeNormal(int line, int key, int[] destination) { //Unit normal from the derivative at this point
 		key %= maxSpan;
 		int row, ii;
 		for (row = line; key >= segments[row][1]; row += 4);
@@ -184,9 +184,9 @@ public final class TrackTerrain {
 		seg[9] = leftY;
 	}
 	
-	static public final boolean isSteepDrop(int start, int line, int end) {
-		if (end >= line) return false;
-		int dy = evaluateHeight(line, start) - evaluateHeight(end, start);
+	static public final boolean isSteepDrop(int x, int line, int otherLine) {
+		if (otherLine >= line) return false;
+		int dy = evaluateHeight(line, x) - evaluateHeight(otherLine, x);
 		// 13312 is 13 pixels in shifted-by-10 units.
 		if (dy > 13312) return true;
 		return false;
@@ -194,8 +194,8 @@ public final class TrackTerrain {
 	
 	static public final void drawColumns(Graphics graphics, int line) {
 		int j, k, jj, jmin = 0, jmax = 0;
-		int nextLine = (line < 3) ? (line + 1) : (-1), rise;
-		int py, pz, qy, qz, screenX;
+		int lowerLayer = (line < 3) ? (line + 1) : (-1);
+		int startY, endY, lowerStartY, lowerEndY, screenX;
 		jmin = GameWorld.cameraX>>4;
 		jmax = (GameWorld.cameraX + (viewWidth))>>4;
 		// Draws nothing unless the visible span lies inside the cached window.
@@ -203,54 +203,52 @@ public final class TrackTerrain {
 		for (j = jmin; j <= jmax; j++) {
 			jj = columnStart + j - firstColumn;
 			if (jj >= columnCount) jj -= columnCount;
-			int jjj = j*(SEGMENT_WIDTH);
-			k = columnColors[jj*4 + line];
+			int columnX = j*(SEGMENT_WIDTH);
+			k = columnHeights[jj*4 + line];
 			if (k == UNDEFINED) continue;
-			int jjjj = jj;
-			screenX = (jjj>>10) - GameWorld.cameraX;
-			py = (k>>10) - GameWorld.cameraY;
+			int startSlot = jj;
+			screenX = (columnX>>10) - GameWorld.cameraX;
+			startY = (k>>10) - GameWorld.cameraY;
 			jj++;
 			if (jj >= columnCount) jj -= columnCount;
-			k = columnColors[jj*4 + line];
+			k = columnHeights[jj*4 + line];
 			if (k == UNDEFINED) continue;
-			pz = (k>>10) - GameWorld.cameraY;
+			endY = (k>>10) - GameWorld.cameraY;
 			// The slope over one 16-pixel column is scaled by 1024, then used to pick the slope
 			// tile.
-			int slope = ((py - pz)*(1<<10))/16;
-			rise = py;
-			int indx;
-			indx = findSegment(slope);
-			int frame = GameWorld.rangeIds[indx];
-			int rim = GameWorld.emptyIntsC[indx];
+			int slope = ((startY - endY)*(1<<10))/16;
+			int slopeIndex = findThreshold(slope);
+			int frame = GameWorld.rangeIds[slopeIndex];
+			int rim = GameWorld.emptyIntsC[slopeIndex];
 			int bottomBlack = GameWorld.viewHeight;
-			qy = qz = bottomBlack;
+			lowerStartY = lowerEndY = bottomBlack;
 			int nextLeft, nextRight;
 			//The next line's heights are used only when both ends are known
-			if (nextLine != -1 && (nextLeft = columnColors[jjjj*4 + nextLine]) != UNDEFINED && (nextRight = columnColors[jj*4 + nextLine]) != UNDEFINED) {
-				qy = (nextLeft>>10) - GameWorld.cameraY;
-				qz = (nextRight>>10) - GameWorld.cameraY;
+			if (lowerLayer != -1 && (nextLeft = columnHeights[startSlot*4 + lowerLayer]) != UNDEFINED && (nextRight = columnHeights[jj*4 + lowerLayer]) != UNDEFINED) {
+				lowerStartY = (nextLeft>>10) - GameWorld.cameraY;
+				lowerEndY = (nextRight>>10) - GameWorld.cameraY;
 			}
-			int dropLeft = (qy - py), dropRight = (qz - pz);
+			int dropLeft = (lowerStartY - startY), dropRight = (lowerEndY - endY);
 			// Drops of more than 12 pixels are filled with a solid colour down to the next line,
 			// or to the bottom of the view.
 			if (dropLeft > 12 || dropRight > 12) {
-				k = qz;
-				if (k < qy) k = qy;
+				k = lowerEndY;
+				if (k < lowerStartY) k = lowerStartY;
 				if (k != bottomBlack) k -= 6;
-				int top = rise;
-				if (top > pz) top = pz;
-				int material = GameWorld.backgroundKind, mask = 8538889;
-				switch (material) {
-					case 0: mask = 10246416; break;
-					case 2: mask = 7555334; break;
-					case 3: mask = 13470017; break;
-					case 4: mask = 13027014; break;
+				int top = startY;
+				if (top > endY) top = endY;
+				int color = 8538889;
+				switch (GameWorld.backgroundKind) {
+					case 0: color = 10246416; break;
+					case 2: color = 7555334; break;
+					case 3: color = 13470017; break;
+					case 4: color = 13027014; break;
 				}
-				graphics.setColor(mask);
+				graphics.setColor(color);
 				top += 6;
 				graphics.fillRect(screenX, top + 10, 16, k - (top + 10));
 			}
-			graphics.drawImage(GameCanvas.images[frame], screenX, rise - rim, 0);
+			graphics.drawImage(GameCanvas.images[frame], screenX, startY - rim, 0);
 		}
 	}
 }

@@ -15,14 +15,14 @@ public final class Trig
 	 public static int scaleX;
 	 public static int scaleY;
 	 public static int scaleZ;
-	 public static int quarterSize;
-	 public static int eighthSize;
+	 public static int gridCellSize;
+	 public static int activationRange;
 
    public static final int angleOf(int dx,int dz)
    {
       int adx = Math.abs(dx);
       int adz = Math.abs(dz);
-      int ddx = (adz == 0?0:((adx << 10) / adz));
+      int slope = (adz == 0?0:((adx << 10) / adz));
       int angle;
       if(dz == 0)
       {
@@ -35,7 +35,7 @@ public final class Trig
          angle = 0;
          while(angle < 89)
          {
-            if(ddx < "".charAt(angle + 1)) break;
+            if(slope < "".charAt(angle + 1)) break;
             angle++;
          }
          if(dx >= 0 && dz > 0)
@@ -68,7 +68,7 @@ public final class Trig
       scaleX = (GameWorld.viewHeight*14/203) << 10;
       scaleY = (GameWorld.viewWidth*6/176) << 10;
       scaleZ = (GameWorld.viewWidth*6/176) << 10;
-      quarterSize = GameWorld.viewWidth<<2;
-      eighthSize = GameWorld.viewWidth<<3;
+      gridCellSize = GameWorld.viewWidth<<2;
+      activationRange = GameWorld.viewWidth<<3;
 	 }
 }
