@@ -184,7 +184,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if ((splashLogo = GameWorld.loadImage(2, 0)) != null) {
                     int splashY = (screenHeight + splashLogo.getHeight() >> 1) + 10;
                     graphics.drawImage(splashLogo, centerX, splashY / 2, Graphics.HCENTER | Graphics.VCENTER);
-                    GameWorld.drawList(graphics, 10, splashY, screenWidth - 20, 10);
+                    GameWorld.drawLoadingBar(graphics, 10, splashY, screenWidth - 20, 10);
                 }
                 return;
             }
@@ -1539,7 +1539,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                if (footerY > lastBottom) {
                    GameWorld.drawBottomBar(g, 0, lastBottom, screenWidth, footerY - lastBottom);
                    GameWorld.bannerDrawn = true;
-                   GameWorld.drawLevelCounter(g);
+                   GameWorld.drawLapCounter(g);
                    GameWorld.drawSpeedometer(g);
                }
                lastBottom = footerY;

@@ -221,7 +221,7 @@ public final class GameController
 			case 2:
 				GameWorld.advanceSplash(frameMs);
 
-				if (GameWorld.animFrame2 >= GameWorld.animFrames || (inputMask & 0xc0010) != 0)
+				if (GameWorld.bannerTime >= GameWorld.bannerDuration || (inputMask & 0xc0010) != 0)
 					setPendingState(3);
 				break;
 
@@ -1017,12 +1017,12 @@ public final class GameController
 				boolean fromResultsScreen = currentState == 15 && (previousState == 23 || previousState == 24);
 				for (int i = 0; i < 12; i++)
 				{
-					if (fromResultsScreen ? (levelGoalMask & (1 << i)) != 0 : GameWorld.hasAvailable(i))
+					if (fromResultsScreen ? (levelGoalMask & (1 << i)) != 0 : GameWorld.hasGoal(i))
 					{
 						textBuffer.append('|');
 						if (((fromResultsScreen ? goalsMetMask : GameWorld.altTable[GameWorld.currentLevel]) & (1 << i)) != 0)
 							textBuffer.append('@');
-						GameWorld.appendStatus(textBuffer, i);
+						GameWorld.appendGoalText(textBuffer, i);
 						if (i == 0)
 						{
 							textBuffer.append('|');

@@ -79,17 +79,16 @@ public final class GameWorld extends Canvas implements Runnable
   /**
    * Fixed table of 184 image slots, filled by the image loaders.
    */
-  public static Image[] images = new Image[184];
+  public static Image[] images = new Image[GameCanvas.MAX_IMAGE_TYPES];
   public static Image logoImage;
   public static Image backgroundImage;
   private static Random random;
   
   public static final byte[] emptyBytes;
   /**
-   * Final static arrays with no initializer here, so a static initializer must assign them
-   * before the class is usable.
+   * 16*sqrt(i) estimates for isqrt, assigned by the static initializer.
    */
-  public static final byte[] keyData;
+  public static final byte[] sqrtTable;
   /**
    * 256*sin(i degrees) for i = 0..89, read unsigned by sinFixed; 90 degrees is 256. Filled by the
    * static initializer.
@@ -97,24 +96,24 @@ public final class GameWorld extends Canvas implements Runnable
   public static final byte[] sineTable;
   
   public static final String[] resourceMimeSuffixes;
-  private static Object[][] _resourceData;
-  private static int[] _resourceCounts;
-  private static byte[] _resourceFlags;
-  private static int[][] _indexOffsets;
-  private static byte[][] _indexFileNos;
+  private static Object[][] resourceData;
+  private static int[] resourceCounts;
+  private static byte[] resourceFlags;
+  private static int[][] indexOffsets;
+  private static byte[][] indexFileNos;
   
-  private static InputStream _chunkStream;
-  private static DataInputStream _chunkReader;
-  private static int _currentFile;
-  private static int _chunkPos;
-  private static int[] _resourceOffsets;
-  private static int _startupLoadIndex;
+  private static InputStream chunkStream;
+  private static DataInputStream chunkReader;
+  private static int currentChunkFile;
+  private static int chunkPos;
+  private static int[] resourceOffsets;
+  private static int startupLoadIndex;
   
-  private static Object _busyLock;
-  private static boolean _busy;
+  private static Object busyLock;
+  private static boolean busy;
   
-  private static GameMIDletATV _midlet;
-  private static Class _resourceClass;
+  private static GameMIDletATV loaderMidlet;
+  private static Class resourceClass;
   
   public static int viewX;
   public static int topY;
@@ -128,26 +127,26 @@ public final class GameWorld extends Canvas implements Runnable
   public static int hScrollThreshold;
   public static int frameHeight;
   
-  public static int[] _horizDist;
-  public static int fillMarker;
+  public static int[] kartScreenX;
+  public static int terrainLength;
   public static int[] stackCounts;
-  public static int[] stackSizes;
-  public static int[][] objectTable;
-  public static int[] colors;
-  public static int[][] spriteRows;
-  public static int adTimer;
+  public static int[] savedStackCounts;
+  public static int[][] splineSegments;
+  public static int[] columnHeights;
+  public static int[][] columnNormals;
+  public static int columnCount;
   /**
-   * Ring offset: the slot that holds column cameraMode.
+   * Ring offset: the slot that holds column firstCachedColumn.
    */
-  public static int adState;
+  public static int columnStart;
   /**
-   * First column held in the column cache, despite its name.
+   * First column held in the column cache.
    */
-  public static int cameraMode;
+  public static int firstCachedColumn;
   /**
    * Last column held in the column cache.
    */
-  public static int hudLeft;
+  public static int lastCachedColumn;
   /**
    * View width in pixels, used by refreshColumns and drawTerrain.
    */
@@ -218,13 +217,13 @@ public final class GameWorld extends Canvas implements Runnable
   public static int exitIndex;
   public static boolean soundEnabled;
   /**
-   * Defaults are 5 levels and tier 1, or 33 and 10 when allUnlocked; both are stored as single
+   * Defaults are 5 levels and tier 1, or 33 and 10 when cheatsEnabled; both are stored as single
    * bytes in record 2.
    */
   public static int unlockedLevels;
   public static int unlockedTier;
   /**
-   * These three arrays and defaultStats are read and written 33 entries at a time, one per
+   * These three arrays (bestScores, bestTimes, defaultStats) are read and written 33 entries at a time, one per
    * level.
    */
   public static int[] bestScores;
@@ -310,7 +309,7 @@ public final class GameWorld extends Canvas implements Runnable
   public static int editStatB;
   public static int editStatC;
   public static int editStatD;
-  public static boolean flagCe = false;
+  public static boolean reuseLevelData = false;
   
   public static final int[] resourceCountTable;
   // Placeholders for the hidden level tables: level L uses track blob 1+2L and object blob 2+2L.
@@ -344,38 +343,38 @@ public final class GameWorld extends Canvas implements Runnable
   public static int currentLevel;
   public static int backgroundKind;
   public static int[] arrayCo;
-  public static int deathCount;
+  public static int lapCount;
   public static int coinCount;
   public static int[] tileIds;
   public static int score;
   public static int scoreMultiplier;
-  public static boolean dirtyFlag;
+  public static boolean powerBarUsed;
   public static boolean flagCv;
   public static boolean dialogOpen;
   public static boolean flagCx;
   public static boolean flagCy;
   public static boolean canAct;
   public static int indexCA;
-  public static int difficulty3;
+  public static int targetPlaceIndex;
   public static int requiredCount;
   public static int[] cellIds;
   public static int coinTarget;
-  public static int elapsedSeconds2;
+  public static int targetTimeSeconds;
   public static int[] statIds;
   public static int[][] gridCH;
-  public static int indexCI;
-  public static int indexCJ;
-  public static int indexCK;
-  public static int indexCL;
-  public static int indexCM;
-  public static int indexCN;
+  public static int savedLevelWidth;
+  public static int savedLevelHeight;
+  public static int savedLapCount;
+  public static int savedBackgroundKind;
+  public static int savedSkill;
+  public static int savedAccel;
   public static int indexCO;
-  public static int indexCP;
-  public static int indexCQ;
-  public static int indexCR;
-  public static int indexCS;
-  public static int indexCT;
-  public static int[] slotIds;
+  public static int savedSkillBonus;
+  public static int savedTargetPlaceIndex;
+  public static int savedRequiredCount;
+  public static int savedCoinTarget;
+  public static int savedTargetTimeSeconds;
+  public static int[] savedCellIds;
   public static int[][] gridCV;
   public static int[][] gridCW;
   public static int[][] gridCX;
@@ -416,12 +415,12 @@ public final class GameWorld extends Canvas implements Runnable
   public static int markerMaxX;
   public static int hudCounter;
   public static StringBuffer dataText;
-  public static int[] ids8;
+  public static int[] trickTypeCounts;
   public static Image bannerImage;
   public static int bannerBounce;
   public static int bannerSlide;
-  public static int animFrame2;
-  public static int animFrames;
+  public static int bannerTime;
+  public static int bannerDuration;
   public static int bannerDelay;
   public static int[] bboxA;
   public static int[] bboxB;
@@ -429,7 +428,7 @@ public final class GameWorld extends Canvas implements Runnable
   public static int[] hitRectB;
   public static int[] hitRectC;
   public static int[] hitRectD;
-  public static String[] menuLabels2;
+  public static String[] strings;
   public static boolean flagDx;
   public static int difficultyLevel;
   public static boolean checkUnlocks;
@@ -455,14 +454,14 @@ public final class GameWorld extends Canvas implements Runnable
   public static Kart[] actors;
   public static int[] levelsA;
   public static int[] levelsB;
-  public static int levelCount;
+  public static int pendingStepTime;
   public static int[][] entityTable;
   public static int pathCount;
   public static int[][] activeEntities;
   public static int activeCount;
-  public static int[] slotCounts;
+  public static int[] gridCellKeys;
   public static boolean nearWrapEdge;
-  public static int[] ids2;
+  public static int[] gridSize;
   public static int indexEz;
   public static int countdownStep;
   public static int animTimer;
@@ -488,15 +487,15 @@ public final class GameWorld extends Canvas implements Runnable
   public static int[] savedBottom;
   public static final String[] labelsA;
   public static final String[] labelsB;
-  public static final int[] emptyIntsA;
-  public static final int[] rangeIds;
-  public static final int[] emptyIntsC;
+  public static final int[] slopeThresholds;
+  public static final int[] slopeTileIds;
+  public static final int[] slopeTileOffsets;
   
   public static int hudBarWidth;
   public static int hudPadX;
   public static int hudPadY;
-  public static int hudGapA;
-  public static int hudGapB;
+  public static int gridCellSize;
+  public static int activationRange;
   public static Command command;
   public static int count;
   public static int value;
@@ -559,9 +558,9 @@ public final class GameWorld extends Canvas implements Runnable
     emptyBytes = new byte[0];
     sineTable = new byte[90];
     for (int i = 0; i < 90; i++) {
-      sineTable[i] = (byte) (int) (Math.sin(Math.toRadians(i)) * 256.0D);
+      sineTable[i] = (byte) (Math.sin(Math.toRadians(i)) * 256.0D);
     }
-    keyData = new byte[] { 0, 16, 22, 27, 32, 35, 39, 42, 45, 48, 50, 53, 55, 57, 59, 61, 64, 65, 67, 69,
+    sqrtTable = new byte[] { 0, 16, 22, 27, 32, 35, 39, 42, 45, 48, 50, 53, 55, 57, 59, 61, 64, 65, 67, 69,
       71, 73, 75, 76, 78, 80, 81, 83, 84, 86, 87, 89, 90, 91, 93, 94, 96, 97, 98, 99,
       101, 102, 103, 104, 106, 107, 108, 109, 110, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122,
       123, 124, 125, 126, -128, -128, -127, -126, -125, -124, -123, -122, -121, -120, -119, -118, -117, -116, -115, -114,
@@ -582,23 +581,20 @@ public final class GameWorld extends Canvas implements Runnable
       "", "", "", "", "", "", ""
     };
     
-    int i = 0;
+    indexOffsets = null;
+    indexFileNos = null;
+    currentChunkFile = 2;
+    startupLoadIndex = 0;
+    busyLock = new Object();
+    busy = false;
     
-    _indexOffsets = (int[][])null;
-    _indexFileNos = (byte[][])null;
-    _currentFile = 2;
-    _startupLoadIndex = i;
-    _busyLock = new Object();
-    _busy = false;
-    (new byte[1])[i] = 0;
-    
-    _horizDist = new int[4];
+    kartScreenX = new int[4];
     stackCounts = new int[4];
-    stackSizes = new int[4];
+    savedStackCounts = new int[4];
     
-    objectTable = new int[348][];
-    colors = new int[200];
-    spriteRows = new int[200][];
+    splineSegments = new int[348][];
+    columnHeights = new int[200];
+    columnNormals = new int[200][];
     
     cheatsEnabled = false;
     demoMode = false;
@@ -633,7 +629,7 @@ public final class GameWorld extends Canvas implements Runnable
     loading = false;
     screenState = 0;
     pendingState = -1;
-    flagCe = false;
+    reuseLevelData = false;
     // Placeholder per-type resource counts, fitting resourceFlagTable (the real table is hidden).
     resourceCountTable = new int[] {0, 125, 10, 0, 0, 67, 11, 3, 0, 0, 0, 0, 0};
     resourceFlagTable = new byte[] { 0, 2, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 100, 100, 100, 100, 100, 100, 100, 100, 100,
@@ -651,7 +647,7 @@ public final class GameWorld extends Canvas implements Runnable
     tileIds = new int[8];
     cellIds = new int[8];
     statIds = new int[12];
-    slotIds = new int[8];
+    savedCellIds = new int[8];
     gridCV = new int[4][];
     gridCW = new int[4][];
     gridCX = new int[4][];
@@ -668,9 +664,9 @@ public final class GameWorld extends Canvas implements Runnable
     blinkVisible = false;
     
     dataText = new StringBuffer();
-    ids8 = new int[8];
+    trickTypeCounts = new int[8];
     bannerImage = null;
-    bannerDelay = i;
+    bannerDelay = 0;
     bboxA = new int[2];
     bboxB = new int[2];
     hitRectA = new int[2];
@@ -678,7 +674,7 @@ public final class GameWorld extends Canvas implements Runnable
     hitRectC = new int[2];
     hitRectD = new int[2];
     
-    menuLabels2 = null;
+    strings = null;
     
     drawTypes = new int[15];
     drawCodes = new int[15];
@@ -689,15 +685,15 @@ public final class GameWorld extends Canvas implements Runnable
     levelsB = new int[11];
     entityTable = new int[150][];
     activeEntities = new int[150][];
-    slotCounts = new int[4];
-    ids2 = new int[2];
-    indexEC = i;
+    gridCellKeys = new int[4];
+    gridSize = new int[2];
+    indexEC = 0;
     labelsA = new String[] { "", "", "", "", "", "", "", "" };
     labelsB = new String[] { "", "", "", "", "", "", "", "" };
     // Placeholders for the hidden slope tables: every threshold 0 and every tile offset 0.
-    emptyIntsA = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    rangeIds = new int[] { 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30 };
-    emptyIntsC = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    slopeThresholds = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    slopeTileIds = new int[] { 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30 };
+    slopeTileOffsets = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
   }
 
   
@@ -706,7 +702,7 @@ public final class GameWorld extends Canvas implements Runnable
     instance = this;
     setFullScreenMode(true);
     screenWidth = getWidth();
-    screenHeight = getHeight() + 0;
+    screenHeight = getHeight();
     centerX = screenWidth >> 1;
     centerY = screenHeight >> 1;
   }
@@ -801,8 +797,8 @@ public final class GameWorld extends Canvas implements Runnable
         if ((icon = loadImage(2, 0)) != null)
         {
           int barY = (screenHeight + icon.getHeight() >> 1) + 10;
-          g.drawImage(icon, centerX, barY / 2, 3);
-          drawList(g, 10, barY, screenWidth - 20, 10);
+          g.drawImage(icon, centerX, barY / 2, Graphics.HCENTER | Graphics.VCENTER);
+          drawLoadingBar(g, 10, barY, screenWidth - 20, 10);
         }
         return;
       }
@@ -836,7 +832,7 @@ public final class GameWorld extends Canvas implements Runnable
         return;
       }
       int gameAction;
-      if ((gameAction = getGameAction(keyCode)) != 8) {
+      if ((gameAction = getGameAction(keyCode)) != FIRE) {
         lastFireTime = System.currentTimeMillis() - 650L;
       }
       if ((screenState == 11) && (keyCode >= 48) && (keyCode <= 57)) {
@@ -845,7 +841,7 @@ public final class GameWorld extends Canvas implements Runnable
       // Each key sets its bit in both key masks
       switch (gameAction)
       {
-      case 8:
+      case FIRE:
         // A second fire press within 650 ms also sets the double-press bit
         if (System.currentTimeMillis() - lastFireTime < 650L)
         {
@@ -859,19 +855,19 @@ public final class GameWorld extends Canvas implements Runnable
         keysPressed |= 0x10;
         keysHeld |= 0x10;
         break;
-      case 1: 
+      case UP:
         keysPressed |= 0x1;
         keysHeld |= 0x1;
         break;
-      case 6: 
+      case DOWN:
         keysPressed |= 0x2;
         keysHeld |= 0x2;
         break;
-      case 2: 
+      case LEFT:
         keysPressed |= 0x4;
         keysHeld |= 0x4;
         break;
-      case 5: 
+      case RIGHT:
         keysPressed |= 0x8;
         keysHeld |= 0x8;
       }
@@ -900,42 +896,41 @@ public final class GameWorld extends Canvas implements Runnable
 
     public final void keyReleased(int keyCode) {
         if (gameState == 1) {
-            int keyCode1 = keyCode;
-            keyCode = ((Canvas) this).getGameAction(keyCode);
+            int gameAction = getGameAction(keyCode);
             keysHeld = 0;
                 if (screenState == 11) {
-                    if (keyCode1 >= 48 && keyCode1 <= 57) {
-                        keyCode = 0;
+                    if (keyCode >= 48 && keyCode <= 57) {
+                        gameAction = 0;
                     }
                 }
 
-            switch (keyCode) {
-            case 1: // '\001'
+            switch (gameAction) {
+            case UP:
                 keysTyped |= 1;
                 break;
 
-            case 2: // '\002'
+            case LEFT:
                 keysTyped |= 4;
                 break;
 
-            case 5: // '\005'
+            case RIGHT:
                 keysTyped |= 8;
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 keysTyped |= 2;
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 keysTyped |= 0x10;
                 break;
             }
 
-            if (keyCode1 >= 48 && keyCode1 <= 57) {
-                keysTyped |= 1 << 5 + (keyCode1 - 48);
+            if (keyCode >= 48 && keyCode <= 57) {
+                keysTyped |= 1 << 5 + (keyCode - 48);
                 return;
             }
-            switch (keyCode1) {
+            switch (keyCode) {
             case 35: // '#'
                 keysTyped |= 0x8000;
                 return;
@@ -985,244 +980,240 @@ public final class GameWorld extends Canvas implements Runnable
         return false;
     }
 
-    /* returns void */
-    public static final void drawClippedImage(Graphics graphics, Image image, int x, int y, int w, int h, int cx, int cy) {
-        int i1 = graphics.getClipX();
-        int j1 = graphics.getClipY();
-        int k1 = graphics.getClipWidth();
-        int l1 = graphics.getClipHeight();
-        int i2 = Math.max(i1, x);
-        int j2 = Math.max(j1, y);
-        int k2 = Math.min(i1 + k1, x + w) - i2;
-        int l2 = Math.min(j1 + l1, y + h) - j2;
-        if (k2 > 0 && l2 > 0) {
-            graphics.setClip(i2, j2, k2, l2);
-            graphics.drawImage(image, x - cx, y - cy, 20);
-            graphics.setClip(i1, j1, k1, l1);
+    public static final void drawClippedImage(Graphics graphics, Image image, int x, int y, int w, int h, int offsetX, int offsetY) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int left = Math.max(clipX, x);
+        int top = Math.max(clipY, y);
+        int clipW = Math.min(clipX + clipWidth, x + w) - left;
+        int clipH = Math.min(clipY + clipHeight, y + h) - top;
+        if (clipW > 0 && clipH > 0) {
+            graphics.setClip(left, top, clipW, clipH);
+            graphics.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
-    /* returns void */
-    public static final void drawAlignedImage(Image image, int cx, int cy, int frameX, int frameY, boolean vertical, int anchor, Graphics graphics) {
-        int i1;
-        int j1;
-        int k1;
-        int i2;
+    public static final void drawAlignedImage(Image image, int x, int y, int frameIndex, int frameCount, boolean vertical, int anchor, Graphics graphics) {
+        int frameW;
+        int frameH;
+        int drawX;
+        int drawY;
         if (vertical) {
-            i1 = image.getWidth();
-            j1 = image.getHeight() / frameY;
-            k1 = cx;
-            i2 = cy - frameX * j1;
+            frameW = image.getWidth();
+            frameH = image.getHeight() / frameCount;
+            drawX = x;
+            drawY = y - frameIndex * frameH;
         } else
         {
-            i1 = image.getWidth() / frameY;
-            j1 = image.getHeight();
-            k1 = cx - frameX * i1;
-            i2 = cy;
+            frameW = image.getWidth() / frameCount;
+            frameH = image.getHeight();
+            drawX = x - frameIndex * frameW;
+            drawY = y;
         }
-        if ((anchor & 0x20) == 32) {
-            i2 -= j1;
-            cy -= j1;
-        } else if ((anchor & 2) == 2) {
-            i2 -= j1 >> 1;
-            cy -= j1 >> 1;
+        if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
+            drawY -= frameH;
+            y -= frameH;
+        } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
+            drawY -= frameH >> 1;
+            y -= frameH >> 1;
         }
-        if ((anchor & 8) == 8) {
-            k1 -= i1;
-            cx -= i1;
-        } else if ((anchor & 1) == 1) {
-            k1 -= i1 >> 1;
-            cx -= i1 >> 1;
+        if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
+            drawX -= frameW;
+            x -= frameW;
+        } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
+            drawX -= frameW >> 1;
+            x -= frameW >> 1;
         }
-        int j2 = graphics.getClipX();
-        int k2 = graphics.getClipY();
-        int l2 = graphics.getClipWidth();
-        int i3 = graphics.getClipHeight();
-        int j3 = Math.max(j2, cx);
-        int k3 = Math.max(k2, cy);
-        int l3 = Math.min(j2 + l2, cx + i1) - j3;
-        int i4 = Math.min(k2 + i3, cy + j1) - k3;
-        if (l3 > 0 && i4 > 0) {
-            graphics.setClip(j3, k3, l3, i4);
-            graphics.drawImage(image, k1, i2, 20);
-            graphics.setClip(j2, k2, l2, i3);
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int left = Math.max(clipX, x);
+        int top = Math.max(clipY, y);
+        int clipW = Math.min(clipX + clipWidth, x + frameW) - left;
+        int clipH = Math.min(clipY + clipHeight, y + frameH) - top;
+        if (clipW > 0 && clipH > 0) {
+            graphics.setClip(left, top, clipW, clipH);
+            graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
     /* wraps text
         * text = the text needing wrapping
-        * w = max pixel width of text
-        * fd = font
+        * maxWidth = max pixel width of text
+        * textFont = font
         */
 
-    public static final void wrapText(String text, int w, BitmapFont fd)
+    public static final void wrapText(String text, int maxWidth, BitmapFont textFont)
     {
         int i=0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
+        int lineWidth = 0;
+        int segStart = 0;
+        int lastWordBreak = 0;
         textBuffer.setLength(0);
         //step through every character in text
         for(;i<text.length();i++) {
             char c = text.charAt(i);
             switch (c) {
                 case '~':
-                    j1 = 0;//pixel width of the current line
-                    textBuffer.append(text.substring(k1, i + 1));
-                    l1 = i + 1;
-                    k1 = l1;
+                    lineWidth = 0;//pixel width of the current line
+                    textBuffer.append(text.substring(segStart, i + 1));
+                    lastWordBreak = i + 1;
+                    segStart = lastWordBreak;
                     break;
 
                 case 124: // '|'
-                    j1 = 0;
-                    textBuffer.append(text.substring(k1, i));
+                    lineWidth = 0;
+                    textBuffer.append(text.substring(segStart, i));
                     textBuffer.append("");
-                    l1 = i + 1;
-                    k1 = l1;
+                    lastWordBreak = i + 1;
+                    segStart = lastWordBreak;
                     break;
 
                 case 64: // '@'
                 case 94: // '^'
                 case 96: // '`'
                 case 32: // ' '
-                    l1 = i;
+                    lastWordBreak = i;
                     // fall through
 
                 default:
-                    j1 += fd.charWidth(c);
-                    if (j1 > w) { //pixel count > max pixels
-                        if (k1 == l1) {
-                            textBuffer.append(text.substring(k1, i));
+                    lineWidth += textFont.charWidth(c);
+                    if (lineWidth > maxWidth) { //pixel count > max pixels
+                        if (segStart == lastWordBreak) {
+                            textBuffer.append(text.substring(segStart, i));
                             textBuffer.append('~');
-                            l1 = i;
-                            j1 = fd.charWidth(c);
+                            lastWordBreak = i;
+                            lineWidth = textFont.charWidth(c);
                         } else {
-                            textBuffer.append(text.substring(k1, l1));
+                            textBuffer.append(text.substring(segStart, lastWordBreak));
                             textBuffer.append('~');
-                            if (text.charAt(l1) == ' ') {
-                                l1++;
+                            if (text.charAt(lastWordBreak) == ' ') {
+                                lastWordBreak++;
                             }
-                            j1 = fd.measureString(text.substring(l1, i + 1));
+                            lineWidth = textFont.measureString(text.substring(lastWordBreak, i + 1));
                         }
-                        k1 = l1;
+                        segStart = lastWordBreak;
                     }
                     break;
             }
         }
 
-        textBuffer.append(text.substring(k1));
+        textBuffer.append(text.substring(segStart));
     }
 
-    public static final void layoutText(String s, int i, int j, int k, BitmapFont fd) {
-        int j1 = 0;
-        int k1 = 0;
-        int lh = lineHeight+i;
-        int l1 = k==0 ? 0x7fffffff:(k+i)/lh;
-        int i2 = j - 8;
-        if (k != 0) {
-            i2 -= 10;
+    public static final void layoutText(String text, int padding, int width, int height, BitmapFont textFont) {
+        int lineStart = 0;
+        int lineCount = 0;
+        int lineStep = lineHeight+padding;
+        int maxVisible = height==0 ? 0x7fffffff:(height+padding)/lineStep;
+        int wrapWidth = width - 8;
+        if (height != 0) {
+            wrapWidth -= 10;
         }
-        wrapText(s, i2, fd);
-        s = textBuffer.toString();
-        barWidth = i2;
+        wrapText(text, wrapWidth, textFont);
+        text = textBuffer.toString();
+        barWidth = wrapWidth;
         scrollPosition = 0;
-        for (; j1 != -1;)
+        for (; lineStart != -1;)
         {
-            if (s.startsWith("@", j1)) {
-                j1++;
+            if (text.startsWith("@", lineStart)) {
+                lineStart++;
             }
-            int t1 = s.indexOf(126, j1);
-            if (t1 == -1) {
-                s.substring(j1);
-                j1 = -1;
+            int breakPos = text.indexOf(126, lineStart);
+            if (breakPos == -1) {
+                lineStart = -1;
             } else {
-                s.substring(j1, t1);
-                j1 = t1 + 1;
+                lineStart = breakPos + 1;
             }
-            k1++;
+            lineCount++;
         }
 
-        visibleLineCount = Math.min(k1, l1);
-        barHeight = visibleLineCount * (lineHeight+i)- i;
-        scrollLimit = Math.max(0, (k1 - 2) / (l1 - 1));
-        lineSpacing = i;
-        font = fd;
-        statusLabel = s;
+        visibleLineCount = Math.min(lineCount, maxVisible);
+        barHeight = visibleLineCount * (lineHeight+padding)- padding;
+        scrollLimit = Math.max(0, (lineCount - 2) / (maxVisible - 1));
+        lineSpacing = padding;
+        font = textFont;
+        statusLabel = text;
     }
 
     //where text is drawn
-    public static final void drawText(Graphics graphics, int cx, int cy) {
-        int i1 = 0;
-        int j1 = 0;
-        BitmapFont fd = font;
-        int FontHeight = lineHeight + lineSpacing;
-        int cy1 = cy;
-        cx+=4; //move text right by 4 pixels
-        for(int i2 = 0; i2 < scrollPosition * (visibleLineCount - 1); i2++) {
-            if (statusLabel.startsWith("@", i1)) {
-                i1++;
-                fd = activeFont;
+    public static final void drawText(Graphics graphics, int x, int y) {
+        int pos = 0;
+        int lineIdx = 0;
+        BitmapFont lineFont = font;
+        int lineStep = lineHeight + lineSpacing;
+        int yPos = y;
+        x+=4; //move text right by 4 pixels
+        for(int skipped = 0; skipped < scrollPosition * (visibleLineCount - 1); skipped++) {
+            if (statusLabel.startsWith("@", pos)) {
+                pos++;
+                lineFont = activeFont;
             }
-            int i = statusLabel.indexOf(126, i1) + 1;
-            if (i == i1 + 1) {
-                fd = font;
+            int nextLine = statusLabel.indexOf(126, pos) + 1;
+            if (nextLine == pos + 1) {
+                lineFont = font;
             }
-            i1 = i;
+            pos = nextLine;
         }
 
-        for (; i1 != -1 && j1 < visibleLineCount;) {
-            if (statusLabel.startsWith("@", i1)) {
-                i1++;
-                fd = activeFont;
+        for (; pos != -1 && lineIdx < visibleLineCount;) {
+            if (statusLabel.startsWith("@", pos)) {
+                pos++;
+                lineFont = activeFont;
             }
-            String s1;
-            int j2 = statusLabel.indexOf(126, i1);
-            if (j2 == -1) {
-                s1 = statusLabel.substring(i1);
-                i1 = -1;
+            String lineStr;
+            int lineEnd = statusLabel.indexOf(126, pos);
+            if (lineEnd == -1) {
+                lineStr = statusLabel.substring(pos);
+                pos = -1;
             } else {
-                s1 = statusLabel.substring(i1, j2);
-                i1 = j2 + 1;
+                lineStr = statusLabel.substring(pos, lineEnd);
+                pos = lineEnd + 1;
             }
-            if (s1.length() == 0) {
-                fd = font;
+            if (lineStr.length() == 0) {
+                lineFont = font;
             }
-            int k2 = s1.indexOf(94);
-            int l2 = s1.indexOf(96);
-            if (k2 != -1) {
-                fd.drawString(graphics, s1.substring(0, k2), cx, cy1 + 0, 20);
-                fd.drawString(graphics, s1.substring(k2 + 1), cx + barWidth, cy1 + 0, 24);
+            int caretIndex = lineStr.indexOf(94);
+            int backtickIndex = lineStr.indexOf(96);
+            if (caretIndex != -1) {
+                lineFont.drawString(graphics, lineStr.substring(0, caretIndex), x, yPos, Graphics.TOP | Graphics.LEFT);
+                lineFont.drawString(graphics, lineStr.substring(caretIndex + 1), x + barWidth, yPos, Graphics.TOP | Graphics.RIGHT);
             } else
-            if (l2 != -1) {
-                fd.drawString(graphics, s1.substring(l2 + 1), cx + barWidth / 2, cy1 + 0, 17);
+            if (backtickIndex != -1) {
+                lineFont.drawString(graphics, lineStr.substring(backtickIndex + 1), x + barWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
             } else
             if (centerText) {
-                fd.drawString(graphics, s1, cx + barWidth / 2, cy1 + 0, 17);
+                lineFont.drawString(graphics, lineStr, x + barWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
             } else
             {
-                fd.drawString(graphics, s1, cx, cy1 + 0, 20);
+                lineFont.drawString(graphics, lineStr, x, yPos, Graphics.TOP | Graphics.LEFT);
             }
-            cy1 += FontHeight;
-            j1++;
+            yPos += lineStep;
+            lineIdx++;
         }
 
         if (scrollLimit > 0) {
             graphics.setColor(0xffffff);
-            graphics.drawRect(cx + barWidth + 4, cy, 5, barHeight - 1);
+            graphics.drawRect(x + barWidth + 4, y, 5, barHeight - 1);
             graphics.setColor(0);
-            graphics.fillRect(cx + barWidth + 4 + 1, cy + 1, 4, barHeight - 2);
+            graphics.fillRect(x + barWidth + 4 + 1, y + 1, 4, barHeight - 2);
             graphics.setColor(0x7fff);
-            graphics.fillRect(cx + barWidth + 4 + 1, cy + 1 + ((barHeight - 2) * scrollPosition / (scrollLimit + 1)), 4, barHeight / (scrollLimit + 1));
+            graphics.fillRect(x + barWidth + 4 + 1, y + 1 + ((barHeight - 2) * scrollPosition / (scrollLimit + 1)), 4, barHeight / (scrollLimit + 1));
         }
     }
 
-    public static final void showText(Graphics graphics, BitmapFont menfd, String str, int x, int y, int w, int h)
+    public static final void showText(Graphics graphics, BitmapFont textFont, String source, int x, int y, int w, int maxHeight)
     {
         if (!cursorChanged) return;
         clipOffsetX = x;
         clipOffsetY = y;
         if (statusLabel == null) {
-            layoutText(str, 5, w, h, menfd);
+            layoutText(source, 5, w, maxHeight, textFont);
         }
         //draw the laid-out text
         drawText(graphics, x, y);
@@ -1266,16 +1257,16 @@ public final class GameWorld extends Canvas implements Runnable
                     if (needCount == 55) needCount = fallbackFrame; // 55 selects the fallback frame
                     int isFrame = "".charAt(drawTypes[currentIndex]);
                     if (isFrame != 1)
-                        drawAlignedImage(images[needCount], centerX, contentY, 0, "".charAt(drawTypes[currentIndex]), true, 17, graphics);
+                        drawAlignedImage(images[needCount], centerX, contentY, 0, "".charAt(drawTypes[currentIndex]), true, Graphics.HCENTER | Graphics.TOP, graphics);
                     else
-                        graphics.drawImage(images[needCount], centerX, contentY, 17);
+                        graphics.drawImage(images[needCount], centerX, contentY, Graphics.HCENTER | Graphics.TOP);
                     break;
 
                 case 2:
                     // draw twice with a 1-pixel offset
                     int imgWidth = centerX - images["".charAt(drawTypes[currentIndex])].getWidth() / 2;
-                    graphics.drawImage(images["".charAt(drawTypes[currentIndex])], imgWidth,     contentY,     20);
-                    graphics.drawImage(images["".charAt(drawTypes[currentIndex])], imgWidth + 1, contentY + 1, 20);
+                    graphics.drawImage(images["".charAt(drawTypes[currentIndex])], imgWidth,     contentY,     Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(images["".charAt(drawTypes[currentIndex])], imgWidth + 1, contentY + 1, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 4:
@@ -1283,13 +1274,13 @@ public final class GameWorld extends Canvas implements Runnable
                     // draw two images, left and right of centerX
                     int gap = images["".charAt(drawTypes[currentIndex])].getWidth() + images["".charAt(drawTypes[currentIndex])].getWidth() + lineHeight;
                     if ("".charAt(drawTypes[currentIndex]) != 1)
-                        drawAlignedImage(images["".charAt(drawTypes[currentIndex])], centerX - gap / 2, contentY, 0, "".charAt(drawTypes[currentIndex]), true, 20, graphics);
+                        drawAlignedImage(images["".charAt(drawTypes[currentIndex])], centerX - gap / 2, contentY, 0, "".charAt(drawTypes[currentIndex]), true, Graphics.TOP | Graphics.LEFT, graphics);
                     else
-                        graphics.drawImage(images["".charAt(drawTypes[currentIndex])], centerX - gap / 2, contentY, 20);
+                        graphics.drawImage(images["".charAt(drawTypes[currentIndex])], centerX - gap / 2, contentY, Graphics.TOP | Graphics.LEFT);
                     if ("".charAt(drawTypes[currentIndex]) != 1)
-                        drawAlignedImage(images["".charAt(drawTypes[currentIndex])], centerX + gap / 2, contentY, 0, "".charAt(drawTypes[currentIndex]), true, 24, graphics);
+                        drawAlignedImage(images["".charAt(drawTypes[currentIndex])], centerX + gap / 2, contentY, 0, "".charAt(drawTypes[currentIndex]), true, Graphics.TOP | Graphics.RIGHT, graphics);
                     else
-                        graphics.drawImage(images["".charAt(drawTypes[currentIndex])], centerX + gap / 2, contentY, 24);
+                        graphics.drawImage(images["".charAt(drawTypes[currentIndex])], centerX + gap / 2, contentY, Graphics.TOP | Graphics.RIGHT);
                     break;
             }
         }
@@ -1339,7 +1330,7 @@ public final class GameWorld extends Canvas implements Runnable
             g.fillRect(rx, ry, rw, rh);
             break;
          case 4:
-            g.drawImage(logoImage, centerX, centerY, 3);
+            g.drawImage(logoImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 5:
          case 7:
@@ -1429,7 +1420,7 @@ public final class GameWorld extends Canvas implements Runnable
       case 1:
          if (needsRedraw) {
             g.setFont(Font.getDefaultFont());
-            g.drawString(footerText, 0, 0, 20);
+            g.drawString(footerText, 0, 0, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 2:
@@ -1437,14 +1428,14 @@ public final class GameWorld extends Canvas implements Runnable
          break;
       case 3:
          if (needsRedraw) {
-            g.drawImage(backgroundImage, centerX, centerY, 3);
+            g.drawImage(backgroundImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
          }
          break;
       case 4: {
          int top = centerY - lineHeight/2;
          // The prompt blinks until loading is complete.
          if (loading || actionCount*2/frameRate % 2 == 0) {
-            focusFont.drawString(g, getString(loading ? 1 : 78), centerX, top + 0, 17);
+            focusFont.drawString(g, getString(loading ? 1 : 78), centerX, top, Graphics.HCENTER | Graphics.TOP);
          }
 
          addRect(0, top, screenWidth, lineHeight);
@@ -1452,7 +1443,7 @@ public final class GameWorld extends Canvas implements Runnable
       }
       case 5:
          if (needsRedraw) {
-            titleFont.drawString(g, "" + menuLabels[menuIndex] + "", centerX, margin + 0, 17);
+            titleFont.drawString(g, "" + menuLabels[menuIndex] + "", centerX, margin, Graphics.HCENTER | Graphics.TOP);
             drawPageDots(g, menuIndex, menuCount);
          }
 
@@ -1463,10 +1454,10 @@ public final class GameWorld extends Canvas implements Runnable
             int slot = GameController.selectedRecordLevel();
             if (slot != -1 && needsRedraw) {
                int textY = screenHeight - bottomMargin - rowHeight*2;
-               hudFont.drawString(g, getString(87) + bestScores[slot], margin, textY + 0, 20);
+               hudFont.drawString(g, getString(87) + bestScores[slot], margin, textY, Graphics.TOP | Graphics.LEFT);
                int seconds = bestTimes[slot]/1000;
                textY += rowHeight;
-               hudFont.drawString(g, getString(88) + seconds/60 + ':' + (seconds%60)/10 + seconds%10, margin, textY + 0, 20);
+               hudFont.drawString(g, getString(88) + seconds/60 + ':' + (seconds%60)/10 + seconds%10, margin, textY, Graphics.TOP | Graphics.LEFT);
             }
          } else if (menuLabels[menuIndex].equals(getString(60))) {
             showText(g, hudFont, bodyText, 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
@@ -1481,23 +1472,23 @@ public final class GameWorld extends Canvas implements Runnable
             for(int item = 0; item < itemCount; ++item) {
                if ((dirtyMask & 1 << item) != 0) {
                   BitmapFont font = focusIndex == item?focusFont:(itemEnabled[item]?hudFont:dimFont);
-                  font.drawString(g, itemLabels[item], centerX, listTop + item*rowHeight + 0, 17);
+                  font.drawString(g, itemLabels[item], centerX, listTop + item*rowHeight, Graphics.HCENTER | Graphics.TOP);
                }
             }
          }
          break;
       case 6: {
          if (needsRedraw) {
-            titleFont.drawString(g, getString(68), margin, margin + 0, 20);
+            titleFont.drawString(g, getString(68), margin, margin, Graphics.TOP | Graphics.LEFT);
          }
 
          drawItemList(g, contentTop, (screenHeight - bottomMargin - contentTop)/rowHeight - 3, margin);
          if (needsRedraw) {
             int stage = GameController.getSelectedSlot();
             int textY = screenHeight - bottomMargin - rowHeight*3;
-            hudFont.drawString(g, getString(86) + getString("".charAt("".charAt(stage))), margin, textY + 0, 20);
+            hudFont.drawString(g, getString(86) + getString("".charAt("".charAt(stage))), margin, textY, Graphics.TOP | Graphics.LEFT);
             textY += rowHeight;
-            hudFont.drawString(g, getString(85) + getString("PQRS".charAt("".charAt(stage))), margin, textY + 0, 20);
+            hudFont.drawString(g, getString(85) + getString("PQRS".charAt("".charAt(stage))), margin, textY, Graphics.TOP | Graphics.LEFT);
             textY += rowHeight;
             if (stage > 2 && checkUnlocks) {
                int collected = 0;
@@ -1507,7 +1498,7 @@ public final class GameWorld extends Canvas implements Runnable
                   }
                }
 
-               hudFont.drawString(g, getString(84) + collected + '/' + 5, margin, textY + 0, 20);
+               hudFont.drawString(g, getString(84) + collected + '/' + 5, margin, textY, Graphics.TOP | Graphics.LEFT);
             }
          }
          break;
@@ -1515,13 +1506,13 @@ public final class GameWorld extends Canvas implements Runnable
       case 7:
          if (needsRedraw) {
             boolean lastPage = focusIndex == itemCount - 1;
-            titleFont.drawString(g, itemLabels[focusIndex], centerX, margin + 0, 17);
+            titleFont.drawString(g, itemLabels[focusIndex], centerX, margin, Graphics.HCENTER | Graphics.TOP);
             drawPageDots(g, focusIndex, itemCount);
             if (lastPage) {
-               accentFont.drawString(g, getString(77) + GameController.remainingPoints(), centerX, contentTop + 0, 17);
+               accentFont.drawString(g, getString(77) + GameController.remainingPoints(), centerX, contentTop, Graphics.HCENTER | Graphics.TOP);
                int rowY = contentTop + lineHeight;
                BitmapFont font = settingFocus == 0?focusFont:hudFont;
-               font.drawString(g, getString(171), centerX, rowY + 0, 17);
+               font.drawString(g, getString(171), centerX, rowY, Graphics.HCENTER | Graphics.TOP);
                contentTop = rowY + lineHeight*2;
             }
 
@@ -1544,7 +1535,7 @@ public final class GameWorld extends Canvas implements Runnable
       case 14:
       case 15:
          if (needsRedraw) {
-            titleFont.drawString(g, screenTitle, margin, margin + 0, 20);
+            titleFont.drawString(g, screenTitle, margin, margin, Graphics.TOP | Graphics.LEFT);
          }
 
          showText(g, hudFont, bodyText, 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
@@ -1553,7 +1544,7 @@ public final class GameWorld extends Canvas implements Runnable
       case 10:
       case 25:
          if (needsRedraw) {
-            titleFont.drawString(g, screenTitle, margin, margin + 0, 20);
+            titleFont.drawString(g, screenTitle, margin, margin, Graphics.TOP | Graphics.LEFT);
          }
 
          for(int item = 0; item < itemCount; ++item) {
@@ -1565,7 +1556,7 @@ public final class GameWorld extends Canvas implements Runnable
                   font = itemEnabled[item]?hudFont:dimFont;
                }
 
-               font.drawString(g, itemLabels[item], centerX, contentTop + item*rowHeight + 0, 17);
+               font.drawString(g, itemLabels[item], centerX, contentTop + item*rowHeight, Graphics.HCENTER | Graphics.TOP);
             }
          }
          break;
@@ -1575,7 +1566,7 @@ public final class GameWorld extends Canvas implements Runnable
          break;
       case 12:
          if (needsRedraw) {
-            titleFont.drawString(g, getString(10), margin, margin + 0, 20);
+            titleFont.drawString(g, getString(10), margin, margin, Graphics.TOP | Graphics.LEFT);
          }
 
          showText(g, hudFont, getString(11), 0, contentTop, screenWidth, screenHeight - bottomMargin - contentTop);
@@ -1593,7 +1584,7 @@ public final class GameWorld extends Canvas implements Runnable
             paintFrame(g);
             g.setColor(0);
             g.fillRect(10, 10, x, y);
-            titleFont.drawString(g, screenTitle, centerX, 11, 17);
+            titleFont.drawString(g, screenTitle, centerX, 11, Graphics.HCENTER | Graphics.TOP);
          }
 
          int rowY = 11 + titleHeight*3/2;
@@ -1612,7 +1603,7 @@ public final class GameWorld extends Canvas implements Runnable
                   }
 
                   BitmapFont font = itemEnabled[item]?hudFont:dimFont;
-                  font.drawString(g, itemLabels[item], centerX, rowY + 0, 17);
+                  font.drawString(g, itemLabels[item], centerX, rowY, Graphics.HCENTER | Graphics.TOP);
                }
 
                rowY += rowHeight;
@@ -1628,8 +1619,8 @@ public final class GameWorld extends Canvas implements Runnable
             g.setColor(16103428);
             int barY = 10 + y - bottomMargin;
             g.fillRect(10, barY, x, bottomMargin);
-            hudFont.drawString(g, getLeftCommand().getLabel(), 11, barY + 1 + 0, 20);
-            hudFont.drawString(g, getRightCommand().getLabel(), 10 + x - 1, barY + 1 + 0, 24);
+            hudFont.drawString(g, getLeftCommand().getLabel(), 11, barY + 1, Graphics.TOP | Graphics.LEFT);
+            hudFont.drawString(g, getRightCommand().getLabel(), 10 + x - 1, barY + 1, Graphics.TOP | Graphics.RIGHT);
          }
          break;
       }
@@ -1656,7 +1647,7 @@ public final class GameWorld extends Canvas implements Runnable
                   font = itemEnabled[item]?hudFont:dimFont;
                }
 
-               font.drawString(g, itemLabels[item], centerX, listTop + item*rowHeight + 0, 17);
+               font.drawString(g, itemLabels[item], centerX, listTop + item*rowHeight, Graphics.HCENTER | Graphics.TOP);
             }
          }
          break;
@@ -1665,9 +1656,9 @@ public final class GameWorld extends Canvas implements Runnable
             int top = screenHeight/2 - lineHeight*5/2;
             g.setColor(16103428);
             g.fillRect(0, top + lineHeight*(2 + focusIndex), screenWidth, lineHeight);
-            focusFont.drawString(g, getString(38), screenWidth/2, top + 0, 17);
-            hudFont.drawString(g, getString(47), screenWidth/2, top + lineHeight*2 + 0, 17);
-            hudFont.drawString(g, getString(46), screenWidth/2, top + lineHeight*3 + 0, 17);
+            focusFont.drawString(g, getString(38), screenWidth/2, top, Graphics.HCENTER | Graphics.TOP);
+            hudFont.drawString(g, getString(47), screenWidth/2, top + lineHeight*2, Graphics.HCENTER | Graphics.TOP);
+            hudFont.drawString(g, getString(46), screenWidth/2, top + lineHeight*3, Graphics.HCENTER | Graphics.TOP);
          }
          break;
       default:
@@ -1682,7 +1673,7 @@ public final class GameWorld extends Canvas implements Runnable
             if (barY > pageIndex) {
                drawBottomBar(g, 0, pageIndex, screenWidth, barY - pageIndex);
                bannerDrawn = true;
-               drawLevelCounter(g);
+               drawLapCounter(g);
                drawSpeedometer(g);
             }
 
@@ -1692,8 +1683,8 @@ public final class GameWorld extends Canvas implements Runnable
          if (barY < screenHeight) {
             g.setColor(16103428);
             g.fillRect(0, barY, screenWidth, screenHeight - barY);
-            hudFont.drawString(g, getLeftCommand().getLabel(), 1, barY + 1 + 0, 20);
-            hudFont.drawString(g, getRightCommand().getLabel(), screenWidth - 1, barY + 1 + 0, 24);
+            hudFont.drawString(g, getLeftCommand().getLabel(), 1, barY + 1, Graphics.TOP | Graphics.LEFT);
+            hudFont.drawString(g, getRightCommand().getLabel(), screenWidth - 1, barY + 1, Graphics.TOP | Graphics.RIGHT);
          }
       }
 
@@ -1733,7 +1724,7 @@ public final class GameWorld extends Canvas implements Runnable
       titleHeight = titleFont.height;
       cellSize = hudFont.charWidth('4');
       timeWidth = cellSize*3 + hudFont.charWidth(':');
-      lineHeight = hudFont.height + 0;
+      lineHeight = hudFont.height;
       bottomMargin = lineHeight + 1;
    }
 
@@ -1746,7 +1737,7 @@ public final class GameWorld extends Canvas implements Runnable
  * segmentNumber*4+layer. setSegment fills the splines, refreshColumns samples them into the cache
  * as the view moves, and drawTerrain reads only that cache.
  */
-/**
+/*
  * Single canvas whose static fields are shared by every method below. Positions are 10-bit fixed
  * point, so 1024 units make one pixel.
  */
@@ -1757,64 +1748,64 @@ public final class GameWorld extends Canvas implements Runnable
         if (x < 0) {
             x = 0;
         }
-        // Covers the view width plus one extra column. For example, x=40960 with hudLeft=176 gives
+        // Covers the view width plus one extra column. For example, x=40960 with alignedViewWidth=176 gives
         // right=237568, so columns 2 through 14 are cached and the ring holds 13 slots.
         int right = x + (alignedViewWidth << 10) + 16384;
         int firstColumn = x >> 14;
         int lastColumn = right >> 14;
-        if (force || firstColumn != cameraMode || lastColumn != hudLeft) {
+        if (force || firstColumn != firstCachedColumn || lastColumn != lastCachedColumn) {
             // A jump past the cached range, or a forced refresh, rebuilds every slot from slot 0.
             // Setting both bounds to -1 makes every sampleHeight call below miss the cache, so it
             // evaluates the spline directly.
-            if (force || cameraMode > lastColumn || hudLeft < firstColumn) {
-                adState = 0;
-                adTimer = 1 + lastColumn - firstColumn;
-                hudLeft = cameraMode = -1;
-                for (int column = 0; column < adTimer; ++column) {
+            if (force || firstCachedColumn > lastColumn || lastCachedColumn < firstColumn) {
+                columnStart = 0;
+                columnCount = 1 + lastColumn - firstColumn;
+                lastCachedColumn = firstCachedColumn = -1;
+                for (int column = 0; column < columnCount; ++column) {
                     int columnX = (firstColumn + column) * 16384;
                     for (int layer = 0; layer < 4; ++layer) {
-                        colors[column * 4 + layer] = sampleHeight(layer, columnX);
-                        computeSegment(layer, columnX + 8192, spriteRows[column * 4 + layer]);
+                        columnHeights[column * 4 + layer] = sampleHeight(layer, columnX);
+                        computeSegment(layer, columnX + 8192, columnNormals[column * 4 + layer]);
                     }
                 }
-            } else if (lastColumn > hudLeft) {
+            } else if (lastColumn > lastCachedColumn) {
                 // Scrolling right overwrites the oldest, leftmost slots in ring order. For
-                // example, with adState 0 and columns 2..14 moving to 3..15, slot 0 receives
-                // column 15 and adState becomes 1. The new columns lie above the old hudRight, so
+                // example, with columnStart 0 and columns 2..14 moving to 3..15, slot 0 receives
+                // column 15 and columnStart becomes 1. The new columns lie above the old lastCachedColumn, so
                 // sampleHeight reads them from the spline rather than from slots being rewritten.
-                int added = lastColumn - hudLeft;
+                int added = lastColumn - lastCachedColumn;
                 for (int step = 0; step < added; ++step) {
-                    int columnX = (hudLeft + 1 + step) * 16384;
-                    int slot = step + adState;
-                    if (slot >= adTimer)
-                        slot -= adTimer;
+                    int columnX = (lastCachedColumn + 1 + step) * 16384;
+                    int slot = step + columnStart;
+                    if (slot >= columnCount)
+                        slot -= columnCount;
                     for (int layer = 0; layer < 4; ++layer) {
-                        colors[slot * 4 + layer] = sampleHeight(layer, columnX);
-                        computeSegment(layer, columnX + 8192, spriteRows[slot * 4 + layer]);
+                        columnHeights[slot * 4 + layer] = sampleHeight(layer, columnX);
+                        computeSegment(layer, columnX + 8192, columnNormals[slot * 4 + layer]);
                     }
                 }
-                adState += added;
-                if (adState >= adTimer)
-                    adState -= adTimer;
-            } else if (firstColumn < cameraMode) {
-                adState = 0;
-                adTimer = 1 + lastColumn - firstColumn;
+                columnStart += added;
+                if (columnStart >= columnCount)
+                    columnStart -= columnCount;
+            } else if (firstColumn < firstCachedColumn) {
+                columnStart = 0;
+                columnCount = 1 + lastColumn - firstColumn;
                 // Setting both bounds to -1 makes every sampleHeight call below miss the cache
                 // while the slots are rewritten in place.
-                hudLeft = cameraMode = -1;
-                for (int column = 0; column < adTimer; ++column) {
+                lastCachedColumn = firstCachedColumn = -1;
+                for (int column = 0; column < columnCount; ++column) {
                     int columnX = (firstColumn + column) * 16384;
                     for (int layer = 0; layer < 4; ++layer) {
-                        colors[column * 4 + layer] = sampleHeight(layer, columnX);
-                        computeSegment(layer, columnX + 8192, spriteRows[column * 4 + layer]);
+                        columnHeights[column * 4 + layer] = sampleHeight(layer, columnX);
+                        computeSegment(layer, columnX + 8192, columnNormals[column * 4 + layer]);
                     }
                 }
             }
-            cameraMode = firstColumn;
-            hudLeft = lastColumn;
+            firstCachedColumn = firstColumn;
+            lastCachedColumn = lastColumn;
             // Keeps the ring length fixed while the view width stays unchanged; the scroll-right
             // branch depends on this.
-            adTimer = lastColumn - firstColumn + 1;
+            columnCount = lastColumn - firstColumn + 1;
         }
     }
 
@@ -1823,40 +1814,40 @@ public final class GameWorld extends Canvas implements Runnable
      * column is outside the cache.
      */
     public static final int getCachedValue(int index, int key) {
-        if (key < cameraMode || key > hudLeft) {
+        if (key < firstCachedColumn || key > lastCachedColumn) {
             return -10238976;
         }
-        key = key - cameraMode + adState;
-        if (key >= adTimer)
-            key -= adTimer;
-        return colors[key * 4 + index];
+        key = key - firstCachedColumn + columnStart;
+        if (key >= columnCount)
+            key -= columnCount;
+        return columnHeights[key * 4 + index];
     }
 
     /**
-     * The position wraps modulo trackLength. Inside the cache, the height is interpolated linearly
+     * The position wraps modulo terrainLength. Inside the cache, the height is interpolated linearly
      * between a column's left edge and the next column. For example, a position 8192 units into a
-     * column gives the average of the two edges. Strict < hudRight is needed because the next
+     * column gives the average of the two edges. Strict < lastCachedColumn is needed because the next
      * column must also be cached.
      */
     public static final int sampleHeight(int index, int position) {
-        position %= fillMarker;
+        position %= terrainLength;
         int column = position >> 14;
-        if (column >= cameraMode && column < hudLeft) {
+        if (column >= firstCachedColumn && column < lastCachedColumn) {
             int columnX = column * 16384;
-            int slot = column - cameraMode + adState;
-            if (slot >= adTimer)
-                slot -= adTimer;
+            int slot = column - firstCachedColumn + columnStart;
+            if (slot >= columnCount)
+                slot -= columnCount;
             int nextSlot = slot + 1;
-            if (nextSlot >= adTimer)
-                nextSlot -= adTimer;
-            int start = colors[slot * 4 + index];
-            int end = colors[nextSlot * 4 + index];
+            if (nextSlot >= columnCount)
+                nextSlot -= columnCount;
+            int start = columnHeights[slot * 4 + index];
+            int end = columnHeights[nextSlot * 4 + index];
             return start + (end - start) * (position - columnX) / 16384;
         }
         // Find the segment of this layer that contains the position.
-        for (; position >= objectTable[index][1]; index += 4) {
+        for (; position >= splineSegments[index][1]; index += 4) {
         }
-        int[] segment = objectTable[index];
+        int[] segment = splineSegments[index];
         int t = (position - segment[0] << 10) / (segment[1] - segment[0]);
         int t2 = t * t >> 10;
         int t3 = t2 * t >> 10;
@@ -1869,11 +1860,11 @@ public final class GameWorld extends Canvas implements Runnable
      * refreshColumns samples each column's midpoint (columnX + 8192).
      */
     public static final void computeSegment(int index, int key, int[] out) {
-        key %= fillMarker;
+        key %= terrainLength;
         // Find the segment of this layer that contains the position.
-        for (; key >= objectTable[index][1]; index += 4) {
+        for (; key >= splineSegments[index][1]; index += 4) {
         }
-        int[] segment = objectTable[index];
+        int[] segment = splineSegments[index];
         int length = segment[1] - segment[0];
         int t = (key - segment[0] << 10) / length;
         int t2 = t * t >> 10;
@@ -1894,13 +1885,13 @@ public final class GameWorld extends Canvas implements Runnable
 
     // Stores a cubic Hermite segment: start/end x, start/end y and start/end slopes.
     public static final void setSegment(int index, int key, int x0, int x1, int y0, int y1, int dy0, int dy1) {
-        int[] segment = objectTable[key * 4 + index];
+        int[] segment = splineSegments[key * 4 + index];
         segment[0] = x0;
         segment[1] = x1;
         segment[2] = y0;
         segment[3] = y1;
-        if (x1 > fillMarker)
-            fillMarker = x1;
+        if (x1 > terrainLength)
+            terrainLength = x1;
         int tangent0 = dy0 * (x1 - x0) >> 10;
         int tangent1 = dy1 * (x1 - x0) >> 10;
         segment[4] = tangent0;
@@ -1930,16 +1921,16 @@ public final class GameWorld extends Canvas implements Runnable
         int lowerLayer = index < 3 ? index + 1 : -1;
         int firstColumn = cameraX >> 4;
         int lastColumn = cameraX + alignedViewWidth >> 4;
-        if (firstColumn < cameraMode || lastColumn < cameraMode || firstColumn > hudLeft || lastColumn > hudLeft) {
+        if (firstColumn < firstCachedColumn || lastColumn < firstCachedColumn || firstColumn > lastCachedColumn || lastColumn > lastCachedColumn) {
             return;
         }
         for (int column = firstColumn; column <= lastColumn; ++column) {
 
-            int slot = adState + column - cameraMode;
-            if (slot >= adTimer)
-                slot -= adTimer;
+            int slot = columnStart + column - firstCachedColumn;
+            if (slot >= columnCount)
+                slot -= columnCount;
             int columnX = column * 16384;
-            int height = colors[slot * 4 + index];
+            int height = columnHeights[slot * 4 + index];
             if (height == -10238976) {
                 continue;
             }
@@ -1947,9 +1938,9 @@ public final class GameWorld extends Canvas implements Runnable
             int screenX = (columnX >> 10) - cameraX;
             int startY = (height >> 10) - cameraY;
             ++slot;
-            if (slot >= adTimer)
-                slot -= adTimer;
-            height = colors[slot * 4 + index];
+            if (slot >= columnCount)
+                slot -= columnCount;
+            height = columnHeights[slot * 4 + index];
             if (height == -10238976) {
                 continue;
             }
@@ -1957,16 +1948,16 @@ public final class GameWorld extends Canvas implements Runnable
             int endY = (height >> 10) - cameraY;
             // Passes the rise per pixel in fixed point. For example, startY 100 and endY 92 pass
             // 512. The returned index selects both the slope tile and its vertical offset.
-            int slopeIndex = findThreshold((startY - endY) * 1024 / 16);
+            int slopeIndex = findSlopeIndex((startY - endY) * 1024 / 16);
 
             // With no lower layer, or when the lower layer is uncached, the fill reaches
-            // terrainBottomY.
+            // viewHeight.
             int lowerStartY = viewHeight;
             int lowerEndY = viewHeight;
             if (lowerLayer != -1) {
-                int lowerStart = colors[startSlot * 4 + lowerLayer];
+                int lowerStart = columnHeights[startSlot * 4 + lowerLayer];
                 if (lowerStart != -10238976) {
-                    int lowerEnd = colors[endSlot * 4 + lowerLayer];
+                    int lowerEnd = columnHeights[endSlot * 4 + lowerLayer];
                     if (lowerEnd != -10238976) {
                         lowerStartY = (lowerStart >> 10) - cameraY;
                         lowerEndY = (lowerEnd >> 10) - cameraY;
@@ -1976,7 +1967,7 @@ public final class GameWorld extends Canvas implements Runnable
             // Fill the gap between this layer and the one below it.
             if (lowerStartY - startY > 16 || lowerEndY - endY > 16) {
                 // The fill stops 8 pixels above a lower layer's edge, but runs fully to
-                // terrainBottomY. It starts 18 pixels below the higher edge of this column's top.
+                // viewHeight. It starts 18 pixels below the higher edge of this column's top.
                 int bottom = lowerStartY > lowerEndY ? lowerStartY : lowerEndY;
                 if (bottom != viewHeight) {
                     bottom -= 8;
@@ -2007,7 +1998,7 @@ public final class GameWorld extends Canvas implements Runnable
                 g.setColor(color);
                 g.fillRect(screenX, top, 16, bottom - top);
             }
-            g.drawImage(GameCanvas.images[rangeIds[slopeIndex]], screenX, startY - emptyIntsC[slopeIndex], 0);
+            g.drawImage(GameCanvas.images[slopeTileIds[slopeIndex]], screenX, startY - slopeTileOffsets[slopeIndex], 0);
         }
 
     }
@@ -2187,7 +2178,7 @@ public final class GameWorld extends Canvas implements Runnable
      * GameCanvas.state to 1.
      */
     public static final void enterState(int state) {
-        GameWorld.setSoftKeys((Command) null, (Command) null);
+        GameWorld.setSoftKeys(null, null);
         GameController.setPendingState(state);
         GameCanvas.state = 1;
     }
@@ -2210,7 +2201,7 @@ public final class GameWorld extends Canvas implements Runnable
 
     /**
      * Consumes the request made by queueAction or markPending. It stops the dispatcher if asked,
-     * and then plays the pending id only when restartRequested is set, locking further lockable
+     * and then plays the pending id only when GameController.soundEnabled is set, locking further lockable
      * requests for 3000 ms. pendingSound is always cleared to -1, so an unplayed request is
      * dropped.
      */
@@ -2249,17 +2240,17 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     /**
-     * Corner arcs equal to the height round the ends. The filled width is progress*w/difficulty,
-     * for example 3*100/12 = 25, so difficulty must be nonzero. The label is anchored at 17
+     * Corner arcs equal to the height round the ends. The filled width is progress*w/progressMax,
+     * for example 3*100/12 = 25, so progressMax must be nonzero. The label is anchored at 17
      * (HCENTER|TOP), 5 pixels below the bar.
      */
-    public static final void drawList(Graphics g, int x, int y, int w, int h) {
+    public static final void drawLoadingBar(Graphics g, int x, int y, int w, int h) {
         g.setColor(2237081);
         g.fillRoundRect(x - 1, y - 1, w + 2, h + 2, h, h);
         int filled = progress * w / progressMax;
         g.setColor(15906560);
         g.fillRoundRect(x - 1, y - 1, filled + 2, h + 2, h, h);
-        g.drawString(getString(0), GameCanvas.centerX, h + y + 5 + 0, 17);
+        g.drawString(getString(0), GameCanvas.centerX, h + y + 5, Graphics.HCENTER | Graphics.TOP);
     }
 
     public static final byte[] readRecord(String name, int index) throws Exception {
@@ -2284,7 +2275,7 @@ public final class GameWorld extends Canvas implements Runnable
         try {
             if ((count = db.getNumRecords()) <= index) {
                 while (count < index) {
-                    db.addRecord((byte[]) null, 0, 0);
+                    db.addRecord(null, 0, 0);
                     ++count;
                 }
                 db.addRecord(data, 0, data.length);
@@ -2329,7 +2320,7 @@ public final class GameWorld extends Canvas implements Runnable
      * current screenState and records the frame time.
      */
     public static final void processInput() {
-        // State 7 is skipped here because its up and down keys change colorIndex rather than
+        // State 7 is skipped here because its up and down keys change settingFocus rather than
         // moving the focus.
         if (itemCount > 0 && screenState != 7) {
             int oldFocus = focusIndex;
@@ -2403,7 +2394,7 @@ public final class GameWorld extends Canvas implements Runnable
                 advanceSplash(delta);
                 
                 // Ends the splash when its time runs out or when a confirm or back key is pressed.
-                if (animFrame2 >= animFrames || (keysPressed & 0xc0010) != 0) {
+                if (bannerTime >= bannerDuration || (keysPressed & 0xc0010) != 0) {
                     setNextState(3);
                 }
                 break;
@@ -2422,7 +2413,7 @@ public final class GameWorld extends Canvas implements Runnable
                     loading = true;
                     instance.repaint();
                     instance.serviceRepaints();
-                    loadImages2();
+                    loadSlotImages();
                     queueAction(131074);
                     
                     int index = 0;
@@ -2566,7 +2557,7 @@ public final class GameWorld extends Canvas implements Runnable
 
                 if (focusIndex == itemCount - 1) {
                     if ((keysPressed & 1) != 0) {
-                        // Up and down cycle colorIndex through 0 to 4; adding 4 is a decrement
+                        // Up and down cycle settingFocus through 0 to 4; adding 4 is a decrement
                         // modulo 5, so 0 goes to 4.
                         settingFocus = (settingFocus + 4) % 5;
                         needsRedraw = true;
@@ -2638,10 +2629,10 @@ public final class GameWorld extends Canvas implements Runnable
                 if ((keysPressed & 0x80000) != 0) {
                     setNextState(5);
                 } else if ((keysPressed & 0x40010) != 0) {
-                    // The focused row becomes the difficulty, which enterResults turns into a
+                    // The focused row becomes the difficulty, which applySelection turns into a
                     // starting level.
                     difficultyLevel = focusIndex;
-                    enterResults();
+                    applySelection();
                 }
                 break;
 
@@ -2886,7 +2877,7 @@ public final class GameWorld extends Canvas implements Runnable
      * other value keeps 0). It then loads the saved stats as the live stats and opens the pre-game
      * menu (state 9).
      */
-    public static final void enterResults() {
+    public static final void applySelection() {
         currentLevel = 0;
         switch (difficultyLevel) {
             case 1:
@@ -3089,8 +3080,8 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     /**
-     * Clears every saved-game field and, unlike loadSettings, also resets currentLevel. savedFlags
-     * default to true and savedValues to 0.
+     * Clears every saved-game field and, unlike loadSettings, also resets currentLevel. flagsEl
+     * default to true and altTable to 0.
      */
     public static final void resetSettings() {
         hasSavedGame = false;
@@ -3217,7 +3208,7 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     /**
-     * Only records the request; tick applies it through enterNextScreen after the frame, and a
+     * Only records the request; tick applies it through GameController.enterPendingState after the frame, and a
      * later call in the same frame replaces an earlier one.
      */
     public static final void setNextState(int nextState) {
@@ -3233,8 +3224,8 @@ public final class GameWorld extends Canvas implements Runnable
 
         switch (screenState) {
             case 5: {
-                // On the main menu, the commands depend on the page label. Pages 58 to 61 have
-                // nothing to select and offer only exit.
+                // On the main menu, the commands depend on the page label. The pages labelled by
+                // texts 58 to 61 have nothing to select and offer only exit.
                 if (menuLabels[menuIndex].equals(getString(56))) {
                     setSoftKeys(selectCommand, exitCommand);
                 } else if (menuLabels[menuIndex].equals(getString(55))) {
@@ -3322,7 +3313,6 @@ public final class GameWorld extends Canvas implements Runnable
         int sx = x1;
         int sy = y1;
         int ox = x2;
-        int oy = 0;
 
         if (-x1 > 16) {
             sx = -(-x1 % 16);
@@ -3417,7 +3407,7 @@ public final class GameWorld extends Canvas implements Runnable
                     drawClippedImage(g, GameCanvas.images[35], cx1, cy1, ent[14], ent[15], 0, GameCanvas.images[35].getHeight() - ent[15]);
                     return;
                 case 7:
-                    drawTiledArea(g, ent[7] != 0 ? 32 : 34, cx1, cy1 + 0, cx2, cy2);
+                    drawTiledArea(g, ent[7] != 0 ? 32 : 34, cx1, cy1, cx2, cy2);
                     return;
                 case 8:
                     {
@@ -3425,8 +3415,7 @@ public final class GameWorld extends Canvas implements Runnable
                             // collected: play the pick-up animation once
                             if (ent[7] != -1) {
                                 int frame = ent[7] / 200;
-                                int offset = 0;
-                                drawAlignedImage(GameCanvas.images[180], cx1, cy1, frame, 3, true, 20, g);
+                                drawAlignedImage(GameCanvas.images[180], cx1, cy1, frame, 3, true, Graphics.TOP | Graphics.LEFT, g);
                                 return;
                             }
                             break;
@@ -3437,14 +3426,14 @@ public final class GameWorld extends Canvas implements Runnable
                         } else if (frame < 0) {
                             frame += 3;
                         }
-                        drawAlignedImage(GameCanvas.images[38], cx1, cy1, frame, 3, true, 20, g);
+                        drawAlignedImage(GameCanvas.images[38], cx1, cy1, frame, 3, true, Graphics.TOP | Graphics.LEFT, g);
                         return;
                     }
                 case 10:
                     {
                         int rowHeight = GameCanvas.images[36].getHeight() * 3 / 2 / 4;
                         for (int row = 0; row < 4; row++) {
-                            drawAlignedImage(GameCanvas.images[36], cx1, cy1, Math.min(ent[5] * 2 / 3, 1), 2, true, 20, g);
+                            drawAlignedImage(GameCanvas.images[36], cx1, cy1, Math.min(ent[5] * 2 / 3, 1), 2, true, Graphics.TOP | Graphics.LEFT, g);
                             cy1 += rowHeight;
                         }
                         return;
@@ -3454,35 +3443,35 @@ public final class GameWorld extends Canvas implements Runnable
                         if (ent[8] != 0) {
                             if (ent[6] != -1) {
                                 int frame = ent[6] / 200;
-                                int sx = 181;
+                                int imageIdx = 181;
                                 switch (ent[5]) {
                                     case 1:
-                                        sx = 182;
+                                        imageIdx = 182;
                                         break;
                                     case 2:
-                                        sx = 183;
+                                        imageIdx = 183;
                                         break;
                                     default:
                                         break;
                                 }
-                                drawAlignedImage(GameCanvas.images[sx], cx1, cy1, frame, 3, true, 20, g);
+                                drawAlignedImage(GameCanvas.images[imageIdx], cx1, cy1, frame, 3, true, Graphics.TOP | Graphics.LEFT, g);
                                 return;
                             }
                             break;
                         }
-                        int sx = 48;
+                        int imageIdx = 48;
                         switch (ent[5]) {
                             case 1:
-                                sx = 49;
+                                imageIdx = 49;
                                 break;
                             case 2:
-                                sx = 50;
+                                imageIdx = 50;
                                 break;
                             default:
                                 break;
                         }
                         int frame = ent[7] / 200;
-                        drawAlignedImage(GameCanvas.images[sx], cx1, cy1, frame, 3, true, 20, g);
+                        drawAlignedImage(GameCanvas.images[imageIdx], cx1, cy1, frame, 3, true, Graphics.TOP | Graphics.LEFT, g);
                         return;
                     }
                 case 15:
@@ -3507,7 +3496,6 @@ public final class GameWorld extends Canvas implements Runnable
                     }
                     ent[7] += step;
                     int frame = ent[7] / 200;
-                    int offset = 0;
                     if (frame >= 3) {
                         // animation finished: hide it and drop it from the active list
                         ent[7] = -1;
@@ -3556,7 +3544,6 @@ public final class GameWorld extends Canvas implements Runnable
                     }
                     ent[6] += step;
                     int frame = ent[6] / 200;
-                    int offset = 0;
                     if (frame >= 3) {
                         ent[6] = -1;
                         ent[17] &= ~1;
@@ -3583,7 +3570,7 @@ public final class GameWorld extends Canvas implements Runnable
         }
     }
 
-    public static final boolean hitsActor(int[] ent, Kart krt) {
+    public static final boolean hitsActor(int[] ent, Kart kart) {
         if (ent[10] == 1) {
             return false;
         }
@@ -3595,31 +3582,31 @@ public final class GameWorld extends Canvas implements Runnable
 
         // type 10 only checks the horizontal extent
         if (ent[10] == 10) {
-            if (krt.boxMin[0] > hitRectB[0] || krt.boxMax[0] < hitRectA[0]) {
+            if (kart.boxMin[0] > hitRectB[0] || kart.boxMax[0] < hitRectA[0]) {
                 return false;
             }
-        } else if (!overlaps(krt.boxMin, krt.boxMax, hitRectA, hitRectB)) {
+        } else if (!overlaps(kart.boxMin, kart.boxMax, hitRectA, hitRectB)) {
             return false;
         }
 
         switch (ent[10]) {
             case 2:
             case 3:
-                if (krt == player) {
+                if (kart == player) {
                     return false;
                 }
-                if ((ent[17] & 1 << 4 + krt.playerIndex - 1) != 0) {
+                if ((ent[17] & 1 << 4 + kart.playerIndex - 1) != 0) {
                     return true;
                 }
                 return false;
             case 4:
-                if (krt.pos[0] > hitRectB[0]) {
+                if (kart.pos[0] > hitRectB[0]) {
                     return false;
                 }
                 break;
             case 7:
-                copy(hitRectC, krt.bodyPts[0]);
-                copy(hitRectD, krt.bodyPts[1]);
+                copy(hitRectC, kart.bodyPts[0]);
+                copy(hitRectD, kart.bodyPts[1]);
                 hitRectC[1] += 16384;
                 hitRectD[1] += 16384;
                 if (!overlaps(hitRectC, hitRectC, hitRectA, hitRectB) && !overlaps(hitRectD, hitRectD, hitRectA, hitRectB)) {
@@ -3633,17 +3620,17 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     public static final void readStrings(DataInputStream dis) throws Exception {
-        menuLabels2 = new String[dis.readInt()];
-        for (int i = 0; i < menuLabels2.length; i++) {
-            menuLabels2[i] = dis.readUTF();
+        strings = new String[dis.readInt()];
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = dis.readUTF();
         }
     }
 
     public static final String getString(int id) {
-        if (menuLabels2[id] == null) {
+        if (strings[id] == null) {
             return "";
         }
-        return menuLabels2[id];
+        return strings[id];
     }
 
     public static final String formatString(int id, String[] variables) {
@@ -3664,17 +3651,17 @@ public final class GameWorld extends Canvas implements Runnable
         return s;
     }
 
-    public static final String replaceAll(String str, String str1, String str2) {
+    public static final String replaceAll(String text, String target, String replacement) {
         int i = 0;
-        String retStr;
+        String result;
 
-        retStr = str;
-        while ((i = retStr.indexOf(str1, i)) != -1) {
-            retStr = retStr.substring(0, i) + str2 + retStr.substring(i + str1.length());
-            i += str2.length();
+        result = text;
+        while ((i = result.indexOf(target, i)) != -1) {
+            result = result.substring(0, i) + replacement + result.substring(i + target.length());
+            i += replacement.length();
         }
 
-        return retStr;
+        return result;
     }
 
     public static final void allocateActors() {
@@ -3689,10 +3676,10 @@ public final class GameWorld extends Canvas implements Runnable
             entityTable[i] = new int[18];
         }
         for (i = 0; i < 200; i++) {
-            spriteRows[i] = new int[2];
+            columnNormals[i] = new int[2];
         }
         for (i = 0; i < 348; i++) {
-            objectTable[i] = new int[10];
+            splineSegments[i] = new int[10];
         }
         for (i = 0; i < 2; i++) {
             Kart.wheelPts[i] = new int[2];
@@ -3846,11 +3833,9 @@ public final class GameWorld extends Canvas implements Runnable
             focusY = player.pos[1] + player.laneOffset;
             camX = ((focusX >> 10) - leftMargin) + lead * (player.maxSpeed - player.speed) / player.maxSpeed;
         } else {
-            Kart kart = player;
-            int lane = kart.nextLane;
-            focusX = kart.riderX;
-            kart.riderY = sampleHeight(lane, kart.riderX);
-            focusY = kart.riderY;
+            focusX = player.riderX;
+            player.riderY = sampleHeight(player.nextLane, player.riderX);
+            focusY = player.riderY;
             camX = (focusX >> 10) - leftMargin;
         }
 
@@ -3868,10 +3853,9 @@ public final class GameWorld extends Canvas implements Runnable
         }
 
         int camY = (focusY >> 10) - topMargin;
-        Kart kart = player;
         int groundY = sampleHeight(3, focusX);
         int bottomLimit = (groundY >> 10) - viewHeight + 8 + bottomPad;
-        int laneY = sampleHeight(kart.lane, focusX + (viewWidth << 9));
+        int laneY = sampleHeight(player.lane, focusX + (viewWidth << 9));
         laneY -= 8192;
         int laneLimit = laneY >> 10;
         int minCamera = camY;
@@ -3893,14 +3877,14 @@ public final class GameWorld extends Canvas implements Runnable
         if (checkUnlocks) {
             boolean unlocked = false;
             for (int mode = 0; mode < 12; mode++) {
-                if (hasAvailable(mode) && isUnlocked(mode) && (altTable[currentLevel] & 1 << mode) == 0) {
+                if (hasGoal(mode) && isGoalMet(mode) && (altTable[currentLevel] & 1 << mode) == 0) {
                     altTable[currentLevel] |= 1 << mode;
                     defaultStats[currentLevel] |= 1 << mode;
                     unlocked = true;
                 }
             }
             if (unlocked && !player.isInactive()) {
-                startIntro();
+                startGoalMessage();
                 queueAction(131076);
             }
         }
@@ -3912,7 +3896,7 @@ public final class GameWorld extends Canvas implements Runnable
             return;
         }
 
-        boolean won = isUnlocked(0) || raceWon;
+        boolean won = isGoalMet(0) || raceWon;
         if (!holdResults || (GameController.inputMask & 0x10) != 0 || !won) {
             recordLevelStats(won);
         }
@@ -4039,22 +4023,22 @@ public final class GameWorld extends Canvas implements Runnable
             } else if (y < 0 && x > 0) {
                 degree = 360 - degree;
             } else {
-                degree = 180 + (degree);
+                degree = 180 + degree;
             }
         }
-        return (degree);
+        return degree;
     }
 
     public static final void computeLayout() {
         hudBarWidth = (14 * viewHeight / 203) << 10;
         hudPadX = (6 * viewWidth / 176) << 10;
         hudPadY = (6 * viewWidth / 176) << 10;
-        hudGapA = (viewWidth) << 2;
-        hudGapB = (viewWidth) << 3;
+        gridCellSize = viewWidth << 2;
+        activationRange = viewWidth << 3;
     }
 
 
-	public static final void loadImages2()
+	public static final void loadSlotImages()
 	{
 		logoImage = null;
 		backgroundImage = null;
@@ -4062,7 +4046,7 @@ public final class GameWorld extends Canvas implements Runnable
 		unloadResource( 1, 108 );
 		unloadResource( 1, 2 );
 		System.gc();
-		for( int imageIdx = 0; imageIdx < 184; imageIdx++ )
+		for( int imageIdx = 0; imageIdx < GameCanvas.MAX_IMAGE_TYPES; imageIdx++ )
 		{
 			if( "".charAt( imageIdx ) != 65535 )
 			{
@@ -4103,7 +4087,7 @@ public final class GameWorld extends Canvas implements Runnable
 
 			}
 		}
-		for( int imageIdx = 0; imageIdx < 184; imageIdx++ )
+		for( int imageIdx = 0; imageIdx < GameCanvas.MAX_IMAGE_TYPES; imageIdx++ )
 		{
 			if( "".charAt( imageIdx ) != 65535 )
 				unloadResource( 1, "".charAt( imageIdx ) );
@@ -4135,30 +4119,28 @@ public final class GameWorld extends Canvas implements Runnable
 
 	public static final void drawPageDots( Graphics g, int activeIndex, int count )
 	{
-		int radius = 0;
-		int cx = 0;
 		int dotSpacing = 7 + 8;
 		int startX = ( screenWidth - ( dotSpacing * ( count - 1 ) ) ) / 2;
-		int centerY = 32;
+		int dotY = 32;
 		for( int i = 0; i < count; i++ )
 		{
 			int size = 6 + ( i == activeIndex ? 2 : 0 );
 			g.setColor( 0 );
-			g.fillRect( startX - ( size / 2 ), centerY - ( size / 2 ), size, size );
+			g.fillRect( startX - ( size / 2 ), dotY - ( size / 2 ), size, size );
 			int innerSize = size - 2;
 			g.setColor( i == activeIndex ? 16776960 : 65535 );
-			g.fillRect( startX - ( innerSize / 2 ), centerY - ( innerSize / 2 ), innerSize, innerSize );
-			startX += 7 + 8;
+			g.fillRect( startX - ( innerSize / 2 ), dotY - ( innerSize / 2 ), innerSize, innerSize );
+			startX += dotSpacing;
 		}
 	}
 
-	public static final void drawRow( Graphics g, int posX, int rowY, int itemIndex, int value, int maxValue, boolean isFocused, BitmapFont font, int indicatorIdx )
+	public static final void drawRow( Graphics g, int posX, int rowY, int labelKey, int value, int maxValue, boolean isFocused, BitmapFont font, int baseValue )
 	{
-		String labelText = getString( itemIndex );
+		String labelText = getString( labelKey );
 		String prefix = "";
 		if( isFocused )
 		{
-			if( value <= maxValue && value != indicatorIdx )
+			if( value <= maxValue && value != baseValue )
 				prefix = "";
 			String text = new StringBuffer().append( prefix ).append( labelText ).toString();
 			if( GameController.remainingPoints() > 0 && value != maxValue )
@@ -4167,28 +4149,28 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 		int boxSize = lineHeight;
 		drawBox( g, posX, rowY + boxSize - 1, ( boxSize * 3 ) + 1, boxSize, 16777215, 0 );
-		font.drawString( g, labelText, centerX, rowY + 0, 17 );
-		font.drawString( g, Integer.toString( value ), posX + ( ( boxSize * 3 ) + 1 ) / 2, rowY + boxSize + 0, 17 );
+		font.drawString( g, labelText, centerX, rowY, Graphics.HCENTER | Graphics.TOP );
+		font.drawString( g, Integer.toString( value ), posX + ( ( boxSize * 3 ) + 1 ) / 2, rowY + boxSize, Graphics.HCENTER | Graphics.TOP );
 		drawProgressBar( g, ( posX * 2 ) + ( boxSize * 3 ), rowY + boxSize + 1, screenWidth - posX - ( ( posX * 2 ) + ( boxSize * 3 ) ), boxSize - 4, 16777215, 0, 16776960, value, maxValue );
 	}
 
-	public static final int drawItemList( Graphics g, int startY, int visibleHeight, int itemWidth )
+	public static final int drawItemList( Graphics g, int startY, int visibleCount, int padding )
 	{
-		if( visibleHeight < itemCount )
-			visibleRows = visibleHeight;
+		if( visibleCount < itemCount )
+			visibleRows = visibleCount;
 		// scroll bar when there are more rows than fit
-		if( offsetX > visibleHeight )
+		if( offsetX > visibleCount )
 		{
-			int trackX = ( ( screenWidth - itemWidth ) - 6 );
-			int maxScroll = rowHeight * visibleHeight;
+			int trackX = ( ( screenWidth - padding ) - 6 );
+			int maxScroll = rowHeight * visibleCount;
 			g.setColor( 0 );
 			g.fillRect( trackX + 1, startY + 1, 4, maxScroll - 2 );
 			g.setColor( 32767 );
-			g.fillRect( trackX + 1, startY + 1 + ( ( ( maxScroll - 2 ) * scrollOffset ) / ( ( offsetX - visibleHeight ) + 1 ) ), 4, maxScroll / ( ( offsetX - visibleHeight ) + 1 ) );
+			g.fillRect( trackX + 1, startY + 1 + ( ( ( maxScroll - 2 ) * scrollOffset ) / ( ( offsetX - visibleCount ) + 1 ) ), 4, maxScroll / ( ( offsetX - visibleCount ) + 1 ) );
 			g.setColor( 16777215 );
 			g.drawRect( trackX, startY, 5, maxScroll - 1 );
 		}
-		for( int i = scrollOffset; i < Math.min( itemCount, scrollOffset + visibleHeight ); i++ )
+		for( int i = scrollOffset; i < Math.min( itemCount, scrollOffset + visibleCount ); i++ )
 		{
 			if( ( dirtyMask & ( 1 << ( i - scrollOffset ) ) ) != 0 )
 			{
@@ -4197,7 +4179,7 @@ public final class GameWorld extends Canvas implements Runnable
 					font = focusFont;
 				else
 					font = itemEnabled[ i ] ? hudFont : dimFont;
-				font.drawString( g, itemLabels[ i ], itemWidth, startY + 0, 20 );
+				font.drawString( g, itemLabels[ i ], padding, startY, Graphics.TOP | Graphics.LEFT );
 			}
 			startY += rowHeight;
 		}
@@ -4311,10 +4293,9 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 		if( angle > 90 && angle <= 180 )
 			angle = 180 - angle;
-		int index = angle * 90 / 90;
 		int value;
-		if( index < 90 )
-			value = toUnsigned( sineTable[ index ] );
+		if( angle < 90 )
+			value = toUnsigned( sineTable[ angle ] );
 		else
 			value = 256;
 		if( invertQuadrant )
@@ -4345,23 +4326,23 @@ public final class GameWorld extends Canvas implements Runnable
 				{
 					if( n >= 1073741824 )
 					{
-						estimate = toUnsigned( keyData[ n >> 24 ] ) << 8;
+						estimate = toUnsigned( sqrtTable[ n >> 24 ] ) << 8;
 
 					}
 					else
 					{
-						estimate = toUnsigned( keyData[ n >> 22 ] ) << 7;
+						estimate = toUnsigned( sqrtTable[ n >> 22 ] ) << 7;
 
 					}
 				}
 				else if( n >= 67108864 )
 				{
-					estimate = toUnsigned( keyData[ n >> 20 ] ) << 6;
+					estimate = toUnsigned( sqrtTable[ n >> 20 ] ) << 6;
 
 				}
 				else
 				{
-					estimate = toUnsigned( keyData[ n >> 18 ] ) << 5;
+					estimate = toUnsigned( sqrtTable[ n >> 18 ] ) << 5;
 
 				}
 			}
@@ -4371,23 +4352,23 @@ public final class GameWorld extends Canvas implements Runnable
 				{
 					if( n >= 4194304 )
 					{
-						estimate = toUnsigned( keyData[ n >> 16 ] ) << 4;
+						estimate = toUnsigned( sqrtTable[ n >> 16 ] ) << 4;
 
 					}
 					else
 					{
-						estimate = toUnsigned( keyData[ n >> 14 ] ) << 3;
+						estimate = toUnsigned( sqrtTable[ n >> 14 ] ) << 3;
 
 					}
 				}
 				else if( n >= 262144 )
 				{
-					estimate = toUnsigned( keyData[ n >> 12 ] ) << 2;
+					estimate = toUnsigned( sqrtTable[ n >> 12 ] ) << 2;
 
 				}
 				else
 				{
-					estimate = toUnsigned( keyData[ n >> 10 ] ) << 1;
+					estimate = toUnsigned( sqrtTable[ n >> 10 ] ) << 1;
 
 				}
 				useNineBits = true;
@@ -4397,29 +4378,29 @@ public final class GameWorld extends Canvas implements Runnable
 		{
 			if( n < 256 )
 			{
-				return toUnsigned( keyData[ n ] ) >> 4;
+				return toUnsigned( sqrtTable[ n ] ) >> 4;
 			}
 			if( n >= 4096 )
 			{
 				if( n >= 16384 )
 				{
-					estimate = ( toUnsigned( keyData[ n >> 8 ] ) >> 0 ) + 1;
+					estimate = toUnsigned( sqrtTable[ n >> 8 ] ) + 1;
 
 				}
 				else
 				{
-					estimate = ( toUnsigned( keyData[ n >> 6 ] ) >> 1 ) + 1;
+					estimate = ( toUnsigned( sqrtTable[ n >> 6 ] ) >> 1 ) + 1;
 
 				}
 			}
 			else if( n >= 1024 )
 			{
-				estimate = ( toUnsigned( keyData[ n >> 4 ] ) >> 2 ) + 1;
+				estimate = ( toUnsigned( sqrtTable[ n >> 4 ] ) >> 2 ) + 1;
 
 			}
 			else
 			{
-				estimate = ( toUnsigned( keyData[ n >> 2 ] ) >> 3 ) + 1;
+				estimate = ( toUnsigned( sqrtTable[ n >> 2 ] ) >> 3 ) + 1;
 
 			}
 			useFiveBits = true;
@@ -4456,9 +4437,6 @@ public final class GameWorld extends Canvas implements Runnable
 		out[ 1 ] = data[ 1 ];
 
 	}
-
-// Vector math helpers, resource loading and caching, and the scroll, unlock and status logic
-// for the game screen.
 
 
     // ---------------------------------------------------------------------------
@@ -4515,41 +4493,41 @@ public final class GameWorld extends Canvas implements Runnable
     // ---------------------------------------------------------------------------
 
     public static final void init(GameMIDletATV midlet) {
-        _midlet = midlet;
-        _resourceClass = midlet.getClass();
-        _resourceCounts = resourceCountTable;
-        _resourceFlags  = resourceFlagTable;
+        loaderMidlet = midlet;
+        resourceClass = midlet.getClass();
+        resourceCounts = resourceCountTable;
+        resourceFlags  = resourceFlagTable;
 
         int totalEntries = 0;
-        int typeCount    = _resourceCounts.length;
+        int typeCount    = resourceCounts.length;
 
-        _resourceData    = new Object[typeCount][];
-        _resourceOffsets = new int[typeCount];
+        resourceData    = new Object[typeCount][];
+        resourceOffsets = new int[typeCount];
 
         for (int type = 1; type < typeCount; type++) {
-            int count = _resourceCounts[type];
+            int count = resourceCounts[type];
             if (count > 0) {
-                _resourceData[type] = new Object[count];
+                resourceData[type] = new Object[count];
             }
-            _resourceOffsets[type] = totalEntries;
+            resourceOffsets[type] = totalEntries;
             totalEntries += count;
         }
-        _resourceOffsets[0] = totalEntries;
+        resourceOffsets[0] = totalEntries;
     }
 
     private static int preloadResources() throws IOException, RecordStoreException {
         try {
             int flatIndex = 0;
-            int typeCount = _resourceCounts.length;
+            int typeCount = resourceCounts.length;
 
             for (int type = 1; type < typeCount; type++) {
-                int count = _resourceCounts[type];
+                int count = resourceCounts[type];
                 if (count < 1) continue;
 
                 for (int i = 0; i < count; i++) {
                     waitWhileBusy();
 
-                    byte flag = _resourceFlags[flatIndex + i];
+                    byte flag = resourceFlags[flatIndex + i];
                     if (flag != 0 && (flag & 8) == 0) {
                         if ((flag & 4) != 0) {
                             if ((flag & 2) != 0) {
@@ -4558,11 +4536,11 @@ public final class GameWorld extends Canvas implements Runnable
                                 loadChunk(type, i);
                             }
                         }
-                        GameMIDletATV.refreshView(++_startupLoadIndex, _resourceOffsets[0]);
+                        GameMIDletATV.refreshView(++startupLoadIndex, resourceOffsets[0]);
                         Thread.yield();
                     } else {
                         // Empty or already loaded entries only advance the counter
-                        _startupLoadIndex++;
+                        startupLoadIndex++;
                     }
                 }
                 flatIndex += count;
@@ -4575,8 +4553,8 @@ public final class GameWorld extends Canvas implements Runnable
 
     private static void waitWhileBusy() {
         while (true) {
-            synchronized (_busyLock) {
-                if (!_busy) return;
+            synchronized (busyLock) {
+                if (!busy) return;
             }
             try { Thread.sleep(100L); } catch (InterruptedException ignored) {}
         }
@@ -4584,47 +4562,47 @@ public final class GameWorld extends Canvas implements Runnable
 
     private static void closeStreams(OutputStream stream) {
         try {
-            if (_chunkStream != null) _chunkStream.close();
+            if (chunkStream != null) chunkStream.close();
         } catch (Exception ignored) {}
-        _chunkStream = null;
-        _chunkReader = null;
-        _indexOffsets = (int[][]) null;
-        _indexFileNos = (byte[][]) null;
+        chunkStream = null;
+        chunkReader = null;
+        indexOffsets = null;
+        indexFileNos = null;
     }
 
-    public static final Image loadImage(int index, int seq) {
+    public static final Image loadImage(int index, int palette) {
         if (index == -1) return null;
-        if (_resourceData[1][index] == null) loadResource(1, index);
+        if (resourceData[1][index] == null) loadResource(1, index);
 
         Image img;
-        if ((_resourceFlags[_resourceOffsets[1] + index] & 32) != 0) {
-            byte[] data = (byte[]) _resourceData[1][index];
+        if ((resourceFlags[resourceOffsets[1] + index] & 32) != 0) {
+            byte[] data = (byte[]) resourceData[1][index];
             byte[] saved = null;
             int savedLen = 0;
-            if (seq != 0) {
-                byte[] frame = loadBytes(6, seq);
-                saved = new byte[savedLen = frame.length];
+            if (palette != 0) {
+                byte[] paletteData = loadBytes(6, palette);
+                saved = new byte[savedLen = paletteData.length];
                 System.arraycopy(data, 41, saved, 0, savedLen);
-                System.arraycopy(frame, 0, data, 41, savedLen);
+                System.arraycopy(paletteData, 0, data, 41, savedLen);
             }
             img = Image.createImage(data, 0, data.length);
-            if (seq != 0) System.arraycopy(saved, 0, data, 41, savedLen);
+            if (palette != 0) System.arraycopy(saved, 0, data, 41, savedLen);
         } else {
-            img = (Image) _resourceData[1][index];
+            img = (Image) resourceData[1][index];
         }
         return img;
     }
 
     public static final byte[] loadBytes(int type, int index) {
-        if (_resourceData[type][index] == null) loadResource(type, index);
-        return (byte[]) _resourceData[type][index];
+        if (resourceData[type][index] == null) loadResource(type, index);
+        return (byte[]) resourceData[type][index];
     }
 
     public static final InputStream openStream(int type, int index) {
-        byte flag = _resourceFlags[_resourceOffsets[type] + index];
+        byte flag = resourceFlags[resourceOffsets[type] + index];
         InputStream stream;
         if ((flag & 8) == 0 && (flag & 2) != 0) {
-            stream = _resourceClass.getResourceAsStream(
+            stream = resourceClass.getResourceAsStream(
                     "" + index + resourceMimeSuffixes[type]);
         } else {
             stream = new ByteArrayInputStream(loadBytes(type, index));
@@ -4633,19 +4611,19 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     public static final void readResourceIndex() throws IOException {
-        InputStream     is  = _resourceClass.getResourceAsStream("0"); // placeholder name of the hidden index file
+        InputStream     is  = resourceClass.getResourceAsStream("0"); // placeholder name of the hidden index file
         DataInputStream din = new DataInputStream(is);
 
-        _indexOffsets = new int[_resourceCounts.length][];
-        _indexFileNos = new byte[_resourceCounts.length][];
+        indexOffsets = new int[resourceCounts.length][];
+        indexFileNos = new byte[resourceCounts.length][];
 
-        for (int type = 1; type < _resourceCounts.length; type++) {
+        for (int type = 1; type < resourceCounts.length; type++) {
             int count = din.readInt();
-            _indexOffsets[type] = new int[count + 1];
-            _indexFileNos[type] = new byte[count + 1];
+            indexOffsets[type] = new int[count + 1];
+            indexFileNos[type] = new byte[count + 1];
             for (int i = 1; i <= count; i++) {
-                _indexOffsets[type][i] = din.readInt();
-                _indexFileNos[type][i] = din.readByte();
+                indexOffsets[type][i] = din.readInt();
+                indexFileNos[type][i] = din.readByte();
             }
         }
         din.close();
@@ -4653,8 +4631,8 @@ public final class GameWorld extends Canvas implements Runnable
 
     public static final synchronized void loadChunk(int type, int index) {
         try {
-            int    offset = _resourceOffsets[type];
-            byte   flag   = _resourceFlags[offset + index];
+            int    offset = resourceOffsets[type];
+            byte   flag   = resourceFlags[offset + index];
             byte[] buf;
 
             if ((flag & 8) != 0) return; // already loaded
@@ -4663,23 +4641,23 @@ public final class GameWorld extends Canvas implements Runnable
                 throw new IOException("" + type + "" + index);
             }
 
-            if (_indexOffsets == null) readResourceIndex();
+            if (indexOffsets == null) readResourceIndex();
 
-            int startOff = _indexOffsets[type][index];
-            int endOff   = _indexOffsets[type][index + 1];
+            int startOff = indexOffsets[type][index];
+            int endOff   = indexOffsets[type][index + 1];
             int startPos = startOff < 0 ? 0 : startOff; // a negative start opens a new file
 
-            if (_chunkStream == null || _currentFile != _indexFileNos[type][index] || startPos < _chunkPos) {
-                if (_chunkStream != null) {
-                    _chunkStream.close();
-                    _chunkStream = null;
+            if (chunkStream == null || currentChunkFile != indexFileNos[type][index] || startPos < chunkPos) {
+                if (chunkStream != null) {
+                    chunkStream.close();
+                    chunkStream = null;
                 }
-                _chunkStream = _resourceClass.getResourceAsStream(
-                        "" + _indexFileNos[type][index] + "");
-                _chunkReader = new DataInputStream(_chunkStream);
-                _chunkPos = 0;
+                chunkStream = resourceClass.getResourceAsStream(
+                        "" + indexFileNos[type][index] + "");
+                chunkReader = new DataInputStream(chunkStream);
+                chunkPos = 0;
             }
-            _currentFile = _indexFileNos[type][index];
+            currentChunkFile = indexFileNos[type][index];
 
             int byteCount;
             if      (endOff  <  0) byteCount = -endOff;
@@ -4687,30 +4665,30 @@ public final class GameWorld extends Canvas implements Runnable
             else                   byteCount = endOff - startOff;
 
             buf = new byte[byteCount];
-            _chunkReader.skipBytes(startPos - _chunkPos);
-            _chunkReader.readFully(buf, 0, byteCount);
-            _chunkPos = startPos + byteCount;
+            chunkReader.skipBytes(startPos - chunkPos);
+            chunkReader.readFully(buf, 0, byteCount);
+            chunkPos = startPos + byteCount;
 
             int resType = type;
             if ((flag & 32) != 0) resType = 0;
 
             switch (resType) {
                 case 1:
-                    _resourceData[type][index] = Image.createImage(buf, 0, buf.length);
+                    resourceData[type][index] = Image.createImage(buf, 0, buf.length);
                     break;
                 default:
-                    _resourceData[type][index] = buf;
+                    resourceData[type][index] = buf;
                     break;
             }
 
-            _resourceFlags[offset + index] = (byte)(flag | 8);
+            resourceFlags[offset + index] = (byte)(flag | 8);
         } catch (Exception ignored) {}
     }
 
     public static final void loadResource(int type, int index) {
         try {
-            int  offset = _resourceOffsets[type];
-            byte flag   = _resourceFlags[offset + index];
+            int  offset = resourceOffsets[type];
+            byte flag   = resourceFlags[offset + index];
 
             if ((flag & 8) != 0) return; // already loaded
 
@@ -4725,10 +4703,10 @@ public final class GameWorld extends Canvas implements Runnable
 
                 switch (resType) {
                     case 1:
-                        _resourceData[1][index] = Image.createImage(name.toString());
+                        resourceData[1][index] = Image.createImage(name.toString());
                         break;
                     default:
-                        _resourceData[type][index] = readResourceFile(name.toString());
+                        resourceData[type][index] = readResourceFile(name.toString());
                         break;
                 }
             } else if ((flag & 64) != 0) {
@@ -4737,13 +4715,13 @@ public final class GameWorld extends Canvas implements Runnable
                 throw new IOException("" + type + "" + index);
             }
 
-            _resourceFlags[offset + index] = (byte)(flag | 8);
+            resourceFlags[offset + index] = (byte)(flag | 8);
         } catch (Exception ignored) {}
     }
 
     public static final byte[] readResourceFile(String name) throws IOException {
         byte[] buf = new byte[5 * 1024];
-        InputStream     is  = _resourceClass.getResourceAsStream(name);
+        InputStream     is  = resourceClass.getResourceAsStream(name);
         DataInputStream din = new DataInputStream(is);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int n;
@@ -4756,10 +4734,10 @@ public final class GameWorld extends Canvas implements Runnable
 
     public static final boolean unloadResource(int type, int index) {
         if (index == -1) return false;
-        if (_resourceData[type][index] != null) {
-            int offset = _resourceOffsets[type];
-            _resourceData[type][index] = null;
-            _resourceFlags[offset + index] &= -9; // clear loaded bit
+        if (resourceData[type][index] != null) {
+            int offset = resourceOffsets[type];
+            resourceData[type][index] = null;
+            resourceFlags[offset + index] &= -9; // clear loaded bit
             return true;
         }
         return false;
@@ -4767,8 +4745,8 @@ public final class GameWorld extends Canvas implements Runnable
 
     public static final void startPreload() {
         try {
-            int loaded = preloadResources();
-            GameMIDletATV.showError(loaded, null);
+            int reason = preloadResources();
+            GameMIDletATV.showError(reason, null);
         } catch (RecordStoreFullException e) {
             GameMIDletATV.showError(4, null);
         } catch (RecordStoreException e) {
@@ -4779,8 +4757,8 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     public static final void setBusy(boolean b) {
-        synchronized (_busyLock) {
-            _busy = b;
+        synchronized (busyLock) {
+            busy = b;
         }
     }
 
@@ -4797,18 +4775,18 @@ public final class GameWorld extends Canvas implements Runnable
         viewHeight = GameCanvas.screenHeight - GameCanvas.images[9].getHeight() - topY;
     }
 
-    public static final void resetScroll(int startVX, int rowHeight) {
+    public static final void resetScroll(int levelWidth, int levelHeight) {
         cameraY  = 0;
         cameraX  = 0;
         hScrollThreshold = 0;
-        frameHeight  = rowHeight;
+        frameHeight  = levelHeight;
         vScrollStart = 0;
     }
 
     public static final void scrollView(int newVX, int newVY) {
         boolean followKart = false;
 
-        if (player.stepCount > deathCount && followTarget != null) {
+        if (player.stepCount > lapCount && followTarget != null) {
             int kartX = followTarget[11] >> 10;
             if (cameraX > viewWidth && kartX < viewWidth) kartX += trackWidth;
             if (kartX - cameraX < 30) followKart = true;
@@ -4818,12 +4796,12 @@ public final class GameWorld extends Canvas implements Runnable
             vScrollStart += newVX - cameraX;
         }
 
-        // Reposition sprites horizontally
+        // Reposition the karts horizontally
         for (int pi = 0; pi < 4; pi++) {
             Kart p = actors[pi];
             boolean wrapped = false;
             int  px = p.pos[0] >> 10;
-            _horizDist[pi] = px - newVX;
+            kartScreenX[pi] = px - newVX;
 
             if (px > trackWidth) {
                 if (newVX < trackWidth - viewWidth) {
@@ -4872,7 +4850,7 @@ public final class GameWorld extends Canvas implements Runnable
 
         if (wrapped) {
             for (int pi = 0; pi < 4; pi++) {
-                int px = cameraX + _horizDist[pi];
+                int px = cameraX + kartScreenX[pi];
                 if (px > trackWidth + viewWidth) {
                     px %= trackWidth;
                     if (cameraX > trackWidth - viewWidth) px += trackWidth;
@@ -4893,17 +4871,17 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     // ---------------------------------------------------------------------------
-    //  Unlock / state helpers
+    //  Goal / state helpers
     // ---------------------------------------------------------------------------
 
     public static final boolean hasBit(int bit, int mask) {
         return (1 << bit & mask) != 0;
     }
 
-    public static final boolean isUnlocked(int field) {
+    public static final boolean isGoalMet(int field) {
         switch (field) {
             case 0:
-                return player.isInactive() && counterIds[4] <= difficulty3 + 1;
+                return player.isInactive() && counterIds[4] <= targetPlaceIndex + 1;
             case 1:
                 return score >= requiredCount;
             case 2: case 3: case 4: case 5:
@@ -4912,16 +4890,16 @@ public final class GameWorld extends Canvas implements Runnable
             case 10:
                 return coinTarget <= coinCount;
             case 11:
-                return player.isInactive() && counterIds[3] <= elapsedSeconds2;
+                return player.isInactive() && counterIds[3] <= targetTimeSeconds;
             default:
                 return false;
         }
     }
 
-    public static final boolean hasAvailable(int field) {
+    public static final boolean hasGoal(int field) {
         switch (field) {
             case 0:
-                return difficulty3 < 3;
+                return targetPlaceIndex < 3;
             case 1:
                 return requiredCount > 0;
             case 2: case 3: case 4: case 5:
@@ -4930,17 +4908,17 @@ public final class GameWorld extends Canvas implements Runnable
             case 10:
                 return coinTarget > 0;
             case 11:
-                return elapsedSeconds2 > 0;
+                return targetTimeSeconds > 0;
             default:
                 return false;
         }
     }
 
-    public static final void appendStatus(StringBuffer sb, int field) {
+    public static final void appendGoalText(StringBuffer sb, int field) {
         switch (field) {
             case 0:
                 sb.append(getString(24));
-                switch (difficulty3) {
+                switch (targetPlaceIndex) {
                     case 0: sb.append(getString(26)); break;
                     case 1: sb.append(getString(27)); break;
                     case 2: sb.append(getString(28)); break;
@@ -4967,10 +4945,10 @@ public final class GameWorld extends Canvas implements Runnable
                 break;
             case 11:
                 sb.append(getString(36));
-                sb.append(elapsedSeconds2 / 60);
+                sb.append(targetTimeSeconds / 60);
                 sb.append(':');
-                sb.append(elapsedSeconds2 % 60 / 10);
-                sb.append(elapsedSeconds2 % 10);
+                sb.append(targetTimeSeconds % 60 / 10);
+                sb.append(targetTimeSeconds % 10);
                 break;
         }
     }
@@ -4998,23 +4976,23 @@ public final class GameWorld extends Canvas implements Runnable
         return total;
     }
 
-    public static final int findThreshold(int diff) {
+    public static final int findSlopeIndex(int diff) {
         int lo = diff > 0 ? 9 : 0;
         for (int i = lo; i < 18; i++) {
-            if (diff < (short) emptyIntsA[i]) return i;
+            if (diff < (short) slopeThresholds[i]) return i;
         }
         return 18;
     }
 
-    public static final void resetState2() {
-        fillMarker = -1073741824;
-        adTimer    = 0;
-        adState    = 0;
-        hudLeft    = -1;
-        cameraMode = -1;
+    public static final void resetColumnCache() {
+        terrainLength = -1073741824;
+        columnCount    = 0;
+        columnStart    = 0;
+        lastCachedColumn    = -1;
+        firstCachedColumn = -1;
         for (int i = 0; i < 200; i++) {
-            colors[i] = -10238976;
-            clear(spriteRows[i]);
+            columnHeights[i] = -10238976;
+            clear(columnNormals[i]);
         }
     }
 
@@ -5024,8 +5002,8 @@ public final class GameWorld extends Canvas implements Runnable
         boolean gotBetter = false;
 
         if (GameWorld.checkUnlocks) {
-            int oldComm   = 1;
-            int newComm   = 1;
+            int oldTier   = 1;
+            int newTier   = 1;
             int clearedLv = GameWorld.currentLevel;
             if ((clearedLv + 1 != 33) && won) {
                 clearedLv++;                     // pass -> next level
@@ -5033,7 +5011,7 @@ public final class GameWorld extends Canvas implements Runnable
 
             for (int unlockLv = 1; unlockLv < 10; unlockLv++) {
                 if (Kart.isAtvUnlocked(unlockLv, GameWorld.indexCA)) {
-                    oldComm++;
+                    oldTier++;
                 }
             }
             GameWorld.savedMode = Math.max(GameWorld.savedMode, clearedLv);
@@ -5045,15 +5023,15 @@ public final class GameWorld extends Canvas implements Runnable
             newBonus = total - GameWorld.indexCA;
             for (int unlockLv = 1; unlockLv < 10; unlockLv++) {
                 if (Kart.isAtvUnlocked(unlockLv, total)) {
-                    newComm++;
+                    newTier++;
                 }
             }
-            gotBetter = newComm > oldComm;
+            gotBetter = newTier > oldTier;
             if (won) {
                 GameWorld.flagsEl[GameWorld.currentLevel] = false;
             }
-            GameWorld.unlockedTier = Math.max(GameWorld.unlockedTier, newComm);
-            GameWorld.savedLives = Math.max(GameWorld.savedLives, newComm - 1);
+            GameWorld.unlockedTier = Math.max(GameWorld.unlockedTier, newTier);
+            GameWorld.savedLives = Math.max(GameWorld.savedLives, newTier - 1);
             GameWorld.saveSettings(true);
         }
 
@@ -5071,10 +5049,10 @@ public final class GameWorld extends Canvas implements Runnable
         GameController.score          = GameWorld.score;
         GameController.goalPointsGained     = newBonus;
         GameController.newTierUnlocked = gotBetter;
-        // primaryMask: bitmask of the entries 0..11 for which hasAvailable holds.
+        // levelGoalMask: bitmask of the goals 0..11 for which hasGoal holds.
         GameController.levelGoalMask = 0;
         for (int unlockLv = 0; unlockLv < 12; unlockLv++) {
-            if (GameWorld.hasAvailable(unlockLv)) {
+            if (GameWorld.hasGoal(unlockLv)) {
                 GameController.levelGoalMask |= 1 << unlockLv;
             }
         }
@@ -5086,7 +5064,7 @@ public final class GameWorld extends Canvas implements Runnable
         GameController.setPendingState(24);
     }
 
-    // Loads a level from its data blob. With flagCe set, the values cached by
+    // Loads a level from its data blob. With reuseLevelData set, the values cached by
     // a previous load are reused instead of reading the stream again.
     public static final void loadLevel(final int levelIdx) {
         try {
@@ -5101,23 +5079,23 @@ public final class GameWorld extends Canvas implements Runnable
                 GameWorld.canAct = true;
             }
             DataInputStream dis = null;
-            if (!GameWorld.flagCe) {
+            if (!GameWorld.reuseLevelData) {
                 dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5,
                         levelTracks
                         .charAt(levelIdx))));
             }
             int levelWidth;
             int levelHeight;
-            if (!GameWorld.flagCe) {
-                levelWidth  = GameWorld.indexCI = dis.readInt();
-                levelHeight = GameWorld.indexCJ = dis.readInt();
-                GameWorld.deathCount     = GameWorld.indexCK = dis.readInt();
-                GameWorld.backgroundKind = GameWorld.indexCL = dis.readInt();
+            if (!GameWorld.reuseLevelData) {
+                levelWidth  = GameWorld.savedLevelWidth = dis.readInt();
+                levelHeight = GameWorld.savedLevelHeight = dis.readInt();
+                GameWorld.lapCount     = GameWorld.savedLapCount = dis.readInt();
+                GameWorld.backgroundKind = GameWorld.savedBackgroundKind = dis.readInt();
             } else {
-                levelWidth  = GameWorld.indexCI;
-                levelHeight = GameWorld.indexCJ;
-                GameWorld.deathCount     = GameWorld.indexCK;
-                GameWorld.backgroundKind = GameWorld.indexCL;
+                levelWidth  = GameWorld.savedLevelWidth;
+                levelHeight = GameWorld.savedLevelHeight;
+                GameWorld.lapCount     = GameWorld.savedLapCount;
+                GameWorld.backgroundKind = GameWorld.savedBackgroundKind;
             }
             for (int actorIdx = 1; actorIdx < 4; actorIdx++) {
                 GameWorld.actors[actorIdx].readAi(dis, actorIdx);
@@ -5125,59 +5103,58 @@ public final class GameWorld extends Canvas implements Runnable
             for (int slotIdx = 0; slotIdx < 4; slotIdx++) {
                 int skill;
                 int accel;
-                int handling;
-                if (!GameWorld.flagCe) {
-                    skill = GameWorld.indexCM = dis.readInt();
-                    accel = GameWorld.indexCN = dis.readInt();
+                int skillBonus;
+                if (!GameWorld.reuseLevelData) {
+                    skill = GameWorld.savedSkill = dis.readInt();
+                    accel = GameWorld.savedAccel = dis.readInt();
                     GameWorld.indexCO = dis.readInt();
-                    int reserved = 0;
-                    handling = GameWorld.indexCP = dis.readInt();
+                    skillBonus = GameWorld.savedSkillBonus = dis.readInt();
                 } else {
-                    skill    = GameWorld.indexCM;
-                    accel    = GameWorld.indexCN;
-                    handling = GameWorld.indexCP;
+                    skill    = GameWorld.savedSkill;
+                    accel    = GameWorld.savedAccel;
+                    skillBonus = GameWorld.savedSkillBonus;
                 }
-                GameWorld.actors[slotIdx].init(slotIdx, GameWorld.deathCount);
+                GameWorld.actors[slotIdx].init(slotIdx, GameWorld.lapCount);
                 if (slotIdx != 0) {
                     GameWorld.actors[slotIdx].maxSpeed  = -1;
                     GameWorld.actors[slotIdx].accel = accel << 10;
                     GameWorld.actors[slotIdx].skill     = skill;
-                    GameWorld.actors[slotIdx].skillBonus  = handling;
+                    GameWorld.actors[slotIdx].skillBonus  = skillBonus;
                 }
-                if (!GameWorld.flagCe) {
+                if (!GameWorld.reuseLevelData) {
                     dis.skip(24L);
                 }
             }
 
-            if (!GameWorld.flagCe) {
-                GameWorld.difficulty3 = GameWorld.indexCQ = dis.readInt();
-                GameWorld.requiredCount     = GameWorld.indexCR = dis.readInt();
+            if (!GameWorld.reuseLevelData) {
+                GameWorld.targetPlaceIndex = GameWorld.savedTargetPlaceIndex = dis.readInt();
+                GameWorld.requiredCount     = GameWorld.savedRequiredCount = dis.readInt();
                 for (int slot = 0; slot < 8; ++slot) {
-                    GameWorld.cellIds[slot] = GameWorld.slotIds[slot] = dis.readInt();
+                    GameWorld.cellIds[slot] = GameWorld.savedCellIds[slot] = dis.readInt();
                 }
-                GameWorld.coinTarget         = GameWorld.indexCS = dis.readInt();
-                GameWorld.elapsedSeconds2 = GameWorld.indexCT = dis.readInt();
+                GameWorld.coinTarget         = GameWorld.savedCoinTarget = dis.readInt();
+                GameWorld.targetTimeSeconds = GameWorld.savedTargetTimeSeconds = dis.readInt();
                 dis.skip(20L);
             } else {
-                GameWorld.difficulty3 = GameWorld.indexCQ;
-                GameWorld.requiredCount     = GameWorld.indexCR;
+                GameWorld.targetPlaceIndex = GameWorld.savedTargetPlaceIndex;
+                GameWorld.requiredCount     = GameWorld.savedRequiredCount;
                 for (int slot = 0; slot < 8; ++slot) {
-                    GameWorld.cellIds[slot] = GameWorld.slotIds[slot];
+                    GameWorld.cellIds[slot] = GameWorld.savedCellIds[slot];
                 }
-                GameWorld.coinTarget         = GameWorld.indexCS;
-                GameWorld.elapsedSeconds2 = GameWorld.indexCT;
+                GameWorld.coinTarget         = GameWorld.savedCoinTarget;
+                GameWorld.targetTimeSeconds = GameWorld.savedTargetTimeSeconds;
             }
 
             for (int i = 0; i < 4; ++i) {
-                if (!GameWorld.flagCe) {
-                    GameWorld.stackCounts[i] = GameWorld.stackSizes[i] = dis.readInt() >> 2;
+                if (!GameWorld.reuseLevelData) {
+                    GameWorld.stackCounts[i] = GameWorld.savedStackCounts[i] = dis.readInt() >> 2;
                 } else {
-                    GameWorld.stackCounts[i] = GameWorld.stackSizes[i];
+                    GameWorld.stackCounts[i] = GameWorld.savedStackCounts[i];
                 }
             }
-            GameWorld.resetState2();
+            GameWorld.resetColumnCache();
             for (int i = 0; i < 4; ++i) {
-                if (!GameWorld.flagCe) {
+                if (!GameWorld.reuseLevelData) {
                     GameWorld.gridCV[i] = new int[GameWorld.stackCounts[i]];
                     GameWorld.gridCW[i] = new int[GameWorld.stackCounts[i]];
                     GameWorld.gridCX[i] = new int[GameWorld.stackCounts[i]];
@@ -5196,7 +5173,7 @@ public final class GameWorld extends Canvas implements Runnable
                     int y3;
                     int x4;
                     int y4;
-                    if (!GameWorld.flagCe) {
+                    if (!GameWorld.reuseLevelData) {
                         x1 = GameWorld.gridCV[i][seg] = dis.readShort() << 10;
                         y1 = GameWorld.gridCW[i][seg] = dis.readShort() << 10;
                         x2 = GameWorld.gridCX[i][seg] = dis.readShort() << 10;
@@ -5224,7 +5201,7 @@ public final class GameWorld extends Canvas implements Runnable
                     GameWorld.setSegment(i, seg, x1, x4, y1, y4, slope, bottomSlope);
                 }
             }
-            if (!GameWorld.flagCe) {
+            if (!GameWorld.reuseLevelData) {
                 dis.close();
             }
             GameWorld.arrayCo = null;
@@ -5238,13 +5215,13 @@ public final class GameWorld extends Canvas implements Runnable
             GameWorld.pathCount = 0;
             GameWorld.activeCount = 0;
             for (int lane = 0; lane < 4; ++lane) {
-                GameWorld.slotCounts[lane] = -1;
+                GameWorld.gridCellKeys[lane] = -1;
             }
             GameWorld.nearWrapEdge = false;
             GameWorld.resetScroll(levelWidth, levelHeight);
-            GameWorld.trackWidth = GameWorld.fillMarker >> 10;
+            GameWorld.trackWidth = GameWorld.terrainLength >> 10;
             int entityCount;
-            if (!GameWorld.flagCe) {
+            if (!GameWorld.reuseLevelData) {
                 final int count = (dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5,
                         levelObjects
                         .charAt(levelIdx))))).readInt();
@@ -5256,7 +5233,7 @@ public final class GameWorld extends Canvas implements Runnable
             }
             for (int seq = 0; seq < entityCount; ++seq) {
                 for (int prop = 0; prop < GameWorld.statIds.length; ++prop) {
-                    if (!GameWorld.flagCe) {
+                    if (!GameWorld.reuseLevelData) {
                         GameWorld.statIds[prop] = GameWorld.gridCH[seq][prop] = dis.readShort();
                     } else {
                         GameWorld.statIds[prop] = GameWorld.gridCH[seq][prop];
@@ -5280,18 +5257,18 @@ public final class GameWorld extends Canvas implements Runnable
                     }
                 }
             }
-            if (!GameWorld.flagCe) {
+            if (!GameWorld.reuseLevelData) {
                 dis.close();
             }
             if (GameWorld.arrayCo != null) {
-                final int speed   = GameWorld.sampleHeight(0, GameWorld.arrayCo[11]);
-                final int lagAng  = GameWorld.arrayCo[12] - speed;
+                final int groundY   = GameWorld.sampleHeight(0, GameWorld.arrayCo[11]);
+                final int offsetY  = GameWorld.arrayCo[12] - groundY;
                 GameWorld.arrayCo[11] = 73728 + (GameWorld.arrayCo[14] << 9);
-                final int speed2  = GameWorld.sampleHeight(0, GameWorld.arrayCo[11]);
-                GameWorld.arrayCo[12] = speed2 + lagAng;
+                final int newGroundY  = GameWorld.sampleHeight(0, GameWorld.arrayCo[11]);
+                GameWorld.arrayCo[12] = newGroundY + offsetY;
             }
-            GameWorld.ids2[0] = 1 + levelWidth / GameWorld.hudGapA;
-            GameWorld.ids2[1] = 1 + levelHeight / GameWorld.hudGapA;
+            GameWorld.gridSize[0] = 1 + levelWidth / GameWorld.gridCellSize;
+            GameWorld.gridSize[1] = 1 + levelHeight / GameWorld.gridCellSize;
             GameWorld.refreshColumns(GameWorld.cameraX << 10, true);
             for (int roster = 0; roster < 4; ++roster) {
                 GameWorld.actors[roster].placeAt(seedX + 40 << 10, 0, roster);
@@ -5308,7 +5285,7 @@ public final class GameWorld extends Canvas implements Runnable
             }
             GameWorld.coinCount = 0;
             GameWorld.scoreMultiplier = 1;
-            GameWorld.dirtyFlag = false;
+            GameWorld.powerBarUsed = false;
             GameWorld.flagCv = false;
             GameWorld.dialogOpen = false;
             GameWorld.flagCx = false;
@@ -5317,34 +5294,34 @@ public final class GameWorld extends Canvas implements Runnable
             GameWorld.countdownStep = -1;
             GameWorld.animTimer = 3000;
             GameWorld.indexCA = GameWorld.computeTotal();
-            GameWorld.resetState();
+            GameWorld.resetHud();
         } catch (IOException ex) {}
     }
 
-    public static final void setState(final int state) {
+    public static final void setScoreMultiplier(final int state) {
         GameWorld.scoreMultiplier = state;
         GameWorld.setBonusType(state);
     }
 
-    // Draws the "count/total" banner and, once the total is reached, a blinking icon.
-    public static final void drawLevelCounter(Graphics g2d) {
+    // Draws the lap counter "lap/laps" and, once the last lap is reached, a blinking icon.
+    public static final void drawLapCounter(Graphics g2d) {
         int barY = GameCanvas.screenHeight - (GameCanvas.images[9].getHeight() + GameCanvas.lineSpacing) / 2;
         if (GameWorld.bannerDrawn) {
             GameWorld.dataText.setLength(0);
             GameWorld.dataText.append(GameWorld.getString(149));
             GameWorld.dataText.append(GameWorld.counterIds[0]);
             GameWorld.dataText.append('/');
-            GameWorld.dataText.append(GameWorld.deathCount);
-            GameWorld.drawBottomBar(g2d, 65, barY + 0, 94, GameCanvas.lineSpacing + Math.abs(0));
-            GameCanvas.smallFont.drawString(g2d, GameWorld.dataText.toString(), 112, barY + 0 + 0, 17);
+            GameWorld.dataText.append(GameWorld.lapCount);
+            GameWorld.drawBottomBar(g2d, 65, barY, 94, GameCanvas.lineSpacing);
+            GameCanvas.smallFont.drawString(g2d, GameWorld.dataText.toString(), 112, barY, Graphics.HCENTER | Graphics.TOP);
             GameWorld.bannerDrawn = false;
         }
-        if (GameWorld.counterIds[0] == GameWorld.deathCount && GameWorld.currentLevel > 2) {
+        if (GameWorld.counterIds[0] == GameWorld.lapCount && GameWorld.currentLevel > 2) {
             int phase = GameWorld.elapsed / 500 % 3;
-            int iconY = barY + (GameCanvas.smallFont.height - GameCanvas.images[8].getHeight() + 0);
+            int iconY = barY + (GameCanvas.smallFont.height - GameCanvas.images[8].getHeight());
             if (phase < 2) {
                 if (!GameWorld.blinkVisible) {
-                    g2d.drawImage(GameCanvas.images[8], 159, iconY, 17);
+                    g2d.drawImage(GameCanvas.images[8], 159, iconY, Graphics.HCENTER | Graphics.TOP);
                     GameWorld.blinkVisible = true;
                     return;
                 }
@@ -5355,28 +5332,27 @@ public final class GameWorld extends Canvas implements Runnable
         }
     }
 
-    public static final void updateProgress(final int delta) {
-        int deaths;
-        final int progress = deaths = GameWorld.player.stepCount;
-        final int total = GameWorld.deathCount;
-        if (deaths > total) {
-            deaths = total;
+    public static final void updateLap(final int delta) {
+        int shownLap;
+        final int laps = shownLap = GameWorld.player.stepCount;
+        final int total = GameWorld.lapCount;
+        if (shownLap > total) {
+            shownLap = total;
         }
-        if (deaths < 1) {
-            deaths = 1;
+        if (shownLap < 1) {
+            shownLap = 1;
         }
-        if (deaths != GameWorld.counterIds[0]) {
-            if (deaths == total && progress <= total) {
-                GameWorld.startWarning();
+        if (shownLap != GameWorld.counterIds[0]) {
+            if (shownLap == total && laps <= total) {
+                GameWorld.startLastLapMessage();
             }
-            GameWorld.counterIds[0] = deaths;
+            GameWorld.counterIds[0] = shownLap;
             GameWorld.bannerDrawn  = true;
         }
     }
 
     // HUD speedometer needle.
     public static final void drawSpeedometer(Graphics g) {
-        int offset = 0;
         int needleY = GameWorld.topY + GameWorld.viewHeight + 5 + 16;
         GameWorld.drawBottomBar(g, 17, needleY - 8, 16, 16);
         final int speedAngle = -260 + 340 * (GameWorld.player.maxSpeed / 20 * GameWorld.counterIds[1]) / GameWorld.player.maxSpeed;
@@ -5436,12 +5412,11 @@ public final class GameWorld extends Canvas implements Runnable
     public static final void drawTimer(Graphics g) {
         final String label = GameWorld.getString(151);
         final int labelX = GameCanvas.screenWidth - 5;
-        int spare = 0;
         final int valueX = GameCanvas.screenWidth - 5 - GameCanvas.timeWidth;
-        final int valueY = GameCanvas.lineSpacing + 5 + 0;
+        final int valueY = GameCanvas.lineSpacing + 5;
         GameWorld.drawTopBar(g, GameCanvas.screenWidth - 5 - GameCanvas.timeWidth, 5 + GameCanvas.lineSpacing, GameCanvas.timeWidth, GameCanvas.lineSpacing);
         if (GameCanvas.redraw) {
-            GameCanvas.smallFont.drawString(g, label, labelX, 5, 24);
+            GameCanvas.smallFont.drawString(g, label, labelX, 5, Graphics.TOP | Graphics.RIGHT);
         }
         final int seconds = Math.max(0, GameWorld.counterIds[3]);
         GameWorld.dataText.setLength(0);
@@ -5449,7 +5424,7 @@ public final class GameWorld extends Canvas implements Runnable
         GameWorld.dataText.append(':');
         GameWorld.dataText.append(seconds % 60 / 10);
         GameWorld.dataText.append(seconds % 10);
-        GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), valueX, valueY, 20);
+        GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), valueX, valueY, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void updateTimer(final int delta) {
@@ -5466,11 +5441,7 @@ public final class GameWorld extends Canvas implements Runnable
     // Draws the player's race position as "position/4".
     public static final void drawRankCounter(Graphics g) {
         final String label = GameWorld.getString(150);
-        int marginLeft = 0;
-        int marginTop = 0;
-        int spacing = 0;
-        final int valueY = GameCanvas.lineSpacing + 5 + 0;
-        int indent = 0;
+        final int valueY = GameCanvas.lineSpacing + 5;
         final int barY = 5 + GameCanvas.lineSpacing;
         final int barW = GameCanvas.digitWidth * 3;
         if (GameWorld.currentLevel <= 2) {
@@ -5478,36 +5449,34 @@ public final class GameWorld extends Canvas implements Runnable
         }
         GameWorld.drawTopBar(g, 5, barY, barW, GameCanvas.lineSpacing);
         if (GameCanvas.redraw) {
-            GameCanvas.smallFont.drawString(g, label, 5, 5, 20);
+            GameCanvas.smallFont.drawString(g, label, 5, 5, Graphics.TOP | Graphics.LEFT);
         }
         GameWorld.dataText.setLength(0);
         GameWorld.dataText.append(GameWorld.counterIds[4]);
         GameWorld.dataText.append('/');
         GameWorld.dataText.append(4);
-        GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), 5, valueY, 20);
+        GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), 5, valueY, Graphics.TOP | Graphics.LEFT);
     }
 
     // Compares two karts' progress. Returns 3 if kart2 is ahead of kart1,
     // 1 if it is behind, 2 if both overlap at the same position, and 0 if
     // they are on the same step without overlapping.
     public static final int compareActors(final Kart kart1, final Kart kart2) {
-        int k  = kart1.boxMin[0] - 10240;
-        int k2 = kart2.boxMin[0] - 10240;
-        int k3 = kart1.boxMax[0] + 10240;
-        int k4 = kart2.boxMax[0] + 10240;
-        final int mode2 = kart2.state;
-        int k5 = kart2.pos[0];
-        if (mode2 == 9) {
-            k2 += kart2.riderX - k5;
-            k4 += kart2.riderX - k5;
-            k5 = kart2.riderX;
+        int left1  = kart1.boxMin[0] - 10240;
+        int left2 = kart2.boxMin[0] - 10240;
+        int right1 = kart1.boxMax[0] + 10240;
+        int right2 = kart2.boxMax[0] + 10240;
+        int x2 = kart2.pos[0];
+        if (kart2.state == 9) {
+            left2 += kart2.riderX - x2;
+            right2 += kart2.riderX - x2;
+            x2 = kart2.riderX;
         }
-        final int mode1 = kart1.state;
-        int k6 = kart1.pos[0];
-        if (mode1 == 9) {
-            k  += kart1.riderX - k6;
-            k3 += kart1.riderX - k6;
-            k6 = kart1.riderX;
+        int x1 = kart1.pos[0];
+        if (kart1.state == 9) {
+            left1  += kart1.riderX - x1;
+            right1 += kart1.riderX - x1;
+            x1 = kart1.riderX;
         }
         if (kart2.stepCount > kart1.stepCount) {
             return 3;
@@ -5515,11 +5484,11 @@ public final class GameWorld extends Canvas implements Runnable
         if (kart2.stepCount < kart1.stepCount) {
             return 1;
         }
-        if (k3 >= k2 && k <= k4) {
-            if (k6 < k5) {
+        if (right1 >= left2 && left1 <= right2) {
+            if (x1 < x2) {
                 return 3;
             }
-            if (k6 == k5) {
+            if (x1 == x2) {
                 return 2;
             }
             return 1;
@@ -5529,30 +5498,30 @@ public final class GameWorld extends Canvas implements Runnable
 
     // Updates each rival's standing against the player and counts the rivals
     // ahead to get the player's race position.
-    public static final void updateRescuedCount(int delta) {
-        int iTick = 1;
+    public static final void updateRank(int delta) {
+        int rank = 1;
         for (int j = 0; j < 4; j++) {
             if (j != 0) {
-                Kart ctx = GameWorld.actors[j];
-                int r;
-                if ((r = GameWorld.compareActors(GameWorld.player, ctx)) != ctx.reserved && ctx.stepCount < ctx.stepGoal && (r == 3 || r == 1)) {
-                    ctx.reserved = r;
+                Kart rival = GameWorld.actors[j];
+                int standing;
+                if ((standing = GameWorld.compareActors(GameWorld.player, rival)) != rival.reserved && rival.stepCount < rival.stepGoal && (standing == 3 || standing == 1)) {
+                    rival.reserved = standing;
                 }
             }
         }
         for (int j = 0; j < 4; j++) {
             if (j != 0 && GameWorld.actors[j].reserved == 3) {
-                iTick++;
+                rank++;
             }
         }
-        if (GameWorld.counterIds[4] != iTick) {
-            GameWorld.counterIds[4] = iTick;
+        if (GameWorld.counterIds[4] != rank) {
+            GameWorld.counterIds[4] = rank;
             GameWorld.rankDirty = true;
         }
     }
 
-    // Draws the current chain of collected items, its total and the combo value.
-    public static final void drawInventory(Graphics g) {
+    // Draws the current trick chain, its total and the combo value.
+    public static final void drawChain(Graphics g) {
         int totalShown = 0;
         int textY = -1;
         int topType = 0;
@@ -5562,17 +5531,16 @@ public final class GameWorld extends Canvas implements Runnable
 
         if (GameWorld.chainLength == 0) {
             if (GameWorld.counterIds[5] == 6 || GameWorld.counterIds[5] == 7) {
-                final int nameY = startY;
-                GameCanvas.smallFont.drawString(g, GameWorld.getString(trickNames.charAt(GameWorld.counterIds[5])), GameCanvas.centerX, nameY + 0, 17);
-                final int value = 0 + GameWorld.chainValues[0];
-                final int valueY = nameY + GameCanvas.lineSpacing;
-                GameCanvas.smallFont.drawString(g, Integer.toString(value), GameCanvas.centerX, valueY + 0, 17);
+                GameCanvas.smallFont.drawString(g, GameWorld.getString(trickNames.charAt(GameWorld.counterIds[5])), GameCanvas.centerX, startY, Graphics.HCENTER | Graphics.TOP);
+                final int value = GameWorld.chainValues[0];
+                final int valueY = startY + GameCanvas.lineSpacing;
+                GameCanvas.smallFont.drawString(g, Integer.toString(value), GameCanvas.centerX, valueY, Graphics.HCENTER | Graphics.TOP);
             }
             return;
         }
         if (GameWorld.counterIds[5] != -1) {
             textY = startY;
-            GameCanvas.smallFont.drawString(g, GameWorld.getString(trickNames.charAt(GameWorld.counterIds[5])), GameCanvas.centerX, textY + 0, 17);
+            GameCanvas.smallFont.drawString(g, GameWorld.getString(trickNames.charAt(GameWorld.counterIds[5])), GameCanvas.centerX, textY, Graphics.HCENTER | Graphics.TOP);
         } else if (GameWorld.chainTimer > 0 && GameWorld.chainLength > 0) {
             textY = startY;
             for (int i = 0; i < GameWorld.chainLength; ++i) {
@@ -5583,21 +5551,21 @@ public final class GameWorld extends Canvas implements Runnable
                 }
             }
             for (int i = 0; i < 8; ++i) {
-                GameWorld.ids8[i] = 0;
+                GameWorld.trickTypeCounts[i] = 0;
             }
             for (int i = 0; i < GameWorld.chainLength; ++i) {
                 if (GameWorld.chainTypes[i] > topType) {
                     topType = GameWorld.chainTypes[i];
                 }
-                GameWorld.ids8[GameWorld.chainTypes[i]]++;
+                GameWorld.trickTypeCounts[GameWorld.chainTypes[i]]++;
             }
             for (int i = 0; i < 8; ++i) {
                 int countWidth = 0;
                 GameWorld.dataText.setLength(0);
                 int lineX = GameCanvas.screenWidth - GameWorld.iconIds[i] >> 1;
-                if (GameWorld.ids8[i] != 0) {
-                    if (GameWorld.ids8[i] != 1) {
-                        GameWorld.dataText.append(GameWorld.ids8[i]);
+                if (GameWorld.trickTypeCounts[i] != 0) {
+                    if (GameWorld.trickTypeCounts[i] != 1) {
+                        GameWorld.dataText.append(GameWorld.trickTypeCounts[i]);
                         GameWorld.dataText.append("");
                         countWidth = 18;
                     }
@@ -5606,7 +5574,7 @@ public final class GameWorld extends Canvas implements Runnable
                         GameWorld.dataText.append(GameWorld.getString(147));
                         lineX -= GameWorld.hintId >> 1;
                     }
-                    GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), lineX - countWidth, textY + 0, 20);
+                    GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), lineX - countWidth, textY, Graphics.TOP | Graphics.LEFT);
                     textY += GameCanvas.lineSpacing;
                 }
             }
@@ -5624,32 +5592,32 @@ public final class GameWorld extends Canvas implements Runnable
                     textY = GameWorld.topY;
                 }
                 if (total > 0) {
-                    GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), GameCanvas.centerX, textY + 0, 17);
+                    GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), GameCanvas.centerX, textY, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
         if (GameWorld.comboCount != 0 && textY != -1 && totalShown == 0) {
             final int combo = GameWorld.comboCount / 100;
             final int comboY = textY + GameCanvas.lineSpacing;
-            GameCanvas.smallFont.drawString(g, Integer.toString(combo * 10), GameCanvas.centerX, comboY + 0, 17);
+            GameCanvas.smallFont.drawString(g, Integer.toString(combo * 10), GameCanvas.centerX, comboY, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
 	
 	public static final void updateChain(int diff) {
-		int num2 = player.state;
+		int trick = player.state;
 		if (chainTimer > 0) {
 			chainTimer -= diff;
 			if (chainTimer <= 0) {
-				for (int i2 = 0; i2 < chainLength; i2++) {
-					int num3 = chainTypes[i2];
-					int num4 = trickScores.charAt(num3);
-					if (num3 == 6 || num3 == 7) {
-						num4 = chainValues[i2];
+				for (int i = 0; i < chainLength; i++) {
+					int type = chainTypes[i];
+					int points = trickScores.charAt(type);
+					if (type == 6 || type == 7) {
+						points = chainValues[i];
 					}
-					score += chainLength * num4 * scoreMultiplier;
+					score += chainLength * points * scoreMultiplier;
 					coinCount++;
-					tileIds[num3]++;
+					tileIds[type]++;
 				}
 				clearChain();
 				chainLength = 0;
@@ -5664,18 +5632,16 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 		if (counterIds[5] != -1) {
 			if (player.mode == 4) {
-				if (num2 != counterIds[5] && chainLength < 50) {
+				if (trick != counterIds[5] && chainLength < 50) {
 					chainValues[chainLength] = 0;
 					if (comboCount > 0 && (counterIds[5] == 6 || counterIds[5] == 7)) {
-						int num5 = comboCount / 100;
-						chainValues[chainLength] = num5 * 10;
+						chainValues[chainLength] = comboCount / 100 * 10;
 					}
 					comboCount = 0;
 					chainTypes[chainLength++] = counterIds[5];
 				} else if ((counterIds[5] == 6 || counterIds[5] == 7) && chainLength < 50) {
 					comboCount += diff;
-					int num6 = comboCount / 100;
-					chainValues[chainLength] = num6 * 10;
+					chainValues[chainLength] = comboCount / 100 * 10;
 				}
 				chainTimer = 3800;
 			} else {
@@ -5683,38 +5649,33 @@ public final class GameWorld extends Canvas implements Runnable
 				chainLength = 0;
 			}
 		}
-		if (num2 >= 8) {
-			num2 = -1;
+		if (trick >= 8) {
+			trick = -1;
 		}
-		if (counterIds[5] != num2) {
-			counterIds[5] = num2;
+		if (counterIds[5] != trick) {
+			counterIds[5] = trick;
 		}
 	}
 	
-	public static final void drawCounter(Graphics graphics) {
-		String str = Integer.toString(counterIds[6]);
-		int num2 = GameCanvas.digitWidth * 7;
-		int num3 = GameCanvas.centerX + 0 - (num2 >> 1);
-		int num4 = 5 + GameCanvas.lineSpacing;
-		String str2 = getString(148);
-		int xOffset = GameCanvas.centerX;
-		int yOffset = 0;
-		int xOffset2 = (GameCanvas.digitWidth * (7 - str.length()) >> 1) + num3;
-		int yOffset2 = 0 + num4;
-		drawTopBar(graphics, num3, num4, num2, GameCanvas.lineSpacing);
+	public static final void drawScore(Graphics graphics) {
+		String scoreText = Integer.toString(counterIds[6]);
+		int scoreBoxW = GameCanvas.digitWidth * 7;
+		int scoreBoxX = GameCanvas.centerX - (scoreBoxW >> 1);
+		int scoreBoxY = 5 + GameCanvas.lineSpacing;
+		int textX = (GameCanvas.digitWidth * (7 - scoreText.length()) >> 1) + scoreBoxX;
+		drawTopBar(graphics, scoreBoxX, scoreBoxY, scoreBoxW, GameCanvas.lineSpacing);
 		if (GameCanvas.redraw) {
-			GameCanvas.smallFont.drawString(graphics, str2, xOffset, yOffset + 5, 17);
+			GameCanvas.smallFont.drawString(graphics, getString(148), GameCanvas.centerX, 5, Graphics.HCENTER | Graphics.TOP);
 		}
-		GameCanvas.smallFont.drawString(graphics, str, xOffset2, yOffset2, 20);
+		GameCanvas.smallFont.drawString(graphics, scoreText, textX, scoreBoxY, Graphics.TOP | Graphics.LEFT);
 	}
 	
-	public static final void syncCounter(int diff) {
-		int num3;
-		if ((num3 = score) != counterIds[6]) {
-			if (num3 != 0) {
+	public static final void updateScore(int diff) {
+		if (score != counterIds[6]) {
+			if (score != 0) {
 				queueAction(131079);
 			}
-			counterIds[6] = num3;
+			counterIds[6] = score;
 			scoreDirty = true;
 		}
 	}
@@ -5722,40 +5683,38 @@ public final class GameWorld extends Canvas implements Runnable
 	public static final void drawBonusIcon(Graphics graphics) {
 		int xOffset = 5;
 		if (bonusDuration > 0) {
-			int frame = 0;
-			int num2 = 2 - bonusDuration / 200;
-			drawAlignedImage(GameCanvas.images[180], 5, topY, num2, 3, true, 20, graphics);
+			int frame = 2 - bonusDuration / 200;
+			drawAlignedImage(GameCanvas.images[180], 5, topY, frame, 3, true, Graphics.TOP | Graphics.LEFT, graphics);
 			xOffset = 5 + (GameCanvas.images[180].getWidth() + 5);
 		} else if (powerUpActive) {
-			int frame = 0;
-			int num4 = bonusPhase / 200;
-			drawAlignedImage(GameCanvas.images[38], 5, topY, num4, 3, true, 20, graphics);
+			int frame = bonusPhase / 200;
+			drawAlignedImage(GameCanvas.images[38], 5, topY, frame, 3, true, Graphics.TOP | Graphics.LEFT, graphics);
 			xOffset = 5 + (GameCanvas.images[180].getWidth() + 5);
 		}
 		if (bonusFlashTimer > 0) {
-			int num5 = bonusFlashTimer / 200;
-			int num6 = 181;
+			int flashFrame = bonusFlashTimer / 200;
+			int imageIdx = 181;
 			switch (bonusType) {
 			case 3:
-				num6 = 182;
+				imageIdx = 182;
 				break;
 			case 4:
-				num6 = 183;
+				imageIdx = 183;
 				break;
 			}
-			drawAlignedImage(GameCanvas.images[num6], xOffset, topY, 2 - num5, 3, true, 20, graphics);
+			drawAlignedImage(GameCanvas.images[imageIdx], xOffset, topY, 2 - flashFrame, 3, true, Graphics.TOP | Graphics.LEFT, graphics);
 		} else if (bonusType != 1) {
-			int num7 = 48;
+			int imageIdx = 48;
 			switch (bonusType) {
 			case 3:
-				num7 = 49;
+				imageIdx = 49;
 				break;
 			case 4:
-				num7 = 50;
+				imageIdx = 50;
 				break;
 			}
-			int num8 = bonusTimer / 200;
-			drawAlignedImage(GameCanvas.images[num7], xOffset, topY, num8, 3, true, 20, graphics);
+			int frame = bonusTimer / 200;
+			drawAlignedImage(GameCanvas.images[imageIdx], xOffset, topY, frame, 3, true, Graphics.TOP | Graphics.LEFT, graphics);
 		}
 	}
 	
@@ -5787,28 +5746,28 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 	}
 	
-	public static final void syncSlot8(int diff) {
+	public static final void updateCountdown(int diff) {
 		if (countdownStep != counterIds[8]) {
 			counterIds[8] = countdownStep;
 		}
 	}
 	
-	public static final void drawAnimBar(Graphics graphics) {
+	public static final void drawCountdown(Graphics graphics) {
 		if (countdownStep == 0) {
 			if (GameController.currentState == 11) {
-				int num2 = 0;
+				int slideX = 0;
 				if (animTimer > 2000) {
-					num2 = GameCanvas.screenWidth - GameCanvas.screenWidth * (3000 - animTimer) / 1000;
+					slideX = GameCanvas.screenWidth - GameCanvas.screenWidth * (3000 - animTimer) / 1000;
 				} else if (animTimer <= 1000) {
-					num2 = -(GameCanvas.screenWidth * (1000 - animTimer)) / 1000;
+					slideX = -(GameCanvas.screenWidth * (1000 - animTimer)) / 1000;
 				}
-				drawBox(graphics, num2, GameCanvas.centerY - (GameCanvas.lineSpacing >> 1) - 2, GameCanvas.screenWidth, GameCanvas.lineSpacing + 3, 16776960, 0);
-				GameCanvas.smallFont.drawString(graphics, getString(levelNames.charAt(currentLevel)), GameCanvas.centerX + num2, GameCanvas.centerY - (GameCanvas.lineSpacing >> 1) + 0, 17);
+				drawBox(graphics, slideX, GameCanvas.centerY - (GameCanvas.lineSpacing >> 1) - 2, GameCanvas.screenWidth, GameCanvas.lineSpacing + 3, 16776960, 0);
+				GameCanvas.smallFont.drawString(graphics, getString(levelNames.charAt(currentLevel)), GameCanvas.centerX + slideX, GameCanvas.centerY - (GameCanvas.lineSpacing >> 1), Graphics.HCENTER | Graphics.TOP);
 			}
 		} else if (countdownStep > 0 && countdownStep < 4) {
-			int num3 = GameCanvas.images[6].getHeight() / 3;
+			int lightHeight = GameCanvas.images[6].getHeight() / 3;
 			for (int i2 = 0; i2 < 3; i2++) {
-				drawAlignedImage(i2 < countdownStep ? GameCanvas.images[6] : GameCanvas.images[5], GameCanvas.centerX, topY + 1 + num3 * i2, i2, 3, true, 17, graphics);
+				drawAlignedImage(i2 < countdownStep ? GameCanvas.images[6] : GameCanvas.images[5], GameCanvas.centerX, topY + 1 + lightHeight * i2, i2, 3, true, Graphics.HCENTER | Graphics.TOP, graphics);
 			}
 		}
 	}
@@ -5827,27 +5786,26 @@ public final class GameWorld extends Canvas implements Runnable
 			return;
 		}
 		if (messageIds[0] == 154) {
-			int num2;
-			int num3 = (num2 = messageTimer / 500) % 2;
+			int blinkPhase = messageTimer / 500 % 2;
 			counterIds[9] = 1;
-			if (num3 == 0) {
+			if (blinkPhase == 0) {
 				counterIds[9] = 0;
 			}
 		}
 	}
 	
 	public static final void drawMessages(Graphics graphics) {
-		int num2 = topY + 1;
+		int lineY = topY + 1;
 		if (messageCount == 0 || counterIds[9] == 0) {
 			return;
 		}
 		for (int i2 = 0; i2 < messageCount; i2++) {
-			GameCanvas.smallFont.drawString(graphics, getString(messageIds[i2]), GameCanvas.centerX, num2 + 0, 17);
-			num2 += GameCanvas.lineSpacing;
+			GameCanvas.smallFont.drawString(graphics, getString(messageIds[i2]), GameCanvas.centerX, lineY, Graphics.HCENTER | Graphics.TOP);
+			lineY += GameCanvas.lineSpacing;
 		}
 	}
 	
-	public static final void resetState() {
+	public static final void resetHud() {
 		for (int i2 = 0; i2 < 11; i2++) {
 			counterIds[i2] = -1;
 		}
@@ -5879,13 +5837,13 @@ public final class GameWorld extends Canvas implements Runnable
 	
 	public static final void drawTopBar(Graphics graphics, int xOffset, int yOffset, int width, int height) {
 		graphics.setClip(xOffset, yOffset, width, height);
-		graphics.drawImage(GameCanvas.images[4], 0, 0, 20);
+		graphics.drawImage(GameCanvas.images[4], 0, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 	
 	public static final void drawBottomBar(Graphics graphics, int xOffset, int yOffset, int width, int height) {
 		graphics.setClip(xOffset, yOffset, width, height);
-		graphics.drawImage(GameCanvas.images[9], 0, GameCanvas.screenHeight, 36);
+		graphics.drawImage(GameCanvas.images[9], 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 	
@@ -5898,13 +5856,13 @@ public final class GameWorld extends Canvas implements Runnable
 			timerDirty = true;
 			rankDirty = true;
 			scoreDirty = true;
-			graphics.drawImage(GameCanvas.images[4], 0, 0, 20);
-			graphics.drawImage(GameCanvas.images[9], 0, GameCanvas.screenHeight, 36);
+			graphics.drawImage(GameCanvas.images[4], 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(GameCanvas.images[9], 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			markerMinX = 0;
 			markerMaxX = 0;
 			hudCounter = 0;
 		}
-		drawLevelCounter(graphics);
+		drawLapCounter(graphics);
 		if (speedometerDirty) {
 			drawSpeedometer(graphics);
 			speedometerDirty = false;
@@ -5922,15 +5880,15 @@ public final class GameWorld extends Canvas implements Runnable
 			rankDirty = false;
 		}
 		if (scoreDirty) {
-			drawCounter(graphics);
+			drawScore(graphics);
 			scoreDirty = false;
 		}
-		drawUnits(graphics);
+		drawKartMarkers(graphics);
 	}
 	
 	public static final void drawHint(Graphics graphics) {
 		if (counterIds[2] != 0 && currentLevel < 5 && Autopilot.cooldown == 0 && !Autopilot.locked) {
-			graphics.drawImage(GameCanvas.images[7], 5, topY + viewHeight - 1, 36);
+			graphics.drawImage(GameCanvas.images[7], 5, topY + viewHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 	
@@ -5938,22 +5896,21 @@ public final class GameWorld extends Canvas implements Runnable
 		if (player.isInactive()) {
 			return;
 		}
-		updateProgress(diff);
+		updateLap(diff);
 		updateSpeed(diff);
 		updateFuel(diff);
 		updateTimer(diff);
-		updateRescuedCount(diff);
+		updateRank(diff);
 		updateChain(diff);
-		syncCounter(diff);
+		updateScore(diff);
 		updateBonusTimers(diff);
-		syncSlot8(diff);
+		updateCountdown(diff);
 		updateMessage(diff);
 	}
 	
-	public static final void setMenuOpen(boolean flag) {
+	public static final void setBoostActive(boolean flag) {
 		if (powerUpActive != flag) {
 			if (!flag) {
-				int num3 = 0;
 				bonusDuration = 599;
 			} else {
 				queueAction(131080);
@@ -5991,7 +5948,7 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 	}
 	
-	public static final void startWarning() {
+	public static final void startLastLapMessage() {
 		if (currentLevel > 2) {
 			messageCount = 1;
 			messageTimer = 5000;
@@ -5999,7 +5956,7 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 	}
 	
-	public static final void startIntro() {
+	public static final void startGoalMessage() {
 		if (messageCount == 0) {
 			messageCount = 2;
 			messageTimer = 3000;
@@ -6008,43 +5965,41 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 	}
 	
-	public static final void drawUnits(Graphics graphics) {
-		int num2 = 0;
-		int num3 = GameCanvas.screenHeight - GameCanvas.images[9].getHeight() + 4 - 2;
+	public static final void drawKartMarkers(Graphics graphics) {
+		int markerY = GameCanvas.screenHeight - GameCanvas.images[9].getHeight() + 4 - 2;
 		// Erase the markers drawn in the previous frame
 		if (markerMinX < markerMaxX) {
-			drawBottomBar(graphics, markerMinX, num3, markerMaxX - markerMinX, 5);
+			drawBottomBar(graphics, markerMinX, markerY, markerMaxX - markerMinX, 5);
 		}
 		markerMinX = 159;
 		markerMaxX = 65;
-		for (int i2 = 3; i2 >= 0; i2--) {
-			Kart kart2;
-			int num4 = (kart2 = actors[i2]).state;
-			if (kart2.isInactive()) {
+		for (int i = 3; i >= 0; i--) {
+			Kart kart = actors[i];
+			if (kart.isInactive()) {
 				continue;
 			}
-			if (currentLevel <= 2 && i2 != 0) {
+			if (currentLevel <= 2 && i != 0) {
 				continue;
 			}
-			int num5 = kart2.riderX;
-			if (num4 != 9) {
-				num5 = kart2.pos[0];
+			int kartX = kart.riderX;
+			if (kart.state != 9) {
+				kartX = kart.pos[0];
 			}
-			int num6;
-			if ((num6 = (num5 >> 10) - 32) < 0) {
-				num6 += trackWidth;
+			int trackX;
+			if ((trackX = (kartX >> 10) - 32) < 0) {
+				trackX += trackWidth;
 			}
-			int num7 = 65 + (num6 * 94 / trackWidth + 14) % 94;
-			graphics.drawImage(GameCanvas.images[i2 == 0 ? 51 : 52], num7 - 2, num3, 0);
-			markerMinX = Math.min(markerMinX, num7 - 2);
-			markerMaxX = Math.max(markerMaxX, num7 - 2 + 5);
+			int markerX = 65 + (trackX * 94 / trackWidth + 14) % 94;
+			graphics.drawImage(GameCanvas.images[i == 0 ? 51 : 52], markerX - 2, markerY, 0);
+			markerMinX = Math.min(markerMinX, markerX - 2);
+			markerMaxX = Math.max(markerMaxX, markerX - 2 + 5);
 		}
 	}
 	
 	public static final void initSplash() {
 		bannerImage = loadImage(2, 0);
-		animFrame2 = 0;
-		animFrames = 0;
+		bannerTime = 0;
+		bannerDuration = 0;
 		bannerDelay = 2;
 		bannerBounce = GameCanvas.screenHeight - bannerImage.getHeight() >> 1;
 		bannerSlide = GameCanvas.screenWidth + bannerImage.getWidth() >> 1;
@@ -6055,7 +6010,7 @@ public final class GameWorld extends Canvas implements Runnable
 	}
 	
 	public static final void setSplashMax(int max) {
-		animFrames = max;
+		bannerDuration = max;
 	}
 	
 	public static final void advanceSplash(int diff) {
@@ -6063,45 +6018,44 @@ public final class GameWorld extends Canvas implements Runnable
 			bannerDelay--;
 			return;
 		}
-		animFrame2 += diff;
-		if (animFrame2 > animFrames) {
-			animFrame2 = animFrames;
+		bannerTime += diff;
+		if (bannerTime > bannerDuration) {
+			bannerTime = bannerDuration;
 		}
 	}
 	
 	public static final void drawSplash(Graphics graphics) {
-		int width = bannerImage.getWidth();
 		int height = bannerImage.getHeight();
 		int xOffset = GameCanvas.screenWidth - bannerSlide;
 		int yOffset = GameCanvas.screenHeight - height >> 1;
-		if (animFrame2 > 2250) {
-			graphics.drawImage(bannerImage, xOffset, yOffset, 20);
+		if (bannerTime > 2250) {
+			graphics.drawImage(bannerImage, xOffset, yOffset, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
-		if (animFrame2 > 1500) {
-			int width2 = 0;
-			if (animFrame2 > 2000) {
-				width2 = 132;
-			} else if (animFrame2 > 1750) {
-				width2 = 79;
+		if (bannerTime > 1500) {
+			int revealWidth = 0;
+			if (bannerTime > 2000) {
+				revealWidth = 132;
+			} else if (bannerTime > 1750) {
+				revealWidth = 79;
 			} else {
-				width2 = 59;
+				revealWidth = 59;
 			}
-			drawClippedImage(graphics, bannerImage, xOffset, yOffset, width2, height, 0, 0);
-			addRect(xOffset, yOffset, width2, height);
+			drawClippedImage(graphics, bannerImage, xOffset, yOffset, revealWidth, height, 0, 0);
+			addRect(xOffset, yOffset, revealWidth, height);
 			return;
 		}
 		// Bouncing slide-in of the first frame
-		int num2 = animFrame2 % 500 - 250;
-		int num3 = bannerBounce - bannerBounce * (num2 * num2) / 62500;
-		int num4 = yOffset - num3;
-		int num5 = xOffset + bannerSlide * (1500 - animFrame2) / 1500;
-		drawClippedImage(graphics, bannerImage, num5, num4, 59, height, 0, 0);
-		addRect(num5, num4, 59, height);
+		int bouncePhase = bannerTime % 500 - 250;
+		int bounceHeight = bannerBounce - bannerBounce * (bouncePhase * bouncePhase) / 62500;
+		int bannerY = yOffset - bounceHeight;
+		int bannerX = xOffset + bannerSlide * (1500 - bannerTime) / 1500;
+		drawClippedImage(graphics, bannerImage, bannerX, bannerY, 59, height, 0, 0);
+		addRect(bannerX, bannerY, 59, height);
 	}
 	
-	public static final boolean overlaps(int[] unit1, int[] unit2, int[] unit3, int[] unit4) {
-		if (unit1[0] <= unit4[0] && unit3[0] <= unit2[0] && unit1[1] <= unit4[1] && unit3[1] <= unit2[1]) {
+	public static final boolean overlaps(int[] minA, int[] maxA, int[] minB, int[] maxB) {
+		if (minA[0] <= maxB[0] && minB[0] <= maxA[0] && minA[1] <= maxB[1] && minB[1] <= maxA[1]) {
 			return true;
 		}
 		return false;
@@ -6262,76 +6216,63 @@ public final class GameWorld extends Canvas implements Runnable
 	
 	// Rebuilds the active entity list when the view or an opponent moves to another cell
 	public static final void updateVisibility() {
-		int num2 = cameraX;
-		int num3 = 0;
-		int num4 = 0;
-		int num5 = 0;
-		int num6 = trackWidth;
-		int num7 = 0;
-		int num8 = 0;
-		int num9 = cameraX;
-		int num10 = 0;
-		int num11 = num6;
-		int num12 = 0 + viewWidth;
-		int num13 = 0;
-		int num14 = 0;
-		int num15 = 0;
-		int num16 = 0;
-		int num17 = 0;
-		if (num2 > num6) {
-			num2 = num2 - num6 + 0;
+		int viewLeft = cameraX;
+		int changed = 0;
+		int dx = 0;
+		int dy = 0;
+		if (viewLeft > trackWidth) {
+			viewLeft = viewLeft - trackWidth;
 		}
-		boolean flag2;
-		if ((num9 >= 0 && num9 <= num12) || (num9 >= num11 - viewWidth)) {
-			flag2 = true;
+		boolean nearEdge;
+		if ((cameraX >= 0 && cameraX <= viewWidth) || (cameraX >= trackWidth - viewWidth)) {
+			nearEdge = true;
 		} else {
-			flag2 = false;
+			nearEdge = false;
 		}
-		if (flag2 != nearWrapEdge) {
-			num4 = 1;
-			nearWrapEdge = flag2;
+		if (nearEdge != nearWrapEdge) {
+			changed = 1;
+			nearWrapEdge = nearEdge;
 		}
-		int num18 = num2 + (viewWidth >> 1);
-		int num19 = cameraY + (viewHeight >> 1);
-		for (int i20 = 0; i20 < 4; i20++) {
-			int num21 = slotCounts[i20];
-			if (i20 == 0) {
-				slotCounts[i20] = cameraY * ids2[0] / hudGapA;
-				slotCounts[i20] += cameraX / hudGapA;
+		int viewCenterX = viewLeft + (viewWidth >> 1);
+		int viewCenterY = cameraY + (viewHeight >> 1);
+		for (int i = 0; i < 4; i++) {
+			int previousCell = gridCellKeys[i];
+			if (i == 0) {
+				gridCellKeys[i] = cameraY * gridSize[0] / gridCellSize;
+				gridCellKeys[i] += cameraX / gridCellSize;
 			} else {
-				Kart kart3;
-				int num22 = (kart3 = actors[i20]).pos[0] >> 10;
-				int num23 = kart3.pos[1] >> 10;
-				slotCounts[i20] = num22 * ids2[0] / hudGapA;
-				slotCounts[i20] += num23 / hudGapA;
+				Kart kart = actors[i];
+				int kartX = kart.pos[0] >> 10;
+				int kartY = kart.pos[1] >> 10;
+				gridCellKeys[i] = kartX * gridSize[0] / gridCellSize;
+				gridCellKeys[i] += kartY / gridCellSize;
 			}
-			if (slotCounts[i20] != num21) {
-				num4 = 1;
+			if (gridCellKeys[i] != previousCell) {
+				changed = 1;
 			}
 		}
-		if (num4 != 0) {
-			for (int i24 = 0; i24 < activeCount; i24++) {
-				int[] table2;
-				(table2 = activeEntities[i24])[17] &= -2;
+		if (changed != 0) {
+			for (int i = 0; i < activeCount; i++) {
+				activeEntities[i][17] &= ~1;
 			}
 			activeCount = 0;
-			for (int i25 = 0; i25 < pathCount; i25++) {
-				int[] table3 = entityTable[i25];
-				for (int i26 = 0; i26 < 4; i26++) {
-					if (i26 == 0) {
-						num5 = Math.abs((table3[11] >> 10) - num18);
-						num6 = Math.abs((table3[12] >> 10) - num19);
+			for (int i = 0; i < pathCount; i++) {
+				int[] entity = entityTable[i];
+				for (int k = 0; k < 4; k++) {
+					if (k == 0) {
+						dx = Math.abs((entity[11] >> 10) - viewCenterX);
+						dy = Math.abs((entity[12] >> 10) - viewCenterY);
 					} else {
-						Kart kart4;
-						num5 = Math.abs(table3[11] - (kart4 = actors[i26]).pos[0] >> 10);
-						num6 = Math.abs(table3[12] - kart4.pos[1] >> 10);
+						Kart kart = actors[k];
+						dx = Math.abs(entity[11] - kart.pos[0] >> 10);
+						dy = Math.abs(entity[12] - kart.pos[1] >> 10);
 					}
-					if (num5 > trackWidth >> 1) {
-						num5 = trackWidth - num5;
+					if (dx > trackWidth >> 1) {
+						dx = trackWidth - dx;
 					}
-					if (table3[10] != 1 && num5 <= hudGapB && num6 <= hudGapB && (table3[10] != 8 || table3[7] != -1 || table3[9] == 0) && (table3[10] != 11 || table3[6] != -1 || table3[8] == 0)) {
-						table3[17] |= 1;
-						activeEntities[activeCount++] = table3;
+					if (entity[10] != 1 && dx <= activationRange && dy <= activationRange && (entity[10] != 8 || entity[7] != -1 || entity[9] == 0) && (entity[10] != 11 || entity[6] != -1 || entity[8] == 0)) {
+						entity[17] |= 1;
+						activeEntities[activeCount++] = entity;
 						break;
 					}
 				}

@@ -144,7 +144,7 @@ public final class Kart {
     public int aiLaneWant;
     public boolean[] allowedLanes = new boolean[4];
     public int itemMask;
-    // rank cache kept by the HUD (updateRescuedCount): 3 while ahead of the player, 1 while behind
+    // rank cache kept by the HUD (updateRank): 3 while ahead of the player, 1 while behind
     public int reserved;
     // values read once, reused when the ai data is already loaded
     public static int savedErrorLevel;
@@ -679,8 +679,8 @@ public final class Kart {
 
     // entry point of every kart movement
     public static final void tickAll(int elapsed) {
-        GameWorld.levelCount += elapsed;
-        int j = GameWorld.levelCount;
+        GameWorld.pendingStepTime += elapsed;
+        int j = GameWorld.pendingStepTime;
         for (int k = 0; k < 4; k++) {
             Kart kart = GameWorld.actors[k];
             kart.modeTime += elapsed;
@@ -699,7 +699,7 @@ public final class Kart {
 
         // fixed steps of 110 ms
         for (int l = 0; l < j; l += 110) {
-            GameWorld.levelCount -= 110;
+            GameWorld.pendingStepTime -= 110;
             for (int i1 = 0; i1 < 4; i1++) {
                 Kart obj = GameWorld.actors[i1];
                 if (obj.isInactive()) {
@@ -1001,7 +1001,7 @@ public final class Kart {
             if
                     (playerIndex
                     == 0)
-                GameWorld.setMenuOpen(false);
+                GameWorld.setBoostActive(false);
         }
         int l;
         if ((l =
@@ -1044,7 +1044,7 @@ public final class Kart {
                     if ((speed > maxSpeed)) {
                         speed += -819200 * elapsed / 1000;
                         if (boostPower != 0) {
-                            GameWorld.setMenuOpen(false);
+                            GameWorld.setBoostActive(false);
                             boostPower = 0;
                         }
                         if (speed > (maxSpeed))
@@ -1069,7 +1069,7 @@ public final class Kart {
                 boostTime = 0;
                 if (playerIndex == 0 &&
                         boostPower != 0)
-                    GameWorld.setMenuOpen(false);
+                    GameWorld.setBoostActive(false);
                 boostPower = 0;
             }
         }
@@ -1241,13 +1241,13 @@ public final class Kart {
                         if (playerIndex == 0)
                             switch (item[5]) {
                                 case 0:
-                                    GameWorld.setState(2);
+                                    GameWorld.setScoreMultiplier(2);
                                     break;
                                 case 1:
-                                    GameWorld.setState(3);
+                                    GameWorld.setScoreMultiplier(3);
                                     break;
                                 case 2:
-                                    GameWorld.setState(4);
+                                    GameWorld.setScoreMultiplier(4);
                                     break;
                                 default:
                                     break;
@@ -1262,7 +1262,7 @@ public final class Kart {
                         item[5] = 1;
                         GameWorld.pendingAction = item[4];
                         if (GameWorld.pendingAction == 12) {
-                            if (!GameWorld.dirtyFlag) {
+                            if (!GameWorld.powerBarUsed) {
                                 Initializer.setPowerBarGoalFailedHint(GameWorld.pendingAction);
                                 GameWorld.raceOver = true;
                             } else {
@@ -1297,7 +1297,7 @@ public final class Kart {
                         item[7] = 0;
                         applyBoost(item[5] << 10, item[6]);
                         if (playerIndex == 0)
-                            GameWorld.setMenuOpen(true);
+                            GameWorld.setBoostActive(true);
                     }
                     break;
 
@@ -1375,7 +1375,7 @@ public final class Kart {
                     if ((prevItem == null || prevItem[10] != 10)
                             && state != 9 && state != 10) {
                         if (playerIndex == 0 && stepCount > 0 &&
-                                stepCount <= GameWorld.deathCount - 1)
+                                stepCount <= GameWorld.lapCount - 1)
                             GameWorld.queueAction(0x20003);
                         advanceStep();
                         if (playerIndex == 0 && stepCount == stepGoal) {
@@ -1426,7 +1426,7 @@ public final class Kart {
         } else {
             active = false;
             if (playerIndex == 0) {
-                GameWorld.setState(1);
+                GameWorld.setScoreMultiplier(1);
                 GameWorld.clearBonus();
                 GameWorld.queueAction(-1);
             }
@@ -1739,7 +1739,7 @@ public final class Kart {
 
     public final void readAi(DataInputStream stream, int index) throws IOException {
         playerIndex = index;
-        if (!GameWorld.flagCe) {
+        if (!GameWorld.reuseLevelData) {
             errorLevel = savedErrorLevel = stream.readInt();
             chanceLevel = savedChanceLevel = stream.readInt();
             laneChangeMinSeconds = savedLaneChangeMinSeconds = stream.readInt();

@@ -59,14 +59,14 @@ public final class LevelLoader {
             if (levelIndex == 19) bossStage = true;
             else if ((levelIndex + 1) == 9) bossStage = true;
             else if ((levelIndex + 1) == 14) bossStage = true;
-            // with GameWorld.flagCe set, the values cached by the previous load are reused instead of reading the data
+            // with GameWorld.reuseLevelData set, the values cached by the previous load are reused instead of reading the data
             DataInputStream dis = null;
-            if (!GameWorld.flagCe) {
+            if (!GameWorld.reuseLevelData) {
                 dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5, ("").charAt(levelIndex))));
             }
             int levelWidth;
             int levelHeight;
-            if (!GameWorld.flagCe) {
+            if (!GameWorld.reuseLevelData) {
                 levelWidth = initialX = dis.readInt();
                 levelHeight = initialY = dis.readInt();
                 lapCount = savedLapCount = dis.readInt();
@@ -85,7 +85,7 @@ public final class LevelLoader {
                 int skill;
                 int accel;
                 int skillBonus;
-                if (!GameWorld.flagCe) {
+                if (!GameWorld.reuseLevelData) {
                     skill = spriteX = dis.readInt();
                     accel = spriteY = dis.readInt();
                     spriteExtra = dis.readInt();
@@ -102,10 +102,10 @@ public final class LevelLoader {
                     GameWorld.actors[c].skill = skill;
                     GameWorld.actors[c].skillBonus = skillBonus;
                 }
-                if (!GameWorld.flagCe) dis.skip(24L);
+                if (!GameWorld.reuseLevelData) dis.skip(24L);
             }
             Thread.yield();
-            if (!GameWorld.flagCe) {
+            if (!GameWorld.reuseLevelData) {
                 wrapLength = savedWrapLength = dis.readInt();
                 wrapHeight = savedWrapHeight = dis.readInt();
                 for (int g = 0; g < 8; g++) {
@@ -125,17 +125,17 @@ public final class LevelLoader {
             }
             Thread.yield();
             for (int c = 0; c < 4; c++) {
-                if (!GameWorld.flagCe) {
-                    GameWorld.stackCounts[c] = GameWorld.stackSizes[c] = dis.readInt() >> 2;
+                if (!GameWorld.reuseLevelData) {
+                    GameWorld.stackCounts[c] = GameWorld.savedStackCounts[c] = dis.readInt() >> 2;
                 } else {
-                    GameWorld.stackCounts[c] = GameWorld.stackSizes[c];
+                    GameWorld.stackCounts[c] = GameWorld.savedStackCounts[c];
                 }
             }
             Thread.yield();
-            GameWorld.resetState2();
+            GameWorld.resetColumnCache();
             Thread.yield();
             for (int c = 0; c < 4; c++) {
-                if (!GameWorld.flagCe) {
+                if (!GameWorld.reuseLevelData) {
                     vertexX0[c] = new int[GameWorld.stackCounts[c]];
                     vertexY0[c] = new int[GameWorld.stackCounts[c]];
                     vertexX1[c] = new int[GameWorld.stackCounts[c]];
@@ -155,7 +155,7 @@ public final class LevelLoader {
                     int intX3;
                     int intY3;
                     // coordinates are stored in 22.10 fixed point
-                    if (!GameWorld.flagCe) {
+                    if (!GameWorld.reuseLevelData) {
                         intX0 = vertexX0[c][b] = dis.readShort() << 10;
                         intY0 = vertexY0[c][b] = dis.readShort() << 10;
                         intX1 = vertexX1[c][b] = dis.readShort() << 10;
@@ -188,7 +188,7 @@ public final class LevelLoader {
                 }
                 Thread.yield();
             }
-            if (!GameWorld.flagCe) dis.close();
+            if (!GameWorld.reuseLevelData) dis.close();
             specialItem = null;
             for (int c = 0; c < GameWorld.pathCount; c++) {
                 int[] row = GameWorld.entityTable[c];
@@ -199,13 +199,13 @@ public final class LevelLoader {
             }
             GameWorld.pathCount = 0;
             GameWorld.activeCount = 0;
-            for (int c = 0; c < 4; c++) GameWorld.slotCounts[c] = -1;
+            for (int c = 0; c < 4; c++) GameWorld.gridCellKeys[c] = -1;
             GameWorld.nearWrapEdge = false;
             Thread.yield();
             GameWorld.resetScroll(levelWidth, levelHeight);
-            GameWorld.trackWidth = GameWorld.fillMarker >> 10;
+            GameWorld.trackWidth = GameWorld.terrainLength >> 10;
             int rowCount;
-            if (!GameWorld.flagCe) {
+            if (!GameWorld.reuseLevelData) {
                 dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5, ("").charAt(levelIndex))));
                 int readCount = dis.readInt();
                 entityCount = readCount;
@@ -216,7 +216,7 @@ public final class LevelLoader {
             }
             for (int c = 0; c < rowCount; c++) {
                 for (int col = 0; col < rowBuffer.length; col++) {
-                    if (!GameWorld.flagCe) {
+                    if (!GameWorld.reuseLevelData) {
                         rowBuffer[col] = entityData[c][col] = dis.readShort();
                     } else {
                         rowBuffer[col] = entityData[c][col];
@@ -240,7 +240,7 @@ public final class LevelLoader {
                 }
                 Thread.yield();
             }
-            if (!GameWorld.flagCe) dis.close();
+            if (!GameWorld.reuseLevelData) dis.close();
             if (specialItem != null) {
                 int groundY = GameWorld.sampleHeight(0, specialItem[11]);
                 int offsetY = specialItem[12] - groundY;
@@ -248,8 +248,8 @@ public final class LevelLoader {
                 groundY = GameWorld.sampleHeight(0, specialItem[11]);
                 specialItem[12] = groundY + offsetY;
             }
-            GameWorld.ids2[0] = 1 + levelWidth / GameWorld.hudGapA;
-            GameWorld.ids2[1] = 1 + levelHeight / GameWorld.hudGapA;
+            GameWorld.gridSize[0] = 1 + levelWidth / GameWorld.gridCellSize;
+            GameWorld.gridSize[1] = 1 + levelHeight / GameWorld.gridCellSize;
             GameWorld.refreshColumns(GameWorld.cameraX << 10, true);
             for (int c = 0; c < 4; c++) {
                 GameWorld.actors[c].placeAt(landX + 40 << 10, 0, c);
@@ -276,7 +276,7 @@ public final class LevelLoader {
             GameWorld.countdownStep = -1;
             GameWorld.animTimer = 3000;
             randomSeed = GameWorld.computeTotal();
-            GameWorld.resetState();
+            GameWorld.resetHud();
             Thread.yield();
         } catch (IOException ex) {}
     }

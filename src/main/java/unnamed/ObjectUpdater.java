@@ -257,21 +257,21 @@ public final class ObjectUpdater {
         int vx, vy;
         int i;
         // Slot 0 keys on the view and slots 1 to 3 key on player positions. Dividing by
-        // GameWorld.hudGapA makes the key coarse, so small moves leave it unchanged. Example: cameraY
+        // GameWorld.gridCellSize makes the key coarse, so small moves leave it unchanged. Example: cameraY
         // 128, ids2[0] 4, cameraX 320 and hudGapA 64 give 128 * 4 / 64 + 320 / 64 = 8 + 5 = 13.
         for (i = 0; i < 4; i++) {
-            int oldKey = GameWorld.slotCounts[i];
+            int oldKey = GameWorld.gridCellKeys[i];
             if (i == 0) {
-                GameWorld.slotCounts[i] = (GameWorld.cameraY * GameWorld.ids2[0]) / GameWorld.hudGapA;
-                GameWorld.slotCounts[i] += GameWorld.cameraX / GameWorld.hudGapA;
+                GameWorld.gridCellKeys[i] = (GameWorld.cameraY * GameWorld.gridSize[0]) / GameWorld.gridCellSize;
+                GameWorld.gridCellKeys[i] += GameWorld.cameraX / GameWorld.gridCellSize;
             } else {
                 Kart ply = GameWorld.actors[i];
                 vx = ply.pos[0] >> 10;
                 vy = ply.pos[1] >> 10;
-                GameWorld.slotCounts[i] = (vx * GameWorld.ids2[0]) / GameWorld.hudGapA;
-                GameWorld.slotCounts[i] += (vy) / GameWorld.hudGapA;
+                GameWorld.gridCellKeys[i] = (vx * GameWorld.gridSize[0]) / GameWorld.gridCellSize;
+                GameWorld.gridCellKeys[i] += (vy) / GameWorld.gridCellSize;
             }
-            changed |= GameWorld.slotCounts[i] != oldKey;
+            changed |= GameWorld.gridCellKeys[i] != oldKey;
         }
 
         if (changed) {
@@ -283,7 +283,7 @@ public final class ObjectUpdater {
             }
             GameWorld.activeCount = 0;
             // Scans the first GameWorld.pathCount rows of GameWorld.entityTable and keeps each row that lies
-            // within GameWorld.hudGapB pixels, on both axes, of the view centre or of one of players
+            // within GameWorld.activationRange pixels, on both axes, of the view centre or of one of players
             // 1 to 3.
             for (i = 0; i < GameWorld.pathCount; i++) {
                 int t1[];
@@ -308,7 +308,7 @@ public final class ObjectUpdater {
                     // Type 1 never enters the list. Types 8 and 11 are left out once their finish
                     // timer (s[7] or s[6]) is -1 while their trigger (s[9] or s[8]) is set, which
                     // is how updateSprite retires them.
-                    if ((t1[10] != 1) && (((wx <= GameWorld.hudGapB) && (wy <= GameWorld.hudGapB)) && ((t1[10] != 8) || ((t1[7] != -1) || (t1[9] == 0))) && ((t1[10] != 11) || ((t1[6] != -1) || (t1[8] == 0))))) {
+                    if ((t1[10] != 1) && (((wx <= GameWorld.activationRange) && (wy <= GameWorld.activationRange)) && ((t1[10] != 8) || ((t1[7] != -1) || (t1[9] == 0))) && ((t1[10] != 11) || ((t1[6] != -1) || (t1[8] == 0))))) {
                         t1[17] |= 1;
                         // Stops at the first observer in range so each row is appended only once.
                         GameWorld.activeEntities[GameWorld.activeCount++] = t1;

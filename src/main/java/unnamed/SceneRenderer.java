@@ -114,8 +114,8 @@ public final class SceneRenderer {
         g.translate(-GameWorld.viewX, -GameWorld.topY);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         GameWorld.drawBonusIcon(g);
-        GameWorld.drawInventory(g);
-        GameWorld.drawAnimBar(g);
+        GameWorld.drawChain(g);
+        GameWorld.drawCountdown(g);
         GameWorld.drawMessages(g);
         GameWorld.drawHint(g);
         handleSpecialTile(g);
@@ -125,7 +125,7 @@ public final class SceneRenderer {
         int i;
         if (GameWorld.player.isInactive()
                 && GameWorld.canAct
-                && GameWorld.isUnlocked(0)) {
+                && GameWorld.isGoalMet(0)) {
             if (GameController.currentState != 22) {
                 for (i = 0; i < 15; ++i) {
                     if (GameWorld.drawTypes[i] == 7) {
@@ -215,7 +215,7 @@ public final class SceneRenderer {
 
         int i;
         for (i = 0; i < 12; ++i) {
-            if (GameWorld.hasAvailable(i)) {
+            if (GameWorld.hasGoal(i)) {
                 GameController.levelGoalMask |= 1 << i;
             }
         }

@@ -33,7 +33,7 @@ public final class Scroller {
     public static final void scrollTo(int targetX, int targetY) {
         int followX = 0;
         int holdCamera = 0;
-        if (GameWorld.player.stepCount > GameWorld.deathCount && GameWorld.followTarget != null) {
+        if (GameWorld.player.stepCount > GameWorld.lapCount && GameWorld.followTarget != null) {
             followX = GameWorld.followTarget[11] >> 10;
             if (cameraX > viewWidth && followX < viewWidth) {
                 followX += trackLength;

@@ -14,7 +14,7 @@ public final class StateChecks {
         switch(goal) {
             case 0:
                 if (GameWorld.player.isInactive()
-                        && GameWorld.counterIds[4] <= GameWorld.difficulty3 + 1) {
+                        && GameWorld.counterIds[4] <= GameWorld.targetPlaceIndex + 1) {
                     result = 1;
                 }
                 return result != 0;
@@ -42,7 +42,7 @@ public final class StateChecks {
                 }
                 return result != 0;
             case 11:
-                if (GameWorld.player.isInactive() && GameWorld.counterIds[3] <= GameWorld.elapsedSeconds2) {
+                if (GameWorld.player.isInactive() && GameWorld.counterIds[3] <= GameWorld.targetTimeSeconds) {
                     result = 1;
                 }
                 return result != 0;
@@ -54,7 +54,7 @@ public final class StateChecks {
     public static final boolean hasGoal(int goal) {
         switch(goal) {
             case 0:
-                if (GameWorld.difficulty3 < 3) {
+                if (GameWorld.targetPlaceIndex < 3) {
                     return true;
                 }
                 break;
@@ -81,7 +81,7 @@ public final class StateChecks {
                 }
                 break;
             case 11:
-                if (GameWorld.elapsedSeconds2 > 0) {
+                if (GameWorld.targetTimeSeconds > 0) {
                     return true;
                 }
         }
@@ -89,11 +89,11 @@ public final class StateChecks {
         return false;
     }
 
-    public static final void appendStatus(StringBuffer buffer, int goal) {
+    public static final void appendGoalText(StringBuffer buffer, int goal) {
         switch(goal) {
             case 0:
                 buffer.append(GameWorld.getString(25));
-                switch (GameWorld.difficulty3) {
+                switch (GameWorld.targetPlaceIndex) {
                     case 0:
                         buffer.append(GameWorld.getString(27));
                         break;
@@ -133,10 +133,10 @@ public final class StateChecks {
             case 11:
                 // time as m:ss
                 buffer.append(GameWorld.getString(37));
-                buffer.append(GameWorld.elapsedSeconds2 / 60);
+                buffer.append(GameWorld.targetTimeSeconds / 60);
                 buffer.append(':');
-                buffer.append(GameWorld.elapsedSeconds2 % 60 / 10);
-                buffer.append(GameWorld.elapsedSeconds2 % 10);
+                buffer.append(GameWorld.targetTimeSeconds % 60 / 10);
+                buffer.append(GameWorld.targetTimeSeconds % 10);
             default:
         }
     }

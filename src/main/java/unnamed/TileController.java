@@ -77,7 +77,7 @@ public final class TileController {
             return;
         GameWorld.player.setJumpPower(fillLevel*100 >> 10);
         locked = true;
-        GameWorld.dirtyFlag = true;
+        GameWorld.powerBarUsed = true;
     }
 
 }

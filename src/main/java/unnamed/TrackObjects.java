@@ -236,18 +236,18 @@ public final class TrackObjects {
 		}
 		int j, k, centerX = leftside + (GameWorld.viewWidth>>1), centerY = GameWorld.cameraY + (GameWorld.viewHeight>>1);
 		for (k = 0; k < 4; k++) {
-			int oldRegion = GameWorld.slotCounts[k];
+			int oldRegion = GameWorld.gridCellKeys[k];
 			if (k == 0) {
-				// Region index = row * row width + column, using GameWorld.hudGapA-sized cells.
-				GameWorld.slotCounts[k] = (GameWorld.cameraY)*GameWorld.ids2[0]/GameWorld.hudGapA;
-				GameWorld.slotCounts[k] += GameWorld.cameraX/GameWorld.hudGapA;
+				// Region index = row * row width + column, using GameWorld.gridCellSize-sized cells.
+				GameWorld.gridCellKeys[k] = (GameWorld.cameraY)*GameWorld.gridSize[0]/GameWorld.gridCellSize;
+				GameWorld.gridCellKeys[k] += GameWorld.cameraX/GameWorld.gridCellSize;
 			} else {
 				Kart player = GameWorld.actors[k];
 				int px = player.pos[0] >> 10, py = player.pos[1] >> 10;
-				GameWorld.slotCounts[k] = (px)*GameWorld.ids2[0]/GameWorld.hudGapA;
-				GameWorld.slotCounts[k] += py/GameWorld.hudGapA;
+				GameWorld.gridCellKeys[k] = (px)*GameWorld.gridSize[0]/GameWorld.gridCellSize;
+				GameWorld.gridCellKeys[k] += py/GameWorld.gridCellSize;
 			}
-			if (GameWorld.slotCounts[k] != oldRegion) changed = true;
+			if (GameWorld.gridCellKeys[k] != oldRegion) changed = true;
 		}
 		if (changed) {
 			// Clears the near bit on the old list before rebuilding, so objects no longer near are
@@ -271,7 +271,7 @@ public final class TrackObjects {
 					if (dx > GameWorld.trackWidth>>1) dx = GameWorld.trackWidth - dx;
 					// Kind 1 is never listed. Kinds 8 and 11 are skipped once their removal timer
 					// has finished at -1 while triggered.
-					if (dx <= GameWorld.hudGapB && dy <= GameWorld.hudGapB && obj[10] != 1 && (obj[10] != 8 || obj[7] != -1 || obj[9] == 0) && (obj[10] != 11 || obj[6] != -1 || obj[8] == 0)) {
+					if (dx <= GameWorld.activationRange && dy <= GameWorld.activationRange && obj[10] != 1 && (obj[10] != 8 || obj[7] != -1 || obj[9] == 0) && (obj[10] != 11 || obj[6] != -1 || obj[8] == 0)) {
 						obj[17] |= 1;
 						GameWorld.activeEntities[GameWorld.activeCount++] = obj;
 						// Stops after the first close viewer, so each object is listed at most

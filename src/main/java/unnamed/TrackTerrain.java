@@ -18,12 +18,12 @@ public final class TrackTerrain {
 	static public int maxSpan, columnCount, columnStart, firstColumn, lastColumn, viewWidth;
 
 	//Larger keys are at the back
-	static public final int findThreshold(int key) {
+	static public final int findSlopeIndex(int key) {
 		int k;
 		// Positive keys start the scan at entry 9. The result is the first entry whose signed
 		// 16-bit threshold is greater than key, or 18 if none is.
 		for (k = (key > 0) ? 9 : 0; k < 18; k++) {
-			if (key < (short) GameWorld.emptyIntsA[k]) {
+			if (key < (short) GameWorld.slopeThresholds[k]) {
 				return k;
 			}
 		}
@@ -217,9 +217,9 @@ public final class TrackTerrain {
 			// The slope over one 16-pixel column is scaled by 1024, then used to pick the slope
 			// tile.
 			int slope = ((startY - endY)*(1<<10))/16;
-			int slopeIndex = findThreshold(slope);
-			int frame = GameWorld.rangeIds[slopeIndex];
-			int rim = GameWorld.emptyIntsC[slopeIndex];
+			int slopeIndex = findSlopeIndex(slope);
+			int frame = GameWorld.slopeTileIds[slopeIndex];
+			int rim = GameWorld.slopeTileOffsets[slopeIndex];
 			int bottomBlack = GameWorld.viewHeight;
 			lowerStartY = lowerEndY = bottomBlack;
 			int nextLeft, nextRight;

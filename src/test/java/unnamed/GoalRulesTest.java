@@ -11,33 +11,33 @@ public class GoalRulesTest {
 
     @Test
     public void goalsAreOfferedOnlyWhenTheLevelSetsThem() {
-        GameWorld.difficulty3 = 3;
+        GameWorld.targetPlaceIndex = 3;
         GameWorld.requiredCount = 0;
         GameWorld.coinTarget = 0;
-        GameWorld.elapsedSeconds2 = 0;
+        GameWorld.targetTimeSeconds = 0;
         for (int i = 0; i < 8; i++)
             GameWorld.cellIds[i] = 0;
         for (int field = 0; field < 12; field++)
-            assertFalse(GameWorld.hasAvailable(field));
-        GameWorld.difficulty3 = 2;
+            assertFalse(GameWorld.hasGoal(field));
+        GameWorld.targetPlaceIndex = 2;
         GameWorld.cellIds[3] = 4;
-        assertTrue(GameWorld.hasAvailable(0));
-        assertTrue(GameWorld.hasAvailable(5));
-        assertFalse(GameWorld.hasAvailable(4));
+        assertTrue(GameWorld.hasGoal(0));
+        assertTrue(GameWorld.hasGoal(5));
+        assertFalse(GameWorld.hasGoal(4));
     }
 
     @Test
     public void scoreAndTrickGoalsAreMetAtTheirTargets() {
         GameWorld.requiredCount = 500;
         GameWorld.score = 499;
-        assertFalse(GameWorld.isUnlocked(1));
+        assertFalse(GameWorld.isGoalMet(1));
         GameWorld.score = 500;
-        assertTrue(GameWorld.isUnlocked(1));
+        assertTrue(GameWorld.isGoalMet(1));
         GameWorld.cellIds[0] = 2;
         GameWorld.tileIds[0] = 1;
-        assertFalse(GameWorld.isUnlocked(2));
+        assertFalse(GameWorld.isGoalMet(2));
         GameWorld.tileIds[0] = 2;
-        assertTrue(GameWorld.isUnlocked(2));
+        assertTrue(GameWorld.isGoalMet(2));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class RaceRulesTest {
             k.state = 8;
             k.reserved = 1;
         }
-        GameWorld.cameraMode = GameWorld.hudLeft = -1; // no terrain cached
+        GameWorld.firstCachedColumn = GameWorld.lastCachedColumn = -1; // no terrain cached
     }
 
     private static void place(Kart k, int x, int laps) {
@@ -55,13 +55,13 @@ public class RaceRulesTest {
         assertEquals(3, GameWorld.compareActors(GameWorld.player, GameWorld.actors[1]));
         assertEquals(3, GameWorld.compareActors(GameWorld.player, GameWorld.actors[2]));
         assertEquals(1, GameWorld.compareActors(GameWorld.player, GameWorld.actors[3]));
-        GameWorld.updateRescuedCount(0);
+        GameWorld.updateRank(0);
         assertEquals(3, GameWorld.counterIds[4]);
 
         place(GameWorld.actors[1], 700, 1); // far ahead on the same lap: no change yet
         assertEquals(0, GameWorld.compareActors(GameWorld.player, GameWorld.actors[1]));
         place(GameWorld.actors[1], 490, 1); // alongside and behind
-        GameWorld.updateRescuedCount(0);
+        GameWorld.updateRank(0);
         assertEquals(2, GameWorld.counterIds[4]);
     }
 
@@ -97,9 +97,9 @@ public class RaceRulesTest {
 
     /** Every lane flat from 0 on, lane i at height heights[i]. */
     private static void flatLanes(int[] heights) {
-        GameWorld.fillMarker = 1 << 30;
+        GameWorld.terrainLength = 1 << 30;
         for (int layer = 0; layer < 4; layer++) {
-            int[] segment = GameWorld.objectTable[layer];
+            int[] segment = GameWorld.splineSegments[layer];
             segment[0] = 0;
             segment[1] = 1 << 30;
             segment[9] = heights[layer];
@@ -173,7 +173,7 @@ public class RaceRulesTest {
     @Test
     public void kartTimersRunOnTheFrameTimeWhateverTheStepsOwe() {
         GameWorld.currentLevel = 0; // rivals sit out
-        GameWorld.levelCount = -60; // a 50 ms frame already ran one 110 ms step
+        GameWorld.pendingStepTime = -60; // a 50 ms frame already ran one 110 ms step
         GameWorld.player.boostTimer = 1000;
         Kart.tickAll(50);
         assertEquals(950, GameWorld.player.boostTimer);
