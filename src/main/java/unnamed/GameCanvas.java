@@ -679,7 +679,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         textX = x;
         textY = y;
 
-        // Set up text layout only on the first call (subtitleText == null)
+        // Set up text layout only on the first call (wrappedText == null)
         if (GameController.wrappedText == null) {
             setupText(source, 5 /* line padding */, width, maxHeight, font);
         }

@@ -54,7 +54,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int maxScrollPage;
 
     // Wrapped text currently being rendered; null = not yet wrapped
-    public static String subtitleText;
+    public static String wrappedText;
     public static int activeSlot;
     public static int[] slotKinds;
 
@@ -248,7 +248,7 @@ public final class GameScreen extends Canvas implements Runnable {
         maxScrollPage = maxVisibleLines < 2 ? 0 : Math.max(0, (lineCount - 2) / (maxVisibleLines - 1));
         lineSpacing = spacing;
         primaryFont = menu;
-        subtitleText = text;
+        wrappedText = text;
     }
 
     // draws the visible lines of the wrapped text and, if needed, a scroll bar
@@ -266,27 +266,27 @@ public final class GameScreen extends Canvas implements Runnable {
         int tildeIndex;
         // skip the lines of the previous scroll pages
         for (int i = 0; i < scrollPage * (visibleLines - 1); ++i) {
-            if (subtitleText.startsWith("@", charIndex)) {
+            if (wrappedText.startsWith("@", charIndex)) {
                 ++charIndex;
                 font = activeFont;
             }
 
-            if ((tildeIndex = subtitleText.indexOf('~', charIndex) + 1) == charIndex + 1)
+            if ((tildeIndex = wrappedText.indexOf('~', charIndex) + 1) == charIndex + 1)
                 font = primaryFont;
             charIndex = tildeIndex;
         }
 
         while (charIndex != -1 && currentLine < visibleLines) {
-            if (subtitleText.startsWith("@", charIndex)) {
+            if (wrappedText.startsWith("@", charIndex)) {
                 ++charIndex;
                 font = activeFont;
             }
 
-            if ((tildeIndex = subtitleText.indexOf('~', charIndex)) == -1) {
-                currentLineStr = subtitleText.substring(charIndex);
+            if ((tildeIndex = wrappedText.indexOf('~', charIndex)) == -1) {
+                currentLineStr = wrappedText.substring(charIndex);
                 charIndex = -1;
             } else {
-                currentLineStr = subtitleText.substring(charIndex, tildeIndex);
+                currentLineStr = wrappedText.substring(charIndex, tildeIndex);
                 charIndex = tildeIndex + 1;
             }
             if (currentLineStr.length() == 0)
@@ -323,7 +323,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (!textVisible) return;
         textX = x;
         textY = y;
-        if (subtitleText == null) {
+        if (wrappedText == null) {
             layoutText(text, 1, width, height, font);
         }
         drawTextLines(g, x, y);

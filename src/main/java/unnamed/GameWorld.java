@@ -5304,7 +5304,7 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     // Draws the lap counter "lap/laps" and, once the last lap is reached, a blinking icon.
-    public static final void drawLapCounter(Graphics g2d) {
+    public static final void drawLapCounter(Graphics g) {
         int barY = GameCanvas.screenHeight - (GameCanvas.images[9].getHeight() + GameCanvas.lineSpacing) / 2;
         if (GameWorld.bannerDrawn) {
             GameWorld.dataText.setLength(0);
@@ -5312,8 +5312,8 @@ public final class GameWorld extends Canvas implements Runnable
             GameWorld.dataText.append(GameWorld.counterIds[0]);
             GameWorld.dataText.append('/');
             GameWorld.dataText.append(GameWorld.lapCount);
-            GameWorld.drawBottomBar(g2d, 65, barY, 94, GameCanvas.lineSpacing);
-            GameCanvas.smallFont.drawString(g2d, GameWorld.dataText.toString(), 112, barY, Graphics.HCENTER | Graphics.TOP);
+            GameWorld.drawBottomBar(g, 65, barY, 94, GameCanvas.lineSpacing);
+            GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), 112, barY, Graphics.HCENTER | Graphics.TOP);
             GameWorld.bannerDrawn = false;
         }
         if (GameWorld.counterIds[0] == GameWorld.lapCount && GameWorld.currentLevel > 2) {
@@ -5321,12 +5321,12 @@ public final class GameWorld extends Canvas implements Runnable
             int iconY = barY + (GameCanvas.smallFont.height - GameCanvas.images[8].getHeight());
             if (phase < 2) {
                 if (!GameWorld.blinkVisible) {
-                    g2d.drawImage(GameCanvas.images[8], 159, iconY, Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(GameCanvas.images[8], 159, iconY, Graphics.HCENTER | Graphics.TOP);
                     GameWorld.blinkVisible = true;
                     return;
                 }
             } else if (GameWorld.blinkVisible) {
-                GameWorld.drawBottomBar(g2d, 159 - GameCanvas.images[8].getWidth() / 2, iconY, GameCanvas.images[8].getWidth(), GameCanvas.images[8].getHeight());
+                GameWorld.drawBottomBar(g, 159 - GameCanvas.images[8].getWidth() / 2, iconY, GameCanvas.images[8].getWidth(), GameCanvas.images[8].getHeight());
                 GameWorld.blinkVisible = false;
             }
         }

@@ -258,7 +258,7 @@ public final class ObjectUpdater {
         int i;
         // Slot 0 keys on the view and slots 1 to 3 key on player positions. Dividing by
         // GameWorld.gridCellSize makes the key coarse, so small moves leave it unchanged. Example: cameraY
-        // 128, ids2[0] 4, cameraX 320 and hudGapA 64 give 128 * 4 / 64 + 320 / 64 = 8 + 5 = 13.
+        // 128, gridSize[0] 4, cameraX 320 and gridCellSize 64 give 128 * 4 / 64 + 320 / 64 = 8 + 5 = 13.
         for (i = 0; i < 4; i++) {
             int oldKey = GameWorld.gridCellKeys[i];
             if (i == 0) {
