@@ -342,26 +342,26 @@ public final class GameWorld extends Canvas implements Runnable
   public static int[] counters;
   public static int currentLevel;
   public static int backgroundKind;
-  public static int[] arrayCo;
+  public static int[] startGate;
   public static int lapCount;
   public static int coinCount;
-  public static int[] tileIds;
+  public static int[] trickCounts;
   public static int score;
   public static int scoreMultiplier;
   public static boolean powerBarUsed;
   public static boolean flagCv;
   public static boolean dialogOpen;
   public static boolean flagCx;
-  public static boolean flagCy;
-  public static boolean canAct;
-  public static int indexCA;
+  public static boolean playerCrashed;
+  public static boolean lastLevelOfGroup;
+  public static int startGoalPoints;
   public static int targetPlaceIndex;
   public static int requiredCount;
-  public static int[] cellIds;
+  public static int[] trickTargets;
   public static int coinTarget;
   public static int targetTimeSeconds;
-  public static int[] statIds;
-  public static int[][] gridCH;
+  public static int[] entityRow;
+  public static int[][] savedEntityStats;
   public static int savedLevelWidth;
   public static int savedLevelHeight;
   public static int savedLapCount;
@@ -374,16 +374,16 @@ public final class GameWorld extends Canvas implements Runnable
   public static int savedRequiredCount;
   public static int savedCoinTarget;
   public static int savedTargetTimeSeconds;
-  public static int[] savedCellIds;
-  public static int[][] gridCV;
-  public static int[][] gridCW;
-  public static int[][] gridCX;
-  public static int[][] gridCY;
-  public static int[][] gridCZ;
-  public static int[][] gridDA;
-  public static int[][] gridDB;
-  public static int[][] gridDC;
-  public static int indexDd;
+  public static int[] savedTrickTargets;
+  public static int[][] savedSegmentX1;
+  public static int[][] savedSegmentY1;
+  public static int[][] savedSegmentX2;
+  public static int[][] savedSegmentY2;
+  public static int[][] savedSegmentX3;
+  public static int[][] savedSegmentY3;
+  public static int[][] savedSegmentX4;
+  public static int[][] savedSegmentY4;
+  public static int savedEntityCount;
   public static boolean gateBlocked;
   public static int elapsedMillis;
   public static int chainTimer;
@@ -403,7 +403,7 @@ public final class GameWorld extends Canvas implements Runnable
   public static boolean powerUpActive;
   public static int bonusPhase;
   public static int bonusDuration;
-  public static int[] counterIds;
+  public static int[] hudValues;
   public static boolean blinkVisible;
   public static boolean bannerDrawn;
   public static boolean speedometerDirty;
@@ -449,11 +449,11 @@ public final class GameWorld extends Canvas implements Runnable
    */
   public static int[] altTable;
   public static boolean[] flagsEl;
-  public static int indexEm;
+  public static int lowestGroundY;
   public static Kart player;
   public static Kart[] actors;
-  public static int[] levelsA;
-  public static int[] levelsB;
+  public static int[] frameCos;
+  public static int[] frameSin;
   public static int pendingStepTime;
   public static int[][] entityTable;
   public static int pathCount;
@@ -644,23 +644,23 @@ public final class GameWorld extends Canvas implements Runnable
       100, 0, 68, 68, 68, 68, 68, 68, 68, 68, 68, 68, 0, 68, 68 };
     
     counters = new int[4];
-    tileIds = new int[8];
-    cellIds = new int[8];
-    statIds = new int[12];
-    savedCellIds = new int[8];
-    gridCV = new int[4][];
-    gridCW = new int[4][];
-    gridCX = new int[4][];
-    gridCY = new int[4][];
-    gridCZ = new int[4][];
-    gridDA = new int[4][];
-    gridDB = new int[4][];
-    gridDC = new int[4][];
+    trickCounts = new int[8];
+    trickTargets = new int[8];
+    entityRow = new int[12];
+    savedTrickTargets = new int[8];
+    savedSegmentX1 = new int[4][];
+    savedSegmentY1 = new int[4][];
+    savedSegmentX2 = new int[4][];
+    savedSegmentY2 = new int[4][];
+    savedSegmentX3 = new int[4][];
+    savedSegmentY3 = new int[4][];
+    savedSegmentX4 = new int[4][];
+    savedSegmentY4 = new int[4][];
     chainTypes = new int[50];
     iconIds = new int[8];
     chainValues = new int[50];
     messageIds = new int[2];
-    counterIds = new int[11];
+    hudValues = new int[11];
     blinkVisible = false;
     
     dataText = new StringBuffer();
@@ -681,8 +681,8 @@ public final class GameWorld extends Canvas implements Runnable
     altTable = new int[33];
     flagsEl = new boolean[33];
     actors = new Kart[4];
-    levelsA = new int[11];
-    levelsB = new int[11];
+    frameCos = new int[11];
+    frameSin = new int[11];
     entityTable = new int[150][];
     activeEntities = new int[150][];
     gridCellKeys = new int[4];
@@ -4878,33 +4878,33 @@ public final class GameWorld extends Canvas implements Runnable
         return (1 << bit & mask) != 0;
     }
 
-    public static final boolean isGoalMet(int field) {
-        switch (field) {
+    public static final boolean isGoalMet(int goal) {
+        switch (goal) {
             case 0:
-                return player.isInactive() && counterIds[4] <= targetPlaceIndex + 1;
+                return player.isInactive() && hudValues[4] <= targetPlaceIndex + 1;
             case 1:
                 return score >= requiredCount;
             case 2: case 3: case 4: case 5:
             case 6: case 7: case 8: case 9:
-                return tileIds[field - 2] >= cellIds[field - 2];
+                return trickCounts[goal - 2] >= trickTargets[goal - 2];
             case 10:
                 return coinTarget <= coinCount;
             case 11:
-                return player.isInactive() && counterIds[3] <= targetTimeSeconds;
+                return player.isInactive() && hudValues[3] <= targetTimeSeconds;
             default:
                 return false;
         }
     }
 
-    public static final boolean hasGoal(int field) {
-        switch (field) {
+    public static final boolean hasGoal(int goal) {
+        switch (goal) {
             case 0:
                 return targetPlaceIndex < 3;
             case 1:
                 return requiredCount > 0;
             case 2: case 3: case 4: case 5:
             case 6: case 7: case 8: case 9:
-                return cellIds[field - 2] > 0;
+                return trickTargets[goal - 2] > 0;
             case 10:
                 return coinTarget > 0;
             case 11:
@@ -4914,8 +4914,8 @@ public final class GameWorld extends Canvas implements Runnable
         }
     }
 
-    public static final void appendGoalText(StringBuffer sb, int field) {
-        switch (field) {
+    public static final void appendGoalText(StringBuffer sb, int goal) {
+        switch (goal) {
             case 0:
                 sb.append(getString(24));
                 switch (targetPlaceIndex) {
@@ -4933,9 +4933,9 @@ public final class GameWorld extends Canvas implements Runnable
             case 2: case 3: case 4: case 5:
             case 6: case 7: case 8: case 9:
                 sb.append(getString(31));
-                sb.append(cellIds[field - 2]);
+                sb.append(trickTargets[goal - 2]);
                 sb.append(getString(32));
-                sb.append(getString(trickNames.charAt(field - 2)));
+                sb.append(getString(trickNames.charAt(goal - 2)));
                 sb.append(getString(33));
                 break;
             case 10:
@@ -5010,7 +5010,7 @@ public final class GameWorld extends Canvas implements Runnable
             }
 
             for (int unlockLv = 1; unlockLv < 10; unlockLv++) {
-                if (Kart.isAtvUnlocked(unlockLv, GameWorld.indexCA)) {
+                if (Kart.isAtvUnlocked(unlockLv, GameWorld.startGoalPoints)) {
                     oldTier++;
                 }
             }
@@ -5020,7 +5020,7 @@ public final class GameWorld extends Canvas implements Runnable
                 GameWorld.savedMode = GameWorld.maxLevel;
             }
             final int total = GameWorld.computeTotal();
-            newBonus = total - GameWorld.indexCA;
+            newBonus = total - GameWorld.startGoalPoints;
             for (int unlockLv = 1; unlockLv < 10; unlockLv++) {
                 if (Kart.isAtvUnlocked(unlockLv, total)) {
                     newTier++;
@@ -5044,8 +5044,8 @@ public final class GameWorld extends Canvas implements Runnable
         }
         GameWorld.saveStats();
 
-        GameController.finishPlace     = GameWorld.counterIds[4];
-        GameController.elapsedSeconds = GameWorld.counterIds[3];
+        GameController.finishPlace     = GameWorld.hudValues[4];
+        GameController.elapsedSeconds = GameWorld.hudValues[3];
         GameController.score          = GameWorld.score;
         GameController.goalPointsGained     = newBonus;
         GameController.newTierUnlocked = gotBetter;
@@ -5070,13 +5070,13 @@ public final class GameWorld extends Canvas implements Runnable
         try {
             int seedX = 0;
             int seedY = 0;
-            GameWorld.canAct = false;
+            GameWorld.lastLevelOfGroup = false;
             if (levelIdx == 32) {
-                GameWorld.canAct = true;
+                GameWorld.lastLevelOfGroup = true;
             } else if (levelIdx + 1 == 10) {
-                GameWorld.canAct = true;
+                GameWorld.lastLevelOfGroup = true;
             } else if (levelIdx + 1 == 21) {
-                GameWorld.canAct = true;
+                GameWorld.lastLevelOfGroup = true;
             }
             DataInputStream dis = null;
             if (!GameWorld.reuseLevelData) {
@@ -5130,7 +5130,7 @@ public final class GameWorld extends Canvas implements Runnable
                 GameWorld.targetPlaceIndex = GameWorld.savedTargetPlaceIndex = dis.readInt();
                 GameWorld.requiredCount     = GameWorld.savedRequiredCount = dis.readInt();
                 for (int slot = 0; slot < 8; ++slot) {
-                    GameWorld.cellIds[slot] = GameWorld.savedCellIds[slot] = dis.readInt();
+                    GameWorld.trickTargets[slot] = GameWorld.savedTrickTargets[slot] = dis.readInt();
                 }
                 GameWorld.coinTarget         = GameWorld.savedCoinTarget = dis.readInt();
                 GameWorld.targetTimeSeconds = GameWorld.savedTargetTimeSeconds = dis.readInt();
@@ -5139,7 +5139,7 @@ public final class GameWorld extends Canvas implements Runnable
                 GameWorld.targetPlaceIndex = GameWorld.savedTargetPlaceIndex;
                 GameWorld.requiredCount     = GameWorld.savedRequiredCount;
                 for (int slot = 0; slot < 8; ++slot) {
-                    GameWorld.cellIds[slot] = GameWorld.savedCellIds[slot];
+                    GameWorld.trickTargets[slot] = GameWorld.savedTrickTargets[slot];
                 }
                 GameWorld.coinTarget         = GameWorld.savedCoinTarget;
                 GameWorld.targetTimeSeconds = GameWorld.savedTargetTimeSeconds;
@@ -5155,14 +5155,14 @@ public final class GameWorld extends Canvas implements Runnable
             GameWorld.resetColumnCache();
             for (int i = 0; i < 4; ++i) {
                 if (!GameWorld.reuseLevelData) {
-                    GameWorld.gridCV[i] = new int[GameWorld.stackCounts[i]];
-                    GameWorld.gridCW[i] = new int[GameWorld.stackCounts[i]];
-                    GameWorld.gridCX[i] = new int[GameWorld.stackCounts[i]];
-                    GameWorld.gridCY[i] = new int[GameWorld.stackCounts[i]];
-                    GameWorld.gridCZ[i] = new int[GameWorld.stackCounts[i]];
-                    GameWorld.gridDA[i] = new int[GameWorld.stackCounts[i]];
-                    GameWorld.gridDB[i] = new int[GameWorld.stackCounts[i]];
-                    GameWorld.gridDC[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.savedSegmentX1[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.savedSegmentY1[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.savedSegmentX2[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.savedSegmentY2[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.savedSegmentX3[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.savedSegmentY3[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.savedSegmentX4[i] = new int[GameWorld.stackCounts[i]];
+                    GameWorld.savedSegmentY4[i] = new int[GameWorld.stackCounts[i]];
                 }
                 for (int seg = 0; seg < GameWorld.stackCounts[i]; seg++) {
                     int x1;
@@ -5174,23 +5174,23 @@ public final class GameWorld extends Canvas implements Runnable
                     int x4;
                     int y4;
                     if (!GameWorld.reuseLevelData) {
-                        x1 = GameWorld.gridCV[i][seg] = dis.readShort() << 10;
-                        y1 = GameWorld.gridCW[i][seg] = dis.readShort() << 10;
-                        x2 = GameWorld.gridCX[i][seg] = dis.readShort() << 10;
-                        y2 = GameWorld.gridCY[i][seg] = dis.readShort() << 10;
-                        x3 = GameWorld.gridCZ[i][seg] = dis.readShort() << 10;
-                        y3 = GameWorld.gridDA[i][seg] = dis.readShort() << 10;
-                        x4 = GameWorld.gridDB[i][seg] = dis.readShort() << 10;
-                        y4 = GameWorld.gridDC[i][seg] = dis.readShort() << 10;
+                        x1 = GameWorld.savedSegmentX1[i][seg] = dis.readShort() << 10;
+                        y1 = GameWorld.savedSegmentY1[i][seg] = dis.readShort() << 10;
+                        x2 = GameWorld.savedSegmentX2[i][seg] = dis.readShort() << 10;
+                        y2 = GameWorld.savedSegmentY2[i][seg] = dis.readShort() << 10;
+                        x3 = GameWorld.savedSegmentX3[i][seg] = dis.readShort() << 10;
+                        y3 = GameWorld.savedSegmentY3[i][seg] = dis.readShort() << 10;
+                        x4 = GameWorld.savedSegmentX4[i][seg] = dis.readShort() << 10;
+                        y4 = GameWorld.savedSegmentY4[i][seg] = dis.readShort() << 10;
                     } else {
-                        x1 = GameWorld.gridCV[i][seg];
-                        y1 = GameWorld.gridCW[i][seg];
-                        x2 = GameWorld.gridCX[i][seg];
-                        y2 = GameWorld.gridCY[i][seg];
-                        x3 = GameWorld.gridCZ[i][seg];
-                        y3 = GameWorld.gridDA[i][seg];
-                        x4 = GameWorld.gridDB[i][seg];
-                        y4 = GameWorld.gridDC[i][seg];
+                        x1 = GameWorld.savedSegmentX1[i][seg];
+                        y1 = GameWorld.savedSegmentY1[i][seg];
+                        x2 = GameWorld.savedSegmentX2[i][seg];
+                        y2 = GameWorld.savedSegmentY2[i][seg];
+                        x3 = GameWorld.savedSegmentX3[i][seg];
+                        y3 = GameWorld.savedSegmentY3[i][seg];
+                        x4 = GameWorld.savedSegmentX4[i][seg];
+                        y4 = GameWorld.savedSegmentY4[i][seg];
                     }
                     final int slope       = (y2 - y1) * 1024 / (x2 - x1);   // fixed-point slope
                     final int bottomSlope = (y4 - y3) * 1024 / (x4 - x3);
@@ -5204,7 +5204,7 @@ public final class GameWorld extends Canvas implements Runnable
             if (!GameWorld.reuseLevelData) {
                 dis.close();
             }
-            GameWorld.arrayCo = null;
+            GameWorld.startGate = null;
             for (int i = 0; i < GameWorld.pathCount; ++i) {
                 final int[] entity = GameWorld.entityTable[i];
                 entity[17] &= ~1;
@@ -5225,30 +5225,30 @@ public final class GameWorld extends Canvas implements Runnable
                 final int count = (dis = new DataInputStream(new ByteArrayInputStream(GameWorld.loadBytes(5,
                         levelObjects
                         .charAt(levelIdx))))).readInt();
-                GameWorld.indexDd = count;
+                GameWorld.savedEntityCount = count;
                 entityCount = count;
-                GameWorld.gridCH = new int[count][GameWorld.statIds.length];
+                GameWorld.savedEntityStats = new int[count][GameWorld.entityRow.length];
             } else {
-                entityCount = GameWorld.indexDd;
+                entityCount = GameWorld.savedEntityCount;
             }
             for (int seq = 0; seq < entityCount; ++seq) {
-                for (int prop = 0; prop < GameWorld.statIds.length; ++prop) {
+                for (int prop = 0; prop < GameWorld.entityRow.length; ++prop) {
                     if (!GameWorld.reuseLevelData) {
-                        GameWorld.statIds[prop] = GameWorld.gridCH[seq][prop] = dis.readShort();
+                        GameWorld.entityRow[prop] = GameWorld.savedEntityStats[seq][prop] = dis.readShort();
                     } else {
-                        GameWorld.statIds[prop] = GameWorld.gridCH[seq][prop];
+                        GameWorld.entityRow[prop] = GameWorld.savedEntityStats[seq][prop];
                     }
                 }
                 // Type 12 entities are only placed on the first levels or while the level's flag is set.
-                if (GameWorld.statIds[0] != 12 || GameWorld.flagsEl[levelIdx] || levelIdx <= 2) {
+                if (GameWorld.entityRow[0] != 12 || GameWorld.flagsEl[levelIdx] || levelIdx <= 2) {
                     final int[] entity = GameWorld.entityTable[GameWorld.pathCount++];
-                    GameWorld.initUnitState(entity, GameWorld.statIds);
+                    GameWorld.initUnitState(entity, GameWorld.entityRow);
                     switch (entity[10]) {
                         case 5:
                             entity[14] *= 3;
                             break;
                         case 10:
-                            GameWorld.arrayCo = entity;
+                            GameWorld.startGate = entity;
                             entity[14] *= 5;
                             entity[11] = entity[14] << 9;
                             break;
@@ -5260,12 +5260,12 @@ public final class GameWorld extends Canvas implements Runnable
             if (!GameWorld.reuseLevelData) {
                 dis.close();
             }
-            if (GameWorld.arrayCo != null) {
-                final int groundY   = GameWorld.sampleHeight(0, GameWorld.arrayCo[11]);
-                final int offsetY  = GameWorld.arrayCo[12] - groundY;
-                GameWorld.arrayCo[11] = 73728 + (GameWorld.arrayCo[14] << 9);
-                final int newGroundY  = GameWorld.sampleHeight(0, GameWorld.arrayCo[11]);
-                GameWorld.arrayCo[12] = newGroundY + offsetY;
+            if (GameWorld.startGate != null) {
+                final int groundY   = GameWorld.sampleHeight(0, GameWorld.startGate[11]);
+                final int offsetY  = GameWorld.startGate[12] - groundY;
+                GameWorld.startGate[11] = 73728 + (GameWorld.startGate[14] << 9);
+                final int newGroundY  = GameWorld.sampleHeight(0, GameWorld.startGate[11]);
+                GameWorld.startGate[12] = newGroundY + offsetY;
             }
             GameWorld.gridSize[0] = 1 + levelWidth / GameWorld.gridCellSize;
             GameWorld.gridSize[1] = 1 + levelHeight / GameWorld.gridCellSize;
@@ -5281,7 +5281,7 @@ public final class GameWorld extends Canvas implements Runnable
             Autopilot.reset();
             GameWorld.score = 0;
             for (int slot = 0; slot < 8; ++slot) {
-                GameWorld.tileIds[slot] = 0;
+                GameWorld.trickCounts[slot] = 0;
             }
             GameWorld.coinCount = 0;
             GameWorld.scoreMultiplier = 1;
@@ -5289,11 +5289,11 @@ public final class GameWorld extends Canvas implements Runnable
             GameWorld.flagCv = false;
             GameWorld.dialogOpen = false;
             GameWorld.flagCx = false;
-            GameWorld.flagCy = false;
+            GameWorld.playerCrashed = false;
             GameWorld.indexEz = 0;
             GameWorld.countdownStep = -1;
             GameWorld.animTimer = 3000;
-            GameWorld.indexCA = GameWorld.computeTotal();
+            GameWorld.startGoalPoints = GameWorld.computeTotal();
             GameWorld.resetHud();
         } catch (IOException ex) {}
     }
@@ -5309,14 +5309,14 @@ public final class GameWorld extends Canvas implements Runnable
         if (GameWorld.bannerDrawn) {
             GameWorld.dataText.setLength(0);
             GameWorld.dataText.append(GameWorld.getString(149));
-            GameWorld.dataText.append(GameWorld.counterIds[0]);
+            GameWorld.dataText.append(GameWorld.hudValues[0]);
             GameWorld.dataText.append('/');
             GameWorld.dataText.append(GameWorld.lapCount);
             GameWorld.drawBottomBar(g, 65, barY, 94, GameCanvas.lineSpacing);
             GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), 112, barY, Graphics.HCENTER | Graphics.TOP);
             GameWorld.bannerDrawn = false;
         }
-        if (GameWorld.counterIds[0] == GameWorld.lapCount && GameWorld.currentLevel > 2) {
+        if (GameWorld.hudValues[0] == GameWorld.lapCount && GameWorld.currentLevel > 2) {
             int phase = GameWorld.elapsed / 500 % 3;
             int iconY = barY + (GameCanvas.smallFont.height - GameCanvas.images[8].getHeight());
             if (phase < 2) {
@@ -5342,11 +5342,11 @@ public final class GameWorld extends Canvas implements Runnable
         if (shownLap < 1) {
             shownLap = 1;
         }
-        if (shownLap != GameWorld.counterIds[0]) {
+        if (shownLap != GameWorld.hudValues[0]) {
             if (shownLap == total && laps <= total) {
                 GameWorld.startLastLapMessage();
             }
-            GameWorld.counterIds[0] = shownLap;
+            GameWorld.hudValues[0] = shownLap;
             GameWorld.bannerDrawn  = true;
         }
     }
@@ -5355,7 +5355,7 @@ public final class GameWorld extends Canvas implements Runnable
     public static final void drawSpeedometer(Graphics g) {
         int needleY = GameWorld.topY + GameWorld.viewHeight + 5 + 16;
         GameWorld.drawBottomBar(g, 17, needleY - 8, 16, 16);
-        final int speedAngle = -260 + 340 * (GameWorld.player.maxSpeed / 20 * GameWorld.counterIds[1]) / GameWorld.player.maxSpeed;
+        final int speedAngle = -260 + 340 * (GameWorld.player.maxSpeed / 20 * GameWorld.hudValues[1]) / GameWorld.player.maxSpeed;
         final int needleDx = 8 * GameWorld.cosFixed(speedAngle);
         final int needleDy = 8 * GameWorld.sinFixed(speedAngle);
         g.setColor(16711680);
@@ -5370,15 +5370,15 @@ public final class GameWorld extends Canvas implements Runnable
         if (spdPx > 20) {
             spdPx = 20;
         }
-        if (GameWorld.counterIds[1] != spdPx) {
-            GameWorld.counterIds[1] = spdPx;
+        if (GameWorld.hudValues[1] != spdPx) {
+            GameWorld.hudValues[1] = spdPx;
             GameWorld.speedometerDirty = true;
         }
     }
 
     // Redraws only the part of the vertical bar that changed since the last frame.
     public static final void drawFuelBar(Graphics g) {
-        final int barH = 30 * GameWorld.counterIds[2] / 15;
+        final int barH = 30 * GameWorld.hudValues[2] / 15;
         final int barBottom = GameWorld.topY + GameWorld.viewHeight + 5 + 1 + 30;
         if (GameWorld.hudCounter > barH) {
             GameWorld.drawBottomBar(g, 2, barBottom - GameWorld.hudCounter, 15, GameWorld.hudCounter - barH);
@@ -5403,8 +5403,8 @@ public final class GameWorld extends Canvas implements Runnable
         if (Autopilot.cooldown != 0 && ((Autopilot.cooldown / 250) & 1) != 0) {
             fuelPx = 0;
         }
-        if (GameWorld.counterIds[2] != fuelPx) {
-            GameWorld.counterIds[2] = fuelPx;
+        if (GameWorld.hudValues[2] != fuelPx) {
+            GameWorld.hudValues[2] = fuelPx;
             GameWorld.fuelBarDirty = true;
         }
     }
@@ -5418,7 +5418,7 @@ public final class GameWorld extends Canvas implements Runnable
         if (GameCanvas.redraw) {
             GameCanvas.smallFont.drawString(g, label, labelX, 5, Graphics.TOP | Graphics.RIGHT);
         }
-        final int seconds = Math.max(0, GameWorld.counterIds[3]);
+        final int seconds = Math.max(0, GameWorld.hudValues[3]);
         GameWorld.dataText.setLength(0);
         GameWorld.dataText.append(seconds / 60);
         GameWorld.dataText.append(':');
@@ -5431,8 +5431,8 @@ public final class GameWorld extends Canvas implements Runnable
         if (GameWorld.gateBlocked) {
             GameWorld.elapsedMillis += delta;
             final int seconds;
-            if ((seconds = Math.min(GameWorld.elapsedMillis / 1000, 599)) != GameWorld.counterIds[3]) {
-                GameWorld.counterIds[3] = seconds;
+            if ((seconds = Math.min(GameWorld.elapsedMillis / 1000, 599)) != GameWorld.hudValues[3]) {
+                GameWorld.hudValues[3] = seconds;
                 GameWorld.timerDirty = true;
             }
         }
@@ -5452,7 +5452,7 @@ public final class GameWorld extends Canvas implements Runnable
             GameCanvas.smallFont.drawString(g, label, 5, 5, Graphics.TOP | Graphics.LEFT);
         }
         GameWorld.dataText.setLength(0);
-        GameWorld.dataText.append(GameWorld.counterIds[4]);
+        GameWorld.dataText.append(GameWorld.hudValues[4]);
         GameWorld.dataText.append('/');
         GameWorld.dataText.append(4);
         GameCanvas.smallFont.drawString(g, GameWorld.dataText.toString(), 5, valueY, Graphics.TOP | Graphics.LEFT);
@@ -5514,8 +5514,8 @@ public final class GameWorld extends Canvas implements Runnable
                 rank++;
             }
         }
-        if (GameWorld.counterIds[4] != rank) {
-            GameWorld.counterIds[4] = rank;
+        if (GameWorld.hudValues[4] != rank) {
+            GameWorld.hudValues[4] = rank;
             GameWorld.rankDirty = true;
         }
     }
@@ -5530,17 +5530,17 @@ public final class GameWorld extends Canvas implements Runnable
         final int startY = GameWorld.topY + 1 + GameCanvas.lineSpacing * 2;
 
         if (GameWorld.chainLength == 0) {
-            if (GameWorld.counterIds[5] == 6 || GameWorld.counterIds[5] == 7) {
-                GameCanvas.smallFont.drawString(g, GameWorld.getString(trickNames.charAt(GameWorld.counterIds[5])), GameCanvas.centerX, startY, Graphics.HCENTER | Graphics.TOP);
+            if (GameWorld.hudValues[5] == 6 || GameWorld.hudValues[5] == 7) {
+                GameCanvas.smallFont.drawString(g, GameWorld.getString(trickNames.charAt(GameWorld.hudValues[5])), GameCanvas.centerX, startY, Graphics.HCENTER | Graphics.TOP);
                 final int value = GameWorld.chainValues[0];
                 final int valueY = startY + GameCanvas.lineSpacing;
                 GameCanvas.smallFont.drawString(g, Integer.toString(value), GameCanvas.centerX, valueY, Graphics.HCENTER | Graphics.TOP);
             }
             return;
         }
-        if (GameWorld.counterIds[5] != -1) {
+        if (GameWorld.hudValues[5] != -1) {
             textY = startY;
-            GameCanvas.smallFont.drawString(g, GameWorld.getString(trickNames.charAt(GameWorld.counterIds[5])), GameCanvas.centerX, textY, Graphics.HCENTER | Graphics.TOP);
+            GameCanvas.smallFont.drawString(g, GameWorld.getString(trickNames.charAt(GameWorld.hudValues[5])), GameCanvas.centerX, textY, Graphics.HCENTER | Graphics.TOP);
         } else if (GameWorld.chainTimer > 0 && GameWorld.chainLength > 0) {
             textY = startY;
             for (int i = 0; i < GameWorld.chainLength; ++i) {
@@ -5617,7 +5617,7 @@ public final class GameWorld extends Canvas implements Runnable
 					}
 					score += chainLength * points * scoreMultiplier;
 					coinCount++;
-					tileIds[type]++;
+					trickCounts[type]++;
 				}
 				clearChain();
 				chainLength = 0;
@@ -5630,16 +5630,16 @@ public final class GameWorld extends Canvas implements Runnable
 				chainScale = (chainTimer << 10) / 750;
 			}
 		}
-		if (counterIds[5] != -1) {
+		if (hudValues[5] != -1) {
 			if (player.mode == 4) {
-				if (trick != counterIds[5] && chainLength < 50) {
+				if (trick != hudValues[5] && chainLength < 50) {
 					chainValues[chainLength] = 0;
-					if (comboCount > 0 && (counterIds[5] == 6 || counterIds[5] == 7)) {
+					if (comboCount > 0 && (hudValues[5] == 6 || hudValues[5] == 7)) {
 						chainValues[chainLength] = comboCount / 100 * 10;
 					}
 					comboCount = 0;
-					chainTypes[chainLength++] = counterIds[5];
-				} else if ((counterIds[5] == 6 || counterIds[5] == 7) && chainLength < 50) {
+					chainTypes[chainLength++] = hudValues[5];
+				} else if ((hudValues[5] == 6 || hudValues[5] == 7) && chainLength < 50) {
 					comboCount += diff;
 					chainValues[chainLength] = comboCount / 100 * 10;
 				}
@@ -5652,13 +5652,13 @@ public final class GameWorld extends Canvas implements Runnable
 		if (trick >= 8) {
 			trick = -1;
 		}
-		if (counterIds[5] != trick) {
-			counterIds[5] = trick;
+		if (hudValues[5] != trick) {
+			hudValues[5] = trick;
 		}
 	}
 	
 	public static final void drawScore(Graphics graphics) {
-		String scoreText = Integer.toString(counterIds[6]);
+		String scoreText = Integer.toString(hudValues[6]);
 		int scoreBoxW = GameCanvas.digitWidth * 7;
 		int scoreBoxX = GameCanvas.centerX - (scoreBoxW >> 1);
 		int scoreBoxY = 5 + GameCanvas.lineSpacing;
@@ -5671,11 +5671,11 @@ public final class GameWorld extends Canvas implements Runnable
 	}
 	
 	public static final void updateScore(int diff) {
-		if (score != counterIds[6]) {
+		if (score != hudValues[6]) {
 			if (score != 0) {
 				queueAction(131079);
 			}
-			counterIds[6] = score;
+			hudValues[6] = score;
 			scoreDirty = true;
 		}
 	}
@@ -5747,8 +5747,8 @@ public final class GameWorld extends Canvas implements Runnable
 	}
 	
 	public static final void updateCountdown(int diff) {
-		if (countdownStep != counterIds[8]) {
-			counterIds[8] = countdownStep;
+		if (countdownStep != hudValues[8]) {
+			hudValues[8] = countdownStep;
 		}
 	}
 	
@@ -5782,21 +5782,21 @@ public final class GameWorld extends Canvas implements Runnable
 			messageCount = 0;
 		}
 		if (messageIds[0] == 152) {
-			counterIds[9] = 1;
+			hudValues[9] = 1;
 			return;
 		}
 		if (messageIds[0] == 154) {
 			int blinkPhase = messageTimer / 500 % 2;
-			counterIds[9] = 1;
+			hudValues[9] = 1;
 			if (blinkPhase == 0) {
-				counterIds[9] = 0;
+				hudValues[9] = 0;
 			}
 		}
 	}
 	
 	public static final void drawMessages(Graphics graphics) {
 		int lineY = topY + 1;
-		if (messageCount == 0 || counterIds[9] == 0) {
+		if (messageCount == 0 || hudValues[9] == 0) {
 			return;
 		}
 		for (int i2 = 0; i2 < messageCount; i2++) {
@@ -5807,10 +5807,10 @@ public final class GameWorld extends Canvas implements Runnable
 	
 	public static final void resetHud() {
 		for (int i2 = 0; i2 < 11; i2++) {
-			counterIds[i2] = -1;
+			hudValues[i2] = -1;
 		}
 		blinkVisible = false;
-		counterIds[4] = 1;
+		hudValues[4] = 1;
 		for (int i3 = 0; i3 < 4; i3++) {
 			actors[i3].reserved = 1;
 		}
@@ -5887,7 +5887,7 @@ public final class GameWorld extends Canvas implements Runnable
 	}
 	
 	public static final void drawHint(Graphics graphics) {
-		if (counterIds[2] != 0 && currentLevel < 5 && Autopilot.cooldown == 0 && !Autopilot.locked) {
+		if (hudValues[2] != 0 && currentLevel < 5 && Autopilot.cooldown == 0 && !Autopilot.locked) {
 			graphics.drawImage(GameCanvas.images[7], 5, topY + viewHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}

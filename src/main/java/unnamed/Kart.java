@@ -176,8 +176,8 @@ public final class Kart {
         int j;
         if (index == 0) {
             for (j = 0; j < 11; j++) {
-                GameWorld.levelsA[j] = GameWorld.cosFixed((short) frameAngles.charAt(j));
-                GameWorld.levelsB[j] = GameWorld.sinFixed((short) frameAngles.charAt(j));
+                GameWorld.frameCos[j] = GameWorld.cosFixed((short) frameAngles.charAt(j));
+                GameWorld.frameSin[j] = GameWorld.sinFixed((short) frameAngles.charAt(j));
             }
         }
         GameWorld.clear(pos);
@@ -628,8 +628,8 @@ public final class Kart {
         tangentVec[0] <<= 10;
         tangentVec[1] >>= 10;
         tangentVec[1] <<= 10;
-        tmpVec[0] = GameWorld.levelsA[headingFrame];
-        tmpVec[1] = GameWorld.levelsB[headingFrame];
+        tmpVec[0] = GameWorld.frameCos[headingFrame];
+        tmpVec[1] = GameWorld.frameSin[headingFrame];
         GameWorld.scaleVector(offsetVec, tmpVec, -11264);
         GameWorld.addVector(bodyPts[0], tangentVec, offsetVec);
         GameWorld.scaleVector(offsetVec, tmpVec, 11264);
@@ -978,7 +978,7 @@ public final class Kart {
             return;
         if (mode == 4 || mode == 6 ||
                 mode == 3 || boostPowerNow() != 0 ||
-                (GameWorld.arrayCo != null && GameWorld.arrayCo[5] < 3))
+                (GameWorld.startGate != null && GameWorld.startGate[5] < 3))
             return;
         int k = j + (accel * elapsed) / 1000;
         speed = k;
@@ -1220,7 +1220,7 @@ public final class Kart {
         if (curMode == 4 || curMode == 5) {
             slipTarget[1] = -4096;
         }
-        if (!GameWorld.hitsActor(GameWorld.arrayCo, this)) {
+        if (!GameWorld.hitsActor(GameWorld.startGate, this)) {
             for (int l1 = 0; l1 < GameWorld.activeCount; l1++) {
                 if (GameWorld.activeEntities[l1][10] != 1 && GameWorld.hitsActor(GameWorld.activeEntities[l1], this)) {
                     item = GameWorld.activeEntities[l1];
@@ -1229,8 +1229,8 @@ public final class Kart {
                 }
             }
         } else {
-            item = GameWorld.arrayCo;
-            itemType = GameWorld.arrayCo[10];
+            item = GameWorld.startGate;
+            itemType = GameWorld.startGate[10];
         }
         if (item != null) {
             switch (itemType) {
@@ -1270,7 +1270,7 @@ public final class Kart {
                                 GameWorld.raceWon = true;
                             }
                         } else if (GameWorld.pendingAction == 14) {
-                            if (!GameWorld.playerRotated || GameWorld.flagCy) {
+                            if (!GameWorld.playerRotated || GameWorld.playerCrashed) {
                                 Initializer.setAirTurnGoalFailedHint(GameWorld.pendingAction);
                                 GameWorld.raceOver = true;
                             } else {
@@ -1278,7 +1278,7 @@ public final class Kart {
                                 GameWorld.raceWon = true;
                             }
                         } else if (GameWorld.pendingAction == 13) {
-                            if (GameWorld.tileIds[0] == 0) {
+                            if (GameWorld.trickCounts[0] == 0) {
                                 Initializer.setTrickGoalFailedHint(GameWorld.pendingAction);
                                 GameWorld.raceOver = true;
                             } else {
@@ -1410,7 +1410,7 @@ public final class Kart {
                     || Math.abs(j1 - GameWorld.trackWidth) < GameWorld.viewWidth)
                 return;
             if (playerIndex == 0) {
-                GameWorld.flagCy = true;
+                GameWorld.playerCrashed = true;
                 GameWorld.clearChain();
             }
         }

@@ -36,7 +36,7 @@ public final class SceneRenderer {
         int lastColumn = 1 + (GameWorld.cameraX + GameWorld.viewWidth >> 4);
         g.translate(GameWorld.viewX, GameWorld.topY);
         g.setClip(0, 0, GameWorld.viewWidth, GameWorld.viewHeight);
-        GameWorld.indexEm = -1;
+        GameWorld.lowestGroundY = -1;
 
         int column;
         int height;
@@ -44,13 +44,13 @@ public final class SceneRenderer {
             height = GameWorld.getCachedValue(0, column);
             if (height != -10238976) {
                 height = (height >> 10) - GameWorld.cameraY;
-                if (height > GameWorld.indexEm) {
-                    GameWorld.indexEm = height;
+                if (height > GameWorld.lowestGroundY) {
+                    GameWorld.lowestGroundY = height;
                 }
             }
         }
 
-        GameWorld.indexEm = Math.min(GameWorld.indexEm, GameWorld.viewHeight);
+        GameWorld.lowestGroundY = Math.min(GameWorld.lowestGroundY, GameWorld.viewHeight);
         drawBackground(g);
 
         int layer;
@@ -124,7 +124,7 @@ public final class SceneRenderer {
     public static final void handleSpecialTile(Graphics g) {
         int i;
         if (GameWorld.player.isInactive()
-                && GameWorld.canAct
+                && GameWorld.lastLevelOfGroup
                 && GameWorld.isGoalMet(0)) {
             if (GameController.currentState != 22) {
                 for (i = 0; i < 15; ++i) {
@@ -167,7 +167,7 @@ public final class SceneRenderer {
 
             int atv;
             for (atv = 1; atv < 10; ++atv) {
-                if (Kart.isAtvUnlocked(atv, GameWorld.indexCA)) {
+                if (Kart.isAtvUnlocked(atv, GameWorld.startGoalPoints)) {
                     ++oldTier;
                 }
             }
@@ -179,7 +179,7 @@ public final class SceneRenderer {
             }
 
             stageValue = GameWorld.computeTotal();
-            goalPointsGained = stageValue - GameWorld.indexCA;
+            goalPointsGained = stageValue - GameWorld.startGoalPoints;
 
             for (atv = 1; atv < 10; ++atv) {
                 if (Kart.isAtvUnlocked(atv, stageValue)) {
@@ -206,8 +206,8 @@ public final class SceneRenderer {
         }
 
         GameController.saveBoard();
-        GameController.finishPlace = GameWorld.counterIds[4];
-        GameController.elapsedSeconds = GameWorld.counterIds[3];
+        GameController.finishPlace = GameWorld.hudValues[4];
+        GameController.elapsedSeconds = GameWorld.hudValues[3];
         GameController.score = GameWorld.score;
         GameController.goalPointsGained = goalPointsGained;
         GameController.newTierUnlocked = improved;

@@ -14,7 +14,7 @@ public final class StateChecks {
         switch(goal) {
             case 0:
                 if (GameWorld.player.isInactive()
-                        && GameWorld.counterIds[4] <= GameWorld.targetPlaceIndex + 1) {
+                        && GameWorld.hudValues[4] <= GameWorld.targetPlaceIndex + 1) {
                     result = 1;
                 }
                 return result != 0;
@@ -31,7 +31,7 @@ public final class StateChecks {
             case 7:
             case 8:
             case 9:
-                if (GameWorld.tileIds[goal - 2] >= GameWorld.cellIds[goal - 2]) {
+                if (GameWorld.trickCounts[goal - 2] >= GameWorld.trickTargets[goal - 2]) {
                     result = 1;
                 }
                 return result != 0;
@@ -42,7 +42,7 @@ public final class StateChecks {
                 }
                 return result != 0;
             case 11:
-                if (GameWorld.player.isInactive() && GameWorld.counterIds[3] <= GameWorld.targetTimeSeconds) {
+                if (GameWorld.player.isInactive() && GameWorld.hudValues[3] <= GameWorld.targetTimeSeconds) {
                     result = 1;
                 }
                 return result != 0;
@@ -71,7 +71,7 @@ public final class StateChecks {
             case 7:
             case 8:
             case 9:
-                if (GameWorld.cellIds[goal - 2] > 0) {
+                if (GameWorld.trickTargets[goal - 2] > 0) {
                     return true;
                 }
                 break;
@@ -120,7 +120,7 @@ public final class StateChecks {
             case 8:
             case 9:
                 buffer.append(GameWorld.getString(32));
-                buffer.append(GameWorld.cellIds[goal - 2]);
+                buffer.append(GameWorld.trickTargets[goal - 2]);
                 buffer.append(GameWorld.getString(33));
                 buffer.append(GameWorld.getString("".charAt(goal - 2)));
                 buffer.append(GameWorld.getString(34));

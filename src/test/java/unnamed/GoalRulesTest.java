@@ -16,11 +16,11 @@ public class GoalRulesTest {
         GameWorld.coinTarget = 0;
         GameWorld.targetTimeSeconds = 0;
         for (int i = 0; i < 8; i++)
-            GameWorld.cellIds[i] = 0;
+            GameWorld.trickTargets[i] = 0;
         for (int field = 0; field < 12; field++)
             assertFalse(GameWorld.hasGoal(field));
         GameWorld.targetPlaceIndex = 2;
-        GameWorld.cellIds[3] = 4;
+        GameWorld.trickTargets[3] = 4;
         assertTrue(GameWorld.hasGoal(0));
         assertTrue(GameWorld.hasGoal(5));
         assertFalse(GameWorld.hasGoal(4));
@@ -33,10 +33,10 @@ public class GoalRulesTest {
         assertFalse(GameWorld.isGoalMet(1));
         GameWorld.score = 500;
         assertTrue(GameWorld.isGoalMet(1));
-        GameWorld.cellIds[0] = 2;
-        GameWorld.tileIds[0] = 1;
+        GameWorld.trickTargets[0] = 2;
+        GameWorld.trickCounts[0] = 1;
         assertFalse(GameWorld.isGoalMet(2));
-        GameWorld.tileIds[0] = 2;
+        GameWorld.trickCounts[0] = 2;
         assertTrue(GameWorld.isGoalMet(2));
     }
 

@@ -56,13 +56,13 @@ public class RaceRulesTest {
         assertEquals(3, GameWorld.compareActors(GameWorld.player, GameWorld.actors[2]));
         assertEquals(1, GameWorld.compareActors(GameWorld.player, GameWorld.actors[3]));
         GameWorld.updateRank(0);
-        assertEquals(3, GameWorld.counterIds[4]);
+        assertEquals(3, GameWorld.hudValues[4]);
 
         place(GameWorld.actors[1], 700, 1); // far ahead on the same lap: no change yet
         assertEquals(0, GameWorld.compareActors(GameWorld.player, GameWorld.actors[1]));
         place(GameWorld.actors[1], 490, 1); // alongside and behind
         GameWorld.updateRank(0);
-        assertEquals(2, GameWorld.counterIds[4]);
+        assertEquals(2, GameWorld.hudValues[4]);
     }
 
     @Test
@@ -70,17 +70,17 @@ public class RaceRulesTest {
         GameWorld.score = 0;
         GameWorld.coinCount = 0;
         GameWorld.scoreMultiplier = 2;
-        GameWorld.counterIds[5] = -1;
+        GameWorld.hudValues[5] = -1;
         GameWorld.chainTypes[0] = 0;
         GameWorld.chainTypes[1] = 3;
         GameWorld.chainLength = 2;
         GameWorld.chainTimer = 10;
-        int before0 = GameWorld.tileIds[0];
+        int before0 = GameWorld.trickCounts[0];
         GameWorld.updateChain(20);
         int points = GameWorld.trickScores.charAt(0) + GameWorld.trickScores.charAt(3);
         assertEquals(2 * 2 * points, GameWorld.score);
         assertEquals(2, GameWorld.coinCount);
-        assertEquals(before0 + 1, GameWorld.tileIds[0]);
+        assertEquals(before0 + 1, GameWorld.trickCounts[0]);
         assertEquals(0, GameWorld.chainLength);
     }
 
@@ -88,7 +88,7 @@ public class RaceRulesTest {
     public void aHeldTrickWithAFullChainKeepsItsFiftyEntries() {
         GameWorld.player.mode = 4;
         GameWorld.player.state = 6;
-        GameWorld.counterIds[5] = 6;
+        GameWorld.hudValues[5] = 6;
         GameWorld.chainLength = 50;
         GameWorld.chainTimer = 0;
         GameWorld.updateChain(100);
