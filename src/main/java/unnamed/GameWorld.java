@@ -32,8 +32,8 @@ public final class GameWorld extends Canvas implements Runnable
   public static int centerX;
   public static int centerY;
   
-  public static int clipOffsetX;
-  public static int clipOffsetY;
+  public static int textX;
+  public static int textY;
   
   public static int listLeft;
   public static int listTop;
@@ -44,7 +44,7 @@ public final class GameWorld extends Canvas implements Runnable
   public static long lastTime;
   
   public static boolean needsRedraw;
-  public static boolean cursorChanged;
+  public static boolean textVisible;
   /**
    * Bit n marks visible row n, counted from scrollOffset, for a partial redraw;
    * Integer.MAX_VALUE marks every row.
@@ -213,7 +213,7 @@ public final class GameWorld extends Canvas implements Runnable
   public static int continueIndex;
   public static int retryIndex;
   public static int loadIndex;
-  public static int helpIndex;
+  public static int goalsIndex;
   public static int exitIndex;
   public static boolean soundEnabled;
   /**
@@ -252,19 +252,19 @@ public final class GameWorld extends Canvas implements Runnable
   public static StringBuffer textBuffer2 = new StringBuffer();
   public static String bodyText = "";
   public static boolean centerText;
-  public static int barWidth;
-  public static int barHeight;
+  public static int panelWidth;
+  public static int panelHeight;
   public static int textTopOffset;
-  public static int lineSpacing;
+  public static int linePadding;
   public static int visibleLineCount;
-  public static BitmapFont font;
+  public static BitmapFont primaryFont;
   public static BitmapFont activeFont;
   /**
    * Kept within 0..scrollLimit by updateCursor.
    */
-  public static int scrollPosition;
-  public static int scrollLimit;
-  public static String statusLabel;
+  public static int textScrollPage;
+  public static int maxTextScrollPage;
+  public static String wrappedText;
   /**
    * Edge-triggered key bits, cleared by tick after every frame so each press acts once; keysHeld
    * is not cleared and drives repeats while a key stays down.
@@ -805,7 +805,7 @@ public final class GameWorld extends Canvas implements Runnable
     }
     catch (Exception localException) {}
     needsRedraw = false;
-    cursorChanged = false;
+    textVisible = false;
     dirtyMask = 0;
   }
   
@@ -1117,8 +1117,8 @@ public final class GameWorld extends Canvas implements Runnable
         }
         wrapText(text, wrapWidth, textFont);
         text = textBuffer.toString();
-        barWidth = wrapWidth;
-        scrollPosition = 0;
+        panelWidth = wrapWidth;
+        textScrollPage = 0;
         for (; lineStart != -1;)
         {
             if (text.startsWith("@", lineStart)) {
@@ -1134,61 +1134,61 @@ public final class GameWorld extends Canvas implements Runnable
         }
 
         visibleLineCount = Math.min(lineCount, maxVisible);
-        barHeight = visibleLineCount * (lineHeight+padding)- padding;
-        scrollLimit = Math.max(0, (lineCount - 2) / (maxVisible - 1));
-        lineSpacing = padding;
-        font = textFont;
-        statusLabel = text;
+        panelHeight = visibleLineCount * (lineHeight+padding)- padding;
+        maxTextScrollPage = Math.max(0, (lineCount - 2) / (maxVisible - 1));
+        linePadding = padding;
+        primaryFont = textFont;
+        wrappedText = text;
     }
 
     //where text is drawn
     public static final void drawText(Graphics graphics, int x, int y) {
         int pos = 0;
         int lineIdx = 0;
-        BitmapFont lineFont = font;
-        int lineStep = lineHeight + lineSpacing;
+        BitmapFont lineFont = primaryFont;
+        int lineStep = lineHeight + linePadding;
         int yPos = y;
         x+=4; //move text right by 4 pixels
-        for(int skipped = 0; skipped < scrollPosition * (visibleLineCount - 1); skipped++) {
-            if (statusLabel.startsWith("@", pos)) {
+        for(int skipped = 0; skipped < textScrollPage * (visibleLineCount - 1); skipped++) {
+            if (wrappedText.startsWith("@", pos)) {
                 pos++;
                 lineFont = activeFont;
             }
-            int nextLine = statusLabel.indexOf(126, pos) + 1;
+            int nextLine = wrappedText.indexOf(126, pos) + 1;
             if (nextLine == pos + 1) {
-                lineFont = font;
+                lineFont = primaryFont;
             }
             pos = nextLine;
         }
 
         for (; pos != -1 && lineIdx < visibleLineCount;) {
-            if (statusLabel.startsWith("@", pos)) {
+            if (wrappedText.startsWith("@", pos)) {
                 pos++;
                 lineFont = activeFont;
             }
             String lineStr;
-            int lineEnd = statusLabel.indexOf(126, pos);
+            int lineEnd = wrappedText.indexOf(126, pos);
             if (lineEnd == -1) {
-                lineStr = statusLabel.substring(pos);
+                lineStr = wrappedText.substring(pos);
                 pos = -1;
             } else {
-                lineStr = statusLabel.substring(pos, lineEnd);
+                lineStr = wrappedText.substring(pos, lineEnd);
                 pos = lineEnd + 1;
             }
             if (lineStr.length() == 0) {
-                lineFont = font;
+                lineFont = primaryFont;
             }
             int caretIndex = lineStr.indexOf(94);
             int backtickIndex = lineStr.indexOf(96);
             if (caretIndex != -1) {
                 lineFont.drawString(graphics, lineStr.substring(0, caretIndex), x, yPos, Graphics.TOP | Graphics.LEFT);
-                lineFont.drawString(graphics, lineStr.substring(caretIndex + 1), x + barWidth, yPos, Graphics.TOP | Graphics.RIGHT);
+                lineFont.drawString(graphics, lineStr.substring(caretIndex + 1), x + panelWidth, yPos, Graphics.TOP | Graphics.RIGHT);
             } else
             if (backtickIndex != -1) {
-                lineFont.drawString(graphics, lineStr.substring(backtickIndex + 1), x + barWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
+                lineFont.drawString(graphics, lineStr.substring(backtickIndex + 1), x + panelWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
             } else
             if (centerText) {
-                lineFont.drawString(graphics, lineStr, x + barWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
+                lineFont.drawString(graphics, lineStr, x + panelWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
             } else
             {
                 lineFont.drawString(graphics, lineStr, x, yPos, Graphics.TOP | Graphics.LEFT);
@@ -1197,22 +1197,22 @@ public final class GameWorld extends Canvas implements Runnable
             lineIdx++;
         }
 
-        if (scrollLimit > 0) {
+        if (maxTextScrollPage > 0) {
             graphics.setColor(0xffffff);
-            graphics.drawRect(x + barWidth + 4, y, 5, barHeight - 1);
+            graphics.drawRect(x + panelWidth + 4, y, 5, panelHeight - 1);
             graphics.setColor(0);
-            graphics.fillRect(x + barWidth + 4 + 1, y + 1, 4, barHeight - 2);
+            graphics.fillRect(x + panelWidth + 4 + 1, y + 1, 4, panelHeight - 2);
             graphics.setColor(0x7fff);
-            graphics.fillRect(x + barWidth + 4 + 1, y + 1 + ((barHeight - 2) * scrollPosition / (scrollLimit + 1)), 4, barHeight / (scrollLimit + 1));
+            graphics.fillRect(x + panelWidth + 4 + 1, y + 1 + ((panelHeight - 2) * textScrollPage / (maxTextScrollPage + 1)), 4, panelHeight / (maxTextScrollPage + 1));
         }
     }
 
     public static final void showText(Graphics graphics, BitmapFont textFont, String source, int x, int y, int w, int maxHeight)
     {
-        if (!cursorChanged) return;
-        clipOffsetX = x;
-        clipOffsetY = y;
-        if (statusLabel == null) {
+        if (!textVisible) return;
+        textX = x;
+        textY = y;
+        if (wrappedText == null) {
             layoutText(source, 5, w, maxHeight, textFont);
         }
         //draw the laid-out text
@@ -1223,7 +1223,7 @@ public final class GameWorld extends Canvas implements Runnable
         SceneRenderer.drawScene(graphics);
         paintFrame(graphics);
         if (!hasNoRects()) {
-            int fullHeight = 20 + barHeight + textTopOffset;
+            int fullHeight = 20 + panelHeight + textTopOffset;
             int baseY = (screenHeight - bottomMargin - fullHeight) >> 1;
 
             graphics.setColor(0);
@@ -1303,7 +1303,7 @@ public final class GameWorld extends Canvas implements Runnable
 
       if (needsRedraw) {
          resetRects();
-         cursorChanged = true;
+         textVisible = true;
          dirtyMask = Integer.MAX_VALUE;
          pageIndex = screenHeight;
       }
@@ -1625,7 +1625,7 @@ public final class GameWorld extends Canvas implements Runnable
          break;
       }
       case 22:
-         if (cursorChanged) {
+         if (textVisible) {
             drawHud(g);
          }
          break;
@@ -1636,7 +1636,7 @@ public final class GameWorld extends Canvas implements Runnable
             showText(g, accentFont, bodyText, 0, contentTop - lineHeight, screenWidth, 0);
          }
 
-         listTop = Math.min(contentTop + barHeight, screenHeight - bottomMargin - itemCount*rowHeight);
+         listTop = Math.min(contentTop + panelHeight, screenHeight - bottomMargin - itemCount*rowHeight);
 
          for(int item = 0; item < itemCount; ++item) {
             if ((dirtyMask & 1 << item) != 0) {
@@ -2815,7 +2815,7 @@ public final class GameWorld extends Canvas implements Runnable
                         }
                     } else if (focusIndex == exitIndex) {
                         setNextState(5);
-                    } else if (focusIndex == helpIndex) {
+                    } else if (focusIndex == goalsIndex) {
                         setNextState(15);
                     } else if (focusIndex == loadIndex) {
                         setNextState(7);
@@ -2959,22 +2959,22 @@ public final class GameWorld extends Canvas implements Runnable
     }
 
     /**
-     * Moves scrollPosition by one step per press within 0..scrollLimit. It only flags a change and
+     * Moves textScrollPage by one step per press within 0..scrollLimit. It only flags a change and
      * adds a dirty rectangle when the value actually moved.
      */
     public static final void updateCursor() {
-        final int prevC = scrollPosition;
-        if ((keysPressed & 1) != 0 && scrollPosition > 0) {
-            scrollPosition--;
-        } else if ((keysPressed & 2) != 0 && scrollPosition < scrollLimit) {
-            scrollPosition++;
+        final int prevC = textScrollPage;
+        if ((keysPressed & 1) != 0 && textScrollPage > 0) {
+            textScrollPage--;
+        } else if ((keysPressed & 2) != 0 && textScrollPage < maxTextScrollPage) {
+            textScrollPage++;
         }
 
-        if (prevC != scrollPosition) {
-            cursorChanged = true;
-            // The rectangle spans two bars plus 10 pixels of spacing; with barWidth 20 it is 50
+        if (prevC != textScrollPage) {
+            textVisible = true;
+            // The rectangle spans two panel widths plus 10 pixels of spacing; with panelWidth 20 it is 50
             // pixels wide.
-            addRect(clipOffsetX, clipOffsetY, barWidth + barWidth + 4 + 6, barHeight);
+            addRect(textX, textY, panelWidth + panelWidth + 4 + 6, panelHeight);
         }
     }
 
@@ -6221,14 +6221,9 @@ public final class GameWorld extends Canvas implements Runnable
 		int dx = 0;
 		int dy = 0;
 		if (viewLeft > trackWidth) {
-			viewLeft = viewLeft - trackWidth;
+			viewLeft -= trackWidth;
 		}
-		boolean nearEdge;
-		if ((cameraX >= 0 && cameraX <= viewWidth) || (cameraX >= trackWidth - viewWidth)) {
-			nearEdge = true;
-		} else {
-			nearEdge = false;
-		}
+		boolean nearEdge = (cameraX >= 0 && cameraX <= viewWidth) || cameraX >= trackWidth - viewWidth;
 		if (nearEdge != nearWrapEdge) {
 			changed = 1;
 			nearWrapEdge = nearEdge;
